@@ -1,0 +1,91 @@
+package shop.func;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Objects;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class ZipUtil {
+
+    public static void createZip(String directoryPath, String zipFilePath) throws Exception {
+        FileOutputStream fos = new FileOutputStream(zipFilePath);
+        ZipOutputStream zos = new ZipOutputStream(fos);
+        addDirectory("", directoryPath, zos);
+        zos.flush();
+        zos.close();
+    }
+
+    private static void addEntry(String dirPath, String filePath, ZipOutputStream zos) throws Exception {
+        File f = new File(filePath);
+        if (f.isDirectory()) {
+            addDirectory(dirPath, filePath, zos);
+            return;
+        }
+        byte[] buf = new byte[1024];
+        int len;
+        FileInputStream in = new FileInputStream(filePath);
+        zos.putNextEntry(new ZipEntry(dirPath + "" + f.getName()));
+        while ((len = in.read(buf)) > 0) {
+            zos.write(buf, 0, len);
+        }
+        in.close();
+    }
+
+    private static final String nullListMessage;
+
+    private static void addDirectory(String dirPath, String directoryPath, ZipOutputStream zos) throws Exception {
+        File dir = new File(directoryPath);
+        String[] fileList = dir.list();
+        String dirName;
+        try {
+            for (String fileName : Objects.requireNonNull(fileList, nullListMessage)) {
+                if (dirPath.isEmpty()) {
+                    dirName = dir.getName();
+                } else {
+                    dirName = dirPath + "" + dir.getName();
+                }
+                addEntry(dirName, directoryPath + "" + fileName, zos);
+            }
+        } catch (IOException e) {
+            // an I/O error stops adding the rest of this directory
+        }
+    }
+
+    // decodes the message used when a directory cannot be listed
+    static {
+        char[] chars = "".toCharArray();
+        int index = 0;
+        do {
+            int mask;
+            switch (index % 7) {
+                case 0:
+                    mask = 110;
+                    break;
+                case 1:
+                    mask = 44;
+                    break;
+                case 2:
+                    mask = 40;
+                    break;
+                case 3:
+                    mask = 70;
+                    break;
+                case 4:
+                    mask = 81;
+                    break;
+                case 5:
+                    mask = 40;
+                    break;
+                default:
+                    mask = 46;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ (85 ^ mask));
+            index++;
+        } while (index < chars.length);
+        nullListMessage = new String(chars).intern();
+    }
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.time.LocalDate;
+import java.util.EnumSet;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Listener;
+
+import app.Startup;
+import shop.BasePage;
+import shop.DatePicker;
+import shop.LabelLookup;
+import shop.LabeledValue;
+import shop.TextField;
+import shop.Ui;
+import shop.func.DateUtil;
+
+import tobject.TObject;
+import tobject.TResult;
+
+class DateRangeDialog extends BasePage {
+    final DialogModel model;
+    private static final String[] STRINGS;
+
+    // Decodes the encoded string table: length-prefixed chunks, each XOR-masked per position.
+    static {
+        String[] strings = new String[49];
+        int count = 0;
+        String data = "";
+        int dataLength = data.length();
+        char chunkLength = '\b';
+        int pos = -1;
+        int key = 81;
+        boolean lastPart = false;
+        int[] mask = {74, 28, 78, 83, 85, 43, 43};
+        while (true) {
+            pos++;
+            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));
+                index++;
+            } while (index < chars.length);
+            strings[count++] = new String(chars).intern();
+            pos += chunkLength;
+            if (pos < dataLength) {
+                chunkLength = data.charAt(pos);
+                continue;
+            }
+            if (lastPart) {
+                break;
+            }
+            data = "";
+            dataLength = data.length();
+            chunkLength = '\t';
+            pos = -1;
+            key = 47;
+            lastPart = true;
+        }
+        STRINGS = strings;
+    }
+
+    DateRangeDialog(DialogModel model, Composite container, String[] titles, EnumSet buttons) {
+        super(container, titles, buttons);
+        this.model = model;
+    }
+
+    @Override
+    protected void init() {
+        prepare();
+
+        Composite c = Shells.searchPanel;
+
+        model.textField = new TextField(c, new LabelLookup(model.queryInfo).getLabel(STRINGS[20]));
+        model.textField.on(SWT.Selection, (Listener & Serializable) ev -> refresh());
+
+        DatePicker startDate = new DatePicker(Shells.datePanel, STRINGS[45], LocalDate.from(model.startDate));
+        startDate.on(SWT.Selection, (Listener & Serializable) ev -> model.startDate = startDate.getStartValue());
+
+        DatePicker endDate = new DatePicker(Shells.datePanel, STRINGS[28], LocalDate.from(model.endDate));
+        endDate.on(SWT.Selection, (Listener & Serializable) ev -> model.endDate = endDate.getEndValue());
+
+        Ui.getControl(Shells.datePanel).addListener(SWT.Selection, (Listener & Serializable) ev -> reload(true));
+    }
+
+    @Override
+    protected TResult getResult() {
+        try {
+            return model.dataSource.search("", model.startDate.format(Startup.dateFormatter), model.endDate.format(Startup.dateFormatter));
+        } catch (AppException e) {
+            Ui.showError(e.getMessage());
+            return null;
+        }
+    }
+
+    @Override
+    protected TObject loadTemplate() {
+        return model.dataSource.getTemplate(STRINGS[46]);
+    }
+
+    @Override
+    protected void execute() {
+        new ExportTask2(this, model.dataSource).start();
+    }
+
+    @Override
+    public String formatValue(TObject t, String key) {
+        if (key.equalsIgnoreCase(STRINGS[35])) {
+            return DateUtil.formatDate(t.get(key));
+        } else
+            return t.get(key);
+    }
+
+    @Override
+    public void onDispose() {
+
+    }
+
+    @Override
+    public void apply(TObject template) {
+
+    }
+
+    @Override
+    public void generate(TObject data) {
+        apply(new TemplateBuilder2(model.dataSource, data).build());
+    }
+
+    @Override
+    protected boolean canEdit(TObject data) {
+        // Rows pass the text filter when it is empty or matches; then the common filter decides.
+        if (model.textField.isEmpty() || data.valueEqualsAny(STRINGS[22], new String[]{model.textField.getText()}))
+            return matchesFilter(data, new String[]{STRINGS[43], STRINGS[0], STRINGS[22]});
+        return false;
+    }
+
+    @Override
+    protected void buildFields(Composite c, TObject result) {
+        Composite a = getDetailArea();
+        Composite c1 = Ui.createGrid(a, 2);
+        Composite c2 = Ui.createGrid(a, 2);
+
+        new LabeledValue(c1, result.describeValue(STRINGS[8]), DateUtil.formatDate(result.get(STRINGS[8])));
+        new LabeledValue(c1, result.describeValue(STRINGS[38]), result.get(STRINGS[22]));
+        new LabeledValue(c1, result.describeValue(STRINGS[16]), result.get(STRINGS[0]));
+        new LabeledValue(c1, result.describeValue(STRINGS[21]), result.get(STRINGS[24]));
+        new LabeledValue(c1, result.describeValue(STRINGS[25]), result.get(STRINGS[39]));
+        new LabeledValue(c1, result.describeValue(STRINGS[44]), result.get(STRINGS[33]));
+
+        new LabeledValue(c2, result.describeValue(STRINGS[47]), result.get(STRINGS[3]));
+        new LabeledValue(c2, result.describeValue(STRINGS[31]), result.get(STRINGS[40]));
+        new LabeledValue(c2, result.describeValue(STRINGS[41]), result.get(STRINGS[34]));
+        new LabeledValue(c2, result.describeValue(STRINGS[10]), result.get(STRINGS[12]));
+
+        if (result.hasKey(STRINGS[42]))
+            new LabeledValue(c2, result.describeValue(STRINGS[29]), result.get(STRINGS[29]));
+
+        if (result.hasKey(STRINGS[17]))
+            new LabeledValue(c2, result.describeValue(STRINGS[9]), result.get(STRINGS[9]));
+
+        new LabeledValue(c2, result.describeValue(STRINGS[36]), result.get(STRINGS[11]));
+
+        Composite c3 = Ui.createSection(a, 2);
+        Ui.setSpan((Control) c3, 2);
+
+        new LabeledValue(c3, result.describeValue(STRINGS[26]), result.get(STRINGS[15]));
+        new LabeledValue(c3, result.describeValue(STRINGS[4]), result.get(STRINGS[43]));
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import org.eclipse.swt.widgets.Composite;
+
+class GroupComposite extends Composite {
+  GroupComposite(ItemListPanel itemListPanel, Composite composite, int k) {
+    super(composite, k);
+    this.owner = itemListPanel;
+  }
+
+  @Override
+  public void dispose() {
+    this.owner.disposeResources();
+    super.dispose();
+  }
+
+  final ItemListPanel owner;
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import java.io.Serializable;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+import shop.LabelField;
+import shop.Widgets;
+import tobject.TObject;
+
+class ItemDialog extends shop.BaseDialog {
+
+    // ========================================================================
+    // FIELDS
+    // ========================================================================
+    final TObject properties;
+    Composite group;
+    ToolItem removeItem;
+    ToolItem editItem;
+    ToolItem exportItem;
+    final AppContext context;
+
+    private static final String[] keys;
+
+    // Decodes the packed key table: two segments of length-prefixed chunks,
+    // each chunk xor-ed with the segment key and a 7-step mask.
+    static {
+        String[] decoded = new String[32];
+        int count = 0;
+        int[] mask = {5, 50, 15, 14, 53, 96, 62};
+        String packed = "";
+        int packedLength = packed.length();
+        int chunkLength = 8;
+        int position = -1;
+        int key = 66;
+        boolean secondSegment = false;
+        while (true) {
+            position++;
+            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            position += chunkLength;
+            if (position < packedLength) {
+                chunkLength = packed.charAt(position);
+                continue;
+            }
+            if (secondSegment) {
+                break;
+            }
+            packed = "";
+            packedLength = packed.length();
+            chunkLength = 7;
+            position = -1;
+            key = 52;
+            secondSegment = true;
+        }
+        keys = decoded;
+    }
+
+    // ========================================================================
+    // CONSTRUCTORS
+    // ========================================================================
+    ItemDialog(final AppContext context, final TObject properties) {
+        super(keys[28] + properties.get(keys[10]), 800, 240);
+        this.context = context;
+        this.properties = properties;
+    }
+
+    // ========================================================================
+    // METHODS
+    // ========================================================================
+    private void updateButtons(final Composite composite) {
+        if (group == null) {
+            group = Widgets.createGroup(composite, keys[29], 2);
+        }
+
+        Widgets.clear(group);
+        try {
+            TObject toObject = context.service.find(properties.get(keys[10]));
+            if (!toObject.isEmpty()) {
+                new LabelField(group, toObject.describeValue(keys[27]), toObject.get(keys[30]));
+                new LabelField(group, toObject.describeValue(keys[9]), toObject.get(keys[31]));
+                new LabelField(group, toObject.describeValue(keys[18]), toObject.get(keys[12]));
+                new LabelField(group, toObject.describeValue(keys[0]), toObject.get(keys[2]));
+                new LabelField(group, toObject.describeValue(keys[3]), toObject.get(keys[25]));
+            }
+
+            group.layout(true);
+
+            // Update the buttons
+            removeItem.setEnabled(toObject.isEmpty());
+            editItem.setEnabled(!toObject.isEmpty());
+            exportItem.setEnabled(!toObject.isEmpty());
+        } catch (AppException e) {
+            // lookup failed; the buttons keep their current state
+        }
+    }
+
+    @Override
+    protected Control createDialogArea(final Composite owningComposite) {
+        final Composite composite = Widgets.createComposite(owningComposite, 1);
+
+        shop.ToolBarPanel pack = new shop.ToolBarPanel(composite);
+        ToolBar toolBar = pack.toolBar;
+
+        removeItem = Widgets.createToolItem(toolBar, keys[5]);
+        removeItem.addListener(SWT.Selection, (Listener & Serializable) event -> {
+            NewItemDialog context2 = new NewItemDialog(context.service, properties.get(keys[17]));
+            context2.show();
+            updateButtons(owningComposite);
+        });
+
+        editItem = Widgets.createToolItem(pack.toolBar, keys[16]);
+        editItem.addListener(SWT.Selection, (Listener & Serializable) event -> {
+            try {
+                TObject toObject = context.service.find(properties.get(keys[10]));
+                EditItemDialog editContext = new EditItemDialog(context.service, toObject);
+                editContext.show();
+                updateButtons(owningComposite);
+            } catch (AppException e) {
+                // nothing to edit; leave the dialog unchanged
+            }
+        });
+
+        exportItem = Widgets.createToolItem(pack.toolBar, keys[1]);
+        exportItem.addListener(SWT.Selection, (Listener & Serializable) event -> {
+            if (Widgets.confirm(keys[22])) {
+                try {
+                    shop.ResultDialog.showResult(context.service.remove(properties.get(keys[10])));
+                    updateButtons(owningComposite);
+                } catch (AppException e) {
+                    // action failed; leave the dialog unchanged
+                }
+            }
+        });
+
+        updateButtons(composite);
+        return composite;
+    }
+}

@@ -1,0 +1,261 @@
+package unnamed;
+
+import java.io.Serializable;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TabItem;
+import org.eclipse.swt.widgets.ToolItem;
+
+import shop.BasePage;
+import shop.ChoiceList;
+import shop.DateFormats;
+import shop.Ui;
+import shop.func.DateUtil;
+import shop.func.MyShop;
+
+import tobject.TObject;
+import tobject.TResult;
+
+class NodeSchedulePage extends BasePage {
+	final TObject settings;
+	final TabItem tabItem;
+	final ScheduleHost host;
+	private static final String[] strings;
+
+	// Decodes the string table from its two encoded blocks.
+	static {
+		String[] decoded = new String[44];
+		int count = 0;
+		String encoded = "";
+		int encodedLength = "".length();
+		char chunkLength = '\u0006';
+		int position = -1;
+		int key = 76;
+		boolean lastBlock = false;
+		while (true) {
+			position++;
+			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			int index = 0;
+			do {
+				int mask;
+				switch (index % 7) {
+					case 0:
+						mask = 30;
+						break;
+					case 1:
+						mask = 33;
+						break;
+					case 2:
+						mask = 2;
+						break;
+					case 3:
+						mask = 16;
+						break;
+					case 4:
+						mask = 55;
+						break;
+					case 5:
+						mask = 14;
+						break;
+					default:
+						mask = 2;
+						break;
+				}
+				chars[index] = (char) (chars[index] ^ (key ^ mask));
+				index++;
+			} while (index < chars.length);
+			decoded[count++] = new String(chars).intern();
+			position += chunkLength;
+			if (position < encodedLength) {
+				chunkLength = encoded.charAt(position);
+				continue;
+			}
+			if (lastBlock) {
+				break;
+			}
+			lastBlock = true;
+			encoded = "";
+			encodedLength = "".length();
+			chunkLength = '\t';
+			position = -1;
+			key = 49;
+		}
+		strings = decoded;
+	}
+
+	NodeSchedulePage(final ScheduleHost scheduledMonitorList, final Composite composite,
+			final ChoiceList maskCollection, final TObject registryEntry, final TabItem tabItem2) {
+		super(composite, maskCollection);
+		this.host = scheduledMonitorList;
+		this.settings = registryEntry;
+		this.tabItem = tabItem2;
+	}
+
+	@Override
+	protected void init() {
+		super.setToolbarFlags(7);
+		final ToolItem h = super.addToolItem(NodeSchedulePage.strings[10]);
+		h.addListener(13, (Listener & Serializable) event -> this.handleSearch(settings, event));
+		final ToolItem h2 = super.addToolItem(NodeSchedulePage.strings[43]);
+		h2.addListener(13, (Listener & Serializable) event -> this.handleEdit(settings, tabItem, event));
+		getTable().setData(NodeSchedulePage.strings[8], Boolean.TRUE);
+	}
+
+	@Override
+	protected void refreshView() {
+		this.host.state.context.reload(SettingKeys.NODESSCHEDULE);
+	}
+
+	@Override
+	protected TResult runQuery() {
+		try {
+			this.host.state.retryCount = 0;
+			TResult q = this.host.state.context.query(
+					this.settings.get(NodeSchedulePage.strings[42]), this.settings.get(NodeSchedulePage.strings[11]));
+			this.host.state.retryCount = q.getRowCount();
+			return q;
+		} catch (ServiceException ex) {
+			Ui.showError(ex.getMessage());
+			return null;
+		}
+	}
+
+	@Override
+	protected String formatValue(final TObject tObject, final String s) {
+		if (s.equalsIgnoreCase(NodeSchedulePage.strings[36])) {
+			if (tObject.matchesAny(s, new String[] { NodeSchedulePage.strings[32] })) {
+				return NodeSchedulePage.strings[13];
+			}
+			return NodeSchedulePage.strings[22];
+		}
+		if (s.equalsIgnoreCase(NodeSchedulePage.strings[28])) {
+			if (tObject.get(NodeSchedulePage.strings[28]).charAt(0) == '@') {
+				return tObject.get(s) + NodeSchedulePage.strings[24];
+			}
+		}
+		if (s.equalsIgnoreCase(NodeSchedulePage.strings[27])) {
+			return tObject.get(s) + " " + tObject.get(NodeSchedulePage.strings[41]).toLowerCase();
+		}
+		if (s.equalsIgnoreCase(NodeSchedulePage.strings[14])) {
+			if (tObject.matchesAny(NodeSchedulePage.strings[39],
+					new String[] { NodeSchedulePage.strings[1] })) {
+				return tObject.get(NodeSchedulePage.strings[16]);
+			}
+			return DateFormats.format(tObject.get(s));
+		} else {
+			if (s.equalsIgnoreCase(NodeSchedulePage.strings[34])) {
+				return tObject.getFormatted(s);
+			}
+			if (s.equalsIgnoreCase(NodeSchedulePage.strings[25])) {
+				return MyShop.subString(tObject.get(s), 5);
+			}
+			if (s.equalsIgnoreCase(NodeSchedulePage.strings[29])) {
+				return DateUtil.formatTime(tObject.get(s));
+			}
+			if (s.equalsIgnoreCase(NodeSchedulePage.strings[30])) {
+				if (tObject.get(NodeSchedulePage.strings[17])
+						.equalsIgnoreCase(NodeSchedulePage.strings[7])) {
+					return NodeSchedulePage.strings[26];
+				}
+				return this.translate(tObject.get(s));
+			} else {
+				if (s.equalsIgnoreCase(NodeSchedulePage.strings[19])) {
+					return tObject.get(NodeSchedulePage.strings[0]) + " "
+							+ tObject.get(NodeSchedulePage.strings[6]).toLowerCase();
+				}
+			}
+		}
+		return tObject.get(s);
+	}
+
+	@Override
+	protected void startTask() {
+		new ScheduleRunner(this, this.host.state.context).run();
+	}
+
+	@Override
+	protected boolean accepts(final TObject tObject) {
+		return true;
+	}
+
+	@Override
+	public void onReset() {
+	}
+
+	@Override
+	public void submit(final TObject tObject) {
+		try {
+			final ConfirmSaveDialog confirmSaveDialog = new ConfirmSaveDialog(this.host.state.context,
+					this.host.state.context.load(tObject.get(NodeSchedulePage.strings[33]),
+							tObject.get(NodeSchedulePage.strings[23])));
+			final boolean e = confirmSaveDialog.open();
+			this.refresh(e);
+		} catch (ServiceException ex) {
+		}
+	}
+
+	@Override
+	public void deleteRecord(final TObject tObject) {
+		final String k = tObject.getDisplayValue(NodeSchedulePage.strings[28]);
+		final String value = tObject.get(NodeSchedulePage.strings[11]);
+		if (!Ui.confirm(NodeSchedulePage.strings[9] + k + NodeSchedulePage.strings[12] + value + "")) {
+			return;
+		}
+		try {
+			this.host.state.context.delete(tObject.get(NodeSchedulePage.strings[11]),
+					tObject.get(NodeSchedulePage.strings[28]));
+			this.refresh(true);
+		} catch (ServiceException ex) {
+			Ui.showError(ex.getMessage());
+		}
+	}
+
+	@Override
+	protected void buildPanel(final Composite composite, final TObject tObject) {
+	}
+
+	/**
+	 * Handles the edit.
+	 *
+	 * @param tObject -
+	 *                the tObject.
+	 * @param tabItem -
+	 *                the tabItem.
+	 * @param event   -
+	 *                the event.
+	 */
+	private void handleEdit(final TObject tObject, final TabItem tabItem, final Event event) {
+		try {
+			final boolean e = new RecordValidator(this.host.state.context, tObject).open();
+			this.refresh(e);
+			if (e) {
+				Ui.updateTab(tabItem, this.host.state.retryCount);
+			}
+		} catch (ServiceException ex) {
+			Ui.showError(ex.getMessage());
+		}
+	}
+
+	/**
+	 * Handles the search.
+	 *
+	 * @param tObject -
+	 *                the tObject.
+	 * @param event   -
+	 *                the event.
+	 */
+	private void handleSearch(final TObject tObject, final Event event) {
+		try {
+			final SearchSettingsPage searchSettingsPage = new SearchSettingsPage(this.host.state.context,
+					tObject.get(NodeSchedulePage.strings[11]));
+			if (searchSettingsPage.open()) {
+				setValue(NodeSchedulePage.strings[28],
+						searchSettingsPage.getResult().get(NodeSchedulePage.strings[28]));
+			}
+		} catch (ServiceException ex) {
+			Ui.showError(ex.getMessage());
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import org.eclipse.swt.widgets.Composite;
+
+class SessionComposite extends Composite {
+  SessionComposite(MonitorPanel monitorPanel, Composite composite, int k) {
+    super(composite, k);
+    this.owner = monitorPanel;
+  }
+
+  @Override
+  public void dispose() {
+    owner.session.release();
+    super.dispose();
+  }
+
+  final MonitorPanel owner;
+}
