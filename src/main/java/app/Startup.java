@@ -130,6 +130,8 @@ public class Startup {
                     stringTable[93], stringTable[96], stringTable[116],
                     stringTable[60]}));
     public static final TResult headers = new TResult();
+    // the outcomes the activity records of a server can be filtered by
+    public static final ArrayList<String> statusOptions = new ArrayList<>(Arrays.asList("All", "Successful", "Failed"));
     public static final TResult levels = new TResult();
     public static final TResult flags = new TResult();
     public static final TResult extras = new TResult();
@@ -201,16 +203,16 @@ public class Startup {
         extractResources();
         collectLocalAddresses();
 
-        headers.add(new TObject().append("", stringTable[140]));
-        headers.add(new TObject().append("", stringTable[5]));
-        headers.add(new TObject().append("", stringTable[36]));
-        headers.add(new TObject().append("", stringTable[115]));
-        headers.add(new TObject().append("", stringTable[78]));
-        headers.add(new TObject().append("", stringTable[123]));
-        headers.add(new TObject().append("", stringTable[77]));
-        headers.add(new TObject().append("", stringTable[105]));
-        headers.add(new TObject().append("", stringTable[86]));
-        headers.add(new TObject().append(stringTable[91], stringTable[76]));
+        headers.add(new TObject().putString("", stringTable[140]));
+        headers.add(new TObject().putString("", stringTable[5]));
+        headers.add(new TObject().putString("", stringTable[36]));
+        headers.add(new TObject().putString("", stringTable[115]));
+        headers.add(new TObject().putString("", stringTable[78]));
+        headers.add(new TObject().putString("", stringTable[123]));
+        headers.add(new TObject().putString("", stringTable[77]));
+        headers.add(new TObject().putString("", stringTable[105]));
+        headers.add(new TObject().putString("", stringTable[86]));
+        headers.add(new TObject().putString(stringTable[91], stringTable[76]));
 
         levels.add(new TObject().put(stringTable[33], 1)
                 .put(stringTable[22], stringTable[66])
@@ -241,13 +243,13 @@ public class Startup {
                 .put(stringTable[4], stringTable[61])
                 .put(stringTable[14], stringTable[121]));
 
-        flags.add(new TObject().append("", stringTable[107]));
-        flags.add(new TObject().append("", stringTable[39]));
-        flags.add(new TObject().append("", stringTable[48]));
-        flags.add(new TObject().append("", stringTable[59]));
+        flags.add(new TObject().putString("", stringTable[107]));
+        flags.add(new TObject().putString("", stringTable[39]));
+        flags.add(new TObject().putString("", stringTable[48]));
+        flags.add(new TObject().putString("", stringTable[59]));
 
-        extras.add(new TObject().append("", stringTable[122]).put(stringTable[133], stringTable[124]));
-        extras.add(new TObject().append("", stringTable[109]).put(stringTable[26], stringTable[67]));
+        extras.add(new TObject().putString("", stringTable[122]).put(stringTable[133], stringTable[124]));
+        extras.add(new TObject().putString("", stringTable[109]).put(stringTable[26], stringTable[67]));
         System.out.println(stringTable[40]);
 
         if (resultDialogs == null) {

@@ -132,7 +132,7 @@ public class ExportDialog
         TResult header = new TResult();
         header.add(headers);
         for (TObject obj : header.append(rows)) {
-            for (Map.Entry<String, String> e : obj) {
+            for (Map.Entry<String, ?> e : obj) {
                 String key = e.getKey();
                 if (columnWidths.containsKey(key)) {
                     int rightMost = columnWidths.get(key);
@@ -148,7 +148,7 @@ public class ExportDialog
     private String toNumberedText() {
         StringBuilder sb = new StringBuilder();
         for (TObject obj : rows) {
-            for (Map.Entry<String, String> e : obj) {
+            for (Map.Entry<String, ?> e : obj) {
                 String key = e.getKey();
                 if (columnWidths.containsKey(key)) {
                     sb.append(String.format(strings[15] + "" + (maxWidth + 1) + "", headers.get(key)))
@@ -162,8 +162,8 @@ public class ExportDialog
 
     @Override
     protected Control createDialogArea(Composite parent) {
-        Composite area = SwtUtils.createArea(parent, 1);
-        Composite opts = SwtUtils.createRow(area, 7);
+        Composite area = Widgets.createArea(parent, 1);
+        Composite opts = Widgets.createRow(area, 7);
 
         CheckField asTable = new CheckField(opts, strings[4], true);
         asTable.addEventListener(SWT.Selection, (Listener & Serializable) e -> {
@@ -171,7 +171,7 @@ public class ExportDialog
             textArea.forceFocus();
         });
 
-        SwtUtils.addSpacer(opts, 10);
+        Widgets.addSpacer(opts, 10);
         CheckField selectedOnly = new CheckField(opts, strings[2], false);
         selectedOnly.addEventListener(SWT.Selection, (Listener & Serializable) e -> {
             collectRows(selectedOnly.isChecked());
@@ -179,8 +179,8 @@ public class ExportDialog
             textArea.forceFocus();
         });
 
-        SwtUtils.addSpacer(opts, 10);
-        SwtUtils.createCopyButton(opts).addListener(SWT.Selection, (Listener & Serializable) e -> SwtUtils.copyToClipboard(textArea.getText()));
+        Widgets.addSpacer(opts, 10);
+        Widgets.createCopyButton(opts).addListener(SWT.Selection, (Listener & Serializable) e -> Widgets.copyToClipboard(textArea.getText()));
 
         textArea = new Text(area, SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);
         textArea.setText(toText());

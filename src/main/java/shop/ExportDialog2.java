@@ -125,7 +125,7 @@ public class ExportDialog2 extends ResultDialog {
     }
  
     private Composite createMainTab(Composite parent) {
-        Composite composite = Layouts.grid(parent, 1);
+        Composite composite = Widgets.grid(parent, 1);
         dataSource.fields.keySet().forEach(key -> {
             final String value = dataSource.fields.get(key).text.trim();
             if (!value.isEmpty() && !isExcludedColumn(key)) {
@@ -139,7 +139,7 @@ public class ExportDialog2 extends ResultDialog {
 
     private Composite createExtraTab(Composite parent) {
         ResultDialog[] list = BasePage.getPages();
-        Composite composite = Layouts.grid(parent, 1);
+        Composite composite = Widgets.grid(parent, 1);
         
         for (Map.Entry entry : dataSource.getEntries()) {
             extraData.addRow((String)entry.getKey(), Value.of((String)entry.getKey()));
@@ -155,7 +155,7 @@ public class ExportDialog2 extends ResultDialog {
 
     @Override
     public void fillContent(Composite parent) {
-        Composite composite = Layouts.createGrid(parent, 1);
+        Composite composite = Widgets.createGrid(parent, 1);
         columnPicker = new ColumnPicker(composite, tabNames);
 
         tabFolder = new TabFolder(composite, 0);

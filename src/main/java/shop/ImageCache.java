@@ -97,7 +97,7 @@ public class ImageCache {
             return new Image(Display.getDefault(), 1, 1);
         }
 
-        final URL url = ImageRegistry.class.getResource(resourcePaths.get(key));
+        final URL url = ImageCache.class.getResource(resourcePaths.get(key));
         if (url == null) {
             return new Image(Display.getDefault(), 1, 1);
         }

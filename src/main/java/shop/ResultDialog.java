@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -195,7 +196,7 @@ public abstract class ResultDialog extends TitleAreaDialog {
 		okButton = createActionButton(parent, IDialogConstants.OK_ID, STRINGS[5]);
 
 		if (dangerous) {
-			okButton.setBackground(InputField.color(220, 53, 69));
+			okButton.setBackground(Widgets.color(220, 53, 69));
 		}
 		setOkEnabled(okEnabled);
 	}
@@ -239,7 +240,7 @@ public abstract class ResultDialog extends TitleAreaDialog {
 	}
 
 	protected void configureLayout(Composite container) {
-		InputField.setMargins(container, 5, 2);
+		Widgets.setMargins(container, 5, 2);
 	}
 
 	protected abstract boolean checkInput();
@@ -250,7 +251,7 @@ public abstract class ResultDialog extends TitleAreaDialog {
 		control.setBackground(new Color(Display.getCurrent(), 250, 255, 192));
 	}
 
-	protected boolean isInputValid(InputField fld) {
+	protected boolean isInputValid(FieldBase fld) {
 		if (fld == null)
 			return false;
 
@@ -281,7 +282,7 @@ public abstract class ResultDialog extends TitleAreaDialog {
 		return validateText(combo.getTable(), combo.getSelectedText());
 	}
 
-	protected boolean isFieldUsable(InputField fld) {
+	protected boolean isFieldUsable(FieldBase fld) {
 		return fld != null && !fld.getControl().isDisposed() && fld.getControl().getEnabled();
 	}
 
@@ -301,9 +302,26 @@ public abstract class ResultDialog extends TitleAreaDialog {
 		return toggleSpinner != null && !toggleSpinner.getSpinner().isDisposed() && toggleSpinner.isEnabled();
 	}
 
-	protected boolean isCheckUsable(CheckField2 cf) {
+	protected boolean isCheckUsable(CheckField cf) {
 		return cf != null && !cf.getControl()
 				.isDisposed() && cf.isEnabled();
+	}
+
+	// True when the field is there and enabled, so its value counts.
+	protected boolean checkDate(DatePicker picker) {
+		return picker != null && !picker.getControl().isDisposed() && picker.isEnabled();
+	}
+
+	protected boolean checkDate(CheckField cf) {
+		return isCheckUsable(cf);
+	}
+
+	// Ends a group of fields in a two-column grid: a line across both columns.
+	protected void createOptionFields(Composite grid) {
+		Label line = new Label(grid, SWT.SEPARATOR | SWT.HORIZONTAL);
+		GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);
+		data.horizontalSpan = 2;
+		line.setLayoutData(data);
 	}
 
 	

@@ -46,7 +46,7 @@ public class SelectableLabels {
 				tagLabel.setData(strings[1], newState);
 				selectionStates.put(currentIndex, initState.equals(""));
 
-				tagLabel.setBackground(initState.equals("") ? Colors.BLUE_LIGHT.getColor() : Colors.WHITE.getColor());
+				tagLabel.setBackground(initState.equals("") ? ColorName.BLUE_LIGHT.getColor() : ColorName.WHITE.getColor());
 
 				refresh();
 			});

@@ -80,7 +80,7 @@ public class SettingsDialog extends ResultDialog {
 
     @Override
     protected void fillContent(Composite parent) {
-        checkBox = new CheckField(Layouts.createGrid(parent, 2),
+        checkBox = new CheckField(Widgets.createGrid(parent, 2),
                 strings[2], false);
         checkBox.addListener(13,
                 (Listener & Serializable) event -> setOkEnabled(checkBox.isChecked()));

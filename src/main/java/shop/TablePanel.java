@@ -16,6 +16,7 @@ import tobject.TResult;
 public class TablePanel {
 	private final BasePage table;
 	TResult data;
+	private String filter = "";
 	final Composite container;
 	private static final String[] labels;
 
@@ -86,7 +87,7 @@ public class TablePanel {
 			container = new Group(parent, SWT.NONE);
 			((Group) container).setText(label);
 		} else {container = new Composite(parent, SWT.NONE);}
-		container.setLayout(SwtUtil.gridLayout(1, 2, 2));
+		container.setLayout(Widgets.gridLayout(1, 2, 2));
 		container.setLayoutData(new GridData(GridData.FILL_BOTH));
 		table = new ListPaneGrouped(this, container, columns,
 		                                EnumSet.of(ConfigFlag.NO_HEADER, ConfigFlag.NO_DETAILS),
@@ -110,7 +111,7 @@ public class TablePanel {
 		container.setLayoutData(layoutData);
 	}
 
-	public void setValues(ArrayList<String> values) {
+	public void setValues(java.util.List<String> values) {
 		this.data = ResultFactory.fromList(values);
 		table.reload(true);
 	}
@@ -123,7 +124,7 @@ public class TablePanel {
 	 * Get selected values column values
 	 */
 	public ArrayList<String> getSelectedValues() {
-		return table.getSelectedResult().getColumn(labels[4]);
+		return table.getSelectedResult().getColumnValues(labels[4]);
 	}
 
 	public TResult getData() {
@@ -131,11 +132,11 @@ public class TablePanel {
 	}
 
 	public ArrayList<Integer> getSelectedIndices() {
-		return table.getSelectedResult().getIntColumn(labels[6]);
+		return table.getSelectedResult().getColumnInts(labels[6]);
 	}
 
 	public String getSelectedText() {
-		return String.join("", table.getSelectedResult().getColumn(labels[4]));
+		return String.join("", table.getSelectedResult().getColumnValues(labels[4]));
 	}
 
 	public TablePanel withValue(String value) {
@@ -146,6 +147,51 @@ public class TablePanel {
 	public TablePanel withValues(ArrayList<String> values) {
 		table.selectValues(labels[4], values);
 		return this;
+	}
+
+	public String getSelected() {
+		return getSelectedText();
+	}
+
+	public void setEnabled(boolean enabled) {
+		setContainerEnabled(enabled);
+	}
+
+	public void setSelected(ArrayList<String> values) {
+		withValues(values);
+	}
+
+	public void setSelectedValue(String value) {
+		withValue(value);
+	}
+
+	public void setSpan(int span) {
+		setHorizontalSpan(span);
+	}
+
+	public String getValue() {
+		return getSelectedText();
+	}
+
+	// Builds the table and shows the rows now (not when the display gets to it).
+	public TablePanel build() {
+		table.getTable();
+		return this;
+	}
+
+	// Shows only the rows with a value that holds the text (all rows for an empty text).
+	public void setFilter(String text) {
+		filter = text == null ? "" : text.trim().toLowerCase();
+		table.reload(false);
+	}
+
+	boolean shows(tobject.TObject row) {
+		if (filter.isEmpty())
+			return true;
+		for (java.util.Map.Entry<String, tobject.Value> e : row)
+			if (e.getValue().stringValue.toLowerCase().contains(filter))
+				return true;
+		return false;
 	}
 
 	public boolean isReady() {

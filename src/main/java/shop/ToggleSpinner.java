@@ -141,8 +141,16 @@ public class ToggleSpinner {
 		return defaultText;
 	}
 
+	public String getSelection() {
+		return getValue();
+	}
+
 	public Spinner getSpinner() {
 		return spinner;
+	}
+
+	public Label getLabel() {
+		return titleLabel;
 	}
 
 	public Button getCheckBox() {

@@ -34,8 +34,8 @@ public class TransferPanel {
 	private final String leftHint = "";
 
 	private final String rightHint = "";
-	private final Color dangerColor = SwtUtil.color(220, 53, 69);
-	private final Color successColor = SwtUtil.color(27, 135, 84);
+	private final Color dangerColor = Widgets.color(220, 53, 69);
+	private final Color successColor = Widgets.color(27, 135, 84);
 	private EnumSet<ConfigFlag> options = EnumSet.of(ConfigFlag.NO_TOOLBAR, ConfigFlag.T_NOBTNCHECKALL,
 	                                                     ConfigFlag.NO_DETAILS);
 	private static final String[] labels;
@@ -133,8 +133,8 @@ public class TransferPanel {
 	}
 
 	private BasePage createTable(Composite parent, TResult data, String title) {
-		var container = SwtUtil.createGroup(parent, title, 1);
-		SwtUtil.setWidth((Control) container, 120);
+		var container = Widgets.createGroup(parent, title, 1);
+		Widgets.setWidth((Control) container, 120);
 		return new ListPaneSimple(this, container, columns, options, data);
 	}
 
@@ -155,47 +155,47 @@ public class TransferPanel {
 		left.setBackground(dangerColor);
 		left.setData(labels[13], labels[0]);
 		left.addListener(SWT.Selection, (Listener & Serializable) e -> moveSelected(rightTable, leftTable));
-		SwtUtil.setWidth(left, buttonWidth);
+		Widgets.setWidth(left, buttonWidth);
 
-		SwtUtil.addSpacer(buttonContainer, 5);
+		Widgets.addSpacer(buttonContainer, 5);
 
 		var right = new Button(buttonContainer, SWT.FLAT);
 		right.setBackground(successColor);
 		right.setData(labels[14], labels[9]);
 		right.setText(labels[19]);
 		right.addListener(SWT.Selection, (Listener & Serializable) e -> moveSelected(leftTable, rightTable));
-		SwtUtil.setWidth(right, buttonWidth);
+		Widgets.setWidth(right, buttonWidth);
 
-		SwtUtil.addSpacer(buttonContainer, 50);
+		Widgets.addSpacer(buttonContainer, 50);
 
 		var leftAll = new Button(buttonContainer, SWT.FLAT);
 		leftAll.setText(labels[6]);
 		leftAll.setBackground(dangerColor);
 		leftAll.setData(labels[14], labels[9]);
 		leftAll.addListener(SWT.Selection, (Listener & Serializable) e -> moveAll(rightTable, leftTable));
-		SwtUtil.setWidth(leftAll, buttonWidth);
+		Widgets.setWidth(leftAll, buttonWidth);
 
-		SwtUtil.addSpacer(buttonContainer, 5);
+		Widgets.addSpacer(buttonContainer, 5);
 
 		var rightAll = new Button(buttonContainer, SWT.FLAT);
 		rightAll.setText(labels[7]);
 		rightAll.setBackground(successColor);
 		rightAll.setData(labels[14], labels[9]);
 		rightAll.addListener(SWT.Selection, (Listener & Serializable) e -> moveAll(leftTable, rightTable));
-		SwtUtil.setWidth(rightAll, buttonWidth);
+		Widgets.setWidth(rightAll, buttonWidth);
 		this.rightTable = createTable(mainContainer, rightData.clone(), rightTitle);
 	}
 
 	private ArrayList<String> collectValues(BasePage page, TResult data, String key) {
 		var results = new ArrayList<String>();
-		page.getResult().rowStream().filter(row -> !data.containsRow(key, row.get(key)))
+		page.getResult().stream().filter(row -> !data.containsRow(key, row.get(key)))
 				.forEach(row -> results.add(row.get(key)));
 		return results;
 	}
 
 	private TResult collectEntries(BasePage page, TResult data, String key) {
 		var results = new TResult();
-		page.getResult().rowStream().filter(row -> !data.containsRow(key, row.get(key)))
+		page.getResult().stream().filter(row -> !data.containsRow(key, row.get(key)))
 				.forEach(results::add);
 		return results;
 	}

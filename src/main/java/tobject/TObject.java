@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.logging.Level;
 import java.util.regex.Pattern;
 
@@ -187,6 +188,12 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
         return Arrays.stream(values).anyMatch(v -> get(key).equalsIgnoreCase(v));
     }
 
+    public boolean isAnyOf(String key, String... values) { return valueEqualsAny(key, values); }
+
+    public boolean isOneOf(String key, String... values) { return valueEqualsAny(key, values); }
+
+    public boolean matchesAny(String key, String... values) { return valueEqualsAny(key, values); }
+
     public boolean valueInList(String key, List<String> values) {
         return values.stream().anyMatch(v -> get(key).equalsIgnoreCase(v));
     }
@@ -326,6 +333,16 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
         return values.containsKey(key.toUpperCase());
     }
 
+    public boolean has(String key) { return hasKey(key); }
+
+    public boolean contains(String key) { return hasKey(key); }
+
+    // true when the key is missing or was put with a null value
+    public boolean isNull(String key) {
+        Value v = values.get(key.toUpperCase());
+        return v == null || (v.stringValue == null && v.object == null);
+    }
+
     public boolean isEmptyValue(String key) {
         String k = key.toUpperCase();
         if (!values.containsKey(k)) {
@@ -337,6 +354,12 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
         return get(k).isEmpty();
     }
 
+    public boolean isEmpty(String key) { return isEmptyValue(key); }
+
+    public boolean isBlank(String key) { return isEmptyValue(key); }
+
+    public boolean isDefault(String key) { return isEmptyValue(key); }
+
     public boolean isEmpty() {
         return values.isEmpty();
     }
@@ -345,6 +368,8 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
         return values.get(key.toUpperCase()).isFlagged()
             || get(key).equalsIgnoreCase(strings[14]);
     }
+
+    public boolean isSet(String key) { return hasKey(key) && isFlagSet(key); }
 
     public Object getObject(String key) {
         try {
@@ -444,6 +469,8 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
         return getDoubleOr(key, 0d);
     }
 
+    public Double getNumber(String key) { return getDouble(key); }
+
     public Double getDoubleOr(String key, Double fallback) {
         String k = "";
         try {
@@ -460,6 +487,8 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
     public String formatLong(String key) {
         return formatLongOr(key, "");
     }
+
+    public String getFormatted(String key) { return formatLong(key); }
 
     public String formatLongOr(String key, String fallback) {
         if (isEmptyValue(key)) {
@@ -520,9 +549,22 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
         return Value.describe(key);
     }
 
+    public String getLabel(String key) { return describeValue(key); }
+
+    public String caption(String key) { return describeValue(key); }
+
+    public String q(String key) { return describeValue(key); }
+
+    public String label(String key) { return describeValue(key); }
+
     @Override
     public Iterator<Map.Entry<String, Value>> iterator() {
         return values.entrySet().iterator();
+    }
+
+    // walks the entries as key and value
+    public void forEach(BiConsumer<String, Value> action) {
+        values.forEach(action);
     }
 
     public int count() {

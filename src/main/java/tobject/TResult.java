@@ -13,7 +13,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
@@ -52,6 +54,8 @@ public final class TResult implements Cloneable, Iterable<TObject> {
    public Stream<TObject> stream() {
       return this.rows.stream();
    }
+
+   public Stream<TObject> stream2() { return stream(); }
 
    @Override
    public TResult clone() {
@@ -141,6 +145,8 @@ public final class TResult implements Cloneable, Iterable<TObject> {
       });
       return result;
    }
+
+   public TResult query(String keyColumn, String valueColumn) { return pairColumns(keyColumn, valueColumn); }
 
    public TResult replaceWithPair(String key, String value) {
       try {
@@ -492,6 +498,29 @@ public final class TResult implements Cloneable, Iterable<TObject> {
       this.rows.sort(Collections.reverseOrder(this.dateComparator(key, pattern)));
    }
 
+   // sorts rows by their first date value, oldest first, then shows those dates through format
+   public void sortByDate(Function<String, String> format) {
+      this.rows.sort(Comparator.comparing((TObject row) -> {
+         String key = dateKeyOf(row);
+         return key == null ? "" : row.get(key);
+      }));
+      this.rows.forEach((row) -> {
+         String key = dateKeyOf(row);
+         if (key != null) {
+            row.put(key, format.apply(row.get(key)));
+         }
+      });
+   }
+
+   private static String dateKeyOf(TObject row) {
+      for (Map.Entry<String, Value> entry : row) {
+         if (entry.getValue().type == ValueType.DATE) {
+            return entry.getKey();
+         }
+      }
+      return null;
+   }
+
    private Comparator<Object> comparatorFor(String key, boolean descending, ValueType type) {
       return (left, right) -> {
          TObject leftRow = (TObject) left;
@@ -547,6 +576,10 @@ public final class TResult implements Cloneable, Iterable<TObject> {
       return this.rows.isEmpty();
    }
 
+   public boolean isEmpty2() { return isEmpty(); }
+
+   public boolean isEmptyResult() { return isEmpty(); }
+
    public boolean containsRow(String key, String value) {
       try {
          return !this.searchObj(key, value).isEmpty();
@@ -571,6 +604,10 @@ public final class TResult implements Cloneable, Iterable<TObject> {
       } catch (DateTimeParseException e) {
          throw propagate(e);
       }
+   }
+
+   public TObject find(String key1, String value1, String key2, String value2) {
+      return findRowByKeys(key1, value1, key2, value2);
    }
 
    public TObject findRowByKeys(String key1, String value1, String key2, String value2) {
@@ -704,6 +741,12 @@ public final class TResult implements Cloneable, Iterable<TObject> {
       });
       return values;
    }
+
+   public ArrayList<String> columnValues(String key) { return getColumnValues(key); }
+
+   public ArrayList<String> column(String key) { return getColumnValues(key); }
+
+   public ArrayList<String> getValues(String key) { return getColumnValues(key); }
 
    public ArrayList<Integer> getColumnInts(String key) {
       ArrayList<Integer> values = new ArrayList<>();

@@ -7,7 +7,7 @@ import app.Answer;
 
 import shop.BasePage;
 import shop.CheckField;
-import shop.InputBox;
+import shop.FieldBase;
 import shop.ItemEditor;
 import shop.TextField;
 import shop.ToggleSpinner;
@@ -17,11 +17,11 @@ import tobject.TResult;
 
 abstract class AbstractProductForm extends ItemEditor {
 
-    InputBox nameBox;
-    InputBox altNameBox;
+    FieldBase nameBox;
+    FieldBase altNameBox;
     ToggleSpinner statusBox;
-    InputBox codeBox;
-    InputBox noteBox;
+    FieldBase codeBox;
+    FieldBase noteBox;
     CheckField flagOne;
     CheckField flagTwo;
     final ArrayList<String> flagKeys = new ArrayList<>(Arrays.asList(strings[21],
@@ -45,7 +45,7 @@ abstract class AbstractProductForm extends ItemEditor {
 
     CheckField flagSix;
     CheckField flagSeven;
-    InputBox memoBox;
+    FieldBase memoBox;
     CheckField flagEight;
     private static final String[] strings;
 

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Listener;
 import shop.BasePage;
 import shop.QueryBuilder;
 import shop.TextField;
-import shop.Ui;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -94,7 +94,7 @@ class AccessListPanel extends BasePage {
                 this.host.actionItem = addToolItem(STRINGS[28]);
                 this.host.actionItem.addListener(13, (Listener & Serializable) event -> {
                     app.VMwareCollector.resetCounter();
-                    Ui.showInfo(STRINGS[1]);
+                    Widgets.showInfo(STRINGS[1]);
                 });
             }
         } catch (IllegalArgumentException e) {
@@ -237,7 +237,7 @@ class AccessListPanel extends BasePage {
         try {
             if (this.host.context.canEdit()) {
                 String text = tObject.getText(STRINGS[33]);
-                if (Ui.confirm(STRINGS[15] + text)) {
+                if (Widgets.confirm(STRINGS[15] + text)) {
                     reloadIf(app.Startup.sessionStore.remove(app.EventType.ACCESSLIST, Integer.valueOf(tObject.getInt(STRINGS[23]))));
                 }
             }
@@ -248,7 +248,7 @@ class AccessListPanel extends BasePage {
 
     @Override // shop.BasePage
     protected void createControls(Composite composite, TObject tObject) {
-        new AccessDetailForm(this, Ui.createGroup(composite, STRINGS[20], 1), new String[]{STRINGS[14], STRINGS[21], STRINGS[10]}, tObject);
+        new AccessDetailForm(this, Widgets.createGroup(composite, STRINGS[20], 1), new String[]{STRINGS[14], STRINGS[21], STRINGS[10]}, tObject);
     }
 
     // Returns the given exception unchanged so it can be rethrown

@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
 
+import app.ActionRunner;
 import shop.BasePage;
 import shop.CheckField;
 import shop.DateFormats;
@@ -85,7 +86,7 @@ class ActionPanel extends BasePage {
 					
 				}
 			});
-			button.setEnabled(!viewState.pendingRows.find(ActionPanel.strings[11], data.get(ActionPanel.strings[11]), ActionPanel.strings[1], data.get(ActionPanel.strings[1])).isEmpty());
+			button.setEnabled(!viewState.pendingRows.findRowByKeys(ActionPanel.strings[11], data.get(ActionPanel.strings[11]), ActionPanel.strings[1], data.get(ActionPanel.strings[1])).isEmpty());
 			this.setCellWidget(60, button, row, ActionPanel.strings[3]);
 			// a non-null flag table stops after the first row
 			if (rests != null) {
@@ -95,7 +96,7 @@ class ActionPanel extends BasePage {
 	}
 	
 	private void refreshTable(final Event event) {
-		viewState.grid.refresh();
+		viewState.grid.reload(false);
 	}
 	
 	private static IllegalArgumentException passThrough(IllegalArgumentException e) {

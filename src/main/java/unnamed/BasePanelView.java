@@ -12,7 +12,7 @@ import app.Startup;
 import app.auth.SessionState;
 import shop.BasePage;
 import shop.Fonts;
-import shop.UiUtil;
+import shop.Widgets;
 import shop.func.DateUtil;
 import tobject.TObject;
 import tobject.TResult;
@@ -62,7 +62,7 @@ class BasePanelView extends BasePage {
    @Override
    public void apply() {
       if (SessionState.getInstance().isDemo()) {
-         UiUtil.showWarning(strings[1]);
+         Widgets.showWarning(strings[1]);
       } else {
          ResultChecker checker = new ResultChecker();
          if (checker.run()) {
@@ -75,7 +75,7 @@ class BasePanelView extends BasePage {
    @Override
    public void onPrepare(TObject object) {
       if (SessionState.getInstance().isDemo()) {
-         UiUtil.showWarning(strings[2]);
+         Widgets.showWarning(strings[2]);
       } else if (!object.getBool(strings[18])) {
          ItemValidator validator = new ItemValidator(object);
          if (validator.validate()) {
@@ -93,9 +93,9 @@ class BasePanelView extends BasePage {
       if (!SessionState.getInstance().isDemo()) {
          if (!object.getBool(strings[18])) {
             String name = object.get(strings[3]);
-            if (UiUtil.confirm(strings[14] + name)) {
+            if (Widgets.confirm(strings[14] + name)) {
                if (Startup.sessionStore.delete(EventType.REPORT, object.getInt(strings[13]))) {
-                  UiUtil.showInfo(strings[8]);
+                  Widgets.showInfo(strings[8]);
                   this.reload(true);
                }
 

@@ -13,7 +13,7 @@ import app.Startup;
 import app.auth.SessionState;
 import shop.BasePage;
 import shop.DatePicker;
-import shop.UiUtil;
+import shop.Widgets;
 import shop.func.DateUtil;
 import shop.func.MyShop;
 
@@ -85,7 +85,7 @@ class BrowserPanelView extends BasePage {
 
    @Override
    public void onRefresh(TObject object) {
-      if (UiUtil.confirm(strings[6])) {
+      if (Widgets.confirm(strings[6])) {
          Startup.sessionStore.deleteAll(String.join("", this.getSelectedRows().columnValues(strings[7])));
          this.reload(true);
       }
@@ -105,7 +105,7 @@ class BrowserPanelView extends BasePage {
    @Override
    protected void buildView(Composite parent, TObject object) {
       int[] flags = PanelHost.getFlags();
-      Composite group = UiUtil.createGroup(parent, strings[8], 1);
+      Composite group = Widgets.createGroup(parent, strings[8], 1);
       Browser browser = new Browser(group, 0);
       GridData data = new GridData(1808);
       data.heightHint = SessionState.getInstance().isTablet() ? 400 : 500;

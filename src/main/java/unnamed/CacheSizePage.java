@@ -14,7 +14,7 @@ import shop.CheckField;
 import shop.ChoiceList;
 import shop.ColorName;
 import shop.CounterBox;
-import shop.R;
+import shop.Widgets;
 import shop.func.DateUtil;
 import shop.func.FormatUtil;
 import shop.func.MyShop;
@@ -63,7 +63,7 @@ class CacheSizePage extends BasePage {
         model.contextB.setValue((Object) (MyShop.formatDecimal(model.totalA, 1) + STRINGS[7]));
         model.connection.setValue((Object) model.statusText);
         Label previousLabel = model.connection.getLabel();
-        previousLabel.setForeground(R.getColor(model.isReady() && model.isPaused() ? 6 : 3));
+        previousLabel.setForeground(Widgets.getColor(model.isReady() && model.isPaused() ? 6 : 3));
         shells.statusArea.layout();
     }
 
@@ -84,7 +84,7 @@ class CacheSizePage extends BasePage {
 
     @Override
     protected void startTask() {
-        new RefreshTask(this, model.resultsSource).start();
+        new RefreshTask(this, model).start();
     }
 
     @Override
@@ -106,7 +106,7 @@ class CacheSizePage extends BasePage {
     @Override
     protected Color getForeground(TObject object, String column) {
         if (object.isAnyOf(STRINGS[28], new String[]{STRINGS[41]}))
-            return R.getColor(29);
+            return Widgets.getColor(29);
         return null;
     }
 

@@ -5,10 +5,11 @@ import java.util.EnumSet;
 
 import org.eclipse.swt.widgets.Composite;
 
+import app.AppException;
 import shop.BasePage;
 import shop.ComboField;
 import shop.ConfigFlag;
-import shop.Field;
+import shop.FieldBase;
 import shop.ItemEditor;
 import tobject.TObject;
 import tobject.TResult;
@@ -18,7 +19,7 @@ public class ChangeDialog extends ItemEditor {
 	    boolean hasError = false;
 	    String errorMessage = "";
 	    private final ArrayList<String> items = new ArrayList();
-	    private Field inputField;
+	    private FieldBase inputField;
 	    final TResult selection;
 
 	    public ChangeDialog(Context context, BasePage session) throws AppException {
@@ -30,7 +31,7 @@ public class ChangeDialog extends ItemEditor {
 
 	    @Override
 	    public void createContents(Composite parent) {
-	        Composite composite = Field.createComposite(parent, 2);
+	        Composite composite = shop.Widgets.createComposite(parent, 2);
 	        this.inputField = new ComboField(composite, texts[4], this.items, "");
 	        String[] values = new String[]{texts[0], texts[8], texts[7], texts[1]};
 	        new OptionPanel(this, parent, values, EnumSet.of(ConfigFlag.NO_HEADER, ConfigFlag.NO_DETAILS));
@@ -41,12 +42,12 @@ public class ChangeDialog extends ItemEditor {
 	    protected boolean okPressed() {
 	        String title = texts[6];
 	        String message = texts[3] + this.inputField.getValue();
-	        if (!Field.confirm(title, message)) {
+	        if (!shop.Widgets.confirm(title, message)) {
 	            return false;
 	        }
 	        this.runTask(this.selection, this.inputField.getValue());
 	        if (this.hasError) {
-	            Field.showError(this.errorMessage);
+	            shop.Widgets.showError(this.errorMessage);
 	            return false;
 	        }
 	        return true;

@@ -95,8 +95,8 @@ public class ChartPanel {
 
         for (TObject result : Startup.sessionStore.findStats(shopId, 1, MyShop.formatDateTime(from), MyShop.formatDateTime(to))) {
             try {
-                if (result.o(labels[12]) < 100) {
-                    localCol.put(result.m(labels[1]), result.o(labels[12]));
+                if (result.getDouble(labels[12]) < 100) {
+                    localCol.put(result.getDateMillis(labels[1]), result.getDouble(labels[12]));
                 }
             }catch (DateTimeParseException ignored) {}
             if (filter != null) {
@@ -116,7 +116,7 @@ public class ChartPanel {
         LinkedHashMap items = new LinkedHashMap<>();
         for (TObject result : Startup.sessionStore.findStats(shopId, 2, MyShop.formatDateTime(from), MyShop.formatDateTime(to))) {
             try {
-                items.put(result.m(labels[3]), result.b(labels[11], 2));
+                items.put(result.getDateMillis(labels[3]), result.getRounded(labels[11], 2));
             }catch (DateTimeParseException ignored) {}
             if (filter != null) {
                 break;
@@ -127,7 +127,7 @@ public class ChartPanel {
         items.clear();
         for (TObject result : Startup.sessionStore.findStats(shopId, 3, MyShop.formatDateTime(from), MyShop.formatDateTime(to))) {
             try {
-                items.put(result.m(labels[1]), result.b(labels[12], 2));
+                items.put(result.getDateMillis(labels[1]), result.getRounded(labels[12], 2));
             }catch (DateTimeParseException ignored) {}
             if (filter != null) {
                 break;

@@ -52,16 +52,16 @@ public class ChecksumPanel {
 
    private boolean isLicensed() {
       return ((shop.ProgressDialog)(new LicenseCheck(this, context.getSerial(), "")))
-            .open();
+            .openDialog();
    }
 
    final void refresh() {
-      shop.R.showStatus(strings[40]);
+      shop.Widgets.showStatus(strings[40]);
       hashPanel.refresh(true);
    }
 
    private void buildTableSection(final Composite parent) {
-      final Composite panel = shop.R.createGroup(parent, strings[41], 1);
+      final Composite panel = shop.Widgets.createGroup(parent, strings[41], 1);
       final GridData data = new GridData(768);
       data.heightHint = 130;
       panel.setLayoutData(data);
@@ -71,14 +71,14 @@ public class ChecksumPanel {
    }
 
    private void buildListSection(final Composite parent) {
-      Composite panel = shop.R.createSection(parent, strings[16], 1);
+      Composite panel = shop.Widgets.createSection(parent, strings[16], 1);
       String[] columns1 = new String[]{strings[34], strings[27], strings[67], strings[10], strings[80], strings[62], strings[82], strings[76], strings[1], strings[50], strings[23], strings[21], strings[14]};
       String[] columns2 = new String[]{strings[3], strings[4], strings[42], strings[66], strings[38], strings[80], strings[62], strings[82], strings[37], strings[72], strings[73], strings[29]};
       new LinksPanel(this, panel, this.context.isDeviceType(DeviceType.TS3500)?columns1:columns2);
    }
 
    private void buildTreeSection(final Composite parent) {
-      Composite panel = shop.R.createGroup(parent, strings[39], 1);
+      Composite panel = shop.Widgets.createGroup(parent, strings[39], 1);
       GridData data = new GridData(768);
       data.heightHint = 150;
       panel.setLayoutData(data);
@@ -88,7 +88,7 @@ public class ChecksumPanel {
    }
 
    private void buildSummarySection(final Composite parent) {
-      Composite panel = shop.R.createGroup(parent, strings[18], 1);
+      Composite panel = shop.Widgets.createGroup(parent, strings[18], 1);
       GridData data = new GridData(768);
       data.heightHint = 110;
       panel.setLayoutData(data);
@@ -101,7 +101,7 @@ public class ChecksumPanel {
    }
 
    private void buildInfoSection(final Composite parent) {
-      Composite panel = shop.R.createSection(parent, strings[60], 1);
+      Composite panel = shop.Widgets.createSection(parent, strings[60], 1);
       String[] columns = new String[]{strings[68], strings[46], strings[12], strings[54], strings[64], strings[47], strings[31], strings[48]};
       new DetailPage(this, panel, columns);
    }
@@ -111,7 +111,7 @@ public class ChecksumPanel {
    }
 
    private Composite buildHashTab(final Composite parent) {
-      Composite panel = shop.R.createComposite(parent, 1);
+      Composite panel = shop.Widgets.createComposite(parent, 1);
       String[] configs = new String[]{strings[83], strings[33], strings[28], strings[77], strings[70]};
       this.hashPanel = new HashPanel(this, panel, configs, EnumSet.of(shop.ConfigFlag.MD5));
       this.startWorker();
@@ -119,7 +119,7 @@ public class ChecksumPanel {
    }
 
    private Composite buildFirstTab(final Composite parent) {
-      Composite panel1 = shop.R.createComposite(parent, 1);
+      Composite panel1 = shop.Widgets.createComposite(parent, 1);
       this.buildTableSection(panel1);
       this.buildTreeSection(panel1);
       this.buildListSection(panel1);
@@ -127,7 +127,7 @@ public class ChecksumPanel {
    }
 
    private Composite buildSecondTab(final Composite parent) {
-      Composite panel = shop.R.createComposite(parent, 1);
+      Composite panel = shop.Widgets.createComposite(parent, 1);
       this.buildSummarySection(panel);
       this.buildInfoSection(panel);
       return panel;

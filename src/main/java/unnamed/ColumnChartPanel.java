@@ -73,7 +73,7 @@ class ColumnChartPanel {
 		super();
 		this.parent = parent;
 		colors = new ArrayList<>();
-		shop.UiFactory.clearChildren(p);
+		shop.Widgets.clearChildren(p);
 		this.chart = new ApexColumn(p);
 		
 		LocalDateTime startTime = start.getStartOfDay();

@@ -2,6 +2,8 @@ package unnamed;
 
 import org.eclipse.swt.widgets.Composite;
 
+import app.AppException;
+
 import shop.BasePage;
 import shop.ChoiceList;
 import shop.DateFormats;
@@ -111,7 +113,7 @@ class ColumnFormatPage extends BasePage {
     @Override
     protected void runAction() {
 
-            new ReportAction(this, host.service).open();
+            new ReportAction(this, host.session).open();
 
     }
 
@@ -132,7 +134,7 @@ class ColumnFormatPage extends BasePage {
     @Override
     protected TResult fetchResult() {
         try {
-            return host.service.fetch(host.activeCaption);
+            return host.session.fetch(host.name);
         } catch (AppException e) {
             return null;
         }
@@ -186,7 +188,7 @@ class ColumnFormatPage extends BasePage {
      */
     @Override
     public void applyRecord(TObject v) {
-        TResult views = new QueryExecutor(host.service, v).execute();
+        TResult views = new QueryExecutor(host.session, v).execute();
         applyResult(views);
     }
 

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
 import shop.BasePage;
-import shop.Ui;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -79,18 +79,18 @@ class CommentTab extends BasePage {
     try {
       reloadIf(new EntryBuilder(host.session, obj, true).build());
     } catch (ServiceException e) {
-      Ui.showError(e.getMessage());
+      Widgets.showError(e.getMessage());
     }
   }
 
   @Override
   public void onDelete(TObject obj) {
     final String s = obj.getText(STRINGS[2]);
-    if (Ui.confirm(STRINGS[9] + s)) {
+    if (Widgets.confirm(STRINGS[9] + s)) {
       try {
-        reloadIf(host.session.findEntry(obj.get(STRINGS[2])).resolve());
+        reloadIf(host.session.findEntry(obj.get(STRINGS[2])).isOk());
       } catch (ServiceException e) {
-        Ui.showError(e.getMessage());
+        Widgets.showError(e.getMessage());
       }
     }
   }
@@ -105,7 +105,7 @@ class CommentTab extends BasePage {
     try {
       return host.session.loadAll();
     } catch (ServiceException e) {
-      Ui.showError(e.getMessage());
+      Widgets.showError(e.getMessage());
       return TResult.EMPTY;
     }
   }
@@ -117,7 +117,7 @@ class CommentTab extends BasePage {
 
   @Override
   protected void openDialog() {
-    new LoadTask2(this, this).run();
+    new ListDialog(this, host.session).run();
   }
 
   @Override
@@ -128,10 +128,10 @@ class CommentTab extends BasePage {
   @Override
   protected void buildUi(Composite composite, TObject obj) {
     final Composite group = createComposite(1);
-    final Button update = Ui.createButton(group, 14);
+    final Button update = Widgets.createButton(group, 14);
     final Text text = new Text(group, SWT.V_SCROLL | SWT.H_SCROLL | SWT.MULTI | SWT.BORDER | SWT.WRAP | SWT.READ_ONLY);
 
-    update.addListener(SWT.Selection, (Listener & Serializable) event -> Ui.copyText(text.getText()));
+    update.addListener(SWT.Selection, (Listener & Serializable) event -> Widgets.copyText(text.getText()));
     final StringBuilder sb = new StringBuilder();
     try {
       final Iterator rows = host.session.findAll(obj.get(STRINGS[6])).iterator();
@@ -146,11 +146,11 @@ class CommentTab extends BasePage {
         }
       }
     } catch (ServiceException e) {
-      Ui.showError(e.getMessage());
+      Widgets.showError(e.getMessage());
     }
     obj.put(STRINGS[12], sb.toString());
     text.setText(sb.toString());
-    Ui.styleText(text, 2);
+    Widgets.styleText(text, 2);
     final GridData data = new GridData(GridData.FILL_HORIZONTAL);
     data.heightHint = 250;
     text.setLayoutData(data);

@@ -105,7 +105,7 @@ class ConfigurableTableTab extends shop.BasePage {
         for (TableItem item:this.getTable().getItems()) {
             TObject data = (TObject)item.getData();
             if (data.has(strings[4])) continue;
-            Button button_edit = shop.Buttons.create(this.getTable(), "");
+            Button button_edit = shop.Widgets.createButton(this.getTable(), "");
             button_edit.addListener(SWT.Selection, (Listener & Serializable)(c) -> owner.handler.showDetails(data));
             addEditor(20, button_edit, item, strings[14]);
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.eclipse.swt.custom.CTabFolder;
 
-import shop.Dialogs;
+import shop.Widgets;
 import shop.ImageCache;
 
 /**
@@ -45,7 +45,7 @@ class DashboardTab extends BaseTab {
             }
             setControl(content);
         } catch (ServiceException ex) {
-            Dialogs.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
         }
     }
 }

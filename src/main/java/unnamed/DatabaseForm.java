@@ -7,7 +7,7 @@ import lombok.SneakyThrows;
 import shop.CheckField;
 import shop.ComboField;
 import shop.SpinnerField;
-import shop.SwtUtil;
+import shop.Widgets;
 import shop.TextField2;
 import shop.ToggleSpinner;
 import shop.ResultDialog;
@@ -94,7 +94,7 @@ public class DatabaseForm extends BaseForm {
     String value = db.get(keys[9]);
     ResultDialog[] copy = layout;
     String type = value;
-    Composite cols = SwtUtil.createColumns(content, 2);
+    Composite cols = Widgets.createColumns(content, 2);
     if (type.equalsIgnoreCase(keys[36]))
       buildTypeA(cols);
     if (type.equalsIgnoreCase(keys[44]))
@@ -302,7 +302,7 @@ public class DatabaseForm extends BaseForm {
       this.setResult(BranchHandler.store(this.item, owner));
       return true;
     } catch (ServiceException e) {
-      return SwtUtil.showError(e.getMessage());
+      return Widgets.showError(e.getMessage());
     }
   }
 

@@ -9,13 +9,14 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
 
+import app.AppException;
 import app.Startup;
 import shop.BasePage;
 import shop.DatePicker;
-import shop.LabelLookup;
-import shop.LabeledValue;
+import shop.QueryBuilder;
+import shop.LabelField;
 import shop.TextField;
-import shop.Ui;
+import shop.Widgets;
 import shop.func.DateUtil;
 
 import tobject.TObject;
@@ -74,7 +75,7 @@ class DateRangeDialog extends BasePage {
 
         Composite c = Shells.searchPanel;
 
-        model.textField = new TextField(c, new LabelLookup(model.queryInfo).getLabel(STRINGS[20]));
+        model.textField = new TextField(c, new QueryBuilder(model.queryInfo).withLabel(STRINGS[20]));
         model.textField.on(SWT.Selection, (Listener & Serializable) ev -> refresh());
 
         DatePicker startDate = new DatePicker(Shells.datePanel, STRINGS[45], LocalDate.from(model.startDate));
@@ -83,7 +84,7 @@ class DateRangeDialog extends BasePage {
         DatePicker endDate = new DatePicker(Shells.datePanel, STRINGS[28], LocalDate.from(model.endDate));
         endDate.on(SWT.Selection, (Listener & Serializable) ev -> model.endDate = endDate.getEndValue());
 
-        Ui.getControl(Shells.datePanel).addListener(SWT.Selection, (Listener & Serializable) ev -> reload(true));
+        Widgets.getControl(Shells.datePanel).addListener(SWT.Selection, (Listener & Serializable) ev -> reload(true));
     }
 
     @Override
@@ -91,7 +92,7 @@ class DateRangeDialog extends BasePage {
         try {
             return model.dataSource.search("", model.startDate.format(Startup.dateFormatter), model.endDate.format(Startup.dateFormatter));
         } catch (AppException e) {
-            Ui.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
             return null;
         }
     }
@@ -140,33 +141,33 @@ class DateRangeDialog extends BasePage {
     @Override
     protected void buildFields(Composite c, TObject result) {
         Composite a = getDetailArea();
-        Composite c1 = Ui.createGrid(a, 2);
-        Composite c2 = Ui.createGrid(a, 2);
+        Composite c1 = Widgets.createGrid(a, 2);
+        Composite c2 = Widgets.createGrid(a, 2);
 
-        new LabeledValue(c1, result.describeValue(STRINGS[8]), DateUtil.formatDate(result.get(STRINGS[8])));
-        new LabeledValue(c1, result.describeValue(STRINGS[38]), result.get(STRINGS[22]));
-        new LabeledValue(c1, result.describeValue(STRINGS[16]), result.get(STRINGS[0]));
-        new LabeledValue(c1, result.describeValue(STRINGS[21]), result.get(STRINGS[24]));
-        new LabeledValue(c1, result.describeValue(STRINGS[25]), result.get(STRINGS[39]));
-        new LabeledValue(c1, result.describeValue(STRINGS[44]), result.get(STRINGS[33]));
+        new LabelField(c1, result.describeValue(STRINGS[8]), DateUtil.formatDate(result.get(STRINGS[8])));
+        new LabelField(c1, result.describeValue(STRINGS[38]), result.get(STRINGS[22]));
+        new LabelField(c1, result.describeValue(STRINGS[16]), result.get(STRINGS[0]));
+        new LabelField(c1, result.describeValue(STRINGS[21]), result.get(STRINGS[24]));
+        new LabelField(c1, result.describeValue(STRINGS[25]), result.get(STRINGS[39]));
+        new LabelField(c1, result.describeValue(STRINGS[44]), result.get(STRINGS[33]));
 
-        new LabeledValue(c2, result.describeValue(STRINGS[47]), result.get(STRINGS[3]));
-        new LabeledValue(c2, result.describeValue(STRINGS[31]), result.get(STRINGS[40]));
-        new LabeledValue(c2, result.describeValue(STRINGS[41]), result.get(STRINGS[34]));
-        new LabeledValue(c2, result.describeValue(STRINGS[10]), result.get(STRINGS[12]));
+        new LabelField(c2, result.describeValue(STRINGS[47]), result.get(STRINGS[3]));
+        new LabelField(c2, result.describeValue(STRINGS[31]), result.get(STRINGS[40]));
+        new LabelField(c2, result.describeValue(STRINGS[41]), result.get(STRINGS[34]));
+        new LabelField(c2, result.describeValue(STRINGS[10]), result.get(STRINGS[12]));
 
         if (result.hasKey(STRINGS[42]))
-            new LabeledValue(c2, result.describeValue(STRINGS[29]), result.get(STRINGS[29]));
+            new LabelField(c2, result.describeValue(STRINGS[29]), result.get(STRINGS[29]));
 
         if (result.hasKey(STRINGS[17]))
-            new LabeledValue(c2, result.describeValue(STRINGS[9]), result.get(STRINGS[9]));
+            new LabelField(c2, result.describeValue(STRINGS[9]), result.get(STRINGS[9]));
 
-        new LabeledValue(c2, result.describeValue(STRINGS[36]), result.get(STRINGS[11]));
+        new LabelField(c2, result.describeValue(STRINGS[36]), result.get(STRINGS[11]));
 
-        Composite c3 = Ui.createSection(a, 2);
-        Ui.setSpan((Control) c3, 2);
+        Composite c3 = Widgets.createSection(a, 2);
+        Widgets.setSpan((Control) c3, 2);
 
-        new LabeledValue(c3, result.describeValue(STRINGS[26]), result.get(STRINGS[15]));
-        new LabeledValue(c3, result.describeValue(STRINGS[4]), result.get(STRINGS[43]));
+        new LabelField(c3, result.describeValue(STRINGS[26]), result.get(STRINGS[15]));
+        new LabelField(c3, result.describeValue(STRINGS[4]), result.get(STRINGS[43]));
     }
 }

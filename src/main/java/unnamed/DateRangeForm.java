@@ -173,7 +173,7 @@ class DateRangeForm extends BasePage {
 	protected boolean isVisible(TObject row) {
 		if ((model.endFilter.isBlank()
 				|| !model.result
-				.find(strings[26], row.get(strings[26]), strings[70], model.endFilter.getText())
+				.findRowByKeys(strings[26], row.get(strings[26]), strings[70], model.endFilter.getText())
 				.isEmpty())) {
 			return matchesSearch(row, new String[]{strings[26], strings[36], strings[25],
 					strings[16]});

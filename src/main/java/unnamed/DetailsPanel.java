@@ -8,9 +8,9 @@ import tobject.TObject;
 import tobject.TResult;
 
 class DetailsPanel extends BasePage {
-    final AppContext5 context;
+    final ChecksumPanel context;
 
-    DetailsPanel(AppContext5 context, Composite parent, String[] fields) {
+    DetailsPanel(ChecksumPanel context, Composite parent, String[] fields) {
         super(parent, fields);
         this.context = context;
     }
@@ -32,7 +32,7 @@ class DetailsPanel extends BasePage {
 
     @Override
     protected TResult getResult() {
-        return context.building ? context.detailsResult : context.context.queryDetails();
+        return context.building ? context.secondResult : context.context.readHistory();
     }
 
     @Override

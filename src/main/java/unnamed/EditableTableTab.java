@@ -100,7 +100,7 @@ class EditableTableTab extends shop.BasePage {
         for (TableItem item:this.getTable().getItems()) {
             TObject data = (TObject)item.getData();
             if (data.has(strings[17])) continue;
-            Button button_edit = shop.Buttons.create(this.getTable(), "");
+            Button button_edit = shop.Widgets.createButton(this.getTable(), "");
             button_edit.addListener(SWT.Selection, (Listener & Serializable)(c) -> owner.handler.edit(data));
             addEditor(20, button_edit, item, strings[9]);
         }

@@ -36,15 +36,15 @@ public class EntryEditorDialog extends shop.ItemEditor {
 	}
 
 	private void loadLists() throws ServiceException {
-		for (TObject item: model.listObjects(true)) {
+		for (TObject item: session.listObjects(true)) {
 			String type = item.get(strings12[4]);
 			if (type.equalsIgnoreCase(strings12[1]) || type.equalsIgnoreCase(strings12[2])) {
 				valueChoices.add(item.get(strings12[6]));
 			}
 		}
-		for (TObject item: model.listLinks(entry.get(strings12[3]), entry.get(strings12[15]))) {
+		for (TObject item: session.listLinks(entry.get(strings12[3]), entry.get(strings12[15]))) {
 			String fName = item.get(strings12[32]);
-			TObject field = model.findObject(fName);
+			TObject field = session.findObject(fName);
 			String typeName = field.get(strings12[12]);
 			String kind = field.get(strings12[25]);
 			if (typeName.equalsIgnoreCase(strings12[29]))
@@ -88,7 +88,7 @@ public class EntryEditorDialog extends shop.ItemEditor {
 			return false;
 		}
 		try {
-			setResult(model.saveEntry(defaultObject));
+			setResult(session.saveEntry(defaultObject));
 			return true;
 		} catch (ServiceException ex) {
 			shop.Widgets.showError(ex.getMessage());

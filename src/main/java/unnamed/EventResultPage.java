@@ -15,7 +15,7 @@ import shop.BasePage;
 import shop.CheckField;
 import shop.ChoiceList;
 import shop.ColorName;
-import shop.ConfigException;
+import shop.EventColor;
 import shop.DateFormats;
 import shop.LabelField;
 import shop.QueryBuilder;
@@ -122,7 +122,7 @@ class EventResultPage extends BasePage {
          }
       }
 
-      result.sortBy(strings[34]);
+      result.sortByString(strings[34]);
       return result;
    }
 
@@ -138,14 +138,14 @@ class EventResultPage extends BasePage {
       }
 
       try {
-         Widgets.addCounter(Shells.panel, strings[9], ConfigException.EVENT_MISSED.value(), value);
+         Widgets.addCounter(Shells.panel, strings[9], EventColor.EVENT_MISSED.value(), value);
          value = this.counts.containsKey(strings[48]) ? String.valueOf(this.counts.get(strings[16])) : "";
       } catch (IllegalArgumentException e) {
          throw e;
       }
 
       String failedValue = value;
-      Widgets.addCounter(Shells.panel, strings[42], ConfigException.EVENT_FAILED.value(), failedValue);
+      Widgets.addCounter(Shells.panel, strings[42], EventColor.EVENT_FAILED.value(), failedValue);
       Shells.panel.layout();
       this.controls.source.setStatus(strings[21], this.controls.source.describe(this.grid().getItemCount()));
    }
@@ -210,7 +210,7 @@ class EventResultPage extends BasePage {
       if (column.equalsIgnoreCase(strings[7])) {
          return DateUtil.formatTime(row.get(column));
       } else if (column.equalsIgnoreCase(strings[8])) {
-         if (row.getBoolean(strings[25])) {
+         if (row.getBool(strings[25])) {
             return "";
          } else {
             return DateUtil.formatTime(row.get(column));

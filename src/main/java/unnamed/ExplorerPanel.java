@@ -105,7 +105,7 @@ class ExplorerPanel extends BasePage {
 
 	@Override
 	protected void openDrives() {
-		context.service.setMode(SettingKeys.DRIVES);
+		context.service.setMode(Mode.DRIVES);
 	}
 
 	@Override
@@ -210,7 +210,7 @@ class ExplorerPanel extends BasePage {
 		} catch (IllegalArgumentException e) {
 			throw wrapError(e);
 		}
-		flagField.setForeground(Widgets.textLimit(l));
+		flagField.setForeground(Widgets.systemColor(l));
 		new LabelField(leftGroup, item.getLabel(keys[16]), item.get(keys[12]));
 		new LabelField(leftGroup, item.getLabel(keys[4]), item.get(keys[26]));
 		new LabelField(leftGroup, item.getLabel(keys[27]), item.get(keys[33]));
@@ -225,7 +225,7 @@ class ExplorerPanel extends BasePage {
 	}
 
 	private void openTimeline(TObject e, Event event) {
-		TimelineDialog2 dialog = new TimelineDialog2(context, e.get(keys[29]), getOwner().getShell());
+		TimelineDialog2 dialog = new TimelineDialog2(context, e.get(keys[29]), getTable().getItemCount());
 		dialog.open();
 	}
 

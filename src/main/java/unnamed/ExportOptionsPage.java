@@ -18,7 +18,7 @@ import shop.CheckField;
 import shop.ComboField;
 import shop.DateFormats;
 import shop.DatePicker;
-import shop.FormField;
+import shop.FieldBase;
 import shop.ItemEditor;
 import shop.TablePanel;
 import shop.TextField2;
@@ -42,12 +42,12 @@ public class ExportOptionsPage extends ItemEditor {
     private final ArrayList<String> statusOptions = new ArrayList<>(Arrays.asList(STRINGS[44], STRINGS[69]));
 
     private ComboField typeCombo;
-    private FormField modeCombo;
+    private FieldBase modeCombo;
     private CheckField flagCheck;
     private ComboField sourceCombo;
     private TablePanel itemList;
     private CheckField enabledCheck;
-    private FormField textField;
+    private FieldBase textField;
     private CheckField includeCheck;
     private CheckField requiredCheck;
     private DatePicker startDate;
@@ -56,7 +56,7 @@ public class ExportOptionsPage extends ItemEditor {
     private DatePicker endTime;
 
     private ComboField statusCombo;
-    private FormField keyCombo;
+    private FieldBase keyCombo;
     private CheckField strictCheck;
     private CheckField archiveCheck;
     private CheckField activeCheck;
@@ -156,9 +156,9 @@ public class ExportOptionsPage extends ItemEditor {
     }
 
     private void createDateFields(Composite parent) {
-        Composite group = FormField.createGroup(parent, STRINGS[20], 2);
+        Composite group = shop.Widgets.createGroup(parent, STRINGS[20], 2);
 
-        Composite checkArea = FormField.createComposite(group, 2);
+        Composite checkArea = shop.Widgets.createComposite(group, 2);
         rangeCheck = new CheckField(checkArea, STRINGS[47], false);
         rangeCheck.addListener(13, (Listener & Serializable) e -> {
             boolean state = rangeCheck.isChecked();
@@ -168,7 +168,7 @@ public class ExportOptionsPage extends ItemEditor {
             endTime.setEnabled(state);
         });
 
-        Composite pickers = FormField.createComposite(group, 4);
+        Composite pickers = shop.Widgets.createComposite(group, 4);
         startDate = new DatePicker(pickers, STRINGS[19], LocalDate.of(1990, 1, 1));
         startTime = new DatePicker(pickers, STRINGS[34], LocalTime.of(0, 0, 0));
         endDate = new DatePicker(pickers, STRINGS[22], LocalDate.now());
@@ -182,15 +182,15 @@ public class ExportOptionsPage extends ItemEditor {
 
     @Override
     public void fillContent(Composite parent) {
-        Composite wrapper = FormField.createComposite(parent, 2);
+        Composite wrapper = shop.Widgets.createComposite(parent, 2);
         wrapper.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
         typeCombo = new ComboField(wrapper, STRINGS[8], typeOptions, STRINGS[46])
                 .withWidth(250);
 
-        Composite dynamicArea = FormField.createPanel(parent, 2);
+        Composite dynamicArea = shop.Widgets.createPanel(parent, 2);
         typeCombo.addListener(13, (Listener & Serializable) e -> {
-            FormField.clear(dynamicArea);
+            shop.Widgets.clear(dynamicArea);
             if (typeCombo.getSelectionIndex() == 0)
                 createOptionFields(dynamicArea);
             else
@@ -226,7 +226,7 @@ public class ExportOptionsPage extends ItemEditor {
                 itemList.setValues(selectedItems);
                 refreshVisibility();
             } catch (ServiceException ex) {
-                FormField.showError(ex.getMessage());
+                shop.Widgets.showError(ex.getMessage());
             }
         });
 
@@ -309,7 +309,7 @@ public class ExportOptionsPage extends ItemEditor {
             showResult(result);
             return true;
         } catch (ServiceException e) {
-            return FormField.showError(e.getMessage());
+            return shop.Widgets.showError(e.getMessage());
         }
     }
 }

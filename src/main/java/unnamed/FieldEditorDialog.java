@@ -48,7 +48,7 @@ public class FieldEditorDialog extends shop.ItemEditor {
 			return false;
 		}
 		try {
-			setResult(model.saveField(defaultObject));
+			setResult(session.saveField(defaultObject));
 			return true;
 		} catch (ServiceException ex) {
 			shop.Widgets.showError(ex.getMessage());

@@ -11,7 +11,7 @@ import app.Answer;
 
 import shop.CheckField;
 import shop.ComboField;
-import shop.FormField;
+import shop.FieldBase;
 import shop.ItemEditor;
 import shop.TablePanel;
 import shop.TextField2;
@@ -36,7 +36,7 @@ public class FilterEditor extends ItemEditor {
 	private ComboField fieldCombo;
 	private CheckField enabled;
 	private TablePanel selectedValues;
-	private FormField textField;
+	private FieldBase textField;
 	private ComboField operatorCombo;
 	private CheckField caseSensitive;
 	private CheckField allowEmpty;
@@ -187,15 +187,15 @@ public class FilterEditor extends ItemEditor {
 
 	@Override
 	public void fillContent(Composite parent) {
-		Composite topRow = FormField.createRow(parent, 2);
+		Composite topRow = shop.Widgets.createRow(parent, 2);
 		topRow.setLayoutData(new GridData(64));
 		mainCombo = new ComboField(topRow, STRINGS[16],
 				comparators, STRINGS[37])
 						.setWidth(250);
 
-		Composite contentArea = FormField.createRow(parent, 1);
+		Composite contentArea = shop.Widgets.createRow(parent, 1);
 		mainCombo.addListener(SWT.Selection, (Listener & Serializable) event -> {
-			FormField.clearChildren(contentArea);
+			shop.Widgets.clearChildren(contentArea);
 			if (mainCombo.getSelectedIndex() == 0) {
 				createFirstPageControls(contentArea);
 			} else {
@@ -233,7 +233,7 @@ public class FilterEditor extends ItemEditor {
 	}
 
 	private void createFirstPageControls(Composite parent) {
-		Composite grid = FormField.createGrid(parent, 2);
+		Composite grid = shop.Widgets.createGrid(parent, 2);
 		listField = new TablePanel(grid, listValues, STRINGS[29], 5);
 		listField.setHorizontalSpan(2);
 		listField.withValue(initialValue);
@@ -252,7 +252,7 @@ public class FilterEditor extends ItemEditor {
 				selectedValues.setValues(valueChoices);
 				updateButtons();
 			} catch (ServiceException e) {
-				FormField.showError(e.getMessage());
+				shop.Widgets.showError(e.getMessage());
 			}
 		});
 		selectedValues = new TablePanel(grid, valueChoices,
@@ -263,7 +263,7 @@ public class FilterEditor extends ItemEditor {
 	}
 
 	private void createSecondPageControls(Composite parent) {
-		Composite grid = FormField.createGrid(parent, 2);
+		Composite grid = shop.Widgets.createGrid(parent, 2);
 		listField = new TablePanel(grid, listValues, STRINGS[5], 8);
 		listField.withValue(initialValue);
 		listField.setHorizontalSpan(2);
@@ -315,7 +315,7 @@ public class FilterEditor extends ItemEditor {
 			setResultMessage(BranchHandler.submit(defaultObject));
 			return true;
 		} catch (ServiceException error) {
-			return FormField.showError(error.getMessage());
+			return shop.Widgets.showError(error.getMessage());
 		}
 	}
 }

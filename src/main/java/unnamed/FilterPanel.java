@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 
 import shop.BasePage;
-import shop.Messages;
+import shop.Widgets;
 import shop.QueryBuilder;
 import shop.TaskRunner;
 import shop.TextField;
@@ -38,7 +38,7 @@ class FilterPanel extends BasePage {
             try {
                 new SettingsPage3(state.service, 6).open();
             } catch (ServiceException ex) {
-                Messages.showError(ex.getMessage());
+                Widgets.showError(ex.getMessage());
             }
         });
         addButton(strings[18]).addListener(SWT.Selection, (Listener & Serializable) e -> {
@@ -46,7 +46,7 @@ class FilterPanel extends BasePage {
                 TObject record = new SearchFilterPage(state.service,"").open();
                 onSelect(record);
             } catch (ServiceException ex) {
-                Messages.showError(ex.getMessage());
+                Widgets.showError(ex.getMessage());
             }
         });
 
@@ -77,7 +77,7 @@ class FilterPanel extends BasePage {
             state.secondaryItems.removeIf(String::isEmpty);
             return result;
         } catch (ServiceException ex) {
-            Messages.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
         }
         return null;
     }

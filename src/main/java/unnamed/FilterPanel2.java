@@ -138,7 +138,7 @@ class FilterPanel2 extends BasePage
         btn.addListener( SWT.Selection,
             ( Listener & Serializable )( e ) ->
             {
-                runQuery();
+                queryLog();
                 updateView( true );
             } );
 
@@ -154,7 +154,7 @@ class FilterPanel2 extends BasePage
         return model.result;
     }
 
-    private void runQuery()
+    private void queryLog()
     {
         String startDateTime = DatePicker.combine( model.startDate, model.startTime ).format( Startup.dateFormatter );
         String endDateTime = DatePicker.combine( model.endDate, model.endTime ).format( Startup.dateFormatter );

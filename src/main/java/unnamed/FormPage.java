@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Listener;
 import shop.BasePage;
 import shop.DateFormats;
 import shop.LabelField;
-import shop.Messages;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -33,7 +33,7 @@ class FormPage extends BasePage {
 			try {
 				onResult(new ValueReader(context.session,context.key).read());
 			} catch(ServiceException x) {
-				Messages.showError(x.getMessage());
+				Widgets.showError(x.getMessage());
 			}
 		});
 		if(context.session.isEnabled(strings[3])) {
@@ -43,7 +43,7 @@ class FormPage extends BasePage {
 						refresh(new StatusChecker(context.session,context.key).check());
 					}
 				} catch(ServiceException x) {
-					Messages.showError(x.getMessage());
+					Widgets.showError(x.getMessage());
 				}
 			});
 		}
@@ -55,7 +55,7 @@ class FormPage extends BasePage {
 			((Group)container).setText(strings[6]+context.key);
 			return context.session.findResult(context.key);
 		} catch(ServiceException x) {
-			Messages.showError(x.getMessage());
+			Widgets.showError(x.getMessage());
 			return null;
 		}
 	}
@@ -67,7 +67,7 @@ class FormPage extends BasePage {
 
 	@Override
 	protected void showEditor() {
-		new Editor(context,this,context.session).open();
+		new ListDialog(this,context.session).open();
 	}
 
 	@Override

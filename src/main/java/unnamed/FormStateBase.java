@@ -11,7 +11,7 @@ import app.auth.SessionState;
 import shop.BasePage;
 import shop.CheckField;
 import shop.ComboField;
-import shop.DataSource;
+import shop.DatePicker;
 import shop.ItemEditor;
 import shop.ResultDialog;
 import shop.TablePanel;
@@ -101,7 +101,7 @@ abstract class FormStateBase extends ItemEditor {
 	ComboField sourceCombo;
 	ComboField locationCombo;
 
-	DataSource startTime;
+	DatePicker startTime;
 
 	final TResult sessionResult;
 
@@ -141,11 +141,11 @@ abstract class FormStateBase extends ItemEditor {
 			setStyleFlags(1024);
 			resultSet.addRow("", keyStrings[10]);
 			resultSet.addRow("", keyStrings[20]);
-			defaultResult = Startup.repository.getLookup().query(keyStrings[24], keyStrings[29]);
+			defaultResult = Startup.sessionStore.getLookup().query(keyStrings[24], keyStrings[29]);
 			defaultResult.replaceWithPair("", keyStrings[16]);
 			settingsResult = SessionState.getInstance().getResults()
 					.query(keyStrings[31], keyStrings[27]);
-			sessionResult = Startup.repository.getSessionResult();
+			sessionResult = Startup.sessionStore.getSessionResult();
 
 			if (!ready)
 				ResultDialog.setContextId("");
@@ -182,7 +182,7 @@ abstract class FormStateBase extends ItemEditor {
 			key = keyStrings[4];
 			object.put(key, sourceCombo.getValue());
 			key = keyStrings[30];
-			object.put(key, DataSource.format(startTime));
+			object.put(key, startTime.getText());
 			key = keyStrings[5];
 			object.put(key, dateField.getValue());
 			key = keyStrings[28];

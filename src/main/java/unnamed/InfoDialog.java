@@ -32,6 +32,26 @@ import shop.func.MyShop;
     getInfo();
   }
 
+  // the text the server prints for the list a page shows
+  public InfoDialog(final Session2 session, final org.eclipse.swt.widgets.Shell shell) {
+    super("Command output: " + session.getName(), 0x0400, 480);
+    this.context = null;
+    output.append(session.request(session.getDefinition("").get("COMMAND")));
+  }
+
+  // the latest lines of the console's own log
+  public InfoDialog() {
+    super("Console log", 0x0400, 480);
+    this.context = null;
+    try {
+      java.util.List<String> lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get(
+          app.AppLogger.PATHLOG.isEmpty() ? "." : app.AppLogger.PATHLOG, "main.log"));
+      lines.subList(Math.max(0, lines.size() - 300), lines.size()).forEach(line -> output.append(line).append("\n"));
+    } catch (java.io.IOException e) {
+      output.append(e.getMessage());
+    }
+  }
+
   private void getInfo() throws JSchException {
     output.setLength(0);
     DateFormats.runCommand(context.getSession(), strings[12], context.runOptions).lines()
@@ -55,7 +75,7 @@ import shop.func.MyShop;
   protected Control createDialogArea(Composite panel) {
     Composite content = Widgets.createPanel(panel, 1);
 
-    if (context.config.updatable) {
+    if (context != null && context.config.updatable) {
       Composite composite = Widgets.createButtonBar(content, 3);
       Button btn = Widgets.createButton(composite, strings[1]);
       btn.addListener(SWT.Selection, (Listener & Serializable) event->{

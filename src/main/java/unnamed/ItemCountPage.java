@@ -77,12 +77,12 @@ class ItemCountPage extends BasePage {
 
     @Override
     protected TObject getDefinition() {
-        return parent.session.getDefinition(strings[3]);
+        return parent.target.getDefinition(strings[3]);
     }
 
     @Override
     protected void runLoader() {
-        new ItemCountLoader(this, parent.session).start();
+        new ItemCountLoader(this, parent.target).start();
     }
 
     @Override
@@ -108,7 +108,7 @@ class ItemCountPage extends BasePage {
     @Override
     public String getText(TObject o, String property) {
         if (property.equalsIgnoreCase(strings[6])) {
-            return o.getDisplayValue(property);
+            return o.getText(property);
         } else if (property.equalsIgnoreCase(strings[4])) {
             return !o.isEmpty(property) ? o.get(property) + strings[9] : "";
         } else if (property.equalsIgnoreCase(strings[0])) {

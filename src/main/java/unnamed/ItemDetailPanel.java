@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-import shop.Messages;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -93,7 +93,7 @@ class ItemDetailPanel extends shop.BasePage {
         try {
             return owner.target.query();
         } catch (ServiceException e) {
-            Messages.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
             return null;
         }
     }
@@ -125,14 +125,14 @@ class ItemDetailPanel extends shop.BasePage {
     @Override
     public void delete(TObject selection) {
         String id = selection.getText(STRINGS[8]);
-        if (Messages.confirm(STRINGS[18] + id)) {
+        if (Widgets.confirm(STRINGS[18] + id)) {
             try {
                 TResult result = owner.target.remove(selection.get(STRINGS[8]),
                         selection.get(STRINGS[19]));
                 shop.ResultDialog.showResult(result);
-                display(result.firstRow());
+                display(result.first());
             } catch (ServiceException e) {
-                Messages.showError(e.getMessage());
+                Widgets.showError(e.getMessage());
             }
         }
     }
@@ -158,7 +158,7 @@ class ItemDetailPanel extends shop.BasePage {
         try {
             display(new ItemEditPage(owner.target).open());
         } catch (ServiceException ex) {
-            Messages.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
         }
     }
 
@@ -166,7 +166,7 @@ class ItemDetailPanel extends shop.BasePage {
         try {
             display(new NewObjectFactory(owner.target).open());
         } catch (ServiceException ex) {
-            Messages.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
         }
     }
 }

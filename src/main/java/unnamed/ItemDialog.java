@@ -9,6 +9,8 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
+import app.AppException;
+
 import shop.LabelField;
 import shop.Widgets;
 import tobject.TObject;
@@ -109,7 +111,7 @@ class ItemDialog extends shop.BaseDialog {
     protected Control createDialogArea(final Composite owningComposite) {
         final Composite composite = Widgets.createComposite(owningComposite, 1);
 
-        shop.ToolBarPanel pack = new shop.ToolBarPanel(composite);
+        shop.ToolPanel pack = new shop.ToolPanel(composite);
         ToolBar toolBar = pack.toolBar;
 
         removeItem = Widgets.createToolItem(toolBar, keys[5]);

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.AppException;
 import app.Answer;
 
 import org.eclipse.swt.SWT;
@@ -22,7 +23,7 @@ import shop.CheckField;
 import shop.ComboField;
 import shop.DateFormats;
 import shop.DatePicker;
-import shop.Gui;
+import shop.Widgets;
 import shop.ItemEditor;
 import shop.TablePanel;
 import shop.TextField2;
@@ -200,9 +201,9 @@ public class ItemEditPage extends ItemEditor {
 
     private Control buildFirstTab(Composite parent) {
 
-        Composite root = Gui.createPanel(parent, 1);
+        Composite root = Widgets.createPanel(parent, 1);
 
-        Composite topRow = Gui.createSection(root, 2);
+        Composite topRow = Widgets.createSection(root, 2);
  
         nameField = new TextField2(topRow, item.describeValue(messages[63]), "", 30).required();
 
@@ -212,16 +213,16 @@ public class ItemEditPage extends ItemEditor {
                 refreshItems();
                 itemList.setValues(selectedIds);
             } catch (AppException ex) {
-                Gui.showError(ex.getMessage());
+                Widgets.showError(ex.getMessage());
             }
         });
 
         /* İKİNCİ SATIR */
-        Composite bottomRow = Gui.createColumns(root, 2);
+        Composite bottomRow = Widgets.createColumns(root, 2);
 
-        Composite col1 = Gui.createSection(bottomRow, 2);
+        Composite col1 = Widgets.createSection(bottomRow, 2);
 
-        Composite col2 = Gui.createSection(bottomRow, 2);
+        Composite col2 = Widgets.createSection(bottomRow, 2);
 
         itemList = new TablePanel(col1, selectedIds, messages[64], 8);
         itemList.setHorizontalSpan(2);
@@ -232,7 +233,7 @@ public class ItemEditPage extends ItemEditor {
                 refreshItems();
                 itemList.setValues(selectedIds);
             } catch (AppException ex) {
-                Gui.showError(ex.getMessage());
+                Widgets.showError(ex.getMessage());
             }
         });
 
@@ -250,7 +251,7 @@ public class ItemEditPage extends ItemEditor {
         locationList.setHorizontalSpan(2);
         locationList.getTable().getItem(0).setChecked(true);
  
-        Composite dateRow = Gui.createPanel(col2, 4);
+        Composite dateRow = Widgets.createPanel(col2, 4);
         dateRow.setLayoutData(new GridData(SWT.FILL, 
                         SWT.CENTER, 
                        true, 
@@ -278,9 +279,9 @@ public class ItemEditPage extends ItemEditor {
 
     private Composite buildSecondTab(Composite parent) {
 
-        Composite root = Gui.createPanel(parent, 1);
+        Composite root = Widgets.createPanel(parent, 1);
 
-        Composite statusRow = Gui.createPanel(root, 2);
+        Composite statusRow = Widgets.createPanel(root, 2);
 
         ComboField statusCombo = new ComboField(statusRow, messages[47], statusChoices, messages[74]);
         
@@ -291,7 +292,7 @@ public class ItemEditPage extends ItemEditor {
             tagList.setContainerEnabled(!isCategorySelected);
         });
 
-        Composite rowLists = Gui.createListRow(root, 2);
+        Composite rowLists = Widgets.createListRow(root, 2);
 
         categoryList = new TablePanel(rowLists, categoryItems, messages[0], 14);
         
@@ -364,7 +365,7 @@ public class ItemEditPage extends ItemEditor {
         try {
             Checks2.save(item);
         } catch (AppException ex) {
-            return Gui.showError(ex.getMessage());
+            return Widgets.showError(ex.getMessage());
         }
         
         showInfo(messages[31]);

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Listener;
 import shop.BasePage;
 import shop.CounterBox;
 import shop.LabelField;
-import shop.UiUtils;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -109,7 +109,7 @@ class ItemListView extends BasePage {
 		}
 
 		context.counter = new CounterBox(ShellHolder.content, strings[12], "").create();
-		UiUtils.setWidth(context.counter.getControl(), 40);
+		Widgets.setWidth(context.counter.getControl(), 40);
 
 
 		buildTable();
@@ -124,9 +124,9 @@ class ItemListView extends BasePage {
 	@Override
 	protected TResult loadResult() {
         try {
-            return context.dataService.loadItems(model.get(strings[23]));
+            return context.dataService.query(model.get(strings[23]));
         } catch (ServiceException ex) {
-            UiUtils.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
             return TResult.EMPTY;
         }
 	}
@@ -134,7 +134,7 @@ class ItemListView extends BasePage {
 
 	@Override
 	protected void updateCount() {
-        long count = getTable().rows().filter(e ->
+        long count = rows().stream().filter(e ->
                 e.isOneOf(strings[20], new String[]{strings[30]})).count();
         context.counter.setValue((Object) String.valueOf(count));
         ShellHolder.content.layout();
@@ -169,7 +169,7 @@ class ItemListView extends BasePage {
 
 	@Override
 	protected void openDialog() {
-		new ItemDialog(this, context.dataService, model).show();
+		new ItemDialog(new AppContext(context.dataService, model), model).show();
 	}
 
 

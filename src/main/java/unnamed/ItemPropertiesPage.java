@@ -8,7 +8,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Composite;
 
 import shop.ComboField;
-import shop.Gui;
+import shop.Widgets;
 import shop.ItemEditor;
 import shop.TextField2;
 import tobject.TObject;
@@ -39,7 +39,7 @@ public class ItemPropertiesPage extends ItemEditor
 	}
 	private void loadChildren() throws ServiceException
 	{
-		int[] flags = SyncSettingsPanel.getFlags();
+		int[] flags = SyncSettingsPanel.getSharedState();
 		List<TObject> children = BranchHandler.getChildren(item.get(strings27[21]));
 		Iterator<TObject> iterator = children.iterator();
 		while(iterator.hasNext())
@@ -54,7 +54,7 @@ public class ItemPropertiesPage extends ItemEditor
 	@Override
 	public void fillContent(Composite composite)
 	{
-		composite = Gui.createGrid(composite, 2);
+		composite = Widgets.createGrid(composite, 2);
 		valueField = new TextField2(composite, strings27[5], item.get(strings27[0]));
 		commentField = new TextField2(composite, strings27[18], "", 512);
 		contentField = new ComboField(composite, strings27[7], content, "");
@@ -82,7 +82,7 @@ public class ItemPropertiesPage extends ItemEditor
 			BranchHandler.saveItem(defaultObject);
 			return true;
 		}
-		catch(ServiceException exc                                                                                    ) {Gui.showError(exc.getMessage());}
+		catch(ServiceException exc                                                                                    ) {Widgets.showError(exc.getMessage());}
 		return false;
 	}
 	private static final String[] strings27;

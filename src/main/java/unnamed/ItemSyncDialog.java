@@ -13,7 +13,7 @@ import shop.ColorName;
 import shop.ComboField;
 import shop.CounterBox;
 import shop.DateFormats;
-import shop.Layouts;
+import shop.Widgets;
 import shop.ResultDialog;
 import shop.TablePanel;
 
@@ -43,11 +43,11 @@ class ItemSyncDialog extends shop.BaseDialog {
    }
 
    private void applyFilter(String filter) {
-      int e = ChecksumPanel.scanFlag();
+      int e = ChecksumPanel.initialState();
       List<String> added = new ArrayList<>();
       List<String> removed = new ArrayList<>();
 
-      TResult local = host.items.clone();
+      TResult local = host.thirdResult.clone();
       local.removeWhere(tobj -> !tobj.valueEqualsAny(strings[2], new String[]{filter}));
 
       try {
@@ -87,13 +87,13 @@ class ItemSyncDialog extends shop.BaseDialog {
 
    @Override
    protected Control createDialogArea(Composite parent) {
-      Composite box = Layouts.createPanel(parent, 1);
-      Composite topRow = Layouts.createGrid(box, 7);
+      Composite box = Widgets.createPanel(parent, 1);
+      Composite topRow = Widgets.createGrid(box, 7);
 
       searchField = new ComboField(topRow, strings[6],
-         host.catalog.columnValues(strings[29]), "");
+         host.fourthResult.columnValues(strings[29]), "");
 
-      int e = ChecksumPanel.modeFlag();
+      int e = ChecksumPanel.initialState();
       TResult pending = Startup.pendingOps.clone();
       pending.removeWhere(tobj -> !tobj.getBool(strings[23]));
 
@@ -114,18 +114,18 @@ class ItemSyncDialog extends shop.BaseDialog {
       listField = new ComboField(topRow, strings[0],
          new ArrayList<>(), "");
 
-      Layouts.createButton(topRow)
+      Widgets.createButton(topRow)
          .addListener(SWT.Selection, (Listener & Serializable) event -> applyFilter(searchField.getText()));
 
-      contentArea = Layouts.createGrid(box, 1);
+      contentArea = Widgets.createGrid(box, 1);
 
       statusLabel = new CounterBox(contentArea, "");
-      buttonRow = Layouts.createGrid(box, 2);
+      buttonRow = Widgets.createGrid(box, 2);
 
       addedPanel = new TablePanel(buttonRow, new TResult(), strings[7], 15, strings[8]);
       removedPanel = new TablePanel(buttonRow, new TResult(), strings[4], 15, strings[1]);
 
-      if (e == 0) ResultDialog.show("");
+      if (e == 0) ResultDialog.setContextId("");
       return box;
    }
 

@@ -13,9 +13,9 @@ import tobject.TObject;
 import tobject.TResult;
 
 class LinksPanel extends BasePage {
-    final AppContext5 context;
+    final ChecksumPanel context;
 
-    LinksPanel(AppContext5 context, Composite parent, String[] fields) {
+    LinksPanel(ChecksumPanel context, Composite parent, String[] fields) {
         super(parent, fields);
         this.context = context;
     }
@@ -43,7 +43,7 @@ class LinksPanel extends BasePage {
 
     @Override
     protected TResult getResult() {
-        return context.building ? context.linksResult : context.context.queryLinks();
+        return context.building ? context.thirdResult : context.context.readRecords();
     }
 
     @Override

@@ -20,7 +20,7 @@ import shop.CheckField;
 import shop.ChoiceList;
 import shop.ColorName;
 import shop.DateFormats;
-import shop.Messages;
+import shop.Widgets;
 import shop.func.DateUtil;
 
 import tobject.TObject;
@@ -159,7 +159,7 @@ class ListPage extends BasePage {
     @SuppressWarnings("unused")
     public void addRow(TObject row) {
         String uuid = row.get(strings[3]);
-        if (Messages.confirm(strings[13] + "" + uuid))
+        if (Widgets.confirm(strings[13] + "" + uuid))
                 {
             try {
                 LocalDateTime dt = LocalDateTime.parse(row.get(strings[14]), Startup.dateFormatter);
@@ -168,7 +168,7 @@ class ListPage extends BasePage {
                 model.pageTable.addDatedRow(date, time, strings[2]);
                 setModified(true);
             } catch (ServiceException e) {
-                Messages.showError(e.getMessage());
+                Widgets.showError(e.getMessage());
             } catch (DateTimeParseException ignored) {}
         }
     }

@@ -5,7 +5,7 @@ import java.util.EnumSet;
 import org.eclipse.swt.widgets.Composite;
 
 import shop.BasePage;
-import shop.Ui;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -76,7 +76,7 @@ class ListTab extends BasePage {
       host.mainTab.setText(STRINGS[3] + result.size());
       return result;
     } catch (ServiceException e) {
-      Ui.showError(e.getMessage());
+      Widgets.showError(e.getMessage());
     }
     return null;
   }

@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
+import app.AppException;
 import app.auth.SessionState;
 
 import rest.RestSPClient;
@@ -17,7 +18,7 @@ import shop.CheckField;
 import shop.MultiLineField;
 import shop.QueryBuilder;
 import shop.ResultDialog;
-import shop.SwtUtil;
+import shop.Widgets;
 import shop.TextField;
 import shop.TextField2;
 
@@ -109,7 +110,7 @@ public class LoginDialog extends ResultDialog {
 			owner.database.select(Mode.ADMINS);
 			owner.database.getRows().forEach(object -> {
 				String lastUsed = object.getBool(STRINGS[11]) ? sessionKey : "";
-				admins.add(object.get(STRINGS[13]), object.get(STRINGS[27]) + lastUsed);
+				admins.addRow(object.get(STRINGS[13]), object.get(STRINGS[27]) + lastUsed);
 			});
 		} catch (AppException e) {
 			// the list keeps what was loaded so far
@@ -137,7 +138,7 @@ public class LoginDialog extends ResultDialog {
 		String lastUsed = SessionState.getInstance().settings.get(owner.database.name + STRINGS[30]);
 		String lastPW = SessionState.getInstance().settings.get(owner.database.name + STRINGS[22]);
 
-		Composite comp = SwtUtil.createGrid(composite, 2);
+		Composite comp = Widgets.createGrid(composite, 2);
 
 		new TextField2(comp, STRINGS[19], owner.properties.get(STRINGS[9]));
 		this.serverField = new TextField2(comp, STRINGS[2], owner.properties.get(STRINGS[7]), 50).create();
@@ -158,7 +159,7 @@ public class LoginDialog extends ResultDialog {
 
 	private boolean saveFields(TObject defaultObject) {
 
-		if (!isTextUsable(usernameField)) {
+		if (!isFieldUsable(usernameField)) {
 			return false;
 		}
 		if (!isInputValid(passwordField)) {
@@ -181,7 +182,7 @@ public class LoginDialog extends ResultDialog {
 
 		savedData = defaultObject.clone();
 
-		if (isComboUsable(this.rememberBox)) {
+		if (isCheckUsable(this.rememberBox)) {
 			if (this.rememberBox.isSelected()) {
 				try {
 					owner.database.saveUser(usernameField.getValue(), false);
@@ -196,7 +197,7 @@ public class LoginDialog extends ResultDialog {
 					usernameField.getValue(), this.passwordField.getText());
 
 			if (!this.restClient.initSession()) {
-				SwtUtil.showError(restClient.getResponseMessage());
+				Widgets.showError(restClient.getResponseMessage());
 				loadAdmins();
 				usernameField.setItems(admins);
 				rememberBox.setSelection(usernameField.getText().contains(sessionKey));
@@ -206,7 +207,7 @@ public class LoginDialog extends ResultDialog {
 				SessionState.getInstance().settings.put(owner.database.name + STRINGS[14], passwordField.getText());
 			}
 		} catch (KeyManagementException | NoSuchAlgorithmException e) {
-			SwtUtil.showError(STRINGS[31]);
+			Widgets.showError(STRINGS[31]);
 			return false;
 		}
 

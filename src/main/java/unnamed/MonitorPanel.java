@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
 
+import app.AppException;
 import app.auth.SessionState;
 import shop.BasePage;
 import shop.CheckField;
@@ -27,6 +28,7 @@ import shop.ConfigFlag;
 import shop.CounterBox;
 import shop.DateFormats;
 import shop.Holder;
+import shop.SettingsDialog;
 import shop.Widgets;
 import shop.func.MyShop;
 
@@ -251,7 +253,7 @@ public class MonitorPanel extends Holder {
 		this.openButton.setLayoutData(subLayout);
 		this.openButton.setEnabled(!lastResult.isEmpty2());
 		this.openButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
-			new SettingsDialog(target).open();
+			new SettingsDialog(target.getName()).open();
 		});
 	}
 
@@ -283,7 +285,7 @@ public class MonitorPanel extends Holder {
 		ChoiceList myCL = ChoiceList.getOrCreate(STRINGS[93], sumCols2, sumCols1)
 				.setFlags(EnumSet.of(ConfigFlag.T_CFG, ConfigFlag.NO_DETAILS, ConfigFlag.MD5, ConfigFlag.T_MARKUP_ENABLED));
 		myCL.setLabel(STRINGS[91]);
-		this.summaryView = new SummaryTable(this, parent01, myCL);
+		this.summaryView = new CacheSizePage(this, parent01, myCL);
 
 	}
 
@@ -292,7 +294,7 @@ public class MonitorPanel extends Holder {
 	 * 
 	 * @throws AppException
 	 */
-	private void loadResults(boolean doLogon) throws AppException {
+	void loadResults(boolean doLogon) throws AppException {
 
 		String[] table = StringTable.current();
 		this.filteredResults = target.loadReport(doLogon);
@@ -370,7 +372,7 @@ public class MonitorPanel extends Holder {
 		ChoiceList myCL = ChoiceList.getOrCreate(STRINGS[105], sumCols2, sumCols1)
 				.setFlags(EnumSet.of(ConfigFlag.NO_DETAILS, ConfigFlag.MD5, ConfigFlag.T_MARKUP_ENABLED));
 		myCL.setLabel(STRINGS[86]);
-		this.detailView = new DetailTable(this, parent01, myCL, parent01);
+		this.detailView = new ItemCountPage(this, parent01, myCL, parent01);
 	}
 
 	/**
@@ -452,7 +454,7 @@ public class MonitorPanel extends Holder {
 	 */
 	@Override
 	public Composite createContent(Composite parent) {
-		Composite guicontent = new ToolbarComposite(this, parent, 0);
+		Composite guicontent = new SessionComposite(this, parent, 0);
 		guicontent.setLayout(Widgets.columnLayout(1, 2, 2));
 		guicontent.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING));
 		// Create content panel

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ToolItem;
 
-import shop.Alerts;
+import shop.Widgets;
 import shop.BasePage;
 import tobject.TObject;
 import tobject.TResult;
@@ -61,14 +61,14 @@ class NavigationPage extends BasePage {
     protected void createControls() {
 		ToolItem managerOpenButton = addToolItem(strings[9]);
 		managerOpenButton.addListener(SWT.Selection,
-				(Listener & Serializable) e -> (new ManagerDialog(session.service)).open());
+				(Listener & Serializable) e -> (new NodeDialog(session.service)).open());
 
         ToolItem settingsButton = addToolItem(strings[1]);
 		settingsButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 		            try {
 		                new ConfigDialog(session.service).open();
 		            } catch (ServiceException e) {
-		                Alerts.error(e.getMessage());
+		                Widgets.showError(e.getMessage());
 		            }
 		        });
     }
@@ -78,7 +78,7 @@ class NavigationPage extends BasePage {
 		try {
 			return session.service.listAll();
 		} catch (ServiceException ex) {
-			Alerts.error(ex.getMessage());
+			Widgets.showError(ex.getMessage());
 			return null;
 		}
 	}
@@ -90,7 +90,7 @@ class NavigationPage extends BasePage {
 
 	@Override
 	protected void runDialog() {
-		(new ResultDialog(this, session.service)).show();
+		(new ListDialog(this, session.service)).run();
 	}
 
 	@Override

@@ -8,10 +8,11 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Listener;
 
+import app.ActionRunner;
 import shop.BasePage;
 import shop.DateFormats;
 import shop.LabelField;
-import shop.Messages;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -96,7 +97,7 @@ class NodeGroupPage extends BasePage {
 
     @Override
     protected void refresh() {
-        parent.session.reload(Table.NODEGROUP);
+        parent.session.reload(Mode.NODEGROUP);
     }
 
     @Override
@@ -155,7 +156,7 @@ class NodeGroupPage extends BasePage {
         try {
             onSelect(new ActionRunner(parent.session, parent.nodeName).run());
         } catch (ServiceException ex) {
-            Messages.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
         }
     }
 }

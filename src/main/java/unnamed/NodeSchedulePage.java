@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import shop.BasePage;
 import shop.ChoiceList;
 import shop.DateFormats;
-import shop.Ui;
+import shop.Widgets;
 import shop.func.DateUtil;
 import shop.func.MyShop;
 
@@ -105,7 +105,7 @@ class NodeSchedulePage extends BasePage {
 
 	@Override
 	protected void refreshView() {
-		this.host.state.context.reload(SettingKeys.NODESSCHEDULE);
+		this.host.state.context.reload(Mode.NODESSCHEDULE);
 	}
 
 	@Override
@@ -114,10 +114,10 @@ class NodeSchedulePage extends BasePage {
 			this.host.state.retryCount = 0;
 			TResult q = this.host.state.context.query(
 					this.settings.get(NodeSchedulePage.strings[42]), this.settings.get(NodeSchedulePage.strings[11]));
-			this.host.state.retryCount = q.getRowCount();
+			this.host.state.retryCount = q.size();
 			return q;
 		} catch (ServiceException ex) {
-			Ui.showError(ex.getMessage());
+			Widgets.showError(ex.getMessage());
 			return null;
 		}
 	}
@@ -198,9 +198,9 @@ class NodeSchedulePage extends BasePage {
 
 	@Override
 	public void deleteRecord(final TObject tObject) {
-		final String k = tObject.getDisplayValue(NodeSchedulePage.strings[28]);
+		final String k = tObject.getText(NodeSchedulePage.strings[28]);
 		final String value = tObject.get(NodeSchedulePage.strings[11]);
-		if (!Ui.confirm(NodeSchedulePage.strings[9] + k + NodeSchedulePage.strings[12] + value + "")) {
+		if (!Widgets.confirm(NodeSchedulePage.strings[9] + k + NodeSchedulePage.strings[12] + value + "")) {
 			return;
 		}
 		try {
@@ -208,7 +208,7 @@ class NodeSchedulePage extends BasePage {
 					tObject.get(NodeSchedulePage.strings[28]));
 			this.refresh(true);
 		} catch (ServiceException ex) {
-			Ui.showError(ex.getMessage());
+			Widgets.showError(ex.getMessage());
 		}
 	}
 
@@ -231,10 +231,10 @@ class NodeSchedulePage extends BasePage {
 			final boolean e = new RecordValidator(this.host.state.context, tObject).open();
 			this.refresh(e);
 			if (e) {
-				Ui.updateTab(tabItem, this.host.state.retryCount);
+				Widgets.updateTab(tabItem, this.host.state.retryCount);
 			}
 		} catch (ServiceException ex) {
-			Ui.showError(ex.getMessage());
+			Widgets.showError(ex.getMessage());
 		}
 	}
 
@@ -250,12 +250,12 @@ class NodeSchedulePage extends BasePage {
 		try {
 			final SearchSettingsPage searchSettingsPage = new SearchSettingsPage(this.host.state.context,
 					tObject.get(NodeSchedulePage.strings[11]));
-			if (searchSettingsPage.open()) {
+			if (searchSettingsPage.openDialog()) {
 				setValue(NodeSchedulePage.strings[28],
 						searchSettingsPage.getResult().get(NodeSchedulePage.strings[28]));
 			}
 		} catch (ServiceException ex) {
-			Ui.showError(ex.getMessage());
+			Widgets.showError(ex.getMessage());
 		}
 	}
 }

@@ -7,6 +7,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ToolBar;
 
+import app.AppException;
+
 import shop.BasePage;
 import shop.ComboField;
 import shop.DateFormats;
@@ -75,7 +77,7 @@ class NodeSearchPage extends BasePage {
         }
 
         if (!context.textField.isBlank()) {
-            if (context.matcher.find(strings[12],
+            if (context.matcher.findRowByKeys(strings[12],
                     object.get(strings[12]), strings[18], context.textField.text()).isEmpty()) return false;
         }
 
@@ -101,7 +103,7 @@ class NodeSearchPage extends BasePage {
         Composite container = createDetailArea(1);
         ToolBar toolBar = new ToolBar(container, SWT.FLAT | SWT.RIGHT | SWT.WRAP);
         Widgets.createToolItem(toolBar, strings[31])
-                .addListener(SWT.Selection, (Listener & Serializable) e -> new DetailDialog2(context, object).open());
+                .addListener(SWT.Selection, (Listener & Serializable) e -> new DetailDialog(context, object).open());
 
         Composite right = Widgets.createGrid(container, 2);
         DateFormats.addDateRow(context.session, right, object.get(strings[1]));

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.TabItem;
 
 import shop.BasePage;
 import shop.DateFormats;
-import shop.Gui;
+import shop.Widgets;
 import shop.LabelField;
 import shop.ResultDialog;
 import shop.func.DateUtil;
@@ -65,7 +65,7 @@ class ObjectDetailPage extends BasePage {
 
     @Override
     protected void changeLibrary() {
-        this.tabs.target.switchTo(SettingKeys.LIBRARIES);
+        this.tabs.target.switchTo(Mode.LIBRARIES);
     }
 
     @Override
@@ -106,7 +106,7 @@ class ObjectDetailPage extends BasePage {
         try {
             reload(new SettingsPanel(this.tabs.target).open());
         } catch (ServiceException ex) {
-            Gui.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
         }
     }
 
@@ -115,7 +115,7 @@ class ObjectDetailPage extends BasePage {
         try {
             reload(new EditObjectDialog(this.tabs.target, obj).open());
         } catch (ServiceException ex) {
-            Gui.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
         }
     }
 
@@ -123,12 +123,12 @@ class ObjectDetailPage extends BasePage {
     public void installFromDialog(TObject obj) {
         String[] TEXTS = STRINGS;
         String id = obj.get(TEXTS[19]);
-        if (Gui.confirm(TEXTS[1] + id)) {
+        if (Widgets.confirm(TEXTS[1] + id)) {
             try {
-                ResultDialog.show(this.tabs.target.processObject(obj.get(TEXTS[19])));
+                ResultDialog.showResult(this.tabs.target.processObject(obj.get(TEXTS[19])));
                 reload(true);
             } catch (ServiceException ex) {
-                Gui.showError(ex.getMessage());
+                Widgets.showError(ex.getMessage());
             }
         }
     }
@@ -159,8 +159,8 @@ class ObjectDetailPage extends BasePage {
         this.tabs.noteTab.setText(STRINGS[21]);
         this.tabs.noteTab.setControl(this.tabs.buildNotePage(this.tabs.folder, obj));
         Composite wrap = createSection(2);
-        Composite left = Gui.createGrid(wrap, 2);
-        Composite right = Gui.createGrid(wrap, 2);
+        Composite left = Widgets.createGrid(wrap, 2);
+        Composite right = Widgets.createGrid(wrap, 2);
         new LabelField(left, obj.describeValue(STRINGS[17]), obj.get(STRINGS[19])).emphasize();
         new LabelField(left, obj.describeValue(STRINGS[4]), obj.get(STRINGS[10])).emphasize();
         new LabelField(left, obj.describeValue(STRINGS[5]), obj.get(STRINGS[38]));

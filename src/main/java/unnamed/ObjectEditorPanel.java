@@ -17,7 +17,7 @@ class ObjectEditorPanel extends shop.BasePage {
 	}
 
 	@Override
-	protected void load() {
+	protected void initView() {
 		buildToolbar();
 		buildTable();
 		buildDetailArea();
@@ -28,7 +28,7 @@ class ObjectEditorPanel extends shop.BasePage {
 		try {
 			return owner.client.query();
 		} catch (ServiceException d) {
-			shop.SwtUtil.showError(d.getMessage());
+			shop.Widgets.showError(d.getMessage());
 			return null;
 		}
 	}
@@ -69,7 +69,7 @@ class ObjectEditorPanel extends shop.BasePage {
 	protected Color getHighlightColor(TObject table, String key) {
 		if (key.equalsIgnoreCase(TABLES[42])) {
 			if (table.getBool(key))
-				return shop.SwtUtil.getColor(13);
+				return shop.Widgets.getColor(13);
 		}
 		return null;
 	}
@@ -78,7 +78,7 @@ class ObjectEditorPanel extends shop.BasePage {
 	protected Color getAlertColor(TObject table, String key) {
 		if (key.equalsIgnoreCase(TABLES[3])) {
 			if (table.getBool(key))
-				return shop.SwtUtil.getColor(3);
+				return shop.Widgets.getColor(3);
 		}
 		return null;
 	}
@@ -87,12 +87,12 @@ class ObjectEditorPanel extends shop.BasePage {
 	public void validate() {
 		try {
 			SettingsTabs tabs = new SettingsTabs(owner.client);
-			if (tabs.open()) {
+			if (tabs.openDialog()) {
 				TObject obj = tabs.getSelection();
 				selectRow(TABLES[18], obj.get(TABLES[18]));
 			}
 		} catch (ServiceException d) {
-			shop.SwtUtil.showError(d.getMessage());
+			shop.Widgets.showError(d.getMessage());
 		}
 	}
 
@@ -101,7 +101,7 @@ class ObjectEditorPanel extends shop.BasePage {
 		try {
 			refresh(new SettingsPage(table, owner.client).run());
 		} catch (ServiceException d) {
-			shop.SwtUtil.showError(d.getMessage());
+			shop.Widgets.showError(d.getMessage());
 		}
 	}
 
@@ -114,11 +114,11 @@ class ObjectEditorPanel extends shop.BasePage {
 	protected void buildFields(Composite parent, TObject table) {
 		Composite twins = createColumns(3);
 
-		Composite twin1 = shop.SwtUtil.createGrid(twins, 2);
+		Composite twin1 = shop.Widgets.createGrid(twins, 2);
 
-		Composite twin2 = shop.SwtUtil.createGrid(twins, 2);
+		Composite twin2 = shop.Widgets.createGrid(twins, 2);
 
-		Composite twin3 = shop.SwtUtil.createGrid(twins, 2);
+		Composite twin3 = shop.Widgets.createGrid(twins, 2);
 
 		new shop.LabelField(twin1, table.getLabel(TABLES[6]), table.get(TABLES[18]));
 		new shop.LabelField(twin1, table.getLabel(TABLES[41]), table.get(TABLES[14]));
@@ -148,8 +148,8 @@ class ObjectEditorPanel extends shop.BasePage {
 		if (table.contains(TABLES[33]))
 			new shop.LabelField(twin3, table.getLabel(TABLES[16]), table.getBool(TABLES[16]));
 
-		Composite timeStamps = shop.SwtUtil.createGrid(twins, 2);
-		shop.SwtUtil.setSpan((Control) timeStamps, 3);
+		Composite timeStamps = shop.Widgets.createGrid(twins, 2);
+		shop.Widgets.setSpan((Control) timeStamps, 3);
 
 		new shop.LabelField(timeStamps, table.getLabel(TABLES[19]), table.get(TABLES[22]));
 		new shop.LabelField(timeStamps, table.getLabel(TABLES[27]), table.get(TABLES[12]));

@@ -12,7 +12,7 @@ import shop.BasePage;
 import shop.CheckField;
 import shop.ColorName;
 import shop.DateFormats;
-import shop.GridFactory;
+import shop.Widgets;
 import shop.LabelField;
 import shop.TaskRunner;
 import shop.func.DateUtil;
@@ -226,7 +226,7 @@ class ObjectPropertiesPanel extends BasePage
     {
       TObject plan = model.context.service.lookup(row.get(STRINGS[7]));
       Composite left = createContainer(1);
-      Composite firstline = GridFactory.create(left, 6);
+      Composite firstline = Widgets.create(left, 6);
       if (plan != null)
       {
         {
@@ -239,7 +239,7 @@ class ObjectPropertiesPanel extends BasePage
         new LabelField(firstline, plan.caption(STRINGS[40]), plan.get(STRINGS[14]));
       }
 
-      Composite firstcol = GridFactory.create(left, 2);
+      Composite firstcol = Widgets.create(left, 2);
       new LabelField(firstcol, row.caption(STRINGS[19]), DateFormats.formatDate(row.get(STRINGS[25])));
     }
     catch (ServiceException e)

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 import shop.BaseDialog;
-import shop.UiFactory;
+import shop.Widgets;
 
 import tobject.TResult;
 
@@ -66,7 +66,7 @@ class OptionsDialog extends BaseDialog {
 
     @Override
 	protected Control createDialogArea(final Composite parent) {
-        final Composite c = UiFactory.createGrid(parent, 1);
+        final Composite c = Widgets.createGrid(parent, 1);
         final String[] kompaktArt = { strings[11], strings[1],
                 strings[12], strings[0],
                 strings[7],  strings[13] };

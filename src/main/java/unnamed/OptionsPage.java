@@ -92,7 +92,7 @@ public class OptionsPage extends Holder {
 	}
 
 	private Composite createGeneralTab(final Composite composite) {
-		final Composite composite2 = shop.WidgetFactory.createComposite(composite, 1);
+		final Composite composite2 = shop.Widgets.createComposite(composite, 1);
 		@SuppressWarnings("unused")
 		final StatusPanel2 p2 = new StatusPanel2(this, composite2, new String[] { strings[33],
 				strings[36], strings[52], strings[29], strings[21],
@@ -102,7 +102,7 @@ public class OptionsPage extends Holder {
 	}
 
 	private Composite createSecondaryTab(final Composite composite) {
-		final Composite composite2 = shop.WidgetFactory.createComposite(composite, 1);
+		final Composite composite2 = shop.Widgets.createComposite(composite, 1);
 		@SuppressWarnings("unused")
 		final SecondaryPanel p2 = new SecondaryPanel(this, composite2, new String[] {
 				strings[39], strings[13],
@@ -112,7 +112,7 @@ public class OptionsPage extends Holder {
 	}
 
 	private Composite createDetailTab(final Composite composite) {
-		final Composite composite2 = shop.WidgetFactory.createComposite(composite, 1);
+		final Composite composite2 = shop.Widgets.createComposite(composite, 1);
 		@SuppressWarnings("unused")
 		final DetailPanel2 p2 = new DetailPanel2(this, composite2, new String[] { strings[33],
 				strings[13],
@@ -122,7 +122,7 @@ public class OptionsPage extends Holder {
 	}
 
 	private Composite createListTab(final TabFolder folder) {
-		final Composite composite = shop.WidgetFactory.createComposite(folder, 1);
+		final Composite composite = shop.Widgets.createComposite(folder, 1);
 		@SuppressWarnings("unused")
 		final OptionsPage3 hesto = new OptionsPage3(this, composite, new String[] {
 				strings[61], strings[43], strings[67], strings[62], strings[17],
@@ -131,10 +131,10 @@ public class OptionsPage extends Holder {
 	}
 
 	private Composite createSettingsTab(final Composite composite) {
-		final Composite composite2 = shop.WidgetFactory.createComposite(composite, 1);
+		final Composite composite2 = shop.Widgets.createComposite(composite, 1);
 		try {
 			final TObject settings = PageService.getSystemInfo();
-			final Composite composite3 = shop.WidgetFactory.createGroup(composite2, strings[64], 4);
+			final Composite composite3 = shop.Widgets.createGroup(composite2, strings[64], 4);
 			new LabelField(composite3, settings.getLabel(strings[48]),
 					FormatUtil.formatSize(settings.get(strings[68]), FormatUtil.MB));
 			new LabelField(composite3, settings.getLabel(strings[11]),
@@ -153,7 +153,7 @@ public class OptionsPage extends Holder {
 					FormatUtil.formatSize(settings.get(strings[55]), FormatUtil.MB));
 		} catch (final ServiceException ignore2) {
 		}
-		shop.WidgetFactory.addSpacer(composite2, 5);
+		shop.Widgets.addSpacer(composite2, 5);
 		panel = new SettingsPanel3(this, composite2, new String[] {
 				strings[37], strings[71], strings[24], strings[70],
 				strings[59], strings[6], strings[34], strings[57], strings[1] });
@@ -161,7 +161,7 @@ public class OptionsPage extends Holder {
 	}
 
 	private Composite createFilterTab(final Composite composite) {
-		final Composite composite2 = shop.WidgetFactory.createComposite(composite, 1);
+		final Composite composite2 = shop.Widgets.createComposite(composite, 1);
 		@SuppressWarnings("unused")
 		final ResultPage2 p2 = new ResultPage2(this, composite2, new String[] { strings[8],
 				strings[33], strings[37], strings[16], strings[46],

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Listener;
 
 import shop.BasePage;
 import shop.ComboField;
-import shop.Gui;
+import shop.Widgets;
 import shop.ItemEditor;
 import shop.SpinnerField;
 import shop.TablePanel;
@@ -49,7 +49,7 @@ public class OptionsPage2 extends ItemEditor
 	}
 	private void loadEntries() throws ServiceException
 	{
-		int[] flags = SyncSettingsPanel.getFlags();
+		int[] flags = SyncSettingsPanel.getSharedState();
 		List<TObject> items = BranchHandler.getItems(true);
 		Iterator<TObject> iterator = items.iterator();
 		while(iterator.hasNext())
@@ -71,7 +71,7 @@ public class OptionsPage2 extends ItemEditor
 	@Override
 	public void fillContent(Composite tcomp)
 	{
-		Composite grid = Gui.createGrid(tcomp, 2);
+		Composite grid = Widgets.createGrid(tcomp, 2);
 		this.tagStructure = new TablePanel(grid, tags, strings26[31], 8);
 		tagStructure.setSpan(2);
 		tagStructure.build();
@@ -110,7 +110,7 @@ public class OptionsPage2 extends ItemEditor
 			matches(BranchHandler.createItem(defaultObject));
 			return true;
 		}
-		catch(ServiceException exc                                                                                    ) {Gui.showError(exc.getMessage());}
+		catch(ServiceException exc                                                                                    ) {Widgets.showError(exc.getMessage());}
 		return false;
 	}
 

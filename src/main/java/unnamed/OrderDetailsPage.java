@@ -13,7 +13,7 @@ import shop.ColorName;
 import shop.ConfigFlag;
 import shop.DateFormats;
 import shop.LabelField;
-import shop.ShopUtil;
+import shop.Widgets;
 import shop.func.FormatUtil;
 import shop.func.MyShop;
 
@@ -22,7 +22,7 @@ import tobject.TResult;
 
 class OrderDetailsPage extends BasePage {
 	
-	final RemoteSyncSettingsPanel host;
+	final SyncSettingsPanel host;
 	private static final String[] STRINGS;
 
 	// Decodes the encoded string table: each segment is prefixed by its length
@@ -88,7 +88,7 @@ class OrderDetailsPage extends BasePage {
 		STRINGS = decoded;
 	}
 
-	OrderDetailsPage(final RemoteSyncSettingsPanel panel, final Composite parent,
+	OrderDetailsPage(final SyncSettingsPanel panel, final Composite parent,
 			final String[] lstTmp, final EnumSet<ConfigFlag> flags) {
 		this.host = panel;
 		super(parent, lstTmp, flags);
@@ -164,7 +164,7 @@ class OrderDetailsPage extends BasePage {
 
 	@Override
 	public void deleteRow(final TObject row) {
-		if (ShopUtil.isEnabled(STRINGS[22])) {
+		if (Widgets.confirm(STRINGS[22])) {
 			host.restClient.deleteTask(row.get(STRINGS[6]));
 			host.active = true;
 			MyShop.markChanged(Integer.valueOf(2));
@@ -176,8 +176,8 @@ class OrderDetailsPage extends BasePage {
 	@Override
 	protected void buildDetails(Composite row, TObject def) {
 		final Composite container = createContainer(2);
-		final Composite parent = ShopUtil.createGrid(container, 3);
-		final Composite parent1 = ShopUtil.createGrid(container, 1);
+		final Composite parent = Widgets.createGrid(container, 3);
+		final Composite parent1 = Widgets.createGrid(container, 1);
 
 		TObject detail = (TObject) def.getObject(STRINGS[12]);
 		new LabelField(parent, STRINGS[0], detail.get(STRINGS[15]));

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import shop.BasePage;
 import shop.ColorName;
-import shop.ShopUtil;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -96,7 +96,7 @@ class OrderEditPage extends BasePage {
 	@Override
 	protected TResult getResult() {
 		owner.applyRow(row);
-		ShopUtil.setSeparatorCount(owner.panel.separator, owner.panel.localResults.size());
+		Widgets.setSeparatorCount(owner.panel.separator, owner.panel.localResults.size());
 		return owner.panel.localResults;
 	}
 

@@ -163,11 +163,11 @@ public class PageForm extends Holder {
 	}
 
 	private void buildFilterPanel(Composite parent) {
-		Composite container = FieldBase.createGroup(parent, stringTable[22], 1);
+		Composite container = shop.Widgets.createGroup(parent, stringTable[22], 1);
 		final LocalDateTime futureTime = LocalDateTime.now().withSecond(0).plusHours(1)
 				.withMinute(0);
 		final LocalDateTime pastTime = LocalDateTime.now().withSecond(0).minusHours(2).withMinute(0);
-		Composite row1 = FieldBase.createPanel(container, 0xd);
+		Composite row1 = shop.Widgets.createPanel(container, 0xd);
 		row1.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
 
 		nameField = new TextField2(row1, stringTable[34], "", 4);
@@ -211,7 +211,7 @@ public class PageForm extends Holder {
 
 		endDate = new DatePicker(row1, stringTable[26], LocalDate.from(futureTime));
 		endTime = new DatePicker(row1, "", LocalTime.from(futureTime));
-		Button queryButton = FieldBase.createButton(row1);
+		Button queryButton = shop.Widgets.createButton(row1);
 		queryButton.setLayoutData(new GridData(GridData.FILL_BOTH));
 		queryButton.addListener(SWT.Selection, (Listener & Serializable) evt -> {
 			runQuery(collectCriteria());
@@ -221,19 +221,19 @@ public class PageForm extends Holder {
 	}
 
 	private void buildCheckboxPanel(Composite parent) {
-		final Composite row2 = FieldBase.createRow(parent, 2);
-		Composite titleGroup = FieldBase.createGroup(row2, "", 6);
+		final Composite row2 = shop.Widgets.createRow(parent, 2);
+		Composite titleGroup = shop.Widgets.createGroup(row2, "", 6);
 		titleGroup.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER));
-		Composite group2 = FieldBase.createGroup(row2, "", 14);
+		Composite group2 = shop.Widgets.createGroup(row2, "", 14);
 		group2.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_CENTER));
-		FieldBase.emphasize(FieldBase.createTitle(titleGroup, target.getName().toUpperCase()));
-		FieldBase.addSpacer(titleGroup, 10);
+		shop.Widgets.emphasize(shop.Widgets.createTitle(titleGroup, target.getName().toUpperCase()));
+		shop.Widgets.addSpacer(titleGroup, 10);
 
 		includeAllBox = new CheckField(titleGroup, stringTable[35], includeAllFlag);
 		includeAllBox.addListener(SWT.Selection, (Listener & Serializable) evt -> {
 			includeAllFlag = includeAllBox.isChecked();
 		});
-		FieldBase.addSpacer(titleGroup, 10);
+		shop.Widgets.addSpacer(titleGroup, 10);
 		var dir = new ComboField();
 		dir.setup(titleGroup, ComboField.optionsOf(Startup.reservedNames), Startup.homeDir);
 		dir.addListener(SWT.Selection, (Listener & Serializable) evt -> {
@@ -298,7 +298,7 @@ public class PageForm extends Holder {
 	}
 
 	private Composite createTableTab(CTabFolder tabFolder) {
-		Composite parent = FieldBase.createPanel(tabFolder, 1);
+		Composite parent = shop.Widgets.createPanel(tabFolder, 1);
 		buildCheckboxPanel(parent);
 		ChoiceList cfg = ChoiceList
 				.getOrCreateByName(stringTable[36], new String[] { stringTable[90], stringTable[42],
@@ -311,8 +311,8 @@ public class PageForm extends Holder {
 	}
 
 	private void buildTotalsRow(Composite parent) {
-		Composite titleGroup = FieldBase.createGroup(parent, stringTable[88], 13);
-		Composite row = FieldBase.createPanel(titleGroup, 2);
+		Composite titleGroup = shop.Widgets.createGroup(parent, stringTable[88], 13);
+		Composite row = shop.Widgets.createPanel(titleGroup, 2);
 
 		totalField = new CounterBox(row, stringTable[50], "").build();
 		checkH = createRefreshBox(titleGroup, stringTable[8]);
@@ -326,22 +326,22 @@ public class PageForm extends Holder {
 	private CheckField createRefreshBox(Composite parent, final String label) {
 		CheckField field = new CheckField(parent, label + "", true);
 		field.getControl().setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_CENTER));
-		field.addListener(SWT.Selection, (Listener & Serializable) evt -> resultsTable.refresh());
+		field.addListener(SWT.Selection, (Listener & Serializable) evt -> resultsTable.refresh(true));
 		return field;
 	}
 
 	private void runQuery(TObject params) {
 		new RowProcessor(this, params).process();
 		if (maxRows <= results.size()) {
-			FieldBase.showMessage(stringTable[73]);
+			shop.Widgets.showMessage(stringTable[73]);
 		}
 		if (!statusMessage.isEmpty()) {
-			FieldBase.showMessage(statusMessage);
+			shop.Widgets.showMessage(statusMessage);
 		}
 	}
 
 	private Composite createResultsTab(CTabFolder tabFolder) {
-		Composite parent = FieldBase.createPanel(tabFolder, 1);
+		Composite parent = shop.Widgets.createPanel(tabFolder, 1);
 		buildFilterPanel(parent);
 		buildTotalsRow(parent);
 		resultsTable = new RemarkEditor(this, parent, new String[] { stringTable[43],

@@ -12,7 +12,7 @@ import shop.CheckField;
 import shop.ComboField;
 import shop.ItemEditor;
 import shop.ResultDialog;
-import shop.SwtUtil;
+import shop.Widgets;
 import shop.TablePanel;
 import shop.TextField2;
 
@@ -212,7 +212,7 @@ public class PageSettingsPanel extends ItemEditor {
    @Override
    protected void fillContent(Composite parent) {
       String flag = ControlFlag.get();
-      Composite grid = SwtUtil.createGrid(parent, 2);
+      Composite grid = Widgets.createGrid(parent, 2);
       this.pageList = new TablePanel(grid, this.pageNames, TEXTS[15], 5);
       this.pageList.withValue(this.selectedPage);
       this.pageList.setHorizontalSpan(2);
@@ -222,7 +222,7 @@ public class PageSettingsPanel extends ItemEditor {
             this.refreshFilteredItems();
             this.resultList.setValues(this.filteredItems);
          } catch (ServiceException e) {
-            SwtUtil.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
          }
       });
 
@@ -291,7 +291,7 @@ public class PageSettingsPanel extends ItemEditor {
          this.matches(Checks2.store(this.editedObject));
          return true;
       } catch (ServiceException e) {
-         SwtUtil.showError(e.getMessage());
+         Widgets.showError(e.getMessage());
          return false;
       }
    }

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 
 import shop.ComboField;
-import shop.FormField;
+import shop.FieldBase;
 import shop.ItemEditor;
 
 import tobject.TObject;
@@ -19,8 +19,8 @@ public class PairSelectPanel extends ItemEditor {
 	private final ArrayList<String> leftItems = new ArrayList<>(List.of(""));
 	private final ArrayList<String> rightItems = new ArrayList<>(List.of(""));
 
-	private FormField leftField;
-	private FormField rightField;
+	private FieldBase leftField;
+	private FieldBase rightField;
 
 	public PairSelectPanel(Session2 context) throws ServiceException {
 		super(context);
@@ -37,7 +37,7 @@ public class PairSelectPanel extends ItemEditor {
 
 	@Override
 	public void fillContent(Composite parent) {
-		Composite g = FormField.createGrid(parent, 2);
+		Composite g = shop.Widgets.createGrid(parent, 2);
 		leftField = new ComboField(g, strings29[4], leftItems, "");
 		leftField.addListener(SWT.Selection, (Listener & Serializable) e -> {
 			rightField.setEnabled(leftField.getValue().equals(""));
@@ -70,7 +70,7 @@ public class PairSelectPanel extends ItemEditor {
 			applyResult(BranchHandler.parseValue(defaultObject.get(strings29[8])));
 			return true;
 		} catch (ServiceException e) {
-			return FormField.showError(e.getMessage());
+			return shop.Widgets.showError(e.getMessage());
 		}
 	}
 

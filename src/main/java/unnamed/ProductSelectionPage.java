@@ -17,7 +17,7 @@ import shop.BasePage;
 import shop.CheckField;
 import shop.ConfigFlag;
 import shop.DateFormats;
-import shop.InputBox;
+import shop.Widgets;
 import shop.ItemEditor;
 import shop.func.MyShop;
 
@@ -143,7 +143,7 @@ public class ProductSelectionPage extends ItemEditor {
 
         for (TObject session : Startup.sessionStore.findEntries(item.getInt(strings[1]))) {
 
-            if (session.isFlagged(strings[24])) {
+            if (session.isFlagSet(strings[24])) {
                 continue;
             }
 
@@ -179,7 +179,7 @@ public class ProductSelectionPage extends ItemEditor {
         rows.append(pendingRows);
         rows.addColumn(strings[22], "");
 
-        Composite buffer = InputBox.createPanel(parent, 1);
+        Composite buffer = Widgets.createPanel(parent, 1);
 
         String[] columns = {strings[11], strings[3], strings[23],
             strings[7], strings[19]};
@@ -239,7 +239,7 @@ public class ProductSelectionPage extends ItemEditor {
             TResult additiveOrders = grid.getCheckedRows();
             if (String.join("",
                     additiveOrders.getColumnValues(strings[9])).length() > 5000) {
-                return InputBox.showError(strings[20]);
+                return Widgets.showError(strings[20]);
             }
 
         }

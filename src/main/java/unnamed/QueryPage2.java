@@ -14,7 +14,7 @@ import shop.ColorName;
 import shop.CounterBox;
 import shop.DateFormats;
 import shop.LabelField;
-import shop.Messages;
+import shop.Widgets;
 import shop.QueryBuilder;
 import shop.TextField;
 import shop.func.DateUtil;
@@ -64,7 +64,7 @@ class QueryPage2 extends BasePage {
         try {
             return state.session.loadResult(false);
         } catch (ServiceException e) {
-            Messages.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
         }
         return null;
     }

@@ -11,6 +11,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
+import app.AppException;
+
 import tobject.TObject;
 import tobject.TResult;
 
@@ -114,7 +116,7 @@ class RecordEditorPage extends shop.BasePage {
 			String finish = session.endDate.format(app.Startup.dateFormatter);
 			String searchFor = session.searchText;
 			TResult table = session.dataSource.query(start, finish, searchFor);
-			table.apply(shop.DateFormats::formatDates);
+			table.forEach(shop.DateFormats::formatDates);
 			return table;
 		} catch (AppException ex) {
 		}
@@ -129,7 +131,7 @@ class RecordEditorPage extends shop.BasePage {
 
 	@Override
 	protected void showExportDialog() {
-		new Reporter(this).show();
+		new ReportExporter(session.dataSource, this).export();
 	}
 
 	@Override
@@ -140,7 +142,7 @@ class RecordEditorPage extends shop.BasePage {
 	@Override
 	protected Font fontFor(TObject o, String columnName) {
 
-		if (!columnName.equalsIgnoreCase(strings[0]) || o.hasValue(strings[2], new String[]{""})) {
+		if (!columnName.equalsIgnoreCase(strings[0]) || o.valueEqualsAny(strings[2], new String[]{""})) {
 			return null;
 		}
 		return highlightFont;
@@ -151,7 +153,7 @@ class RecordEditorPage extends shop.BasePage {
 		if (!columnName.equalsIgnoreCase(strings[3])) {
 			return null;
 		}
-		if (o.hasValue(strings[1], new String[]{""})) {
+		if (o.valueEqualsAny(strings[1], new String[]{""})) {
 			return shop.ColorName.CLOVERGREEN.toColor();
 		}
 
@@ -194,13 +196,13 @@ class RecordEditorPage extends shop.BasePage {
 
 		new shop.LabelField(c, strings[13], shop.func.TextFormat.format(o.get(strings[5])));
 
-		shop.UiUtil.addLabel(c, strings[19]);
+		shop.Widgets.addLabel(c, strings[19]);
 
 		Text t = new Text(c, SWT.BORDER | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);
 
 		t.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		t.setText(o.get(strings[11]));
-		shop.UiUtil.setHeightHint(t, 40);
+		shop.Widgets.setHeightHint(t, 40);
 
 	}
 

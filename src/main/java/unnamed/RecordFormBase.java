@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.AppException;
 import app.Answer;
 import shop.BasePage;
 import shop.CheckField;
@@ -26,7 +27,7 @@ abstract class RecordFormBase extends ItemEditor {
     final ArrayList<String> listKeys;
     final ArrayList<String> codeKeys;
     final ArrayList<String> notes;
-    BasePage session;
+    Context session;
     final ArrayList<String> filterItems;
     final ArrayList<String> extraNotes;
     final ArrayList<String> summaryKeys;
@@ -85,6 +86,7 @@ abstract class RecordFormBase extends ItemEditor {
 
     RecordFormBase(String name, Context context) throws AppException {
         super(context);
+        this.session = context;
         String[] stringArray = new String[]{keys[3], keys[64], keys[13]};
         this.requiredKeys = new ArrayList<String>(Arrays.asList(stringArray));
         int[] flags = FileLock2.getFlags();

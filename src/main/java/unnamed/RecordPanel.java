@@ -17,8 +17,8 @@ import shop.CheckField;
 import shop.ChoiceList;
 import shop.ColorName;
 import shop.LabelField;
-import shop.Tools;
-import shop.Ui;
+import shop.DateFormats;
+import shop.Widgets;
 import shop.func.DateUtil;
 
 import tobject.TObject;
@@ -194,7 +194,7 @@ class RecordPanel extends BasePage {
 	@Override
 	public void saveRecord(final TObject record) {
 		final String recordId = record.get(strings[49]);
-		if (Ui.confirm(strings[3] + recordId + "")) {
+		if (Widgets.confirm(strings[3] + recordId + "")) {
 			try {
 				final var entryDate = LocalDateTime.parse(
 					record.get(strings[26]),
@@ -205,7 +205,7 @@ class RecordPanel extends BasePage {
 					strings[7]);
 				reload(true);
 			} catch (final ServiceException se) {
-				Ui.showError(se.getMessage());
+				Widgets.showError(se.getMessage());
 			} catch (final DateTimeParseException de) {
 				// ignored
 			}
@@ -227,7 +227,7 @@ class RecordPanel extends BasePage {
 		final TObject itemRecord,
 		final String fieldName) {
 		if (fieldName.equalsIgnoreCase(strings[18])) {
-			return Tools.colorFor(itemRecord.get(fieldName));
+			return DateFormats.colorFor(itemRecord.get(fieldName));
 		}
 		return null;
 	}
@@ -253,7 +253,7 @@ class RecordPanel extends BasePage {
 			return DateUtil.formatDate(itemRecord.get(fieldName));
 		}
 		if (fieldName.equalsIgnoreCase(strings[5])) {
-			return Tools.formatText(itemRecord.get(fieldName));
+			return DateFormats.formatText(itemRecord.get(fieldName));
 		}
 		return itemRecord.get(fieldName);
 	}
@@ -263,25 +263,25 @@ class RecordPanel extends BasePage {
 		// Detail fields
 		//
 		final Composite sharedPanel1 = addSection(1);
-		final Composite sharedPanel2 = Ui.createGrid(sharedPanel1, 6);
+		final Composite sharedPanel2 = Widgets.createGrid(sharedPanel1, 6);
 
-		Tools.addHeading(tabs.session, sharedPanel2, timelineRecord.get(strings[19]));
-		Tools.addReference(tabs.session, sharedPanel2, timelineRecord.get(strings[9]));
-		Tools.addReferenceDetail(tabs.session, sharedPanel2, timelineRecord.get(strings[9]), timelineRecord.get(strings[47]));
+		DateFormats.addHeading(tabs.session, sharedPanel2, timelineRecord.get(strings[19]));
+		DateFormats.addReference(tabs.session, sharedPanel2, timelineRecord.get(strings[9]));
+		DateFormats.addReferenceDetail(tabs.session, sharedPanel2, timelineRecord.get(strings[9]), timelineRecord.get(strings[47]));
 		new LabelField(sharedPanel2, strings[28], timelineRecord.get(strings[15]));
 		new LabelField(sharedPanel2, strings[46], timelineRecord.get(strings[48]));
 		new LabelField(sharedPanel2, strings[36], timelineRecord.get(strings[43]));
-		Ui.setHorizontalSpan(
+		Widgets.setHorizontalSpan(
 			new LabelField(
 				sharedPanel2, 
 				timelineRecord.q(strings[39]), 
-				Tools.formatText(timelineRecord.get(strings[39]))
+				DateFormats.formatText(timelineRecord.get(strings[39]))
 			).getControl(),
 			5
 		);
 		// Detail link
 		//
-		final Composite sharedPanel3 = Ui.createGrid(sharedPanel1, 1);
+		final Composite sharedPanel3 = Widgets.createGrid(sharedPanel1, 1);
 		final var sharedLink2 = new ActionLink(
 				sharedPanel3, 
 				strings[10]);

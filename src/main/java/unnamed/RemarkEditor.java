@@ -112,7 +112,7 @@ class RemarkEditor extends BasePage
     @Override
     protected synchronized TResult getResult()
     {
-        if (!form.parent.isValid())
+        if (!form.target.isConnected())
             return TResult.EMPTY;
 
         form.results.sortByDate(DateFormats::format);
@@ -180,16 +180,16 @@ class RemarkEditor extends BasePage
         final String remarkAuthor = e.get(strings[10]).toUpperCase();
         final String remarkClass = e.get(strings[12]);
 
-        if (!form.classFilterCheck.isChecked() && remarkClass.matches(strings[11]))
+        if (!form.checkL.isChecked() && remarkClass.matches(strings[11]))
             return false;
-        if (!form.patternFilterCheck.isChecked() && form.matchesPattern(remarkAuthor,remarkClass,e.get(strings[3])))
+        if (!form.checkK.isChecked() && form.matchesPattern(remarkAuthor,remarkClass,e.get(strings[3])))
             return false;
         
         final boolean showEmpty,showMatching,showBlank;
 
-        showEmpty = (form.emptyAuthorCheck.isChecked() && remarkAuthor.equals(""));
-        showMatching = (form.matchingAuthorCheck.isChecked() && remarkAuthor.matches(strings[5]));
-        showBlank = (form.blankAuthorCheck.isChecked() && remarkAuthor.equals(""));
+        showEmpty = (form.checkI.isChecked() && remarkAuthor.equals(""));
+        showMatching = (form.checkJ.isChecked() && remarkAuthor.matches(strings[5]));
+        showBlank = (form.checkH.isChecked() && remarkAuthor.equals(""));
 
         return showEmpty || showMatching || showBlank;
     }
@@ -197,7 +197,7 @@ class RemarkEditor extends BasePage
     @Override
     protected void onRefresh()
     {
-        new ColumnRefresher(this,form.parent).refresh();
+        new ColumnRefresher(this,form.target).refresh();
     }
 
     @Override

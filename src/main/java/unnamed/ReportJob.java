@@ -141,10 +141,10 @@ public class ReportJob {
    }
 
    private void cacheAccountName(String accountId) {
-      if (!AccountCache.table.containsKey(accountId)) {
+      if (!XmlMapper.table.containsKey(accountId)) {
          String accountName = dataSource.findAccountName(accountId);
          if (accountName != null) {
-            AccountCache.table.put(accountId, accountName);
+            XmlMapper.table.put(accountId, accountName);
          }
       }
    }

@@ -199,10 +199,10 @@ public class ReportPanel extends shop.Holder {
 		final ScrolledComposite scrollPane = new ScrolledComposite(parent, 512);
 		scrollPane.setExpandHorizontal(true);
 		scrollPane.setExpandVertical(true);
-		final Composite content = shop.UiControl.createComposite(scrollPane, 1);
+		final Composite content = shop.Widgets.createComposite(scrollPane, 1);
 		scrollPane.setContent(content);
 		this.addToolbarButtons(content);
-		this.contentPanel = shop.UiControl.createComposite(content, 1);
+		this.contentPanel = shop.Widgets.createComposite(content, 1);
 		this.contentPanel.setBackground(shop.ColorName.LIGHTGRAY.color());
 		this.contentPanel.setLayoutData(new GridData(1808));
 
@@ -247,34 +247,34 @@ public class ReportPanel extends shop.Holder {
 	// 툴바 버튼 생성
 	private void addToolbarButtons(final Composite parent) {
 		final shop.ToolPanel bar = new shop.ToolPanel(parent);
-		shop.UiControl.toolItem(bar.toolBar, strings[61]).addListener(13, (Listener & Serializable)event -> {
+		shop.Widgets.toolItem(bar.toolBar, strings[61]).addListener(13, (Listener & Serializable)event -> {
 			try {
-				new ExportDialog2(ReportPanel.this.target).open();
+				new ReportDialog2(ReportPanel.this.target).open();
 			} catch (ServiceException ex) {
-				shop.UiControl.showError(ex.getMessage());
+				shop.Widgets.showError(ex.getMessage());
 			}
 		});
-		shop.UiControl.toolItem(bar.toolBar, strings[100]).addListener(13,
+		shop.Widgets.toolItem(bar.toolBar, strings[100]).addListener(13,
 				(Listener & Serializable)event -> {
 					try {
 						new PairSelectPanel(ReportPanel.this.target).open();
 					} catch (ServiceException ex) {
-						shop.UiControl.showError(ex.getMessage());
+						shop.Widgets.showError(ex.getMessage());
 					}
 				});
-		shop.UiControl.toolItem(bar.toolBar, strings[29]).addListener(13,
+		shop.Widgets.toolItem(bar.toolBar, strings[29]).addListener(13,
 				(Listener & Serializable)event -> shop.DateFormats.show(target));
 	}
 
 	final void buildSummaryPanels(final Composite parent) {
-		final Composite row1 = shop.UiControl.createComposite(parent, 3);
+		final Composite row1 = shop.Widgets.createComposite(parent, 3);
 		row1.setBackground(shop.ColorName.LIGHTGRAY.color());
 		row1.setLayoutData(new GridData(768));
-		row1.setLayout(shop.UiControl.gridLayout(3, 5, 5, 5, 5, true));
-		final Composite row2 = shop.UiControl.createComposite(parent, 3);
+		row1.setLayout(shop.Widgets.gridLayout(3, 5, 5, 5, 5, true));
+		final Composite row2 = shop.Widgets.createComposite(parent, 3);
 		row2.setBackground(shop.ColorName.LIGHTGRAY.color());
 		row2.setLayoutData(new GridData(1808));
-		row2.setLayout(shop.UiControl.gridLayout(3, 5, 5, 5, 5, true));
+		row2.setLayout(shop.Widgets.gridLayout(3, 5, 5, 5, 5, true));
 		final shop.GroupBox infoGroup = new shop.GroupBox(row1, strings[102], 1);
 		final shop.GroupBox paramGroup = new shop.GroupBox(row1, strings[84], 1);
 		final shop.GroupBox identityGroup = new shop.GroupBox(row1, strings[116], 1);
@@ -293,20 +293,20 @@ public class ReportPanel extends shop.Holder {
 		this.buildDonutChart(statGroup.body);
 
 		final int layout = SessionState.getInstance().isTablet() ? 1 : 3;
-		shop.UiControl.setColumns(infoGroup.body, layout);
-		shop.UiControl.setColumns(paramGroup.body, layout);
-		shop.UiControl.setColumns(identityGroup.body, layout);
-		shop.UiControl.setColumns(perfGroup.body, layout + 1);
+		shop.Widgets.setColumns(infoGroup.body, layout);
+		shop.Widgets.setColumns(paramGroup.body, layout);
+		shop.Widgets.setColumns(identityGroup.body, layout);
+		shop.Widgets.setColumns(perfGroup.body, layout + 1);
 	}
 
 	private void fillInfoRows(final Composite parent) {
-		final Composite row = shop.UiControl.createComposite(parent, 2);
+		final Composite row = shop.Widgets.createComposite(parent, 2);
 		shop.GroupBox.addRow(row, strings[74], this.trow.get(strings[97]));
 		shop.GroupBox.addRow(row, strings[44], this.trow.get(strings[54]));
 		shop.GroupBox.addRow(row, strings[1], this.trow.get(strings[107]));
 		final String machineId = MyShop.subString(this.trow.get(strings[129]), this.trow.get(strings[2]).length() - 3);
 		shop.GroupBox.addRow(row, strings[87], machineId);
-		final shop.LabeledField lab = shop.GroupBox.addRow(row, strings[80], "");
+		final shop.LabelField lab = shop.GroupBox.addRow(row, strings[80], "");
 		try {
 			if (!this.dueDate.isEmpty()) {
 				final Long hours = MyShop.between(MyShop.parseDateTime(this.dueDate), MyShop.parseDateTime(this.trow.get(strings[101])), ChronoUnit.HOURS);
@@ -320,7 +320,7 @@ public class ReportPanel extends shop.Holder {
 				lab.getControl().setForeground(shop.ColorName.REALRED.color());
 			}
 		} catch (DateTimeParseException ex) {}
-		final shop.UiControl ratioLabel = shop.GroupBox.addRow(row, strings[0], shop.func.FormatUtil.formatSize(this.totalAmount, shop.func.FormatUtil.MB) + strings[40] + this.paidAmount + "");
+		final shop.LabelField ratioLabel = shop.GroupBox.addRow(row, strings[0], shop.func.FormatUtil.formatSize(this.totalAmount, shop.func.FormatUtil.MB) + strings[40] + this.paidAmount + "");
 		if (this.paidAmount > 90.0) {
 			ratioLabel.getControl().setForeground(shop.ColorName.REALRED.color());
 		}
@@ -332,7 +332,7 @@ public class ReportPanel extends shop.Holder {
 	}
 
 	private void fillDetailRows(final Composite parent) {
-		final Composite row = shop.UiControl.createComposite(parent, 2);
+		final Composite row = shop.Widgets.createComposite(parent, 2);
 		if (this.target.hasOption(strings[105])) {
 			shop.GroupBox.addRow(row, strings[50], this.riskTxt);
 		}
@@ -358,7 +358,7 @@ public class ReportPanel extends shop.Holder {
 	}
 
 	private void fillIdentityRows(final Composite parent) {
-		final Composite row = shop.UiControl.createComposite(parent, 2);
+		final Composite row = shop.Widgets.createComposite(parent, 2);
 		shop.GroupBox.addRow(row, strings[5], String.valueOf(this.overdueDays));
 		shop.GroupBox.addRow(row, strings[24], String.valueOf(this.remainDays));
 		try {
@@ -377,33 +377,33 @@ public class ReportPanel extends shop.Holder {
 	}
 
 	private void buildProgressSection(final Composite parent) {
-		final Composite sub = shop.UiControl.createComposite(parent, 1);
+		final Composite sub = shop.Widgets.createComposite(parent, 1);
 		sub.setLayoutData(new GridData(16777216, 16777216, true, true));
-		final Composite stockRow1 = shop.UiControl.createComposite(sub, 2);
+		final Composite stockRow1 = shop.Widgets.createComposite(sub, 2);
 		stockRow1.setLayoutData(new GridData(16777216, -1, true, false));
 		new CounterBox(stockRow1, strings[113]).bold();
 		new CounterBox(stockRow1, shop.func.FormatUtil.formatSize(this.balanceTxt, shop.func.FormatUtil.B));
-		final Composite stockRow2 = shop.UiControl.createComposite(sub, 2);
+		final Composite stockRow2 = shop.Widgets.createComposite(sub, 2);
 		stockRow2.setLayoutData(new GridData(16777216, -1, true, false));
-		stockRow2.setLayout(shop.UiControl.gridLayout(2, 0, 0, 100, 0, true));
+		stockRow2.setLayout(shop.Widgets.gridLayout(2, 0, 0, 100, 0, true));
 		new CounterBox(stockRow2, strings[85]).bold().getLabel().setLayoutData(new GridData(64));
 		new CounterBox(stockRow2, strings[62]).bold().getLabel().setLayoutData(new GridData(64));
 		new CounterBox(stockRow2, shop.func.FormatUtil.formatSize(this.mainStockTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(64));
 		new CounterBox(stockRow2, shop.func.FormatUtil.formatSize(this.edgeStockTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(64));
-		shop.UiControl.spacer(sub, 1, 40);
-		final Composite totalRow1 = shop.UiControl.createComposite(sub, 2);
+		shop.Widgets.spacer(sub, 1, 40);
+		final Composite totalRow1 = shop.Widgets.createComposite(sub, 2);
 		totalRow1.setLayoutData(new GridData(16777216, -1, true, false));
 		new CounterBox(totalRow1, strings[118]).bold();
 		new CounterBox(totalRow1, shop.func.FormatUtil.formatSize(this.grandTotalTxt, shop.func.FormatUtil.B));
-		final Composite totalRow2 = shop.UiControl.createComposite(sub, 2);
+		final Composite totalRow2 = shop.Widgets.createComposite(sub, 2);
 		totalRow2.setLayoutData(new GridData(16777216, -1, true, false));
-		totalRow2.setLayout(shop.UiControl.gridLayout(2, 0, 0, 100, 0, true));
+		totalRow2.setLayout(shop.Widgets.gridLayout(2, 0, 0, 100, 0, true));
 		new CounterBox(totalRow2, strings[36]).bold();
 		new CounterBox(totalRow2, strings[39]).bold();
 		new CounterBox(totalRow2, shop.func.FormatUtil.formatSize(this.mainTotalTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(64));
 		new CounterBox(totalRow2, shop.func.FormatUtil.formatSize(this.edgeTotalTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(64));
-		shop.UiControl.spacer(sub, 1, 40);
-		final Composite payRow = shop.UiControl.createComposite(sub, 2);
+		shop.Widgets.spacer(sub, 1, 40);
+		final Composite payRow = shop.Widgets.createComposite(sub, 2);
 		payRow.setLayoutData(new GridData(16777216, -1, true, false));
 		new CounterBox(payRow, strings[117]).bold();
 		// 비율(%), 기준 금액이 0이면 0
@@ -430,7 +430,7 @@ public class ReportPanel extends shop.Holder {
 		for (TObject ses : Startup.sessionStore.list(this.target.getNo(), slotType, MyShop.toDateKey(fromDate))) {
 			try {
 				LocalDateTime exp = ses.getDateTime(strings[8]).withHour(0).withMinute(0).withSecond(0).withNano(0);
-				snap.put(MyShop.toDateKey(exp), ses.getNumber(strings[48], 0));
+				snap.put(MyShop.toDateKey(exp), ses.getRounded(strings[48], 0));
 			} catch (Exception ex) {
 			}
 		}

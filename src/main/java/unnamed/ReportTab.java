@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Listener;
 
 import shop.BasePage;
 import shop.ColorName;
-import shop.Messages;
+import shop.Widgets;
 import shop.func.FormatUtil;
 import shop.func.MyShop;
 
@@ -38,9 +38,9 @@ class ReportTab extends BasePage {
   
   @Override
   protected void refresh() {
-    owner.holder.target.invalidate(TargetsForm.STGPOOLDIRS);
-    owner.holder.target.invalidate(TargetsForm.DAMAGECONT); 
-    owner.holder.target.invalidate(TargetsForm.ALLCONT); 
+    owner.holder.target.invalidate(Mode.STGPOOLDIRS);
+    owner.holder.target.invalidate(Mode.DAMAGECONT); 
+    owner.holder.target.invalidate(Mode.ALLCONT); 
     try{
       owner.holder.primary=owner.holder.target.loadPrimary();
       owner.holder.secondary=owner.holder.target.loadSecondary();
@@ -86,7 +86,7 @@ class ReportTab extends BasePage {
         });
       return res;
       }catch(ServiceException se) {
-        Messages.showError(se.getMessage());
+        Widgets.showError(se.getMessage());
         return TResult.EMPTY;
         }
     }
@@ -144,7 +144,7 @@ protected Color rowColor(TObject row, String fieldname) {
   }
 @Override
 protected void showDetails() {
-  new ExportDialog(this, owner.holder.target).show();
+  new shop.ExportDialog(new shop.CheckedItemsAction(this)).open();
   }
 @Override
 protected boolean isEditable(TObject row) {
@@ -165,7 +165,7 @@ public void saveItem(TObject row) {
 public void applyItem(TObject row) {
   try {
   String err = row.getText(s[16]);
-  if (!Messages.confirm(s[13]+
+  if (!Widgets.confirm(s[13]+
      err)) return;
   try {
     owner.holder.target.apply(
@@ -173,7 +173,7 @@ public void applyItem(TObject row) {
       row.get(s[16]));
     reload(true);
     }catch(ServiceException se) {
-        Messages.showError(se.getMessage());
+        Widgets.showError(se.getMessage());
     }
   }catch(IllegalArgumentException e) {throw passThrough(e);}
   }

@@ -46,7 +46,7 @@ public class ReportTabs {
 
 
 	public void refresh() {
-		shop.UiFactory.clearChildren(this.host);
+		shop.Widgets.clearChildren(this.host);
 		
 		TObject object = searchResult.searchObj(S[10], firstSelector.getValue());
 		
@@ -79,9 +79,9 @@ public class ReportTabs {
 	
 	
 	public Composite buildContent(Composite parent) {
-		Composite p = shop.UiFactory.createGrid(parent, 1);
+		Composite p = shop.Widgets.createGrid(parent, 1);
 		
-		Composite panel2 = shop.UiFactory.createGrid(p, 4);
+		Composite panel2 = shop.Widgets.createGrid(p, 4);
 		panel2.setLayoutData(
 			new GridData(SWT.CENTER, -1, false, false)
 		);
@@ -107,7 +107,7 @@ public class ReportTabs {
 		});
 		secondSelector.setWidth(180);
 			
-		this.host = shop.UiFactory.createFillGrid(p, 1);
+		this.host = shop.Widgets.createFillGrid(p, 1);
 		refresh();
 		return p;
 	}

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Listener;
 
 import shop.ComboField;
 import shop.DatePicker;
-import shop.Messages;
+import shop.Widgets;
 import shop.Widgets;
 
 import app.Startup;
@@ -99,7 +99,7 @@ public class ReportTabs2 {
         filters.add(new TObject().put(strings[31],"").put(strings[24],strings[19]));
         filters.add(new TObject().put(strings[31],"").put(strings[24],strings[7]));
         if (filter != null) {
-            Messages.post("");
+            Widgets.showStatus("");
         }
     }
 

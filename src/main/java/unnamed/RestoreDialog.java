@@ -36,13 +36,13 @@ public class RestoreDialog extends ResultDialog {
 
 	@Override
 	public void fillContent(Composite parent) {
-		Composite nameComposite = shop.SwtUtils.createGrid(parent, 2);
+		Composite nameComposite = shop.Widgets.createGrid(parent, 2);
 
 		textBox = new TextField2(nameComposite, strings36[15], "", 1024);
 
-		Button titlesButton = shop.SwtUtils.createButton(nameComposite, strings36[19]);  //$NON-NLS-1$
+		Button titlesButton = shop.Widgets.createButton(nameComposite, strings36[19]);  //$NON-NLS-1$
 
-		shop.SwtUtils.setWidthHint(titlesButton, 100);
+		shop.Widgets.setWidthHint(titlesButton, 100);
 
 		titlesButton.addListener(SWT.Selection, (Listener & Serializable)(event) -> {
 				RestoreTask task = new RestoreTask(context);
@@ -54,11 +54,11 @@ public class RestoreDialog extends ResultDialog {
 				}
 		});
 
-		shop.SwtUtils.setHorizontalSpan(titlesButton, 2);
+		shop.Widgets.setHorizontalSpan(titlesButton, 2);
 
-		shop.SwtUtils.addSpacer(nameComposite, 10, 2);
+		shop.Widgets.addSpacer(nameComposite, 10, 2);
 		nameField = new CheckField(nameComposite, strings36[8], false);
-		shop.SwtUtils.addSpacer(nameComposite, 10, 2);
+		shop.Widgets.addSpacer(nameComposite, 10, 2);
 
 		CheckField requiredOverwriteField = new CheckField(nameComposite, strings36[0], false);
 		requiredOverwriteField.addListener(SWT.Selection, (Listener & Serializable)(event) ->
@@ -76,7 +76,7 @@ public class RestoreDialog extends ResultDialog {
 		TObject responseObject = context.restClient.startRestore(nameField.isSelected(), result);
 		try {
 			if (responseObject.getInt(strings36[16])!=0)
-				return shop.SwtUtils.showError(responseObject.get(strings36[10]));
+				return shop.Widgets.showError(responseObject.get(strings36[10]));
 		} catch (IllegalArgumentException e) {
 			throw rethrow(e);
 		}

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-import shop.Alerts;
+import shop.Widgets;
 import shop.BasePage;
 import shop.LabelField;
 import shop.QueryBuilder;
@@ -43,7 +43,7 @@ class ResultPage2 extends BasePage
         addButton(strings[9])
             .addListener(13, (Listener & Serializable) (Event e) ->
             {
-                loadResult();
+                loadSummary();
 
                 update(true);
             });
@@ -53,8 +53,8 @@ class ResultPage2 extends BasePage
         QueryBuilder query = new QueryBuilder(owner.firstList)
         		.field(strings[8]);
         
-        owner.fieldL = new TextField(Shells.main, query);
-        owner.fieldL.addListener(13, (Listener & Serializable) (Event e) -> refresh());
+        owner.thirdTextField = new TextField(Shells.main, query);
+        owner.thirdTextField.addListener(13, (Listener & Serializable) (Event e) -> refresh());
         
         closeToolbar();
     }
@@ -63,15 +63,15 @@ class ResultPage2 extends BasePage
 	 * Service methods
 	 */
 
-    private void loadResult()
+    private void loadSummary()
     {
         try
         {
-            owner.summaryResult = owner.source.getSummary();
+            owner.summaryResult = owner.target.getSummary();
         }
         catch (ServiceException e)
         {
-            Alerts.error(e.getMessage());
+            Widgets.showError(e.getMessage());
         }
     }
 
@@ -90,10 +90,10 @@ class ResultPage2 extends BasePage
     @Override
     protected boolean accepts(TObject t)
     {
-        if (!owner.fieldL.isEmpty() &&
+        if (!owner.thirdTextField.isEmpty() &&
                 !t.valueEqualsAny(
                     strings[2],
-                    new String[] {owner.fieldL.getText()}))
+                    new String[] {owner.thirdTextField.getText()}))
             return false;
 
         return matchesFilter(t,
@@ -107,7 +107,7 @@ class ResultPage2 extends BasePage
     @Override
     protected void execute()
     {
-        new RunJob(this, owner.source).start();
+        new RunJob(this, owner.target).start();
     }
 
     
@@ -128,7 +128,7 @@ class ResultPage2 extends BasePage
     @Override
     public void populate(TObject t)
     {
-        apply(new ApplyAction(owner.source, this).run());
+        apply(new ApplyAction(owner.target, this).run());
     }
 
     

@@ -130,7 +130,7 @@ class ResultPanel2 extends BasePage {
 
    }
 
-   private void reloadItems() {
+   protected void reloadItems() {
       ExportChecker checker = new ExportChecker(this.host.runner.sourceTable);
       if (checker.isValid()) {
          this.host.items.clear();

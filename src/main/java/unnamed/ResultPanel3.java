@@ -3,7 +3,7 @@ package unnamed;
 import org.eclipse.swt.widgets.Composite;
 
 import shop.BasePage;
-import shop.UiUtil;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -88,7 +88,7 @@ class ResultPanel3 extends BasePage {
         try {
             return host.service.loadAll();
         } catch (ServiceException ex) {
-            UiUtil.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
         }
         return null;
     }
@@ -100,7 +100,7 @@ class ResultPanel3 extends BasePage {
 
     @Override
     protected void showDialog() {
-        new DeleteAction(this, host.service).run();
+        new ListDialog(this, host.service).run();
     }
 
     @Override
@@ -115,7 +115,7 @@ class ResultPanel3 extends BasePage {
 
     @Override
     public void onStart() {
-        LoadRequest m = new LoadRequest(host.service);
+        ListLoader m = new ListLoader(host.service);
         if (m.open())
             selectItem(TEXTS[3], m.getResult().get(TEXTS[0]));
     }
@@ -128,19 +128,19 @@ class ResultPanel3 extends BasePage {
     @Override
     public void deleteItem(TObject item) {
         String name = item.getText(TEXTS[0]);
-        if (UiUtil.confirm(TEXTS[2] + name)) {
+        if (Widgets.confirm(TEXTS[2] + name)) {
             try {
                 host.service.delete(item.get(TEXTS[0]));
                 refresh(true);
             } catch (ServiceException ex) {
-                UiUtil.showError(ex.getMessage());
+                Widgets.showError(ex.getMessage());
             }
         }
     }
 
     @Override
     protected void populate(Composite self, TObject items) {
-        Composite composite = UiUtil.createGroup(self, TEXTS[4], 1);
+        Composite composite = Widgets.createGroup(self, TEXTS[4], 1);
         host.fillSection(composite, items);
     }
 }

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Listener;
 
 import shop.BasePage;
 import shop.DateFormats;
-import shop.Messages;
+import shop.Widgets;
 import shop.func.DateUtil;
 import shop.func.FormatUtil;
 import tobject.TObject;
@@ -67,7 +67,7 @@ class ResultTablePage extends BasePage {
 
     @Override
     protected void refresh() {
-        context.connection.invalidate(SettingKeys.DEDUPSTATSPOOL);
+        context.connection.invalidate(Mode.DEDUPSTATSPOOL);
     }
 
     @Override
@@ -101,7 +101,7 @@ class ResultTablePage extends BasePage {
             });
             return context.currentResult;
         } catch (ServiceException e) {
-            Messages.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
             return TResult.EMPTY;
         }
     }
@@ -164,7 +164,7 @@ class ResultTablePage extends BasePage {
 
     private void openExportDialog(String key, Event event) {
         try {
-            new ExportDialog(context.connection, key, STRINGS[27]).show();
+            new shop.ExportDialog2(this, context.connection.getEntries(key), key, STRINGS[27], "").openDialog();
         } catch (ServiceException e) {}
     }
 }

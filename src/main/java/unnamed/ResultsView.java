@@ -18,10 +18,11 @@ import shop.CheckField;
 import shop.ColorName;
 import shop.DateFormats;
 import shop.Fonts;
-import shop.ImageRegistry;
+import shop.ImageCache;
 import shop.LabelField;
-import shop.Layouts;
+import shop.Widgets;
 import shop.QueryBuilder;
+import shop.SettingsDialog;
 import shop.TagEditor;
 import shop.TextField;
 import shop.func.DateUtil;
@@ -47,13 +48,13 @@ class ResultsView extends BasePage {
 
         createTable();
         createToolbar();
-        addToolItem("", ImageRegistry.get(strings[63]))
+        addToolItem("", ImageCache.getImage(strings[63]))
                 .addListener(SWT.Selection, (Listener & Serializable) e -> {
                     showPrompt();
                     reload(true);
                 });
         addMenuItem(strings[33])
-                .addListener(SWT.Selection, (Listener & Serializable) e -> new SettingsDialog(view).open());
+                .addListener(SWT.Selection, (Listener & Serializable) e -> new SettingsDialog(view.getName()).open());
 
         new FilterBar(this, Shells.toolbar, Startup.sessionStore.getFilter());
 
@@ -229,7 +230,7 @@ class ResultsView extends BasePage {
 
         final Composite composite = getDetailsArea();
 
-        Layouts.span(view.source.createHeader(composite, object), 2);
+        Widgets.span(view.source.createHeader(composite, object), 2);
 
         try {
             DateFormats.addDetails(new Session2(DateFormats.find(object.getInt(strings[15]))), composite, object.get(strings[22]));

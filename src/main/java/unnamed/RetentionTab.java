@@ -5,11 +5,13 @@ import java.io.Serializable;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 
+import app.AppException;
+
 import shop.BasePage;
 import shop.CounterBox;
 import shop.QueryBuilder;
 import shop.TextField;
-import shop.UiHelper;
+import shop.Widgets;
 import shop.func.DateUtil;
 import shop.func.FormatUtil;
 
@@ -96,8 +98,8 @@ class RetentionTab
   {
     try
     {
-      if (controller.settings.f(strings[13])) {
-        new CounterBox(header.infoArea, strings[10], controller.settings.o(strings[5]) + strings[3]).show();
+      if (controller.settings.getBool(strings[13])) {
+        new CounterBox(header.infoArea, strings[10], controller.settings.getDouble(strings[5]) + strings[3]).show();
       }
     }
     catch (IllegalArgumentException localIllegalArgumentException1)
@@ -128,7 +130,7 @@ class RetentionTab
     }
     catch (AppException ex)
     {
-      UiHelper.showError(ex.getMessage());
+      Widgets.showError(ex.getMessage());
     }
     return null;
   }
@@ -180,7 +182,7 @@ class RetentionTab
   {
     try
     {
-      if ((controller.filterField.getTextLength() != 0) && (!object.a(strings[6], new String[] { controller.filterField.getText() }))) {
+      if ((controller.filterField.getTextLength() != 0) && (!object.valueContainsAny(strings[6], new String[] { controller.filterField.getText() }))) {
         return false;
       }
     }

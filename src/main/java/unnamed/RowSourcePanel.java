@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Listener;
 import app.Answer;
 import shop.CheckField;
 import shop.ComboField;
-import shop.FormField;
+import shop.FieldBase;
 import shop.ItemEditor;
 import shop.ResultDialog;
 import shop.TablePanel;
@@ -82,7 +82,7 @@ public class RowSourcePanel extends ItemEditor {
 
 	@Override
 	public void fillContent(Composite parent) {
-		Composite grid = FormField.createGrid(parent, 2);
+		Composite grid = shop.Widgets.createGrid(parent, 2);
 
 		nameField = new ComboField(grid, strings31[10], columnNames, strings31[28]);
 		enabledBox = new CheckField(grid, strings31[11], false);
@@ -93,7 +93,7 @@ public class RowSourcePanel extends ItemEditor {
 				reloadRows();
 				rowTable.setValues(tableRows);
 			} catch (ServiceException ex) {
-				FormField.showError(ex.getMessage());
+				shop.Widgets.showError(ex.getMessage());
 			}
 		});
 
@@ -128,7 +128,7 @@ public class RowSourcePanel extends ItemEditor {
 			applyResult(BranchHandler.convert(defaultObject));
 			return true;
 		} catch (ServiceException e) {
-			return FormField.showError(e.getMessage());
+			return shop.Widgets.showError(e.getMessage());
 		}
 	}
 

@@ -6,12 +6,13 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
+import app.AppException;
 import app.auth.SessionState;
 import shop.BasePage;
 import shop.DateFormats;
 import shop.LabelField;
 import shop.SettingsDialog;
-import shop.UiHelper;
+import shop.Widgets;
 import shop.func.DateUtil;
 
 import tobject.TObject;
@@ -108,7 +109,7 @@ class RuleMembersTab
     }
     catch (AppException ex)
     {
-      UiHelper.showError(ex.getMessage());
+      Widgets.showError(ex.getMessage());
     }
     return null;
   }
@@ -176,8 +177,8 @@ class RuleMembersTab
   @Override
   public void deleteRecord(TObject object)
   {
-    String itemName = object.k(strings[15]);
-    if (new SettingsDialog(strings[19] + itemName).open()) {
+    String itemName = object.getText(strings[15]);
+    if (new SettingsDialog(strings[19] + itemName).openDialog()) {
       try
       {
         controller.api.deleteRuleMember(object.get(strings[15]));
@@ -185,12 +186,12 @@ class RuleMembersTab
       }
       catch (AppException ex)
       {
-        UiHelper.showError(ex.getMessage());
+        Widgets.showError(ex.getMessage());
       }
     }
   }
   
-  private Composite buildDetails(Composite parent, TObject object)
+  private Composite buildDetailsTab(Composite parent, TObject object)
   {
     Composite panel = createDetailPanel(parent);
     new LabelField(panel, object.q(strings[15]), object.get(strings[15])).highlight();
@@ -199,7 +200,7 @@ class RuleMembersTab
     new LabelField(panel, object.q(strings[27]), object.get(strings[16]));
     new LabelField(panel, object.q(strings[28]), DateUtil.formatDate(object.get(strings[9])));
     new LabelField(panel, object.q(strings[11]), DateUtil.formatDate(object.get(strings[2])));
-    if (object.f(strings[0])) {
+    if (object.getBool(strings[0])) {
       new LabelField(panel, object.q(strings[22]), Boolean.valueOf(object.getBool(strings[22])));
     }
     new LabelField(panel, object.q(strings[10]), DateFormats.range(object.get(strings[26]), object.get(strings[29])));
@@ -211,12 +212,12 @@ class RuleMembersTab
   @Override
   protected void fillPanel(Composite parent, TObject object)
   {
-    TabFolder folder = UiHelper.createTabFolder(parent);
+    TabFolder folder = Widgets.createTabFolder(parent);
     folder.setLayoutData(new GridData(768));
     
     TabItem detailsTab = new TabItem(folder, 0);
     detailsTab.setText(SessionState.translate(strings[20]));
-    detailsTab.setControl(buildDetails(folder, object));
+    detailsTab.setControl(buildDetailsTab(folder, object));
     
     controller.secondTab = new TabItem(folder, 0);
     controller.secondTab.setText(strings[8]);

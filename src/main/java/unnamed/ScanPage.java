@@ -2,7 +2,7 @@ package unnamed;
 
 import org.eclipse.swt.widgets.Composite;
 
-import shop.Alerts;
+import shop.Widgets;
 import shop.BasePage;
 import shop.TaskRunner;
 
@@ -65,7 +65,7 @@ class ScanPage extends BasePage {
             return host.service.queryScanResult();
         }
         catch (final ServiceException e) {
-            Alerts.error(e.getMessage());
+            Widgets.showError(e.getMessage());
             return null;
         }
     }

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
 import shop.BasePage;
-import shop.Dialogs;
+import shop.Widgets;
 import shop.func.DateUtil;
 import tobject.TObject;
 import tobject.TResult;
@@ -83,7 +83,7 @@ class ScriptsPanel extends BasePage {
         try {
             return holder.session.getScriptsResult();
         } catch (ServiceException ex) {
-            Dialogs.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
             return null;
         }
     }
@@ -119,20 +119,20 @@ class ScriptsPanel extends BasePage {
     @Override
     public void insertEntry(TObject tO) {
         try {
-            insertEntry(new EntryBuilder(holder.session, tO, true).build());
+            reloadIf(new EntryBuilder(holder.session, tO, true).build());
         } catch (ServiceException ex) {
-            Dialogs.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
         }
     }
 
     @Override
     public void deleteEntry(TObject tO) {
         String header = tO.getText(strings[12]);
-        if (Dialogs.confirm(strings[6] + header)) {
+        if (Widgets.confirm(strings[6] + header)) {
             try {
-                insertEntry(holder.session.findScript(tO.get(strings[12])).toObject());
+                reloadIf(holder.session.findScript(tO.get(strings[12])).isOk());
             } catch (ServiceException ex) {
-                Dialogs.showError(ex.getMessage());
+                Widgets.showError(ex.getMessage());
             }
         }
     }
@@ -141,8 +141,8 @@ class ScriptsPanel extends BasePage {
     protected void buildDetail(Composite parent, TObject tO) {
         final String[] values = StringTable.getTable();
         Composite root = createContainer(1);
-        Dialogs.createButton(root, 14).addListener(SWT.Selection,
-                (Listener & Serializable) event -> Dialogs.copyText(holder.detailText.getText()));
+        Widgets.createButton(root, 14).addListener(SWT.Selection,
+                (Listener & Serializable) event -> Widgets.copyText(holder.detailText.getText()));
         String name = tO.get(strings[1]).trim();
         holder.detailText = new Text(root,
                 SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);
@@ -159,10 +159,10 @@ class ScriptsPanel extends BasePage {
                 }
             }
         } catch (ServiceException ex) {
-            Dialogs.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
         }
         holder.detailText.setText(builder.toString());
-        Dialogs.setFontStyle(holder.detailText, SWT.ITALIC);
+        Widgets.styleText(holder.detailText, SWT.ITALIC);
         GridData vLayout = new GridData(GridData.FILL_HORIZONTAL);
         vLayout.heightHint = 300;
         holder.detailText.setLayoutData(vLayout);

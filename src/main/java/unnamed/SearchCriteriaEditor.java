@@ -15,7 +15,7 @@ import app.Answer;
 import shop.CheckField;
 import shop.ComboField;
 import shop.ItemEditor;
-import shop.ResultDialog;
+import shop.Widgets;
 import shop.TablePanel;
 import shop.TextField2;
 
@@ -160,15 +160,15 @@ public class SearchCriteriaEditor extends ItemEditor {
 
     @Override
     public void fillContent(Composite parent) {
-        Composite manageBar = ResultDialog.createComposite(parent, 2);
+        Composite manageBar = Widgets.createComposite(parent, 2);
         manageBar.setLayoutData(new GridData(
                 64));
         modeCombo = new ComboField(manageBar, strings[17], sortOptions, strings[50]);
         modeCombo.setWidth(250);
-        Composite editors = ResultDialog.createFillComposite(parent, 2);
+        Composite editors = Widgets.createFillComposite(parent, 2);
         modeCombo.addListener(SWT.Selection, (Listener & Serializable) selection -> {
             int type = modeCombo.getSelectionIndex();
-            ResultDialog.disposeChildren(editors);
+            Widgets.disposeChildren(editors);
             switch (type) {
                 case 0:
                     createFilterControls(editors);
@@ -207,7 +207,7 @@ public class SearchCriteriaEditor extends ItemEditor {
                     valueList.setValues(selectedItems);
                     updateListEnabled();
                 } catch (ServiceException exc) {
-                    ResultDialog.setResultMessage(exc.getMessage());
+                    setResultMessage(exc.getMessage());
                 }
             });
             valueList = new TablePanel(parent, selectedItems, strings[27], 5);
@@ -215,7 +215,7 @@ public class SearchCriteriaEditor extends ItemEditor {
             limitField = new TextField2(parent, strings[31], "", 250);
             operatorCombo = new ComboField(parent, strings[9], operators, strings[13]);
         } catch (ServiceException e) {
-            ResultDialog.setResultMessage(e.getMessage());
+            setResultMessage(e.getMessage());
         }
     }
 
@@ -232,7 +232,7 @@ public class SearchCriteriaEditor extends ItemEditor {
             distinctCheck = new CheckField(parent, strings[46], false);
             operatorCombo = new ComboField(parent, strings[26], operators, strings[13]);
         } catch (ServiceException e) {
-            ResultDialog.setResultMessage(e.getMessage());
+            setResultMessage(e.getMessage());
         }
     }
 
@@ -275,7 +275,7 @@ public class SearchCriteriaEditor extends ItemEditor {
         try {
             matches(BranchHandler.submit(target));
         } catch (ServiceException e) {
-            return ResultDialog.setResultMessage(e.getMessage());
+            return setResultMessage(e.getMessage());
         }
         return true;
     }

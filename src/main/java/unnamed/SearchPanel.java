@@ -7,6 +7,7 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 
+import app.AppException;
 import app.auth.SessionState;
 
 import shop.BasePage;
@@ -14,7 +15,7 @@ import shop.CheckField;
 import shop.ColorName;
 import shop.CounterBox;
 import shop.LabelField;
-import shop.UiUtil;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -106,7 +107,7 @@ class SearchPanel extends BasePage {
         prepareToolbar();
         if (!SessionState.getInstance().isTablet()) {
             new CounterBox(Shells.toolbar, strings[36], holder.options.getBool(strings[0]));
-            UiUtil.addSpacer(Shells.toolbar, 10);
+            Widgets.addSpacer(Shells.toolbar, 10);
             new CounterBox(Shells.toolbar, strings[24], holder.options.getBool(strings[31]));
         }
         holder.showRed = new CheckField(Shells.filterBar, strings[7], false);
@@ -124,7 +125,7 @@ class SearchPanel extends BasePage {
         try {
             return holder.query.execute();
         } catch (AppException e) {
-            UiUtil.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
         }
         return null;
     }
@@ -177,7 +178,7 @@ class SearchPanel extends BasePage {
         if (n == 2) {
             return ColorName.RED.getColor();
         }
-        return UiUtil.systemColor(15);
+        return Widgets.systemColor(15);
     }
 
     @Override

@@ -13,8 +13,8 @@ import shop.BasePage;
 import shop.CheckField;
 import shop.ColorName;
 import shop.DateFormats;
-import shop.FormLayout;
-import shop.ImageRegistry;
+import shop.Widgets;
+import shop.ImageCache;
 import shop.LabelField;
 import shop.QueryBuilder;
 import shop.TaskRunner;
@@ -117,7 +117,7 @@ class SearchResultTab2 extends BasePage
   {
     initFields();
     initTable();
-    addButton(STRINGS[17], ImageRegistry.getImage(STRINGS[39])).addListener(SWT.Selection, (Listener & Serializable) this::onDetailsClicked);    
+    addButton(STRINGS[17], ImageCache.getImage(STRINGS[39])).addListener(SWT.Selection, (Listener & Serializable) this::onDetailsClicked);    
     
     context.checkField = new CheckField(filterBar.composite, STRINGS[36], false);
     context.checkField.addListener(SWT.Selection, (Listener & Serializable) this::onCheckChanged);
@@ -288,7 +288,7 @@ class SearchResultTab2 extends BasePage
   protected void fillDetails(Composite composite, TObject item)
   {
     Composite contentComposite = getContentComposite();
-    FormLayout.setSpan(DateFormats.createField(contentComposite, item, STRINGS[14]), 2);
+    Widgets.setSpan(DateFormats.createField(contentComposite, item, STRINGS[14]), 2);
     
     new LabelField(contentComposite, STRINGS[3], item.get(STRINGS[3]));
     new LabelField(contentComposite, STRINGS[6], item.get(STRINGS[10]));

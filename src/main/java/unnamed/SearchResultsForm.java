@@ -9,9 +9,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
 
+import app.ActionRunner;
 import shop.BasePage;
 import shop.CheckField;
-import shop.Controls;
+import shop.Widgets;
 import shop.DateFormats;
 
 import tobject.TObject;
@@ -42,7 +43,7 @@ class SearchResultsForm extends BasePage {
 			
 			final TObject row = (TObject) tableItem.getData();
 
-			Button button = Controls.createButton(getTable(), strings[12]);
+			Button button = Widgets.createButton(getTable(), strings[12]);
 			button.addListener(SWT.Selection, (Listener & Serializable) e -> {
 				Session2 s1; 
 				try {
@@ -72,10 +73,10 @@ class SearchResultsForm extends BasePage {
 		
 		createTable();
 		
-		owner.checkField = new CheckField(Shells.shell, strings[5], true);
-		owner.checkField.addListener(SWT.Selection, (Listener & Serializable) e -> {
+		owner.emptyCheck = new CheckField(Shells.shell, strings[5], true);
+		owner.emptyCheck.addListener(SWT.Selection, (Listener & Serializable) e -> {
 			try {
-				owner.tablePage.getTable().setEnabled(!owner.checkField.isChecked());
+				owner.itemTable.getTable().setEnabled(!owner.emptyCheck.isChecked());
 			} catch (IllegalArgumentException e1) {
 				throw rethrow(e1);
 			}
@@ -90,7 +91,7 @@ class SearchResultsForm extends BasePage {
 		
 		final TResult result = new TResult();
 		
-		for (int j : owner.getSelectedChoices()) {
+		for (int j : owner.selectedChoiceIndices()) {
 
 			TObject rec0 = DateFormats.find(j);
 			if (DateFormats.isValid(rec0)) {

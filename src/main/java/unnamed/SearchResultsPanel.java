@@ -6,7 +6,7 @@ import java.util.Map;
 import org.eclipse.swt.widgets.Composite;
 
 import shop.CounterBox;
-import shop.Messages;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -88,7 +88,7 @@ class SearchResultsPanel extends shop.BasePage {
     @Override
     protected void init() {
         if(result.size() >= 10_000) {
-            Messages.showError(STRINGS[0]);
+            Widgets.showError(STRINGS[0]);
         }
         clearHeader();
         new CounterBox(header.area, STRINGS[5], title + STRINGS[1]).highlight();

@@ -7,7 +7,7 @@ import shop.BasePage;
 import shop.LabelField;
 import shop.ResultDialog;
 import shop.SettingsDialog;
-import shop.WidgetUtil;
+import shop.Widgets;
 import shop.func.DateUtil;
 import shop.func.MyShop;
 
@@ -67,7 +67,7 @@ class ServerDetailsPage extends BasePage {
             context.settingValue = context.session.getSettings().get(strings[44]);
             return context.session.fetchResult();
         } catch (ServiceException exception) {
-            WidgetUtil.showError(exception.getMessage());
+            Widgets.showError(exception.getMessage());
         }
         return null;
     }
@@ -111,14 +111,14 @@ class ServerDetailsPage extends BasePage {
 
     @Override
     public void onDelete(TObject o) {
-        String name = o.getValueText(strings[52]);
+        String name = o.getText(strings[52]);
         SettingsDialog dlg = new SettingsDialog(strings[53] + name);
-        if (dlg.open()) {
+        if (dlg.openDialog()) {
             try {
                 context.session.remove(o.get(strings[52]));
                 refresh(true);
             } catch (ServiceException exception) {
-                WidgetUtil.showError(exception.getMessage());
+                Widgets.showError(exception.getMessage());
             }
         }
     }
@@ -127,9 +127,9 @@ class ServerDetailsPage extends BasePage {
     protected void createDetails(Composite composite, TObject result) {
         String[] caption = StringTable.get();
         Composite details = createDetailsArea(3);
-        Composite server = WidgetUtil.createComposite(details, 2);
-        Composite operations = WidgetUtil.createComposite(details, 2);
-        Composite performance = WidgetUtil.createComposite(details, 2);
+        Composite server = Widgets.createComposite(details, 2);
+        Composite operations = Widgets.createComposite(details, 2);
+        Composite performance = Widgets.createComposite(details, 2);
 
         new LabelField(server, result.getLabel(strings[68]), result.get(strings[52]) ).highlight();
         new LabelField(server, result.getLabel(strings[41]), result.get(strings[19]));
@@ -153,7 +153,7 @@ class ServerDetailsPage extends BasePage {
 
         new LabelField(performance, result.getLabel(strings[30]), result.get(strings[1]) );
         new LabelField(performance, result.getLabel(strings[38]), result.get(strings[15]) );
-        double uptime = result.getDouble(strings[45], 2 );
+        double uptime = result.getRounded(strings[45], 2 );
         String uptimeStr = uptime + strings[46];
         if( uptime > 120 )
             uptimeStr = MyShop.round( uptime / 60, 1 )  + strings[43];
@@ -162,7 +162,7 @@ class ServerDetailsPage extends BasePage {
         new LabelField(performance, result.getLabel(strings[63]), uptimeStr );
 
         ratios: {
-            if( result.getDouble(strings[63],0)>0 ){
+            if( result.getRounded(strings[63],0)>0 ){
                 Double cpuSar = MyShop.round( 100 * result.getNumber(
                         strings[58] ) / result.getNumber(strings[63]), 2 );
                 Double cpuSoft = MyShop.round( 100 * result.getNumber(
@@ -189,8 +189,8 @@ class ServerDetailsPage extends BasePage {
         if( result.has(strings[18]) )new LabelField(performance, result.getLabel(strings[4]), Boolean.valueOf( result.getBool(strings[4]) ) );
 
 
-        Composite afterword = WidgetUtil.createComposite(details, 2);
-        WidgetUtil.setSpan((Control) afterword,3);
+        Composite afterword = Widgets.createComposite(details, 2);
+        Widgets.setSpan((Control) afterword,3);
         new LabelField(afterword, result.getLabel(strings[7]), result.get(strings[32]));
         new LabelField(afterword, result.getLabel(strings[62]), result.get(strings[28]));
     }

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.BasePage;
 import shop.ConfigFlag;
-import shop.Dialogs;
+import shop.Widgets;
 import shop.func.DateUtil;
 import tobject.TObject;
 import tobject.TResult;
@@ -79,7 +79,7 @@ class ServerGroupPanel extends BasePage {
         try {
             return holder.session.getServerGroups();
         } catch (ServiceException ex) {
-            Dialogs.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
             return null;
         }
     }
@@ -113,34 +113,34 @@ class ServerGroupPanel extends BasePage {
             if (reader.hasResult())
                 saveValue(strings[10], reader.getResult().get(strings[0]));
         } catch (ServiceException ex) {
-            Dialogs.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
         }
     }
 
     @Override
     public void insertEntry(TObject tO) {
         try {
-            insertEntry(new ServerGroupEntryBuilder(holder.session, tO).build());
+            reloadIf(new ServerGroupEntryBuilder(holder.session, tO).build());
         } catch (ServiceException ex) {
-            Dialogs.showError(ex.getMessage());
+            Widgets.showError(ex.getMessage());
         }
     }
 
     @Override
     public void deleteEntry(TObject tO) {
         String header = tO.getText(strings[0]);
-        if (Dialogs.confirm(strings[6] + header)) {
+        if (Widgets.confirm(strings[6] + header)) {
             try {
-                insertEntry(holder.session.findServerGroup(tO.get(strings[0])).toObject());
+                reloadIf(holder.session.findServerGroup(tO.get(strings[0])).isOk());
             } catch (ServiceException ex) {
-                Dialogs.showError(ex.getMessage());
+                Widgets.showError(ex.getMessage());
             }
         }
     }
 
     @Override
     protected void buildDetail(Composite parent, TObject tO) {
-        Composite root = Dialogs.createGroup(parent, strings[7], 1);
+        Composite root = Widgets.createGroup(parent, strings[7], 1);
         String[] keys = new String[]{
                 strings[1],
                 strings[8],

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Listener;
 
 import shop.CheckField;
 import shop.ComboField;
-import shop.Gui;
+import shop.Widgets;
 import shop.MultiLineField;
 import shop.TextField2;
 
@@ -25,18 +25,18 @@ public class ServerInfoQuery extends QueryDialog {
 	@Override
 	public void buildControls (Composite parent) {
 
-		Composite   top = Gui.createHeaderRow(parent, 2);
+		Composite   top = Widgets.createHeaderRow(parent, 2);
 		GridData  layout = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
 		top.setLayoutData(layout);
 		modeSwitch = new ComboField(top, STRINGS[8], modeValue, STRINGS[22]);
 
-		final Composite panel = Gui.createGrid(parent, 2);
+		final Composite panel = Widgets.createGrid(parent, 2);
 
 		modeSwitch.addListener(SWT.Selection, (Listener & Serializable) (ev) -> {
 
 			int  selection = modeSwitch.getSelectionIndex();
 
-			Gui.clear(panel);
+			Widgets.clear(panel);
 
 			if (selection == 0)
 				buildCompactForm(panel);
@@ -133,7 +133,7 @@ public class ServerInfoQuery extends QueryDialog {
 		try {
 			showResult(options.queryInfo(settings));
 		} catch (ServiceException exception) {
-			Gui.showError(exception.getMessage());
+			Widgets.showError(exception.getMessage());
 			return false;
 		}
 		return true;

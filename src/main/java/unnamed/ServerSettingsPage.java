@@ -128,7 +128,7 @@ public class ServerSettingsPage extends SettingsPage {
     @Override
     public void buildControls(Composite content) {
 
-        Composite group = shop.Gui.createGroup(content, 2);
+        Composite group = shop.Widgets.createGroup(content, 2);
 
         nameField = new shop.TextField2(group, STRINGS[56], defaultObject.get(STRINGS[33]));
         modeField = new TextField(group, STRINGS[53], modeDefault, defaultObject.get(STRINGS[41]));
@@ -189,7 +189,7 @@ public class ServerSettingsPage extends SettingsPage {
             return false;
         }
 
-        if (!new shop.SettingsDialog(STRINGS[44] + defaultObject.get(STRINGS[47])).open()) {
+        if (!new shop.SettingsDialog(STRINGS[44] + defaultObject.get(STRINGS[47])).openDialog()) {
             return false;
         }
 
@@ -247,7 +247,7 @@ public class ServerSettingsPage extends SettingsPage {
 
             showMessage(STRINGS[48] + defaultObject.get(STRINGS[33]) + STRINGS[15]);
         } catch (ServiceException e) {
-            shop.Gui.showError(e.getMessage());
+            shop.Widgets.showError(e.getMessage());
 
             return false;
         }

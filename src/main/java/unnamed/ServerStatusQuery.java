@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.CheckField;
 import shop.ComboField;
-import shop.Gui;
+import shop.Widgets;
 import shop.TextField2;
 
 import tobject.TObject;
@@ -42,7 +42,7 @@ public class ServerStatusQuery extends QueryDialog {
 
 	private void buildFullForm (Composite parent) {
 
-		Composite panel = Gui.createGrid(parent, 2);
+		Composite panel = Widgets.createGrid(parent, 2);
 
 		hostField = new TextField2( panel, settings.describeValue(STRINGS[19]), settings.get(STRINGS[20]));
 		portField = new TextField2( panel, settings.describeValue(STRINGS[10]), settings.get(STRINGS[23]), 32).required();
@@ -63,7 +63,7 @@ public class ServerStatusQuery extends QueryDialog {
 
 	private void buildCompactForm (Composite parent) {
 
-		Composite panel = Gui.createGrid(parent, 2);
+		Composite panel = Widgets.createGrid(parent, 2);
 
 		hostField = new TextField2( panel, settings.describeValue(STRINGS[20]), settings.get(STRINGS[20]));
 		portField = new TextField2( panel, settings.describeValue(STRINGS[23]), settings.get(STRINGS[23]), 16).required();
@@ -81,7 +81,7 @@ public class ServerStatusQuery extends QueryDialog {
 
 	private void buildMinimalForm (Composite parent) {
 
-		Composite panel = Gui.createGrid(parent, 2);
+		Composite panel = Widgets.createGrid(parent, 2);
 
 		hostField = new TextField2( panel, settings.describeValue(STRINGS[20]), settings.get(STRINGS[20]));
 		portField = new TextField2( panel, settings.describeValue(STRINGS[23]), settings.get(STRINGS[23]), 16).required();
@@ -101,7 +101,7 @@ public class ServerStatusQuery extends QueryDialog {
 		try {
 			showResult(options.queryStatus(settings, context));
 		} catch (ServiceException exception) {
-			Gui.showError(exception.getMessage());
+			Widgets.showError(exception.getMessage());
 			return false;
 		}
 		return true;

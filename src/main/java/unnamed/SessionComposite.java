@@ -10,7 +10,7 @@ class SessionComposite extends Composite {
 
   @Override
   public void dispose() {
-    owner.session.release();
+    owner.target.release();
     super.dispose();
   }
 

@@ -3,7 +3,7 @@ package unnamed;
 import org.eclipse.swt.custom.CTabFolder;
 
 import shop.ImageCache;
-import shop.SwtUtil;
+import shop.Widgets;
 
 public class SessionContentTab extends BaseTab {
   private final Integer sessionId;
@@ -21,7 +21,7 @@ public class SessionContentTab extends BaseTab {
       content = panel.createContent(getParent());
       setControl(content);
     } catch (ServiceException e) {
-      SwtUtil.showError(e.getMessage());
+      Widgets.showError(e.getMessage());
     }
   }
 

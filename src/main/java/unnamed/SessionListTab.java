@@ -7,7 +7,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 
 import shop.ImageCache;
-import shop.SwtUtil;
+import shop.Widgets;
 
 public class SessionListTab extends BaseTab {
   public SessionListTab(CTabFolder folder) {
@@ -24,7 +24,7 @@ public class SessionListTab extends BaseTab {
   private Composite buildContent(Composite composite) {
     final Composite composite1 = new Composite(composite, SWT.NONE);
     composite1.setLayoutData(new GridData(GridData.FILL_BOTH));
-    composite1.setLayout(SwtUtil.gridLayout(2, 0, 0, 0, 0, 0, 0, false));
+    composite1.setLayout(Widgets.gridLayout(2, 0, 0, 0, 0, 0, 0, false));
 
     final Composite composite2 = new Composite(composite1, SWT.NONE);
     composite2.setLayoutData(new GridData(SWT.NONE, SWT.FILL, false, true));

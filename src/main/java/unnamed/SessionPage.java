@@ -20,6 +20,7 @@ import shop.TextField2;
 import shop.SpinnerField;
 import shop.ToggleSpinner;
 import shop.ChoiceList;
+import shop.Icons;
 import shop.ConfigFlag;
 import shop.SettingsDialog;
 import shop.Widgets;
@@ -33,8 +34,12 @@ public class SessionPage extends RecordFormBase {
     private final TResult sourceResult;
     private final boolean advanced;
     private final boolean readOnly;
+    // the node as the server has it, the node with the user's changes (ItemEditor.validate), its schedules
+    TObject settings;
+    final TObject incoming = defaultObject;
+    ColumnFormatPage columnPage;
 
-    public SessionPage(Session2 context, TObject control) throws ServiceException {
+    public SessionPage(Context context, TObject control) throws ServiceException {
         super(control.get(strings23[64]), context);
         this.settings = context.getSettings(control.get(strings23[4]));
         this.sourceResult = context.loadResult(control.get(strings23[111]));
@@ -118,8 +123,8 @@ public class SessionPage extends RecordFormBase {
             addSeparator(panel);
         }
 
-        endDate = new TextField(panel, settings.label(strings23[54]), settlementKeys, settings.get(strings23[20]));
-        ownerField = new TextField(panel, settings.label(strings23[101]), settlementKeys, settings.get(strings23[21]));
+        endDate = new TextField(panel, settings.label(strings23[54]), mandatoryKeys, settings.get(strings23[20]));
+        ownerField = new TextField(panel, settings.label(strings23[101]), mandatoryKeys, settings.get(strings23[21]));
         approvedFlag = new CheckField(panel, settings.label(strings23[124]), settings.getBool(strings23[84]));
         activeFlag = new CheckField(panel, settings.label(strings23[24]), settings.getBool(strings23[62]));
 
@@ -135,14 +140,14 @@ public class SessionPage extends RecordFormBase {
         if(settings.matchesAny(strings23[105], new String[]{strings23[59]})) second = strings23[96];
         if(settings.matchesAny(strings23[126], new String[]{strings23[128]})) second = strings23[92];
 
-        thirdField = new TextField(panel, strings23[112], secondLevel, second);
+        thirdField = new TextField(panel, strings23[112], optionalKeys, second);
         thirdField.setEnabled(secondFlag.isChecked());
         addSeparator(panel);
 
     }
 
-        optionCount = new ToggleSpinner(panel, strings23[97], settings.get(strings23[22]), strings23[73], "", 1, 65000);
-        typeField = new TextField(panel, settings.label(strings23[56]), ratioField, settings.get(strings23[113]));
+        itemList = new ToggleSpinner(panel, strings23[97], settings.get(strings23[22]), strings23[73], "", 1, 65000);
+        typeField = new TextField(panel, settings.label(strings23[56]), summaryKeys, settings.get(strings23[113]));
         secondaryField = new TextField(panel, settings.label(strings23[75]), dateKeys, settings.get(strings23[83]));
         accountField = new TextField(panel, settings.label(strings23[63]), choiceKeys, settings.get(strings23[71]));
         accountField.addListener(SWT.Selection, (Listener & Serializable) event -> {
@@ -159,7 +164,7 @@ public class SessionPage extends RecordFormBase {
             noteField = new TextField(panel, settings.label(strings23[37]), codeKeys, settings.get(strings23[37]));
 
         if(advanced)
-            fourthField = new TextField(panel, settings.label(strings23[125]), secondaryKeys, settings.get(strings23[50]));
+            fourthField = new TextField(panel, settings.label(strings23[125]), amountKeys, settings.get(strings23[50]));
 
     if(session.hasOption(strings23[77])) {
 
@@ -170,7 +175,7 @@ public class SessionPage extends RecordFormBase {
 
     }
 
-    secondField = new TextField2(panel, settings.label(strings23[47]), settings.get(strings23[44]), 255);
+    choiceField = new TextField2(panel, settings.label(strings23[47]), settings.get(strings23[44]), 255);
     remarkField = new TextField2(panel, strings23[30], settings.get(strings23[114]), 255);
     codeField = new TextField2(panel, settings.label(strings23[110]), settings.get(strings23[49]), 255);
 
@@ -202,7 +207,7 @@ public class SessionPage extends RecordFormBase {
 
         String reference = settings.get(strings23[111]);
 
-        if(! new SettingsDialog(strings23[7] + reference).confirm())
+        if(new SettingsDialog(strings23[7] + reference).open() != org.eclipse.jface.window.Window.OK)
             return false;
 
         try {
@@ -228,7 +233,7 @@ public class SessionPage extends RecordFormBase {
 
             if(settings.get(strings23[27]).equalsIgnoreCase(incoming.get(strings23[27]))) {
 
-                ArrayList<String> result = columnPage.getResult().column(strings23[121]);
+                ArrayList<String> result = columnPage.getData().column(strings23[121]);
 
                 for(String element : result) {
 
@@ -244,7 +249,7 @@ public class SessionPage extends RecordFormBase {
             }
 
             else
-                for(String element : columnPage.getResult().column(strings23[121]))
+                for(String element : columnPage.getData().column(strings23[121]))
                     checkResult(session.addShare(incoming.get(strings23[27]), incoming.get(strings23[111]), element));
 
             if(isShown(levelField)) {

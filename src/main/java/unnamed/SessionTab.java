@@ -19,11 +19,11 @@ import shop.ColorName;
 import shop.DateFormats;
 import shop.Fonts;
 import shop.ImageCache;
-import shop.SwtUtil;
+import shop.Widgets;
 import tobject.TObject;
 
 public class SessionTab extends BaseTab {
-  private Session2 session;
+  private Context session;
   public final TObject entry;
   private final String title;
   public TreeMenuPage menuPage;
@@ -175,11 +175,11 @@ public class SessionTab extends BaseTab {
     content = new Composite(composite, SWT.NONE);
 
     content.setLayoutData(new GridData(GridData.FILL_BOTH));
-    content.setLayout(SwtUtil.gridLayout(2, 0, 0, 0, 0, 0, 0, false));
+    content.setLayout(Widgets.gridLayout(2, 0, 0, 0, 0, 0, 0, false));
 
     Composite firstpanel = new Composite(content, SWT.NONE);
     firstpanel.setLayoutData(new GridData(SWT.NONE, SWT.FILL, false, true));
-    firstpanel.setLayout(SwtUtil.gridLayout(1, 0, 0, 0, 0, 0, 0, false));
+    firstpanel.setLayout(Widgets.gridLayout(1, 0, 0, 0, 0, 0, 0, false));
 
     Composite treecomposite = new Composite(firstpanel, SWT.NONE);
     treecomposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -187,7 +187,7 @@ public class SessionTab extends BaseTab {
 
     Composite buttoncomposite = new Composite(firstpanel, SWT.NONE);
     buttoncomposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-    buttoncomposite.setLayout(SwtUtil.gridLayout(1, 5, 0, 0, 0, 0, 0, false));
+    buttoncomposite.setLayout(Widgets.gridLayout(1, 5, 0, 0, 0, 0, 0, false));
     buttoncomposite.setBackground(ColorName.LIGHTGRAYTREE.color());
 
     Composite rightcomposite = new Composite(content, SWT.NONE);
@@ -214,7 +214,7 @@ public class SessionTab extends BaseTab {
   }
 
   private Button createButton(Composite parent, String title, String imagekey) {
-    final Button button = SwtUtil.button(parent, title);
+    final Button button = Widgets.button(parent, title);
     button.setImage(ImageCache.getImage(imagekey));
     button.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     button.setData(strings[27], strings[14]);
@@ -224,9 +224,9 @@ public class SessionTab extends BaseTab {
 
   public boolean initialize() {
     try {
-      session = new Session2(this.entry);
+      session = new Context(this.entry);
     } catch (ServiceException e) {
-      SwtUtil.showError(strings[30]);
+      Widgets.showError(strings[30]);
       super.dispose();
       return false;
     }
@@ -236,7 +236,7 @@ public class SessionTab extends BaseTab {
     if (!session.isConnected()) {
       String error = strings[15];
       AppLogger.LOGGER_MAIN.write(Level.WARNING, error);
-      SwtUtil.showError(error);
+      Widgets.showError(error);
       super.dispose();
       return false;
     }
@@ -253,7 +253,7 @@ public class SessionTab extends BaseTab {
     } catch (ServiceException e) {
       String error = e.getMessage();
       AppLogger.LOGGER_MAIN.write(Level.WARNING, error);
-      SwtUtil.showError(error);
+      Widgets.showError(error);
 
       super.dispose();
       return false;
@@ -268,7 +268,7 @@ public class SessionTab extends BaseTab {
     try {
       buildLayout(getParent(), session);
     } catch (ServiceException e) {
-      SwtUtil.showError(e.getMessage());
+      Widgets.showError(e.getMessage());
       content = null;
     }
 

@@ -15,7 +15,7 @@ import app.auth.SessionState;
 
 import shop.BasePage;
 import shop.DateFormats;
-import shop.FormUtil;
+import shop.Widgets;
 import shop.LabelField;
 import shop.QueryBuilder;
 import shop.ResultDialog;
@@ -95,7 +95,7 @@ class SettingsPage4 extends BasePage
     
     @Override
     public void submit(final TObject tObject) {
-        if (FormUtil.confirm(strings[11])) {
+        if (Widgets.confirm(strings[11])) {
             this.notifyResult();
             this.reload(true);
         }
@@ -108,16 +108,16 @@ class SettingsPage4 extends BasePage
     @Override
     protected void buildForm(final Composite composite, final TObject tObject) {
         final Composite form = this.getFormArea();
-        FormUtil.setSpan(DateFormats.addField(form, tObject, strings[20]), 2);
+        Widgets.setSpan(DateFormats.addField(form, tObject, strings[20]), 2);
         new LabelField(form, strings[7], DateUtil.formatDate(tObject.get(strings[19])));
         new LabelField(form, strings[8], tObject.get(strings[0]));
         PanelHost.getState();
         new LabelField(form, strings[21], tObject.get(strings[16]));
-        FormUtil.addLabel(form, strings[3]);
+        Widgets.addLabel(form, strings[3]);
         final Text text = new Text(form, 2114);
         text.setLayoutData(new GridData(768));
         text.setText(tObject.get(strings[22]));
-        FormUtil.setHeightHint(text, 40);
+        Widgets.setHeightHint(text, 40);
         if (ResultDialog.getContextId() != null) {
             PanelHost.setState(new int[1]);
         }

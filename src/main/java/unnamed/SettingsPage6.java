@@ -98,7 +98,7 @@ class SettingsPage6 extends BasePage {
 
         if (host.service.getSettings().getBool(labels[18])) {
             findControl(labels[23])
-                    .addListener(SWT.Selection, (Listener & Serializable)(Event e) -> new InfoDialog2(
+                    .addListener(SWT.Selection, (Listener & Serializable)(Event e) -> new InfoDialog(
                         host.service, getShell()).open());
         }
 
@@ -116,7 +116,7 @@ class SettingsPage6 extends BasePage {
     @Override
     protected void applyMode() {
         host.service
-                .select(SettingKeys.ALLFILESPACES);
+                .select(Mode.ALLFILESPACES);
     }
 
     @Override
@@ -192,7 +192,7 @@ class SettingsPage6 extends BasePage {
                 c, labels[1], item.get(labels[0]));
     }
 
-    private static Object $deserializeLambda$(final SerializedLambda lambda) {
+    private static Object deserializeLambda(final SerializedLambda lambda) {
         final String[] table = SettingsForm.getStringTable();
         final String name = lambda.getImplMethodName();
         try {
@@ -227,7 +227,7 @@ class SettingsPage6 extends BasePage {
                     final SettingsPage6 inst = (SettingsPage6) lambda
                             .getCapturedArg(0);
                     return (Listener & Serializable) (event) -> {
-                        new InfoDialog2(inst.host.service,
+                        new InfoDialog(inst.host.service,
                                 inst.getShell()).open();
                     };
                 }

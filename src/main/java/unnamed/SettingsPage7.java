@@ -13,9 +13,9 @@ import org.eclipse.swt.widgets.Text;
 
 import shop.BasePage;
 import shop.ChoiceList;
-import shop.Colors;
+import shop.ColorName;
 import shop.ComboField;
-import shop.LabeledValue;
+import shop.LabelField;
 import shop.Renderer;
 import shop.Widgets;
 import shop.func.DateUtil;
@@ -43,7 +43,7 @@ extends BasePage {
 		Button button=Widgets.createButton(Shells.container);
 		button.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			form.statusText=choices.getValue();
-			app.Startup.service.updateStatus(params.getLong(strings[15]), form.statusText);
+			app.Startup.sessionStore.updateStatus(params.getLong(strings[15]), form.statusText);
 			refresh(true);
 		});
 	}
@@ -83,7 +83,7 @@ extends BasePage {
 		protected Color getBackground(TObject obj, String col) {
 			try {
 				if (col.equalsIgnoreCase(strings[10])) {
-					return (Colors.WHITE.get());
+					return (ColorName.WHITE.get());
 				}
 				return null;
 			}catch(final IllegalArgumentException ex) {
@@ -106,14 +106,14 @@ extends BasePage {
 		protected Color getForeground(TObject obj, String col) {
 			try {
 				if (col.equalsIgnoreCase(strings[11])) {
-				if (obj.valueEqualsOneOf(strings[16],"",
+				if (obj.valueEqualsAny(strings[16],"",
 								"",""))
-						return (Colors.RED.get());
+						return (ColorName.RED.get());
 				else
 				if (obj.valueEqualsAny(strings[17], new String[] {""}))
-					return (Colors.YELLOW2.get());
+					return (ColorName.YELLOW2.get());
 				else
-					return (Colors.BLACK.get());
+					return (ColorName.BLACK.get());
 				}
 			}catch(final IllegalArgumentException ex) {
 				throw(ex);
@@ -137,7 +137,7 @@ extends BasePage {
 	    @Override
 		protected void buildContent(Composite parent, TObject obj) {
 			Composite compClient = Widgets.createGrid(getSection(1), 2);
-			new LabeledValue(compClient, strings[9], DateUtil.formatDate(obj.get(strings[1]))).show();
+			new LabelField(compClient, strings[9], DateUtil.formatDate(obj.get(strings[1]))).show();
 			Renderer.render(form.context, compClient,obj.get(strings[10]));
 			Widgets.createLabel(compClient, strings[21]);
 			Text textMessage=new Text(compClient,SWT.BORDER | SWT.MULTI | SWT.WRAP);

@@ -31,7 +31,7 @@ public class SettingsPanel extends SettingsBase {
 		this.mainCombo = new ComboField(comboRow, SettingsPanel.strings11[1], this.choices, SettingsPanel.strings11[13]);
 		final Composite switchBody = Widgets.createGrid(parent, 2);
 		this.mainCombo.addListener(13, (Serializable & Listener)(event -> {
-			final int index = this.mainCombo.getSelection();
+			final int index = this.mainCombo.getSelectionIndex();
 			try {
 				Widgets.clear(switchBody);
 				if (index == 0) {

@@ -11,10 +11,11 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
+import app.AppException;
 import shop.CheckField;
 import shop.ComboField;
 import shop.DatePicker;
-import shop.LayoutHelper;
+import shop.Widgets;
 import shop.QueryBuilder;
 import shop.SpinnerField;
 import shop.TablePanel;
@@ -51,7 +52,7 @@ public class SettingsTabPage extends BaseSettingsPage {
 	}
 
 	private Composite createBasicTab(final Composite tabFolder) {
-		final Composite composite = LayoutHelper.createForm(tabFolder, 2);
+		final Composite composite = Widgets.createForm(tabFolder, 2);
 
 		titleField = new TextField2(composite, STRINGS[26], settings.get(STRINGS[34]));
 		final QueryBuilder qb = new QueryBuilder(queryContext).withDefaults().withLabel(settings.getLabel(STRINGS[1])).withValue(settings.get(STRINGS[25]));
@@ -61,15 +62,15 @@ public class SettingsTabPage extends BaseSettingsPage {
 		flagCheck = new CheckField(composite, settings.getLabel(STRINGS[69]), settings.getBool(STRINGS[65]));
 		repeatSpinner = new SpinnerField(composite, settings.getLabel(STRINGS[15]), settings.getIntOrDefault(STRINGS[0], 5), 1, 10);
 
-		LayoutHelper.addLabel(composite, STRINGS[16]);
+		Widgets.addLabel(composite, STRINGS[16]);
 
-		final Composite infoComposite = LayoutHelper.createRow(composite, 3);
+		final Composite infoComposite = Widgets.createRow(composite, 3);
 
 		startDate = new DatePicker(infoComposite, MyShop.parseDate(settings.get(STRINGS[66]), STRINGS[53]));
 		endDate = new DatePicker(infoComposite, settings.getLabel(STRINGS[36]), MyShop.toDate(settings.get(STRINGS[54])));
 
-		LayoutHelper.addLabel(composite, settings.getLabel(STRINGS[60]) + "");
-		final Composite timeComposite = LayoutHelper.createRow(composite, 4);
+		Widgets.addLabel(composite, settings.getLabel(STRINGS[60]) + "");
+		final Composite timeComposite = Widgets.createRow(composite, 4);
 		durationSpinner = new SpinnerField(timeComposite, settings.getInt(STRINGS[17]), 1, 999);
 		unitCombo = new ComboField(timeComposite, "", unitLabels, settings.get(STRINGS[19])).setWidth(100);
 		unitCombo.addListener(SWT.Selection, (Listener & Serializable)event -> durationSpinner.setEnabled(!unitCombo.getText().equalsIgnoreCase(STRINGS[9])));
@@ -83,8 +84,8 @@ public class SettingsTabPage extends BaseSettingsPage {
 		}
 
 		final boolean allDay = settings.isDefault(STRINGS[28]);
-		LayoutHelper.addLabel(composite, STRINGS[31]);
-		final Composite boundComposite = LayoutHelper.createRow(composite, 3);
+		Widgets.addLabel(composite, STRINGS[31]);
+		final Composite boundComposite = Widgets.createRow(composite, 3);
 
 		final LocalDateTime now = allDay ? LocalDateTime.now() : MyShop.parseDateTime(settings.get(STRINGS[21]));
 		startDatePicker = new DatePicker(boundComposite, LocalDate.from(now));
@@ -98,18 +99,18 @@ public class SettingsTabPage extends BaseSettingsPage {
 	}
 
 	private Composite createAdvancedTab(final Composite tabFolder){
-		final Composite composite = LayoutHelper.createComposite(tabFolder, 1);
+		final Composite composite = Widgets.createComposite(tabFolder, 1);
 
-		final Composite topComposite = LayoutHelper.createComposite(composite, 2);
+		final Composite topComposite = Widgets.createComposite(composite, 2);
 		topComposite.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		sortCombo = new ComboField(topComposite, settings.getLabel(STRINGS[63]), sortLabels, settings.get(STRINGS[63]));
 
-		final Composite middleComposite = LayoutHelper.createComposite(composite, 1);
+		final Composite middleComposite = Widgets.createComposite(composite, 1);
 		middleComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		sortCombo.addListener(SWT.Selection, (Listener & Serializable)event -> {
             int sort = ConfirmSaveDialog.tabMode();
 
-            LayoutHelper.clear(middleComposite);
+            Widgets.clear(middleComposite);
 
             if (sortCombo.getSelectionIndex() == 0) {
                 createTimeFields(middleComposite);
@@ -130,7 +131,7 @@ public class SettingsTabPage extends BaseSettingsPage {
 	private void createTimeFields(final Composite composite) {
         int configure = ConfirmSaveDialog.fieldMode();
 
-		final Composite timeComposite = LayoutHelper.createForm(composite, 2);
+		final Composite timeComposite = Widgets.createForm(composite, 2);
 
 		final int defaultInterval = settings.isDefault(STRINGS[27]) ? 1 : settings.getInt(STRINGS[37]);
 		intervalSpinner = new SpinnerField(timeComposite, settings.getLabel(STRINGS[37]), defaultInterval, 1, 999);
@@ -153,7 +154,7 @@ public class SettingsTabPage extends BaseSettingsPage {
 	}
 
 	private void createDateFields(final Composite composite) {
-		final Composite dateComposite = LayoutHelper.createComposite(composite, 5);
+		final Composite dateComposite = Widgets.createComposite(composite, 5);
 
 		final String range = (settings.isDefault(STRINGS[42])) ? STRINGS[12] : settings.get(STRINGS[38]);
 		rangeToggle = new ToggleSpinner(dateComposite, settings.getLabel(STRINGS[38]), range, STRINGS[12], STRINGS[12], 1, 31);
@@ -162,7 +163,7 @@ public class SettingsTabPage extends BaseSettingsPage {
         primaryTable = new TablePanel(dateComposite, options, settings.getLabel(STRINGS[33]), tableSelectionColumn);
 		primaryTable.setSelected(MyShop.toList(settings.get(STRINGS[50]), STRINGS[12]));
 
-		secondaryTable = new TablePanel(dateComposite, choices, settings.getLabel(STRINGS[62]), tableSelectionColumn);
+		secondaryTable = new TablePanel(dateComposite, secondRows, settings.getLabel(STRINGS[62]), tableSelectionColumn);
 		secondaryTable.setSelected(MyShop.toList(settings.get(STRINGS[5]), STRINGS[12]));
 
 		String tertiarySelected = "";
@@ -189,7 +190,7 @@ public class SettingsTabPage extends BaseSettingsPage {
             setResult(Checks2.save(settings, sources));
             return true;
         } catch (final AppException e) {
-            return LayoutHelper.showError(e.getMessage());
+            return Widgets.showError(e.getMessage());
         }
 	}
 

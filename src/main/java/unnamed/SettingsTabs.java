@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.TabItem;
 
 import shop.CheckField;
 import shop.ConfigFlag;
-import shop.Layouts;
+import shop.Widgets;
 import shop.TextField;
 import shop.ToggleSpinner;
 
@@ -93,7 +93,7 @@ public class SettingsTabs extends AbstractProductForm {
         
         Composite [] pages;
         int pagePosition = 0;
-        TabFolder pageFolder = Layouts.createTabFolder(container);
+        TabFolder pageFolder = Widgets.createTabFolder(container);
         
         TabItem settingsPage, firstPage, secondPage, thirdPage, fourthPage;
         
@@ -127,7 +127,7 @@ public class SettingsTabs extends AbstractProductForm {
 
     private Composite buildSettingsTab(Composite parentComponent) {
 
-        Composite container = Layouts.createGrid(parentComponent, 2);
+        Composite container = Widgets.createGrid(parentComponent, 2);
 
         nameBox = new shop.TextField2(container, STRINGS[6], "", 64).grabWidth();
         {
@@ -182,7 +182,7 @@ public class SettingsTabs extends AbstractProductForm {
 
     private Composite buildFirstTable(Composite containerBox) {
 
-        Composite container = Layouts.createFilled(containerBox, 1);
+        Composite container = Widgets.createFilled(containerBox, 1);
 
         String[] headerFields = {STRINGS[11], STRINGS[20], STRINGS[13]};
 
@@ -191,7 +191,7 @@ public class SettingsTabs extends AbstractProductForm {
     }
 
     private Composite buildSecondTable(Composite containerBox) {
-        Composite container = Layouts.createFilled(containerBox, 1);
+        Composite container = Widgets.createFilled(containerBox, 1);
 
         String[] headerFields = {STRINGS[11], STRINGS[9], STRINGS[22], STRINGS[47], STRINGS[39]};
 
@@ -200,7 +200,7 @@ public class SettingsTabs extends AbstractProductForm {
     }
 
     private Composite buildThirdTable (Composite containerBox) {
-        Composite container = Layouts.createFilled(containerBox, 1);
+        Composite container = Widgets.createFilled(containerBox, 1);
 
         String[] headerFields = {STRINGS[5], STRINGS[31], STRINGS[0], STRINGS[50], STRINGS[21]};
 
@@ -212,7 +212,7 @@ public class SettingsTabs extends AbstractProductForm {
         return container;
     }
     private Composite buildFourthTable (Composite containerBox) {
-        Composite container = Layouts.createFilled(containerBox,1);
+        Composite container = Widgets.createFilled(containerBox,1);
 
         String [] headerFields = {STRINGS[11], STRINGS[28], STRINGS[20], STRINGS[14], STRINGS[1]};
         quaternaryGrid = new FourthTablePanel(this, container, headerFields, EnumSet.of(ConfigFlag.NO_TOOLBAR));
@@ -231,9 +231,9 @@ public class SettingsTabs extends AbstractProductForm {
         try {
             setResult(BranchHandler.store(config));
             BranchHandler.refresh(config);
-            if(config.matches(STRINGS[25], new String [] {STRINGS[16]})) {
+            if(config.valueEqualsAny(STRINGS[25], new String [] {STRINGS[16]})) {
                 BranchHandler.open(config.get(STRINGS[51]), true);
             }
             return true;
-        } catch (ServiceException ex) {return Layouts.showError(ex.getMessage());} } 
+        } catch (ServiceException ex) {return Widgets.showError(ex.getMessage());} } 
 }

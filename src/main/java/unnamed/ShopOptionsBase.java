@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 import shop.ComboField;
 import shop.ItemEditor;
-import shop.Notifier;
+import shop.Widgets;
 import shop.SpinnerField;
 import shop.TextField2;
 import tobject.TObject;
@@ -168,7 +168,7 @@ abstract class ShopOptionsBase extends ItemEditor {
     for (TObject stylesheet : context.listObjects(true)) {
       loadedItems.add(stylesheet.get(STRINGS[25]));
       if (!flag) {
-        Notifier.report("");
+        Widgets.showInfo("");
         break;
       }
     }

@@ -8,7 +8,7 @@ import shop.ComboField;
 import shop.SpinnerField;
 import shop.TextField2;
 import shop.ToggleSpinner;
-import shop.UiUtil;
+import shop.Widgets;
 import shop.func.MyShop;
 
 import tobject.TObject;
@@ -213,7 +213,7 @@ public class ShopOptionsPanel extends ShopPanelBase {
 
   @Override
   public void createControls(Composite parent) {
-    final Composite controlsComp = UiUtil.createGrid(parent, 2);
+    final Composite controlsComp = Widgets.createGrid(parent, 2);
     final String layout = defaultObject.get(STRINGS[44]);
     if (layout.equalsIgnoreCase(STRINGS[34]))
       addFirstLayoutControls(controlsComp);
@@ -252,7 +252,7 @@ public class ShopOptionsPanel extends ShopPanelBase {
       if (layout.equalsIgnoreCase(STRINGS[10]))
         applyCheck(Checks2.checkVariant6(sources));
     } catch (ServiceException ex) {
-      UiUtil.showError(ex.getMessage());
+      Widgets.showError(ex.getMessage());
       return false;
     }
     return true;

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.TabItem;
 import shop.CheckField;
 import shop.ComboField;
 import shop.DatePicker;
-import shop.FormHelper;
+import shop.Widgets;
 import shop.QueryBuilder;
 import shop.SpinnerField;
 import shop.TablePanel;
@@ -104,7 +104,7 @@ public class ShopSettingsPage extends BaseSettingsPage {
 
 	@Override
 	public void createContents(Composite parent) {
-		final TabFolder tabFolder = FormHelper.createTabFolder(parent);
+		final TabFolder tabFolder = Widgets.createTabFolder(parent);
 
 		TabItem generalTab = new TabItem(tabFolder, SWT.NONE);
 		generalTab.setText(stringTable[32]);
@@ -116,20 +116,20 @@ public class ShopSettingsPage extends BaseSettingsPage {
 	}
 
 	private Control createGeneralTab(Composite parent) {
-		Composite c = FormHelper.createGrid(parent, 2);
+		Composite c = Widgets.createGrid(parent, 2);
 		this.titleText = new TextField2(c, stringTable[42], "", 30).getControl();
 		this.queryField = new TextField(c, new QueryBuilder(this.dataSource).build().where(this.settings.describeValue(stringTable[4])));
 		this.queryField.getControl().setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		this.enabledCheck = new CheckField(c, this.settings.describeValue(stringTable[39]), false);
 		this.amountSpinner = new SpinnerField(c, this.settings.describeValue(stringTable[40]), 5, 1, 10);
-		FormHelper.createLabel(c, stringTable[17]);
+		Widgets.createLabel(c, stringTable[17]);
 		LocalDateTime now = LocalDateTime.now().withSecond(0);
-		Composite dateRow = FormHelper.createGridRow(c, 3);
+		Composite dateRow = Widgets.createGridRow(c, 3);
 		this.dateField = new DatePicker(dateRow, LocalDate.from(now));
 		this.timeField = new DatePicker(dateRow, stringTable[37], LocalTime.from(now));
 		this.addCustomFields(c);
-		FormHelper.createLabel(c, this.settings.describeValue(stringTable[16]) + "");
-		Composite repeatRow = FormHelper.createGridRow(c, 4);
+		Widgets.createLabel(c, this.settings.describeValue(stringTable[16]) + "");
+		Composite repeatRow = Widgets.createGridRow(c, 4);
 		this.minutesSpinner = new SpinnerField(repeatRow, 1, 1, 999);
 		this.choiceCombo = new ComboField(repeatRow, "", choices, stringTable[10]).setVisibleCount(100);
 		this.choiceCombo.addListener(SWT.Selection, (Listener & Serializable) (Event e) -> {
@@ -138,8 +138,8 @@ public class ShopSettingsPage extends BaseSettingsPage {
 		if (BranchHandler.isSet(stringTable[31])) {
 			this.minuteOffset = new SpinnerField(c, stringTable[14], 0, 0, 1440);
 		}
-		FormHelper.createLabel(c, stringTable[35]);
-		Composite endRow = FormHelper.createGridRow(c, 3);
+		Widgets.createLabel(c, stringTable[35]);
+		Composite endRow = Widgets.createGridRow(c, 3);
 		this.endDateField = new DatePicker(endRow, LocalDate.from(now));
 		this.endDateField.setEnabled(false);
 		this.endCheck = new CheckField(endRow, stringTable[30], true);
@@ -151,14 +151,14 @@ public class ShopSettingsPage extends BaseSettingsPage {
 	}
 
 	private Composite createLogTab(Composite parent) {
-		Composite c = FormHelper.createFillComposite(parent, 1);
-		Composite form = FormHelper.createComposite(c, 2);
+		Composite c = Widgets.createFillComposite(parent, 1);
+		Composite form = Widgets.createComposite(c, 2);
 		form.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		this.modeCombo = new ComboField(form, this.settings.describeValue(stringTable[41]), modeChoices, stringTable[18]);
-		Composite panel = FormHelper.createComposite(c, 1);
+		Composite panel = Widgets.createComposite(c, 1);
 		panel.setLayoutData(new GridData(GridData.FILL_BOTH));
 		this.modeCombo.addListener(SWT.Selection, (Listener & Serializable) (Event e) -> {
-			FormHelper.disposeChildren(panel);
+			Widgets.disposeChildren(panel);
 			if (modeCombo.getSelectionIndex() == 0)
 				createTimeFields(panel);
 			else
@@ -171,14 +171,14 @@ public class ShopSettingsPage extends BaseSettingsPage {
 	}
 
 	private void createTimeFields(Composite parent) {
-		Composite c = FormHelper.createGrid(parent, 2);
+		Composite c = Widgets.createGrid(parent, 2);
 		this.durationSpinner = new SpinnerField(c, this.settings.describeValue(stringTable[19]), 1, 1, 999);
 		this.firstCombo = new ComboField(c, this.settings.describeValue(stringTable[12]), firstChoices, stringTable[22]);
 		this.secondCombo = new ComboField(c, this.settings.describeValue(stringTable[13]), secondChoices, stringTable[23]);
 	}
 
 	private void createOptionButtons(Composite parent) {
-		Composite c = FormHelper.createComposite(parent, 5);
+		Composite c = Widgets.createComposite(parent, 5);
 		this.toggleSpinner = new ToggleSpinner(c, this.settings.describeValue(stringTable[26]), stringTable[28], stringTable[23], stringTable[23], 1, 31);
 		final int padding = 14;
 		this.firstTable = new TablePanel(c, firstRows, this.settings.describeValue(stringTable[3]), padding).withValue(stringTable[23]);
@@ -194,7 +194,7 @@ public class ShopSettingsPage extends BaseSettingsPage {
 			this.save(BranchHandler.prepare(this.settings));
 			return true;
 		} catch (ServiceException e) {
-			FormHelper.showError(e.getMessage());
+			Widgets.showError(e.getMessage());
 			return false;
 		}
 	}

@@ -195,7 +195,7 @@ public class ShopSyncTask {
 
     private Long parseTimestamp(TObject row) {
         try {
-            return MyShop.toEpochMillis(DateParser.parseDateTime(row.get(STRINGS[36]) + " " + row.get(STRINGS[107])));
+            return MyShop.toEpochMillis(DateParser.parse(row.get(STRINGS[36]) + " " + row.get(STRINGS[107])));
         } catch (DateTimeParseException ex) {
             return 0L;
         }

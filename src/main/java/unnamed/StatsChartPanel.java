@@ -18,7 +18,7 @@ import app.Startup;
 
 import shop.ComboField;
 import shop.DatePicker;
-import shop.Gui;
+import shop.Widgets;
 import shop.ResultDialog;
 import shop.func.MyShop;
 
@@ -104,7 +104,7 @@ public class StatsChartPanel {
 	}
 
 	public StatsChartPanel(TObject site) {
-		var saved = TrendChartNew.getFilter();
+		var saved = TrendChartPanel.getFilter();
 
 		this.site = site;
 		sessionList.addAll(Startup.sessionStore.findByCategory(site.getInt(STRINGS[18]), 6).columnValues(STRINGS[25]));
@@ -117,23 +117,23 @@ public class StatsChartPanel {
 		summaryRows.add(new TObject().putString("", STRINGS[44]));
 		summaryRows.add(new TObject().putString("", STRINGS[37]));
 		if (ResultDialog.getContextId() != null) {
-			TrendChartNew.setFilter("");
+			TrendChartPanel.setFilter("");
 		}
 	}
 
 	public void buildUi(Composite parent) {
-		var wrapper = Gui.createGrid(parent, 1);
-		var row = Gui.createRow(wrapper, 3);
+		var wrapper = Widgets.createGrid(parent, 1);
+		var row = Widgets.createRow(wrapper, 3);
 		row.setLayoutData(new GridData(64));
 
 		strings = new ComboField(row, STRINGS[1], summaryRows);
-		controlBar = Gui.createRow(row, 1);
-		Gui.setWidth(controlBar, 650);
-		chartContainer = Gui.createGrid(wrapper, 1);
+		controlBar = Widgets.createRow(row, 1);
+		Widgets.setWidth(controlBar, 650);
+		chartContainer = Widgets.createGrid(wrapper, 1);
 
 		strings.addListener(SWT.Selection, (Listener & Serializable) event -> {
-			Gui.clear(chartContainer);
-			Gui.clear(controlBar);
+			Widgets.clear(chartContainer);
+			Widgets.clear(controlBar);
 			var choice = strings.getSelectedIndex();
 			if (choice == 1) showOverview();
 			if (choice == 2) showListChart();
@@ -148,13 +148,13 @@ public class StatsChartPanel {
 	}
 
 	private void showOverview() {
-		var controls = Gui.createRow(controlBar, 5);
+		var controls = Widgets.createRow(controlBar, 5);
 		var from = new DatePicker(controls, STRINGS[10], LocalDate.now().minusDays(30));
 		var to = new DatePicker(controls, STRINGS[23], LocalDate.now());
-		var leftColumn = Gui.createGrid(chartContainer, 1);
-		var rightColumn = Gui.createGrid(chartContainer, 1);
+		var leftColumn = Widgets.createGrid(chartContainer, 1);
+		var rightColumn = Widgets.createGrid(chartContainer, 1);
 
-		var button = Gui.createButton(controls);
+		var button = Widgets.createButton(controls);
 		button.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			new ColumnChartPanel(this, leftColumn, "", from, to);
 			leftColumn.layout();
@@ -167,16 +167,16 @@ public class StatsChartPanel {
 	}
 
 	private void showListChart() {
-		var controls = Gui.createRow(controlBar, 7);
+		var controls = Widgets.createRow(controlBar, 7);
 		var listCombo = new ComboField(controls, STRINGS[50], sessionList, STRINGS[48]);
 		listCombo.setWidth(180);
 		var from = new DatePicker(controls, STRINGS[15], LocalDate.now().minusDays(30));
 		var to = new DatePicker(controls, STRINGS[20], LocalDate.now());
-		var chartArea = Gui.createGrid(chartContainer, 1);
+		var chartArea = Widgets.createGrid(chartContainer, 1);
 
-		var button = Gui.createButton(controls);
+		var button = Widgets.createButton(controls);
 		button.addListener(SWT.Selection, (Listener & Serializable) event -> {
-			Gui.clear(chartArea);
+			Widgets.clear(chartArea);
 			drawCountChart(chartArea, from, to, listCombo.getSelectedText());
 			chartArea.layout();
 		});
@@ -185,16 +185,16 @@ public class StatsChartPanel {
 	}
 
 	private void showSessionChart() {
-		var controls = Gui.createRow(controlBar, 7);
+		var controls = Widgets.createRow(controlBar, 7);
 		var pageCombo = new ComboField(controls, STRINGS[27], pageList, STRINGS[39]);
 		pageCombo.setWidth(180);
 		var from = new DatePicker(controls, STRINGS[10], LocalDate.now().minusDays(30));
 		var to = new DatePicker(controls, STRINGS[23], LocalDate.now());
-		var chartArea = Gui.createGrid(chartContainer, 1);
+		var chartArea = Widgets.createGrid(chartContainer, 1);
 
-		var button = Gui.createButton(controls);
+		var button = Widgets.createButton(controls);
 		button.addListener(SWT.Selection, (Listener & Serializable) event -> {
-			Gui.clear(chartArea);
+			Widgets.clear(chartArea);
 			drawBreakdownChart(chartArea, from, to, pageCombo.getSelectedText());
 			chartArea.layout();
 		});
@@ -203,14 +203,14 @@ public class StatsChartPanel {
 	}
 
 	private void showDailyChart() {
-		var controls = Gui.createRow(controlBar, 5);
-		var chartArea = Gui.createGrid(chartContainer, 1);
+		var controls = Widgets.createRow(controlBar, 5);
+		var chartArea = Widgets.createGrid(chartContainer, 1);
 		var from = new DatePicker(controls, STRINGS[10], LocalDate.now().minusDays(30));
 		var to = new DatePicker(controls, STRINGS[23], LocalDate.now());
 
-		var button = Gui.createButton(controls);
+		var button = Widgets.createButton(controls);
 		button.addListener(SWT.Selection, (Listener & Serializable) event -> {
-			Gui.clear(chartArea);
+			Widgets.clear(chartArea);
 			drawTotalsChart(chartArea, from, to);
 			chartArea.layout();
 		});
@@ -219,16 +219,16 @@ public class StatsChartPanel {
 	}
 
 	private void showTrendChart() {
-		var controls = Gui.createRow(controlBar, 7);
+		var controls = Widgets.createRow(controlBar, 7);
 		var dateCombo = new ComboField(controls, STRINGS[21], dailyList, STRINGS[39]);
 		var from = new DatePicker(controls, STRINGS[10], LocalDate.now().minusDays(90));
 		var to = new DatePicker(controls, STRINGS[23], LocalDate.now());
-		var chartArea = Gui.createGrid(chartContainer, 1);
+		var chartArea = Widgets.createGrid(chartContainer, 1);
 
 		drawLineChart(chartArea, dateCombo.getSelectedText(), from, to);
-		var button = Gui.createButton(controls);
+		var button = Widgets.createButton(controls);
 		button.addListener(SWT.Selection, (Listener & Serializable) event -> {
-			Gui.clear(chartArea);
+			Widgets.clear(chartArea);
 			drawLineChart(chartArea, dateCombo.getSelectedText(), from, to);
 			chartArea.layout();
 		});
@@ -237,7 +237,7 @@ public class StatsChartPanel {
 	// --- Individual chart builders ---
 
 	private void drawTotalsChart(Composite parent, DatePicker from, DatePicker to) {
-		var saved = TrendChartNew.getFilter();
+		var saved = TrendChartPanel.getFilter();
 		var chart = new ApexColumn(parent);
 		var start = from.getStartDateTime().minusHours(1);
 		var end = to.getEndDateTime().plusHours(25);
@@ -263,7 +263,7 @@ public class StatsChartPanel {
 	}
 
 	private void drawBreakdownChart(Composite parent, DatePicker from, DatePicker to, String option) {
-		var saved = TrendChartNew.getFilter();
+		var saved = TrendChartPanel.getFilter();
 		var chart = new ApexColumn(parent);
 		var start = from.getStartDateTime().minusHours(1);
 		var end = to.getEndDateTime().plusHours(25);
@@ -293,7 +293,7 @@ public class StatsChartPanel {
 	}
 
 	private void drawCountChart(Composite parent, DatePicker from, DatePicker to, String option) {
-		var saved = TrendChartNew.getFilter();
+		var saved = TrendChartPanel.getFilter();
 		var chart = new ApexColumn(parent);
 		var start = from.getStartDateTime().minusHours(1);
 		var end = to.getEndDateTime().plusHours(25);
@@ -324,7 +324,7 @@ public class StatsChartPanel {
 
 	private void drawLineChart(Composite parent, String option, DatePicker from, DatePicker to) {
 		var chart = new ApexLine(parent, STRINGS[26]);
-		var saved = TrendChartNew.getFilter();
+		var saved = TrendChartPanel.getFilter();
 		var start = from.getStartDateTime().minusHours(1);
 		var end = to.getEndDateTime().plusHours(25);
 		TResult data = option.equalsIgnoreCase(STRINGS[39])

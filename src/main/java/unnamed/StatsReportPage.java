@@ -136,8 +136,8 @@ class StatsReportPage extends BasePage {
 	@Override
 	protected void updateValues() {
 		TResult result = getResult();
-		state.countField.setValue((Object) FormatUtil.formatTotal(result.total(STRINGS[48]), FormatUtil.MB));
-		state.totalField.setValue((Object) FormatUtil.formatTotal(result.total(STRINGS[55]), FormatUtil.MB));
+		state.countField.setValue((Object) FormatUtil.formatTotal(result.sumDouble(STRINGS[48]), FormatUtil.MB));
+		state.totalField.setValue((Object) FormatUtil.formatTotal(result.sumDouble(STRINGS[55]), FormatUtil.MB));
 		shells.statusBar.layout(true);
 	}
 
@@ -168,7 +168,7 @@ class StatsReportPage extends BasePage {
 		}
 		if (col.equalsIgnoreCase(STRINGS[3])) {
 			if (!row.isEmpty(STRINGS[3])) {
-				return formatStatus(row.lookup(col, new String[] { STRINGS[47] }));
+				return formatStatus(row.valueEqualsAny(col, new String[] { STRINGS[47] }));
 			}
 		}
 		if (col.equalsIgnoreCase(STRINGS[30])) {
@@ -199,13 +199,13 @@ class StatsReportPage extends BasePage {
 			}
 		}
 		if (col.equalsIgnoreCase(STRINGS[44])) {
-			if (row.containsAny(STRINGS[31], new String[] { "" })) {
+			if (row.valueContainsAny(STRINGS[31], new String[] { "" })) {
 				return ColorName.YELLOW2.color();
 			}
 			return null;
 		}
 		if (col.equalsIgnoreCase(STRINGS[3])) {
-			return statusColor(row.lookup(col, new String[] { STRINGS[14] }));
+			return statusColor(row.valueEqualsAny(col, new String[] { STRINGS[14] }));
 		}
 		return null;
 	}
@@ -228,7 +228,7 @@ class StatsReportPage extends BasePage {
 	@Override
 	protected boolean canEdit(TObject o) {
 		// Don't show if text field is not empty and value does not contain the text
-		if (!state.textField.isEmpty() && !o.containsAny(STRINGS[33], new String[] { state.textField.getText() })) {
+		if (!state.textField.isEmpty() && !o.valueContainsAny(STRINGS[33], new String[] { state.textField.getText() })) {
 			return false;
 		}
 		// Don't show rows without the flag while the check field is checked

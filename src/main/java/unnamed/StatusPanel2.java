@@ -12,7 +12,7 @@ import shop.ComboField;
 import shop.CounterBox;
 import shop.DateFormats;
 import shop.LabelField;
-import shop.Messages;
+import shop.Widgets;
 import shop.QueryBuilder;
 import shop.TaskRunner;
 import shop.TextField;
@@ -36,44 +36,44 @@ class StatusPanel2 extends BasePage {
         state.editor = new ComboField(shells.filterPanel, strings[5], DateFormats.rangeOptions, strings[6]).withWidth(120);
         state.editor.addListener(13, (Listener & Serializable) event -> this.reload(true));
         this.addSpacer();
-        state.secondFilter = new TextField(shells.filterPanel, new QueryBuilder(state.secondList).withDefault(strings[35]));
-        state.secondFilter.addListener(13, (Listener & Serializable) event -> this.refresh());
+        state.secondTextField = new TextField(shells.filterPanel, new QueryBuilder(state.secondList).withDefault(strings[35]));
+        state.secondTextField.addListener(13, (Listener & Serializable) event -> this.refresh());
         this.addSpacer();
-        state.firstFilter = new TextField(shells.filterPanel, new QueryBuilder(state.firstList).withDefault(strings[23]));
-        state.firstFilter.addListener(13, (Listener & Serializable) event -> this.refresh());
-        state.totalCounter  = new CounterBox(shells.statusPanel, strings[27], "").create();
-        state.sizeCounter  = new CounterBox(shells.statusPanel, strings[21], "").create();
+        state.firstTextField = new TextField(shells.filterPanel, new QueryBuilder(state.firstList).withDefault(strings[23]));
+        state.firstTextField.addListener(13, (Listener & Serializable) event -> this.refresh());
+        state.firstCounterBox  = new CounterBox(shells.statusPanel, strings[27], "").create();
+        state.secondCounterBox  = new CounterBox(shells.statusPanel, strings[21], "").create();
     }
 
     @Override
     protected TResult fetchResult() {
         try {
-            state.result = state.session.fetch(state.editor == null ? 14 : state.editor.getIntValue());
+            state.result = state.target.fetch(state.editor == null ? 14 : state.editor.getIntValue());
             return state.result;
         } catch (final ServiceException e) {
-            Messages.error(e.getMessage());
+            Widgets.showError(e.getMessage());
         }
         return null;
     }
 
     @Override
     protected void startLoad() {
-        state.session.open(SettingKeys.NODESSHORT);
+        state.target.open(Mode.NODESSHORT);
     }
 
     @Override
     protected void updateLabels() {
         TResult result = getCurrentResult();
-        state.totalCounter.setValue(FormatUtil.formatNumber(result.sumLong(strings[4])) + strings[15]);
-        state.sizeCounter.setValue(FormatUtil.convertWithUnit(result.sumDouble(strings[10]), FormatUtil.MB));
+        state.firstCounterBox.setValue(FormatUtil.formatNumber(result.sumLong(strings[4])) + strings[15]);
+        state.secondCounterBox.setValue(FormatUtil.convertWithUnit(result.sumDouble(strings[10]), FormatUtil.MB));
         shells.statusPanel.layout(true);
     }
 
     @Override
     protected boolean isValid(TObject p) {
-        if (!state.firstFilter.isBlank() && !p.valueEqualsAny(strings[29], new String[]{state.firstFilter.getText()})) return false;
-        if (state.secondFilter != null) {
-            if (!state.secondFilter.isBlank() && state.sourceResult.findRowByKeys(strings[24], p.get(strings[24]), strings[14], state.secondFilter.getText()).isEmpty()) return false;
+        if (!state.firstTextField.isBlank() && !p.valueEqualsAny(strings[29], new String[]{state.firstTextField.getText()})) return false;
+        if (state.secondTextField != null) {
+            if (!state.secondTextField.isBlank() && state.sourceResult.findRowByKeys(strings[24], p.get(strings[24]), strings[14], state.secondTextField.getText()).isEmpty()) return false;
         }
         return matchesSearch(p, new String[]{strings[24], strings[17], strings[22]});
     }
@@ -81,8 +81,8 @@ class StatusPanel2 extends BasePage {
     @Override
     protected void fillDetails(final Composite parent, final TObject p) {
         final Composite left = this.addDetailColumn();
-        DateFormats.addPrimaryRow(state.session, left, p.get(strings[38]));
-        DateFormats.addSecondaryRow(state.session, left, p.get(strings[36]));
+        DateFormats.addPrimaryRow(state.target, left, p.get(strings[38]));
+        DateFormats.addSecondaryRow(state.target, left, p.get(strings[36]));
         new LabelField(left, strings[13], p.get(strings[33]));
         new LabelField(left, strings[32], p.get(strings[2]));
         new LabelField(left, strings[7], p.formatLong(strings[34]));
@@ -91,7 +91,7 @@ class StatusPanel2 extends BasePage {
 
     @Override
     protected void onClose() {
-        new TaskRunner(this, strings[9], state.session.getContext()).start();
+        new TaskRunner(this, strings[9], state.target.getContext()).start();
     }
 
     @Override

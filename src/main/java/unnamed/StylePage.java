@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Composite;
 
-import shop.Alerts;
+import shop.Widgets;
 import shop.BasePage;
 import shop.ColorName;
 import shop.DateFormats;
@@ -97,7 +97,7 @@ class StylePage extends BasePage {
             return host.service.queryStyleResult();
         }
         catch (final ServiceException e) {
-            Alerts.error(e.getMessage());
+            Widgets.showError(e.getMessage());
             return null;
         }
     }
@@ -140,7 +140,7 @@ class StylePage extends BasePage {
 
     @Override
     protected void runTask() {
-        new RefreshAction(this, host.service).execute();
+        new ListDialog(this, host.service).execute();
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.AppException;
 import app.Startup;
 import app.auth.SessionState;
 
@@ -18,7 +19,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
 import shop.ColorName;
-import shop.ConfigException;
+import shop.EventColor;
 import shop.CounterBox;
 import shop.GroupBox;
 import shop.ItemCard;
@@ -187,7 +188,7 @@ public class SummaryTab {
         return search1.isEmpty() ? 0 : search1.getDouble(strings[51]);
     }
 
-    private void loadData() {
+    void loadData() {
         mainResults.clearRows();
         String[] columns = DataSet.getColumns();
         secondaryResults.clearRows();
@@ -400,9 +401,9 @@ public class SummaryTab {
         String[] columns = DataSet.getColumns();
         ApexDonut donut = new ApexDonut(composite);
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
-        map.put(strings[28], ConfigException.EVENT_COMPLETED.getColor());
-        map.put(strings[6], ConfigException.EVENT_MISSED.getColor());
-        map.put(strings[71], ConfigException.EVENT_FAILED.getColor());
+        map.put(strings[28], EventColor.EVENT_COMPLETED.getColor());
+        map.put(strings[6], EventColor.EVENT_MISSED.getColor());
+        map.put(strings[71], EventColor.EVENT_FAILED.getColor());
         List<String> list = secondaryResults.getDistinctValues(strings[85]);
         for (String name : list) {
             try {

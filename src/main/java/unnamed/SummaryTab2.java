@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.BasePage;
 import shop.ColorName;
-import shop.Messages;
+import shop.Widgets;
 import shop.func.FormatUtil;
 
 import tobject.TObject;
@@ -27,7 +27,7 @@ class SummaryTab2 extends BasePage{
       return owner.holder.target.listDetails(
         item.get(s[8]));
       }catch(ServiceException se) {
-        Messages.showError(se.getMessage());
+        Widgets.showError(se.getMessage());
         return TResult.EMPTY;
         }
     }

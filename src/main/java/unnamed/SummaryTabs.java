@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
 import shop.ComboField;
-import shop.Composites;
+import shop.Widgets;
 import shop.CounterBox;
 import shop.DatePicker;
 import shop.Holder;
@@ -22,7 +22,7 @@ import shop.func.MyShop;
 import tobject.TObject;
 import tobject.TResult;
 
-public class SummaryTabs extends Holder
+public class SummaryTabs extends ReportHost
 {
 	final ArrayList<String> keys;
 	private final int days;
@@ -98,7 +98,7 @@ public class SummaryTabs extends Holder
 
 	private Composite buildReportTab(Composite tab)
 	{
-		Composite panel = Composites.create(tab, 1);
+		Composite panel = Widgets.create(tab, 1);
 		new OverviewTab(this, panel, new String[] {
 				STRINGS[30], STRINGS[31], STRINGS[26], STRINGS[29],
 				STRINGS[19]});
@@ -108,17 +108,17 @@ public class SummaryTabs extends Holder
 
 	private Composite buildListTab(Composite tab)
 	{
-		Composite panel = Composites.create(tab, 1);
+		Composite panel = Widgets.create(tab, 1);
 		new ListTab(this, panel, new String[] {
 				STRINGS[14], STRINGS[1], STRINGS[11], STRINGS[12],
-				STRINGS[33], STRINGS[21], STRINGS[22], STRINGS[38]});
+				STRINGS[33], STRINGS[21], STRINGS[22], STRINGS[38]}, java.util.EnumSet.noneOf(shop.ConfigFlag.class));
 
 		return panel;
 	}
 
 	private Composite buildSettingsTab(Composite tab)
 	{
-		Composite panel = Composites.create(tab, 1);
+		Composite panel = Widgets.create(tab, 1);
 		new SettingsTab(this, panel, new String[] {
 				STRINGS[0], STRINGS[25], STRINGS[7], STRINGS[6]});
 
@@ -127,8 +127,8 @@ public class SummaryTabs extends Holder
 
 	private Composite buildDetailTab(Composite tab)
 	{
-		Composite panel = Composites.create(tab, 1);
-		new DetailTab(this, panel, new String[] {
+		Composite panel = Widgets.create(tab, 1);
+		new DateRangeForm(this, panel, new String[] {
 				STRINGS[3], STRINGS[24], STRINGS[5], STRINGS[32], STRINGS[18],
 				STRINGS[34], STRINGS[37], STRINGS[10]});
 		return panel;
@@ -136,8 +136,8 @@ public class SummaryTabs extends Holder
 
 	private Composite buildChartTab(Composite tab)
 	{
-		Composite panel = Composites.create(tab, 1);
-		Composite cpv = Composites.createChild(panel, 1);
+		Composite panel = Widgets.create(tab, 1);
+		Composite cpv = Widgets.createChild(panel, 1);
 		try {
 			drawChart(cpv);
 		} catch (ServiceException ignored) {
@@ -193,7 +193,7 @@ public class SummaryTabs extends Holder
 		detailTab.setText(STRINGS[9]);
 		detailTab.setControl(buildDetailTab(folder));
 
-		var listTab = new TabItem(folder, 0);
+		var listTab = mainTab = new TabItem(folder, 0);
 		listTab.setText(STRINGS[20]);
 		listTab.setControl(buildListTab(folder));
 

@@ -13,10 +13,10 @@ import rest.RestSPClient;
 
 import shop.BasePage;
 import shop.ConfigFlag;
-import shop.FilterField;
+import shop.FieldBase;
 import shop.Fonts;
-import shop.Icons;
-import shop.SwtUtil;
+import shop.ImageCache;
+import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -38,7 +38,7 @@ public class SyncSettingsPanel {
     TResult localResults;
     String textNmAmount = "";
     String referenceTAmount = "";
-    FilterField localFilter;
+    FieldBase localFilter;
     TResult localItems;
 
     TResult pendingItems;
@@ -55,7 +55,7 @@ public class SyncSettingsPanel {
     TabItem backupTab;
     BasePage archiveTable;
     TResult archiveItems;
-    FilterField archiveFilter;
+    FieldBase archiveFilter;
     String selectedBackupId = "";
     String restSp;
 
@@ -65,7 +65,7 @@ public class SyncSettingsPanel {
     String userID;
     TResult archiveResults;
     TResult historyItems;
-    FilterField historyFilter;
+    FieldBase historyFilter;
     TabItem historyTab;
     private BasePage historyTable;
     TResult historyResults;
@@ -75,6 +75,7 @@ public class SyncSettingsPanel {
     String backupLabel = "";
 
     boolean local = true;
+    boolean active, restoreStarted;
 
 
     TabItem dropboxTab;
@@ -104,19 +105,19 @@ public class SyncSettingsPanel {
     }
 
 
-    private void layoutFilter(Composite parent, FilterField filter) {
-        SwtUtil.setGridColumns(parent, 2);
+    private void layoutFilter(Composite parent, FieldBase filter) {
+        Widgets.setGridColumns(parent, 2);
         filter.setSpan(2);
     }
 
 
     private void layoutPanel(Composite parent) {
-        SwtUtil.setGridColumns(parent, 2);
+        Widgets.setGridColumns(parent, 2);
     }
 
 
     public Composite createTabs(Composite parent) {
-        Composite outerPanel = SwtUtil.createGridComposite(parent, 1);
+        Composite outerPanel = Widgets.createGridComposite(parent, 1);
 
         final TabFolder tabFolder = new TabFolder(outerPanel, SWT.NONE);
         tabFolder.setLayoutData(new GridData(GridData.FILL_BOTH));
@@ -125,37 +126,37 @@ public class SyncSettingsPanel {
         TabItem tabItem1 = new TabItem(tabFolder, SWT.NONE);
         tabItem1.setText(stringTable[14]);
         tabItem1.setControl(createLocalTab(tabFolder));
-        tabItem1.setImage(Icons.get(stringTable[61]));
+        tabItem1.setImage(ImageCache.getImage(stringTable[61]));
 
         localTab = new TabItem(tabFolder, SWT.NONE);
         localTab.setText(stringTable[40]);
         localTab.setControl(createBackupTab(tabFolder));
-        localTab.setImage(Icons.get( stringTable[18]));
+        localTab.setImage(ImageCache.getImage( stringTable[18]));
 
        TabItem locationTab = new TabItem(tabFolder, SWT.NONE);
         locationTab.setText(stringTable[31]);
         locationTab.setControl(createArchiveTab(tabFolder));
-        locationTab.setImage(Icons.get(stringTable[39]));
+        locationTab.setImage(ImageCache.getImage(stringTable[39]));
 
        backupTab = new TabItem(tabFolder, SWT.NONE);
         backupTab.setText(stringTable[10]);
         backupTab.setControl(createHistoryTab(tabFolder));
-        backupTab.setImage(Icons.get(stringTable[1]));
+        backupTab.setImage(ImageCache.getImage(stringTable[1]));
 
         TabItem optionsTab = new TabItem(tabFolder, SWT.NONE);
         optionsTab.setText(stringTable[17]);
         optionsTab.setControl(createSettingsTab(tabFolder));
-        optionsTab.setImage(Icons.get(stringTable[45]));
+        optionsTab.setImage(ImageCache.getImage(stringTable[45]));
 
        historyTab = new TabItem(tabFolder, SWT.NONE);
         historyTab.setText( stringTable[56]);
         historyTab.setControl(createDetailsTab(tabFolder));
-        historyTab.setImage(Icons.get(stringTable[29]));
+        historyTab.setImage(ImageCache.getImage(stringTable[29]));
 
       dropboxTab = new TabItem(tabFolder, SWT.NONE);
         dropboxTab.setText( stringTable[16]);
         dropboxTab.setControl(createSyncTab(tabFolder));
-      dropboxTab.setImage(Icons.get(stringTable[30]));
+      dropboxTab.setImage(ImageCache.getImage(stringTable[30]));
 
 
         return outerPanel;
@@ -169,7 +170,7 @@ public class SyncSettingsPanel {
 
 
     private Image getStatusIcon(boolean hasChildren) {
-        return Icons.get(hasChildren ? stringTable[53] : stringTable[8]);
+        return ImageCache.getImage(hasChildren ? stringTable[53] : stringTable[8]);
     }
 
 
@@ -179,12 +180,12 @@ public class SyncSettingsPanel {
         int[] shared = getSharedState();
         String msgDup = stringTable[25];
         if (allItems.containsRowMatching(objectToMatch, stringTable[60], stringTable[19])) {
-            return !SwtUtil.confirm(msgDup);
+            return !Widgets.confirm(msgDup);
         }
         for (TObject row : allItems) {
             if (row.getBool(stringTable[46]) || row.getBool(stringTable[3])) {
                 if ((row.get( stringTable[60]) + row.get(stringTable[19])).equalsIgnoreCase(objectToMatch.get(stringTable[60]))) {
-                    return !SwtUtil.confirm(msgDup);
+                    return !Widgets.confirm(msgDup);
                 }
             }
             if (shared == null) {
@@ -202,7 +203,7 @@ public class SyncSettingsPanel {
 
     protected Composite createSyncTab(Composite parent) {
 
-        Composite outTab = SwtUtil.createGridComposite(parent, 1);
+        Composite outTab = Widgets.createGridComposite(parent, 1);
         syncTable = new OrderDetailsPage(this, outTab, new String[]{
                 stringTable[35], stringTable[2], stringTable[58], stringTable[62], stringTable[57], stringTable[43], stringTable[59],
         }, EnumSet.of(ConfigFlag.T_NOREFRESHICON, ConfigFlag.MD5));
@@ -239,7 +240,7 @@ public class SyncSettingsPanel {
 
     protected Composite createLocalTab(Composite parent) {
 
-        Composite outerLocalTab = SwtUtil.createGridComposite(parent, 1);
+        Composite outerLocalTab = Widgets.createGridComposite(parent, 1);
 
         String[] colHeadersLocal = new String[] {stringTable[12], stringTable[36], stringTable[51],  stringTable[24]};
 
@@ -252,7 +253,7 @@ public class SyncSettingsPanel {
 
     protected Composite createBackupTab(Composite parent) {
 
-      Composite outTab = SwtUtil.createGridComposite(parent, 1);
+      Composite outTab = Widgets.createGridComposite(parent, 1);
 
 
       String[] COL_HDR_BACKUP = new String[] {stringTable[21], stringTable[47], stringTable[51],  stringTable[24]};
@@ -268,7 +269,7 @@ public class SyncSettingsPanel {
     public void addArchiveItem(TObject item) {
         archiveItems = archiveTable.getData();
         if (archiveItems.containsRowMatching(item,  stringTable[37], stringTable[42])) {
-            SwtUtil.confirm(stringTable[26]);
+            Widgets.confirm(stringTable[26]);
             return;
         }
 
@@ -286,7 +287,7 @@ public class SyncSettingsPanel {
 
 
     protected Composite createArchiveTab(Composite parent) {
-        Composite outTab = SwtUtil.createGridComposite(parent, 1);
+        Composite outTab = Widgets.createGridComposite(parent, 1);
 
         String[] columnHdrArchive = new String[] {stringTable[41], stringTable[34],  stringTable[33]};
 
@@ -306,7 +307,7 @@ public class SyncSettingsPanel {
 
 
     protected Composite createHistoryTab(Composite parent) {
-        Composite outTab = SwtUtil.createGridComposite(parent, 1);
+        Composite outTab = Widgets.createGridComposite(parent, 1);
 
        String[] columnHdrHistoryInTabs = new String[] {stringTable[52], stringTable[11], stringTable[23],  stringTable[28]};
 
@@ -365,7 +366,7 @@ public class SyncSettingsPanel {
 
     protected Composite createSettingsTab(Composite parent) {
 
-        Composite outerSettingsTab = SwtUtil.createGridComposite(parent, 1);
+        Composite outerSettingsTab = Widgets.createGridComposite(parent, 1);
         String[] colHdrSettings = new String[]{ stringTable[41],  stringTable[34], stringTable[13], };
         new SettingsTable(this, outerSettingsTab, colHdrSettings, EnumSet.of(ConfigFlag.T_NOMENU,  ConfigFlag.T_NOREFRESHICON, ConfigFlag.T_MARKUP_ENABLED));
         return outerSettingsTab;
@@ -375,7 +376,7 @@ public class SyncSettingsPanel {
 
 protected Composite createDetailsTab(Composite parent) {
 
-   Composite outTab = SwtUtil.createGridComposite(parent, 1);
+   Composite outTab = Widgets.createGridComposite(parent, 1);
 
 
    String col[] = new String[] {stringTable[21], stringTable[47],  stringTable[7], stringTable[24]};

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
 import shop.BasePage;
-import shop.Ui;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -74,7 +74,7 @@ class TabbedEditor extends BasePage {
     try {
       return host.session.loadRows();
     } catch (ServiceException e) {
-      Ui.showError(e.getMessage());
+      Widgets.showError(e.getMessage());
     }
     return null;
   }
@@ -107,11 +107,11 @@ class TabbedEditor extends BasePage {
   public void onDelete(TObject item) {
     final String code = item.getText(STRINGS[1]);
     final String s = STRINGS[0] + code;
-    if (Ui.confirm(s)) {
+    if (Widgets.confirm(s)) {
       try {
-        reloadIf(host.session.queryEntry(item.get(STRINGS[4])).resolve());
+        reloadIf(host.session.queryEntry(item.get(STRINGS[4])).isOk());
       } catch (ServiceException e) {
-        Ui.showError(e.getMessage());
+        Widgets.showError(e.getMessage());
       }
     }
   }

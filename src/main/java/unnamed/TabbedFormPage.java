@@ -19,10 +19,10 @@ import app.auth.SessionState;
 import shop.CheckField;
 import shop.ComboField;
 import shop.ConfigFlag;
-import shop.DataSource;
+import shop.DatePicker;
 import shop.QueryBuilder;
 import shop.ChoiceList;
-import shop.SwtFactory;
+import shop.Widgets;
 import shop.TablePanel;
 import shop.TextField;
 import shop.TextField2;
@@ -104,7 +104,7 @@ public class TabbedFormPage extends FormStateBase {
 
 	@Override
 	public void fillContent(Composite parent) {
-		TabFolder container = SwtFactory.createTabFolder(parent);
+		TabFolder container = Widgets.createTabFolder(parent);
 		TabItem tab = new TabItem(container, 0);
 		tab.setText(labelStrings[2]);
 		tab.setControl(createGeneralTab(container));
@@ -121,8 +121,8 @@ public class TabbedFormPage extends FormStateBase {
 	}
 
 	private Composite createGeneralTab(Composite parent) {
-		Composite container = SwtFactory.createComposite(parent, 1);
-		Composite content = SwtFactory.createGrid(container, 2);
+		Composite container = Widgets.createComposite(parent, 1);
+		Composite content = Widgets.createGrid(container, 2);
 		nameField = new TextField2(content, labelStrings[43], "", 150).required();
 		descriptionField = new TextField2(content, labelStrings[6], "", 150);
 		enabledCheck = new CheckField(content, labelStrings[30], true);
@@ -149,7 +149,7 @@ public class TabbedFormPage extends FormStateBase {
 		hoursField = new TextField(content, sql);
 		hoursField.setWidth(100);
 		optionCheck = new CheckField(content, labelStrings[47], false);
-		addCommonFields(content);
+		addSeparator(content);
 		detailToggle = new CheckField(content, labelStrings[25], false);
 		detailToggle.addListener(13, (Listener & Serializable) (e) -> {
 
@@ -158,7 +158,7 @@ public class TabbedFormPage extends FormStateBase {
 		});
 		detailField = new TextField2(content, labelStrings[49], "", 200);
 		detailField.setEnabled(false);
-		Composite content2 = SwtFactory.createGrid(container, 3);
+		Composite content2 = Widgets.createGrid(container, 3);
 		noteField = new TextField2(content2,
 				SessionState.translate(labelStrings[37]), "", 255);
 		Link link = new Link(content2, 0);
@@ -169,8 +169,8 @@ public class TabbedFormPage extends FormStateBase {
 	}
 
 	private Composite createScheduleTab(Composite parent) {
-		Composite content = SwtFactory.createGrid(parent, 2);
-		startTime = new DataSource(content, labelStrings[19], LocalTime.now());
+		Composite content = Widgets.createGrid(parent, 2);
+		startTime = new DatePicker(content, labelStrings[19], LocalTime.now());
 		dateField = new ToggleSpinner(content, labelStrings[3], "",
 				labelStrings[23], "", 1, 31);
 		dateField.setValue(1);
@@ -186,7 +186,7 @@ public class TabbedFormPage extends FormStateBase {
 	}
 
 	private Composite createDetailTab(Composite parent) {
-		Composite table = SwtFactory.createComposite(parent, 1);
+		Composite table = Widgets.createComposite(parent, 1);
 		detailTable = new ChoiceListPage(this, table, ChoiceList.getOrCreateByName(
 				labelStrings[52], new String[] { labelStrings[4],
 						labelStrings[0], labelStrings[14] }));
@@ -194,13 +194,13 @@ public class TabbedFormPage extends FormStateBase {
 	}
 
 	private Composite createChoiceTab(Composite parent) {
-		Composite container = SwtFactory.createComposite(parent, 2);
+		Composite container = Widgets.createComposite(parent, 2);
 		choiceList = new SettingsTablePanel(this, container, settingsResult, labelStrings[8],
 				7);
 
 		Group searchGroup = new Group(container, 0);
 		searchGroup.setText(labelStrings[7]);
-		searchGroup.setLayout(SwtFactory.createGridLayout(1, 2, 2));
+		searchGroup.setLayout(Widgets.createGridLayout(1, 2, 2));
 		searchGroup.setLayoutData(new GridData(1808));
 		String names[] = new String[] { labelStrings[40], labelStrings[46],
 				labelStrings[41], labelStrings[15], labelStrings[44] };
@@ -226,14 +226,14 @@ public class TabbedFormPage extends FormStateBase {
 		} catch (IllegalArgumentException e) {
 			throw passThrough(e);
 		}
-		Startup.repository.save(defaultObject);
+		Startup.sessionStore.save(defaultObject);
 
-		TObject record = Startup.repository.load(defaultObject
+		TObject record = Startup.sessionStore.load(defaultObject
 				.get(labelStrings[48]));
 		try {
 			if (!record.isEmpty()) {
-				Startup.repository.assign(Integer.valueOf(record.getInt(labelStrings[51])), detailTable.getData()
-						.getValue(labelStrings[51]), null);
+				Startup.sessionStore.assign(Integer.valueOf(record.getInt(labelStrings[51])), detailTable.getData()
+						.getColumnValues(labelStrings[51]), null);
 			}
 			return true;
 		} catch (IllegalArgumentException e) {

@@ -17,7 +17,7 @@ import shop.ColorName;
 import shop.Holder;
 import shop.LabelField;
 import shop.TextField;
-import shop.TextUtil;
+import shop.DateFormats;
 import shop.Widgets;
 
 import tobject.TObject;
@@ -107,11 +107,11 @@ public class TabbedSettingsPage extends Holder {
         summaryField.update(index);
 
         selectedValue = addressField.getValue();
-        deviceTable.refresh();
-        serviceTable.refresh();
-        generalTable.refresh();
-        printerTable.refresh();
-        networkTable.refresh();
+        deviceTable.refresh(true);
+        serviceTable.refresh(true);
+        generalTable.refresh(true);
+        printerTable.refresh(true);
+        networkTable.refresh(true);
     }
 
     private Composite createGeneralTab(TabFolder folder) {
@@ -181,7 +181,7 @@ public class TabbedSettingsPage extends Holder {
                 try {
                     if (target.saveItem(connectionData.get(strings[88]),
                             connectionData.get(strings[14]), connectionData.get(strings[42]),
-                            strings[100]).isSuccess()) {
+                            strings[100]).isOk()) {
                         printerTable.reload(true);
                         deviceTable.reload(true);
                     }
@@ -207,7 +207,7 @@ public class TabbedSettingsPage extends Holder {
         new LabelField(grid, details.describeValue(strings[46]),
                 details.get(strings[48]));
         new LabelField(grid, details.describeValue(strings[45]),
-                TextUtil.combine(details.get(strings[64]), details.get(strings[95])));
+                DateFormats.combine(details.get(strings[64]), details.get(strings[95])));
     }
 
     final void buildDetailSection(Composite parent, TObject connectionData) throws ServiceException {
@@ -259,7 +259,7 @@ public class TabbedSettingsPage extends Holder {
                 try {
                     if (target.saveItem(connectionData.get(strings[88]),
                             connectionData.get(strings[14]), connectionData.get(strings[42]),
-                            strings[36]).isSuccess()) {
+                            strings[36]).isOk()) {
                         printerTable.reload(true);
                         serviceTable.reload(true);
                     }

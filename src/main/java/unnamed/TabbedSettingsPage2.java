@@ -22,7 +22,7 @@ import shop.TablePanel;
 import shop.TextField;
 import shop.TextField2;
 import shop.ToggleSpinner;
-import shop.UiHelper;
+import shop.Widgets;
 
 import tobject.TObject;
 
@@ -131,7 +131,7 @@ public class TabbedSettingsPage2 extends BasePage2 {
 
     @Override
 	public void buildContents(final Composite parent) {
-		final TabFolder folder = UiHelper.createTabFolder(parent);
+		final TabFolder folder = Widgets.createTabFolder(parent);
         String[] flags =
             getCachedStrings();
 
@@ -169,7 +169,7 @@ public class TabbedSettingsPage2 extends BasePage2 {
 
     private Composite buildInputTab(final Composite parent)
     {
-        final Composite content = UiHelper.createFormComposite(parent, 2);
+        final Composite content = Widgets.createFormComposite(parent, 2);
 
         titleField = new TextField2(content,
             labels[1], "", 30).mandatory();
@@ -196,20 +196,20 @@ public class TabbedSettingsPage2 extends BasePage2 {
 
     private Composite buildCheckTab(final Composite parent)
 	{
-		final Composite content = UiHelper.createComposite(parent, 1);
+		final Composite content = Widgets.createComposite(parent, 1);
 
-		final Composite header = UiHelper.createComposite(content, 2);
+		final Composite header = Widgets.createComposite(content, 2);
         header.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
         comboField = new ComboField(header,
             settings.describeValue(labels[26]), enabledFlag, labels[8]);
 
-		final Composite sections = UiHelper.createComposite(content, 1);
+		final Composite sections = Widgets.createComposite(content, 1);
         sections.setLayoutData(new GridData(
 			GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL | GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL));
 
         comboField.addListener(SWT.Selection, (Listener & Serializable) event -> {
-			UiHelper.clear(sections);
+			Widgets.clear(sections);
             final boolean firstSelected =
                 comboField
                     .getSelectionIndex() == 0;
@@ -239,7 +239,7 @@ public class TabbedSettingsPage2 extends BasePage2 {
     }
 
     private void addListFields(final Composite container) {
-		final Composite grid = UiHelper.createBorderedComposite(container, 2);
+		final Composite grid = Widgets.createBorderedComposite(container, 2);
 		leftTable =
             new TablePanel(grid, valuesList, settings.describeValue(labels[44]), 13)
                 .withValue(labels[14]);
@@ -249,7 +249,7 @@ public class TabbedSettingsPage2 extends BasePage2 {
 	}
 
     private void addChoiceFields(final Composite container) {
-		final Composite grid = UiHelper.createComposite(container, 6);
+		final Composite grid = Widgets.createComposite(container, 6);
 
         final QueryBuilder queryBuilder =
             new QueryBuilder(this.queryRoot).begin();
@@ -271,7 +271,7 @@ public class TabbedSettingsPage2 extends BasePage2 {
 
     private Composite buildToolbarTab(final Composite parent)
 	{
-		final Composite content = UiHelper.createComposite(parent, 1);
+		final Composite content = Widgets.createComposite(parent, 1);
         final String[] columns = new String[7];
         columns[0] = labels[19];
         columns[1] = labels[21];
@@ -289,7 +289,7 @@ public class TabbedSettingsPage2 extends BasePage2 {
 
     private Composite buildSummaryTab(final Composite parent)
 	{
-		final Composite content = UiHelper.createComposite(parent, 1);
+		final Composite content = Widgets.createComposite(parent, 1);
         final String[] columns = new String[3];
         columns[0] = labels[12];
         columns[1] = labels[28];
@@ -315,7 +315,7 @@ public class TabbedSettingsPage2 extends BasePage2 {
                 BranchHandler.buildUpdate(settings));
         }
 		catch (final ServiceException e) {
-            UiHelper.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
             return false;
 		}
         return true;

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.TabItem;
 import shop.ItemEditor;
 import shop.ResultDialog;
 import shop.TransferPanel;
-import shop.UiUtils;
+import shop.Widgets;
 import shop.func.MyShop;
 
 import tobject.TObject;
@@ -75,7 +75,7 @@ public class TabbedSettingsPage3 extends ItemEditor {
         setPrimaryText(keyTable[50] + title);
 
         if (anyList == null) {
-            ResultDialog.showMessage("");
+            ResultDialog.setContextId("");
         }
     }
 
@@ -149,7 +149,7 @@ public class TabbedSettingsPage3 extends ItemEditor {
     }
 
     private Composite createFirstTab(Composite container) {
-        Composite tab = UiUtils.createComposite(container,1);
+        Composite tab = Widgets.createComposite(container,1);
 
         TResult right = new TResult();
         MyShop.splitList(values.get(keyTable[8])).forEach(lefttext -> {
@@ -165,7 +165,7 @@ public class TabbedSettingsPage3 extends ItemEditor {
     }
 
     private Composite createSecondTab(Composite container) {
-        Composite tab = UiUtils.createComposite(container,1);
+        Composite tab = Widgets.createComposite(container,1);
 
         TResult right = new TResult();
         MyShop.splitList(values.get(keyTable[62])).forEach(lefttext -> {
@@ -180,7 +180,7 @@ public class TabbedSettingsPage3 extends ItemEditor {
     }
 
     private Composite createThirdTab(Composite container) {
-        Composite tab = UiUtils.createComposite(container,1);
+        Composite tab = Widgets.createComposite(container,1);
 
         TResult right = new TResult();
         MyShop.splitList(values.get(keyTable[15])).forEach(lefttext -> {
@@ -198,7 +198,7 @@ public class TabbedSettingsPage3 extends ItemEditor {
     }
 
     private Composite createFourthTab(Composite container) {
-        Composite tab = UiUtils.createComposite(container,1);
+        Composite tab = Widgets.createComposite(container,1);
 
         TResult right = new TResult();
         MyShop.splitList(values.get(keyTable[53])).forEach(lefttext -> {
@@ -214,7 +214,7 @@ public class TabbedSettingsPage3 extends ItemEditor {
     }
 
     private Composite createFifthTab(Composite container) {
-        Composite tab = UiUtils.createComposite(container,1);
+        Composite tab = Widgets.createComposite(container,1);
 
         TResult right = new TResult();
         MyShop.splitList(values.get(keyTable[25])).forEach(lefttext -> {
@@ -231,7 +231,7 @@ public class TabbedSettingsPage3 extends ItemEditor {
     }
 
     private Composite createSixthTab(Composite container) {
-        Composite tab = UiUtils.createComposite(container,1);
+        Composite tab = Widgets.createComposite(container,1);
 
         TResult right = new TResult();
         MyShop.splitList(values.get(keyTable[64])).forEach(lefttext -> {
@@ -246,7 +246,7 @@ public class TabbedSettingsPage3 extends ItemEditor {
     }
 
     private Composite createSeventhTab(Composite container) {
-        Composite tab = UiUtils.createComposite(container,1);
+        Composite tab = Widgets.createComposite(container,1);
 
         TResult right = new TResult();
         MyShop.splitList(values.get(keyTable[36])).forEach(lefttext -> {
@@ -416,7 +416,7 @@ public class TabbedSettingsPage3 extends ItemEditor {
             saveSelections(defaultObject);
             setSecondaryText(Checks2.formatRightState(defaultObject));
         } catch (ServiceException e) {
-            UiUtils.showError(e.getMessage());
+            Widgets.showError(e.getMessage());
             return false;
         }
 

@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.util.EnumSet;
 
 import shop.BasePage;
-import shop.Buttons;
+import shop.Widgets;
 import shop.LabelField;
 import shop.TaskRunner;
 import shop.func.DateUtil;
@@ -148,7 +148,7 @@ class TableEditorPage extends BasePage {
             if (record.isSet(strings[4])) {
                 continue;
             }
-            Button controlButton = Buttons.create(getTable(), "");
+            Button controlButton = Widgets.createButton(getTable(), "");
             controlButton.addListener(SWT.Selection,
                     (Listener & Serializable) event -> host.editor.edit(record));
             addCellEditor(20, controlButton, item, strings[19]);

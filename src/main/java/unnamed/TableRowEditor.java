@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
 
 import shop.BasePage;
-import shop.ButtonFactory;
+import shop.Widgets;
 import shop.ChoiceList;
 import shop.ColorName;
 import shop.func.DateUtil;
@@ -121,7 +121,7 @@ class TableRowEditor extends BasePage
     @Override
     protected void onRefresh()
     {
-        new ColumnRefresher(this,form.parent).refresh();
+        new ColumnRefresher(this,form.target).refresh();
     }
 
     @Override
@@ -166,8 +166,8 @@ class TableRowEditor extends BasePage
         {
             final TObject object = (TObject) item.getData();
 
-            final Button edit = ButtonFactory.createButton(getTable(), strings[14]);
-            edit.addListener(SWT.Selection, (Listener & Serializable) e -> new TextLookupDialog(form.parent, object.get(strings[16])).open());
+            final Button edit = Widgets.createButton(getTable(), strings[14]);
+            edit.addListener(SWT.Selection, (Listener & Serializable) e -> new TextLookupDialog(form.target, object.get(strings[16])).open());
             addButtonToItem(20,edit,item,strings[5]);
         }
     }

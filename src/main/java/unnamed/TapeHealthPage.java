@@ -12,7 +12,7 @@ import app.EventType;
 import app.Startup;
 import shop.BasePage;
 import shop.DateFormats;
-import shop.DropDown;
+import shop.TextField;
 import shop.QueryBuilder;
 import shop.Settings;
 import shop.func.DateUtil;
@@ -103,7 +103,7 @@ class TapeHealthPage extends BasePage {
 
     @Override
     protected void init() {
-        context.dropDown = new DropDown(Shells.main, new QueryBuilder(context.data.query)
+        context.dropDown = new TextField(Shells.main, new QueryBuilder(context.data.query)
                 .append(STRINGS[7]));
         context.dropDown.addListener(SWT.Selection, (Listener & Serializable) event -> refresh());
         buildTable();
@@ -121,7 +121,7 @@ class TapeHealthPage extends BasePage {
     }
 
     @Override
-    protected void loadData() {
+    protected void startLoad() {
         new RowLoader(this).start();
     }
 
@@ -142,7 +142,7 @@ class TapeHealthPage extends BasePage {
 
     @Override
     protected Color getColor(TObject o, String headerName) {
-        return headerName.equalsIgnoreCase(STRINGS[14]) ? Colors.warning : null;
+        return headerName.equalsIgnoreCase(STRINGS[14]) ? shop.ColorName.TAG_ORANGE.getColor() : null;
     }
 
     @Override
@@ -158,7 +158,7 @@ class TapeHealthPage extends BasePage {
     @Override
     public void onRefresh(TObject o) {
         if (Settings.isEnabled(STRINGS[8])) {
-            getTable().getSelectedIds(STRINGS[20]).forEach(integer -> Startup.sessionStore.publish(EventType.TAPEHEALTH, integer));
+            getSelectedRows().getColumnInts(STRINGS[20]).forEach(integer -> Startup.sessionStore.publish(EventType.TAPEHEALTH, integer));
             reload(true);
         }
     }

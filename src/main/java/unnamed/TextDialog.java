@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Text;
 import shop.BaseDialog;
 import shop.ColorName;
 import shop.Fonts;
-import shop.UiFactory;
+import shop.Widgets;
 
 class TextDialog extends BaseDialog {
 
@@ -45,7 +45,7 @@ class TextDialog extends BaseDialog {
     @Override
     protected Control createDialogArea(final Composite parent) {
         final String[] m = SettingsForm.getStringTable();
-        final Composite area = UiFactory.createGrid(parent, 1);
+        final Composite area = Widgets.createGrid(parent, 1);
         final Text text = new Text(area, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL);
         text.setLayoutData(new GridData(GridData.FILL_BOTH));
         for (String z : lines) {
@@ -55,7 +55,7 @@ class TextDialog extends BaseDialog {
         }
         text.setFont(Fonts.CONSOLE2.font());
         text.setBackground(ColorName.LIGHTBGR.color());
-        text.setForeground(UiFactory.systemColor(2));
+        text.setForeground(Widgets.systemColor(2));
         return area;
     }
 }

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
-import shop.Alerts;
+import shop.Widgets;
 import shop.BaseDialog;
 import shop.ComboField;
 import shop.Fonts;
@@ -180,7 +180,7 @@ public class TextLookupDialog extends BaseDialog {
         Widgets.adjustButton(lookupButton, 1);
 
         if (strings == null) {
-            Alerts.show("");
+            Widgets.showInfo("");
         }
         return c;
     }

@@ -21,7 +21,7 @@ import shop.BaseDialog;
 import shop.ColorName;
 import shop.DateFormats;
 import shop.DatePicker;
-import shop.FormUtils;
+import shop.Widgets;
 import shop.QueryBuilder;
 import shop.TextField;
 import shop.func.MyShop;
@@ -152,21 +152,21 @@ public class TimelineDialog extends BaseDialog {
     }
 
     private void addLegendItem(Composite parent, String text, Color color) {
-        FormUtils.createLabel(parent, Strings[13]).setBackground(color);
-        FormUtils.createLabel(parent, text);
-        FormUtils.setSpacing(parent, 10);
+        Widgets.createLabel(parent, Strings[13]).setBackground(color);
+        Widgets.createLabel(parent, text);
+        Widgets.setSpacing(parent, 10);
     }
 
     private void addLegend(Composite parent) {
-        Composite panel = FormUtils.createPanel(parent, 11);
+        Composite panel = Widgets.createPanel(parent, 11);
         addLegendItem(panel, Strings[7], new Color(Display.getDefault(), new RGB(68, 189, 163)));
         addLegendItem(panel, Strings[23], ColorName.BLUE.toColor());
         addLegendItem(panel, Strings[5], new Color(Display.getDefault(), new RGB(255, 126, 121)));
-        addLegendItem(panel, Strings[29], FormUtils.createColor(15));
+        addLegendItem(panel, Strings[29], Widgets.createColor(15));
     }
 
     private void buildFilters(Composite parent) {
-        Composite panel = FormUtils.createPanel(parent, 6);
+        Composite panel = Widgets.createPanel(parent, 6);
         this.datePicker = new DatePicker(panel, Strings[9], LocalDate.now());
         this.fromCombo = new TextField(panel, (new QueryBuilder(fromItems)).build(Strings[33]));
         fromCombo.getCombo().setVisibleItemCount(25);
@@ -190,8 +190,8 @@ public class TimelineDialog extends BaseDialog {
         this.toCombo.getCombo().setVisibleItemCount(25);
         this.resultCombo = new TextField(panel, (new QueryBuilder(selectedItems)).build(Strings[11]));
         resultCombo.getCombo().setVisibleItemCount(25);
-        FormUtils.createSeparator(panel).addListener(13, (Listener & Serializable) event -> {
-            FormUtils.clearChildren(this.content);
+        Widgets.createButton(panel).addListener(13, (Listener & Serializable) event -> {
+            Widgets.clearChildren(this.content);
             this.drawTimeline(this.content);
             this.scroller.setContent(this.content);
             this.scroller.setMinSize(this.content.computeSize(-1, -1));
@@ -232,13 +232,13 @@ public class TimelineDialog extends BaseDialog {
 
     @Override
     public Control createDialogArea(Composite parent) {
-        Composite panel = FormUtils.createRootPanel(parent, 1);
+        Composite panel = Widgets.createRootPanel(parent, 1);
         buildFilters(panel);
         this.scroller = new ScrolledComposite(panel, 2560);
         scroller.setExpandHorizontal(true);
         scroller.setExpandVertical(true);
         scroller.setLayoutData(new GridData(1808));
-        this.content = FormUtils.createPanel(this.scroller, 1);
+        this.content = Widgets.createPanel(this.scroller, 1);
         content.setLayoutData(new GridData(1808));
         scroller.setContent(this.content);
         drawTimeline(content);

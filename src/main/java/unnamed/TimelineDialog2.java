@@ -18,7 +18,7 @@ import app.Startup;
 import shop.BaseDialog;
 import shop.ComboField;
 import shop.DatePicker;
-import shop.UiFactory;
+import shop.Widgets;
 
 import tobject.TObject;
 
@@ -73,19 +73,19 @@ class TimelineDialog2 extends BaseDialog {
   }
 
   public Composite buildArea(final Composite parent) {
-    final Composite area = UiFactory.createGrid(parent, 1);
-    final Composite row = UiFactory.createRow(area, 6);
+    final Composite area = Widgets.createGrid(parent, 1);
+    final Composite row = Widgets.createRow(area, 6);
     row.setLayoutData(new GridData(66));
     final DatePicker pick = new DatePicker(row, strings[4], LocalDate.now());
     final ComboField comboField = new ComboField(row, Startup.flags);
-    final Composite tlCompo = UiFactory.createGrid(area, 1);
-    final Button b = UiFactory.createButton(row);
+    final Composite tlCompo = Widgets.createGrid(area, 1);
+    final Button b = Widgets.createButton(row);
     b.addListener(SWT.Selection, (Listener & Serializable) e -> {
-      UiFactory.clear(tlCompo);
-      populateTimeline(tlCompo, pick, comboField.getValue().intValue());
+      Widgets.clear(tlCompo);
+      populateTimeline(tlCompo, pick, comboField.getIntValue().intValue());
       tlCompo.layout();
     });
-    populateTimeline(tlCompo, pick, comboField.getValue().intValue());
+    populateTimeline(tlCompo, pick, comboField.getIntValue().intValue());
     return area;
   }
 

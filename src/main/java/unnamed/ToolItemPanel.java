@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import shop.BasePage;
 import shop.TaskRunner;
-import shop.UiUtil;
+import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -94,7 +94,7 @@ class ToolItemPanel extends BasePage {
             try {
                 refresh(new SaveRequest(settings.get(TEXTS[9]), host.service).open());
             } catch (ServiceException ex) {
-                UiUtil.showError(ex.getMessage());
+                Widgets.showError(ex.getMessage());
             }
         });
         setMode(8);

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ToolItem;
 
-import shop.Alerts;
+import shop.Widgets;
 import shop.BasePage;
 import shop.TaskRunner;
 import tobject.TObject;
@@ -73,7 +73,7 @@ class ToolbarPage extends BasePage {
 		                                .execute()
 		                );
 		            } catch (ServiceException ex) {
-		                Alerts.error(ex.getMessage());
+		                Widgets.showError(ex.getMessage());
 		            }
 		        });
 		setPageSize(10);

@@ -12,10 +12,10 @@ import app.UserRole;
 import app.UserType;
 import shop.CheckField;
 import shop.ComboField;
-import shop.ShoppingAssistant;
+import shop.ResultDialog;
 import shop.TextField2;
 import shop.MultiLineField;
-import shop.UiHelper;
+import shop.Widgets;
 
 public class UserWizardPage extends UserPageBase {
 
@@ -92,21 +92,21 @@ public class UserWizardPage extends UserPageBase {
 	@Override
 	public void createControl(Composite parent) {
 		UserPrefsPage.getMarker();
-		Composite fixedFields = UiHelper.createComposite(parent, 2);
+		Composite fixedFields = Widgets.createComposite(parent, 2);
 		fixedFields.setLayoutData(new GridData(64));
 
 		roleCombo = new ComboField(fixedFields, STRINGS[11],
 				UserRole.labels(), "");
 		roleCombo.setWidth(200);
 
-		final Composite variableFields = UiHelper.createFillComposite(parent, 2);
+		final Composite variableFields = Widgets.createFillComposite(parent, 2);
 		roleCombo.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			if (firstField != null) {
 				firstValue = firstField.getText();
 				secondValue = secondField.getText();
 				thirdValue = thirdField.getText();
 			}
-			UiHelper.clear(variableFields);
+			Widgets.clear(variableFields);
 			UserRole role = UserRole.fromId(roleCombo.getSelectedId().intValue());
 			if (role == UserRole.SPADMIN)
 				buildSpAdminFields(variableFields);
@@ -121,7 +121,7 @@ public class UserWizardPage extends UserPageBase {
 			initializeBounds();
 		});
 		roleCombo.refresh();
-		if (ShoppingAssistant.getContextId() != null)
+		if (ResultDialog.getContextId() != null)
 			UserPrefsPage.setMarker(new String[1]);
 	}
 
@@ -182,8 +182,8 @@ public class UserWizardPage extends UserPageBase {
 		localUserMultiField = new MultiLineField(
 			parent, STRINGS[26],
 			"", 50);
-		ldapUserButton = UiHelper.createButton(parent, STRINGS[30]);
-		UiHelper.setWidth(ldapUserButton, 130);
+		ldapUserButton = Widgets.createButton(parent, STRINGS[30]);
+		Widgets.setWidth(ldapUserButton, 130);
 		ldapUserButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			if (ldapBrowser.browseUser()) {
 				ldapUserField.setValue((Object) ldapBrowser.selectedName);
@@ -191,8 +191,8 @@ public class UserWizardPage extends UserPageBase {
 			}
 		});
 		ldapUserField = new TextField2(parent, "", 200);
-		ldapGroupButton = UiHelper.createButton(parent, STRINGS[10]);
-		UiHelper.setWidth(ldapGroupButton, 130);
+		ldapGroupButton = Widgets.createButton(parent, STRINGS[10]);
+		Widgets.setWidth(ldapGroupButton, 130);
 		ldapGroupButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			if (ldapBrowser.browseGroup())
 				ldapGroupField.setValue((Object) ldapBrowser.selectedName);
@@ -224,8 +224,8 @@ public class UserWizardPage extends UserPageBase {
 		localUserMultiField = new MultiLineField(
 			parent, STRINGS[1],
 			"", 50);
-		ldapUserButton = UiHelper.createButton(parent, STRINGS[5]);
-		UiHelper.setWidth(ldapUserButton, 130);
+		ldapUserButton = Widgets.createButton(parent, STRINGS[5]);
+		Widgets.setWidth(ldapUserButton, 130);
 		ldapUserButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			if (ldapBrowser.browseUser()) {
 				ldapUserField.setValue((Object) ldapBrowser.selectedName);
@@ -233,8 +233,8 @@ public class UserWizardPage extends UserPageBase {
 			}
 		});
 		ldapUserField = new TextField2(parent, "", 220);
-		ldapGroupButton = UiHelper.createButton(parent, STRINGS[28]);
-		UiHelper.setWidth(ldapGroupButton, 130);
+		ldapGroupButton = Widgets.createButton(parent, STRINGS[28]);
+		Widgets.setWidth(ldapGroupButton, 130);
 		ldapGroupButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			if (ldapBrowser.browseGroup())
 				ldapGroupField.setValue((Object) ldapBrowser.selectedName);
@@ -264,8 +264,8 @@ public class UserWizardPage extends UserPageBase {
 			parent, STRINGS[38],
 			UserType.spAdminTypes(), "");
 		typeCombo.addListener(SWT.Selection, (Listener & Serializable) event -> updateFieldStates());
-		ldapUserButton = UiHelper.createButton(parent, STRINGS[30]);
-		UiHelper.setWidth(ldapUserButton, 130);
+		ldapUserButton = Widgets.createButton(parent, STRINGS[30]);
+		Widgets.setWidth(ldapUserButton, 130);
 		ldapUserButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			if (ldapBrowser.browseUser()) {
 				ldapUserField.setValue((Object) ldapBrowser.selectedName);
@@ -273,15 +273,15 @@ public class UserWizardPage extends UserPageBase {
 			}
 		});
 		ldapUserField = new TextField2(parent, "", 200);
-		ldapGroupButton = UiHelper.createButton(parent, STRINGS[10]);
-		UiHelper.setWidth(ldapGroupButton, 130);
+		ldapGroupButton = Widgets.createButton(parent, STRINGS[10]);
+		Widgets.setWidth(ldapGroupButton, 130);
 		ldapGroupButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			if (ldapBrowser.browseGroup())
 				ldapGroupField.setValue((Object) ldapBrowser.selectedName);
 		});
 		ldapGroupField = new TextField2(parent, "", 200);
-		tsmUserButton = UiHelper.createButton(parent, STRINGS[9]);
-		UiHelper.setWidth(tsmUserButton, 130);
+		tsmUserButton = Widgets.createButton(parent, STRINGS[9]);
+		Widgets.setWidth(tsmUserButton, 130);
 		tsmUserButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			UserPrefsPage g = new UserPrefsPage();
 			if (g.choose())
@@ -296,15 +296,15 @@ public class UserWizardPage extends UserPageBase {
 			return false;
 		if (!Startup.sessionStore
 				.lookup(values.get(STRINGS[46])).isEmpty())
-			return UiHelper.showError(STRINGS[20]);
-		if (!Startup.sessionStore.option(10).isEnabled() && !values.getFlag(STRINGS[8])
+			return Widgets.showError(STRINGS[20]);
+		if (!Startup.sessionStore.option(10).isEnabled() && !values.getBool(STRINGS[8])
 				&& values.getInt(STRINGS[51]) == 10)
-			return UiHelper.showError(STRINGS[27]);
-		if (!Startup.sessionStore.option(1).isEnabled() && !values.getFlag(STRINGS[41])
+			return Widgets.showError(STRINGS[27]);
+		if (!Startup.sessionStore.option(1).isEnabled() && !values.getBool(STRINGS[41])
 				&& values.getInt(STRINGS[2]) == 1)
-			return UiHelper.showError(STRINGS[32]);
+			return Widgets.showError(STRINGS[32]);
 		if (!Startup.sessionStore.accepts(values))
-			return UiHelper.showError(STRINGS[21]);
+			return Widgets.showError(STRINGS[21]);
 		return true;
 	}
 }

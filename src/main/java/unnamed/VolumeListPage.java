@@ -108,13 +108,13 @@ class VolumeListPage extends BasePage {
 
     @Override
     protected void showVolumes() {
-        context.service.open(SettingKeys.VOLUMES);
+        context.service.open(Mode.VOLUMES);
     }
 
 
     @Override
     protected void fillSummary() {
-        shop.UiUtil.clear(Shells.summary);
+        shop.Widgets.clear(Shells.summary);
         addSummaryLine(Shells.summary, context.result, strings[39]);
         addSummaryLine(Shells.summary, context.result, strings[9]);
         Shells.summary.layout(true);
@@ -126,7 +126,7 @@ class VolumeListPage extends BasePage {
             context.result = context.service.loadVolumes(source.get(strings[77]));
             return context.result;
         } catch (ServiceException ex) {
-            shop.UiUtil.showError(ex.getMessage());
+            shop.Widgets.showError(ex.getMessage());
             return null;
         }
     }
@@ -175,7 +175,7 @@ class VolumeListPage extends BasePage {
         try {
             processItem(new FetchCommand(context.service, source.get(strings[77])).execute());
         } catch (ServiceException ex) {
-            shop.UiUtil.showError(ex.getMessage());
+            shop.Widgets.showError(ex.getMessage());
         }
     }
 
@@ -184,7 +184,7 @@ class VolumeListPage extends BasePage {
         try {
             processItem(new StoreCommand(context.service, row).execute());
         } catch (ServiceException ex) {
-            shop.UiUtil.showError(ex.getMessage());
+            shop.Widgets.showError(ex.getMessage());
         }
     }
 
@@ -228,9 +228,9 @@ class VolumeListPage extends BasePage {
 
         Composite p1 = createColumns(3);
 
-        Composite p2 = shop.UiUtil.grid(p1, 2);
-        Composite p3 = shop.UiUtil.grid(p1, 2);
-        Composite p4 = shop.UiUtil.grid(p1, 2);
+        Composite p2 = shop.Widgets.grid(p1, 2);
+        Composite p3 = shop.Widgets.grid(p1, 2);
+        Composite p4 = shop.Widgets.grid(p1, 2);
 
         new LabelField(p2, row.describeValue(strings[76]), row.get(strings[76]));
         new LabelField(p2, row.describeValue(strings[35]), row.get(strings[25]));

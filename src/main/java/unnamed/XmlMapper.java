@@ -38,20 +38,20 @@ public class XmlMapper {
 	public static TObject createDefaults() {
 		TObject o = new TObject();
 		int initialState = getState();
-		o.logFormatError(constants[6], constants[19], constants[18]);
-		o.logFormatError(constants[31], constants[51], constants[43]);
-		o.logFormatError(constants[22], "", constants[55]);
-		o.logFormatError(constants[34], "", constants[27]);
-		o.logFormatError(constants[56], constants[36], constants[33]);
-		o.logFormatError(constants[0], "", constants[37]);
-		o.logFormatError(constants[49], "", constants[46]);
-		o.logFormatError(constants[10], "", constants[42]);
-		o.logFormatError(constants[3], "", constants[44]);
-		o.logFormatError(constants[11], constants[16], constants[7]);
-		o.logFormatError(constants[57], "", constants[2]);
-		o.logFormatError(constants[39], "", constants[4]);
-		o.logFormatError(constants[14], "", constants[24]);
-		if (ResultDialog.getCurrent() != null) {
+		o.putValue(constants[6], constants[19], constants[18]);
+		o.putValue(constants[31], constants[51], constants[43]);
+		o.putValue(constants[22], "", constants[55]);
+		o.putValue(constants[34], "", constants[27]);
+		o.putValue(constants[56], constants[36], constants[33]);
+		o.putValue(constants[0], "", constants[37]);
+		o.putValue(constants[49], "", constants[46]);
+		o.putValue(constants[10], "", constants[42]);
+		o.putValue(constants[3], "", constants[44]);
+		o.putValue(constants[11], constants[16], constants[7]);
+		o.putValue(constants[57], "", constants[2]);
+		o.putValue(constants[39], "", constants[4]);
+		o.putValue(constants[14], "", constants[24]);
+		if (ResultDialog.getContextId() != null) {
 			setState(initialState + 1);
 		}
 		return o;
@@ -64,8 +64,8 @@ public class XmlMapper {
 		for (Element element : Objects.requireNonNull(doc).getRootElement().getChild(constants[3]).getChildren(constants[1])) {
 			TObject o = new TObject();
 			String v = element.getValue();
-			o.logFormatError(constants[12], v, constants[20]);
-			o.logFormatError(constants[53], DateFormats.formatRow(conId, v), constants[30]);
+			o.putValue(constants[12], v, constants[20]);
+			o.putValue(constants[53], DateFormats.formatRow(conId, v), constants[30]);
 			res.add(o);
 			if (code == 0){
 				break;
@@ -132,7 +132,7 @@ public class XmlMapper {
 		r.addContent(dkt);
 
 		String res = new XMLOutputter(Format.getCompactFormat()).outputString(doc);
-		if (code == 0) ResultDialog.show("");
+		if (code == 0) ResultDialog.setContextId("");
 		return res;
 	}
 

@@ -114,7 +114,7 @@ class HomePanel {
         CounterBox counter = new CounterBox(composite, "");
         counter.getLabel().setData(strings[39], true);
         Label label = counter.getLabel();
-        String eventFailedName = shop.ConfigException.EVENT_FAILED.getText();
+        String eventFailedName = shop.EventColor.EVENT_FAILED.getText();
         String failedField = strings[51];
 
         String failedValue = strings[10];
@@ -130,7 +130,7 @@ class HomePanel {
         CounterBox counter2 = new CounterBox(composite, "");
         counter2.getLabel().setData(strings[38], true);
         Label label2 = counter2.getLabel();
-        String eventMissedName = shop.ConfigException.EVENT_MISSED.getText();
+        String eventMissedName = shop.EventColor.EVENT_MISSED.getText();
 
         String missedField = strings[30];
 
@@ -147,7 +147,7 @@ class HomePanel {
         CounterBox counter3 = new CounterBox(composite, "");
         counter3.getLabel().setData(strings[38], true);
         Label label3 = counter3.getLabel();
-        String eventCompletedName = shop.ConfigException.EVENT_COMPLETED.getText();
+        String eventCompletedName = shop.EventColor.EVENT_COMPLETED.getText();
         String completedField = strings[30];
         String completedValue = strings[20];
         Long count3 = this
@@ -168,7 +168,7 @@ class HomePanel {
         String formattedSize = FormatUtil.formatSize(totalBytes, FormatUtil.MB);
         GroupBox.addRow(grid, strings[63], formattedSize);
 
-        Stream<TObject> rowStream = this.statTable.stream2();
+        Stream<TObject> rowStream = this.statTable.stream();
         long activeCount = rowStream.filter((row) -> row.getBool(strings[26])).count();
 
         GroupBox.addRow(grid, strings[11], String.valueOf(activeCount));

@@ -16,7 +16,7 @@ import tobject.TObject;
 import tobject.TResult;
 
 import unnamed.ServiceException;
-import unnamed.Session;
+import unnamed.Session2;
 
 /**
  * Handler to identify a user at least for a session.
@@ -184,13 +184,13 @@ public class LoginHandler {
 
 		for (TObject server : pendingOps) {
 			try {
-				final Session session = new Session(server);
+				final Session2 session = new Session2(server);
 				TResult clientList = session.listClients();
 				if (clientList.containsRow(strings[6], userName)) {
 					server.put(strings[24], password);
 					server.put(strings[25], userName);
 					server.put(strings[20], server.get(strings[9]).toUpperCase());
-					new Session(server).connect(false, false);
+					new Session2(server).connect(false, false);
 					ret.add(server.clone());
 				}
 			} catch (final ServiceException ignore) {
@@ -198,7 +198,7 @@ public class LoginHandler {
 			}
 		}
 
-		if (ret.isEmptyResult()) {
+		if (ret.isEmpty()) {
 			message = strings[16];
 			AppLogger.LOGGER_MAIN.write(Level.INFO,
 					message + " " + userName + strings[29] + RWT.getRequest().getRemoteAddr());
@@ -218,7 +218,7 @@ public class LoginHandler {
 
 		SessionState.getInstance().setUser(userRecord);
 
-		return !ret.isEmptyResult();
+		return !ret.isEmpty();
 	}
 
 	private boolean loginLdap() {

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Text;
 import shop.ColorName;
 import shop.Fonts;
 import shop.ImageCache;
-import shop.WidgetUtil;
+import shop.Widgets;
 
 public class LoginPage {
 
@@ -97,10 +97,10 @@ public class LoginPage {
 			final Label logo = new Label(parent, SWT.NONE);
 			logo.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 			logo.setImage(ImageCache.getImage(Startup.osName));
-			WidgetUtil.addSpacer(parent, 10);
+			Widgets.addSpacer(parent, 10);
 		}
 
-		if (!Startup.devmode) {
+		if (!Startup.devMode) {
 			final Label labelProjectName = new Label(parent, SWT.CENTER);
 			labelProjectName.setLayoutData(gridData);
 			labelProjectName.setText(Startup.basePath);
@@ -122,7 +122,7 @@ public class LoginPage {
 	}
 
 	private void addErrorLabel(Composite parent) {
-		final Composite errorBox = WidgetUtil.createComposite(parent, 1);
+		final Composite errorBox = Widgets.createComposite(parent, 1);
 		final GridData gdError = new GridData(SWT.CENTER, -1, true, false);
 		errorBox.setLayoutData(gdError);
 
@@ -130,12 +130,12 @@ public class LoginPage {
 		errorLabel.setText("");
 		errorLabel.setForeground(ColorName.RED.getColor());
 
-		WidgetUtil.setWidth(errorLabel, 360);
+		Widgets.setWidth(errorLabel, 360);
 	}
 
 	private void addLoginForm(Composite parent) {
 		// 로그인 필드 및 입력박스를 담는 그룹 (가운데 정렬)
-		final Composite loginGroup = WidgetUtil.createComposite(parent, 1);
+		final Composite loginGroup = Widgets.createComposite(parent, 1);
 		final GridLayout gridLayout = new GridLayout(2, false);
 		loginGroup.setLayout(gridLayout);
 		final GridData gridData = new GridData(SWT.CENTER, -1, true, false);
@@ -147,7 +147,7 @@ public class LoginPage {
 		int result = SessionState.getDelay();
 
 		userField = new Text(loginGroup, SWT.BORDER);
-		WidgetUtil.setWidth(userField, 330);
+		Widgets.setWidth(userField, 330);
 		userField.setBackground(ColorName.LOGINBACKGROUND.getColor());
 		userField.setFont(Fonts.LOGIN.getFont());
 
@@ -156,7 +156,7 @@ public class LoginPage {
 		passLabel.setImage(ImageCache.getImage(STR[12]));
 
 		passwordField = new Text(loginGroup, SWT.BORDER | SWT.PASSWORD);
-		WidgetUtil.setWidth(passwordField, 330);
+		Widgets.setWidth(passwordField, 330);
 		passwordField.setBackground(ColorName.LOGINBACKGROUND.getColor());
 		passwordField.setFont(Fonts.LOGIN.getFont());
 
@@ -179,13 +179,13 @@ public class LoginPage {
 		// 로그인 버튼
 		final Button btnSubmit = new Button(loginGroup, SWT.NONE);
 		btnSubmit.setText(STR[19]);
-		WidgetUtil.applyStyle(btnSubmit, 2);
+		Widgets.applyStyle(btnSubmit, 2);
 		btnSubmit.setForeground(ColorName.WHITE.getColor());
 		btnSubmit.setBackground(ColorName.fromRgb(54, 163, 247));
 		btnSubmit.setLayoutData(new GridData(SWT.CENTER, -1, true, true));
 		btnSubmit.addListener(SWT.Selection, (Listener & Serializable) e -> submit());
-		WidgetUtil.setWidth(btnSubmit, 330);
-		WidgetUtil.setHeight(btnSubmit, 35);
+		Widgets.setWidth(btnSubmit, 330);
+		Widgets.setHeight(btnSubmit, 35);
 
 		new Label(loginGroup, SWT.NONE);
 
@@ -197,7 +197,7 @@ public class LoginPage {
 		userField.addListener(SWT.KeyDown, (Listener & Serializable) this::onEnterKey);
 		passwordField.addListener(SWT.KeyDown, (Listener & Serializable) this::onEnterKey);
 
-		if (SessionState.getInstance().platform != AppException.TABLET)
+		if (SessionState.getInstance().platform != app.Platform.TABLET)
 			userField.setFocus();
 
 		submit();
@@ -247,16 +247,16 @@ public class LoginPage {
 	void createContents() {
 		SessionState.getInstance().applyLayout();
 
-		final Composite loginArea = WidgetUtil.createComposite(container, 1);
+		final Composite loginArea = Widgets.createComposite(container, 1);
 		loginArea.setBackgroundMode(SWT.INHERIT_FORCE);
 		loginArea.setData(STR[2], (container.getSize().x > 2560) ? STR[23] : STR[18]);
 		loginArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		final int height = (SessionState.getInstance().isTablet()) ? 240 : 200;
-		WidgetUtil.setMargins(loginArea, (container.getSize().y / 2) - height, 50);
+		Widgets.setMargins(loginArea, (container.getSize().y / 2) - height, 50);
 		addHeader(loginArea);
 		addErrorLabel(loginArea);
-		final Composite formBox = WidgetUtil.createComposite(loginArea, 1);
+		final Composite formBox = Widgets.createComposite(loginArea, 1);
 		formBox.setLayout(new GridLayout(2, false));
 		formBox.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		addLoginForm(loginArea);
@@ -281,7 +281,7 @@ public class LoginPage {
 		SessionState.getInstance().startSession();
 		AppLogger.LOGGER_MAIN.write(Level.INFO, STR[8] + SessionState.getInstance().remoteAddress);
 
-		WidgetUtil.clearChildren(container);
+		Widgets.clearChildren(container);
 
 		final boolean client = SessionState.getInstance().isClient();
 		if (client) {

@@ -16,7 +16,7 @@ import shop.ColorName;
 import shop.Fonts;
 import shop.ImageCache;
 import shop.LabelField;
-import shop.WidgetUtil;
+import shop.Widgets;
 
 public class LogoutPage {
 
@@ -83,9 +83,9 @@ public class LogoutPage {
 		final Label logo = new Label(parent, SWT.NONE);
 		logo.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		logo.setImage(ImageCache.getImage(Startup.osName));
-		WidgetUtil.addSpacer(parent, 10);
+		Widgets.addSpacer(parent, 10);
 
-		if (!Startup.devmode) {
+		if (!Startup.devMode) {
 			final Label labelProjectName = new Label(parent, SWT.CENTER);
 			labelProjectName.setLayoutData(gridData);
 			labelProjectName.setText(Startup.basePath);
@@ -100,17 +100,17 @@ public class LogoutPage {
 	}
 
 	private void addMessage(Composite parent) {
-		final Composite messageBox = WidgetUtil.createComposite(parent, 1);
+		final Composite messageBox = Widgets.createComposite(parent, 1);
 		final GridLayout gridLayout = new GridLayout(1, false);
 		messageBox.setLayout(gridLayout);
 		final GridData gridData = new GridData(SWT.CENTER, -1, true, false);
 		messageBox.setLayoutData(gridData);
 
 		final LabelField labelMessage = new LabelField(messageBox, STR[7], SWT.NONE);
-		WidgetUtil.setFontSize(labelMessage.getLabel(), 16);
+		Widgets.setFontSize(labelMessage.getLabel(), 16);
 		labelMessage.getControl().setForeground(ColorName.BLUE_LIGHT.getColor());
 
-		final Composite recommandBox = WidgetUtil.createComposite(parent, 1);
+		final Composite recommandBox = Widgets.createComposite(parent, 1);
 		final GridLayout gridLayout2 = new GridLayout(1, false);
 		recommandBox.setLayout(gridLayout2);
 		final GridData gridData2 = new GridData(SWT.CENTER, -1, true, false);
@@ -119,26 +119,26 @@ public class LogoutPage {
 		final Label labelRecommand = new Label(recommandBox, SWT.NONE);
 		labelRecommand.setData(STR[0], Boolean.TRUE);
 		labelRecommand.setText(STR[3]);
-		WidgetUtil.setFontSize(labelRecommand, 16);
+		Widgets.setFontSize(labelRecommand, 16);
 		labelRecommand.setForeground(ColorName.BLUE_LIGHT.getColor());
 
 		labelRecommand.setFocus();
 	}
 
 	public void render() {
-		WidgetUtil.clearChildren(container);
+		Widgets.clearChildren(container);
 		SessionState.getInstance().applyLayout();
 
-		final Composite loginArea = WidgetUtil.createComposite(container, 1);
+		final Composite loginArea = Widgets.createComposite(container, 1);
 		loginArea.setBackgroundMode(SWT.INHERIT_FORCE);
 
 		loginArea.setData(STR[6], (container.getSize().x > 2560) ? STR[1] : STR[4]);
 		loginArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		final int height = 200;
-		WidgetUtil.setMargins(loginArea, (container.getSize().y / 2) - height, 50);
+		Widgets.setMargins(loginArea, (container.getSize().y / 2) - height, 50);
 		addHeader(loginArea);
-		final Composite errorBox = WidgetUtil.createComposite(loginArea, 1);
+		final Composite errorBox = Widgets.createComposite(loginArea, 1);
 		final GridLayout gridLayout2 = new GridLayout(2, false);
 		errorBox.setLayout(gridLayout2);
 		final GridData gridData2 = new GridData(SWT.CENTER, -1, true, false);

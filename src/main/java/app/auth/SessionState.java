@@ -186,7 +186,7 @@ public final class SessionState {
 		if(isTablet()) {
 			BasePage.labelWidth = 100;
 			ComboField.comboWidth = 150;
-			TransferPanel.fontHeight = 13;
+			TransferPanel.defaultCount = 13;
 		}
 	}
 

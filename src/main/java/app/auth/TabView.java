@@ -19,15 +19,15 @@ import org.eclipse.swt.widgets.Menu;
 
 import app.Startup;
 
-import shop.ColorScheme;
+import shop.ColorName;
 import shop.CounterBox;
 import shop.ImageCache;
-import shop.LayoutUtil;
+import shop.Widgets;
 
 import unnamed.BaseTab;
 import unnamed.SessionListTab;
 import unnamed.SessionTab;
-import unnamed.TestType;
+import unnamed.TabType;
 
 public class TabView {
 	public CTabFolder tabFolder;
@@ -101,7 +101,7 @@ public class TabView {
 
 	public TabView() {
 		super();
-		this.textColor = Startup.devMode ? ColorScheme.WHITE.color() : ColorScheme.BLUE_LIGHT.color();
+		this.textColor = Startup.devMode ? ColorName.WHITE.color() : ColorName.BLUE_LIGHT.color();
 		this.session = SessionState.getInstance();
 		this.root = session.rootComposite;
 		SessionState.getInstance().applyLayout();
@@ -112,7 +112,7 @@ public class TabView {
 		this.tabFolder = new CTabFolder(this.root, SWT.FLAT);
 		this.tabFolder.setLayoutData(new GridData(GridData.FILL_BOTH));
 		this.tabFolder.setUnselectedCloseVisible(true);
-		this.tabFolder.setBackground(ColorScheme.rgb(230, 230, 230));
+		this.tabFolder.setBackground(ColorName.fromRgb(230, 230, 230));
 		this.tabFolder.addListener(SWT.Selection, resetInactivityTimer());
 		new SessionListTab(tabFolder).showContent();
 		addContextMenuListener();
@@ -135,7 +135,7 @@ public class TabView {
 		gridData.horizontalAlignment = SWT.FILL;
 		header.setLayoutData(gridData);
 		header.setLayout(layout);
-		header.setBackground(ColorScheme.HEADERBG.color());
+		header.setBackground(ColorName.HEADERBG.color());
 		header.setBackgroundMode(SWT.INHERIT_FORCE);
 
 		if(Startup.devMode) {
@@ -146,13 +146,13 @@ public class TabView {
 		String base = session.isDemo() ? STRINGS[13] : "";
 		String title = Startup.devMode ? "" : " " + Startup.basePath + base;
 		CounterBox counterBox = new CounterBox(header, title);
-		LayoutUtil.align(counterBox.getControl(), 4);
+		Widgets.align(counterBox.getControl(), 4);
 		counterBox.getControl().setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		counterBox.setTextColor(textColor);
 
 		Composite rechts = new Composite(header, SWT.NONE);
 		rechts.setLayoutData(new GridData(GridData.FILL_VERTICAL));
-		rechts.setLayout(LayoutUtil.gridLayout(4, 2, 5, 2, 0, false));
+		rechts.setLayout(Widgets.gridLayout(4, 2, 5, 2, 0, false));
 
 		if(!session.isDemo()) {
 			Label menuLabel = new Label(rechts, SWT.NONE);
@@ -187,7 +187,7 @@ public class TabView {
 
 	private void createTextLabel(Composite parent) {
 		Label inner = new Label(parent, SWT.NONE);
-		LayoutUtil.align(inner, 3);
+		Widgets.align(inner, 3);
 		inner.setText(STRINGS[19]);
 		inner.setForeground(textColor);
 	}
@@ -196,7 +196,7 @@ public class TabView {
 		this.tabFolder.addListener(SWT.MouseDown, (Listener & Serializable) event -> {
 			if(event.button == 3) {
 				BaseTab item = (BaseTab) this.tabFolder.getSelection();
-				if(item.hasType(TestType.TSM)) {
+				if(item.hasType(TabType.TSM)) {
 					SessionTab openedTab = (SessionTab) tabFolder.getSelection();
 					if(openedTab.name.contains(STRINGS[18])) return;
 					Sources contextMenu = new Sources(this, tabFolder);
@@ -210,7 +210,7 @@ public class TabView {
 
 	}
 
-	public BaseTab findItem(TestType testType, String name) {
+	public BaseTab findItem(TabType testType, String name) {
 		for(int i = 0; i < this.tabFolder.getItemCount(); i++) {
 			if(((BaseTab) this.tabFolder.getItem(i)).hasType(testType)) {
 				if(((BaseTab) this.tabFolder.getItem(i)).name.equalsIgnoreCase(name)) {
@@ -221,7 +221,7 @@ public class TabView {
 		return null;
 	}
 
-	private BaseTab findFirstItem(TestType testType) {
+	private BaseTab findFirstItem(TabType testType) {
 		for(int i = 0; i < this.tabFolder.getItemCount(); i++) {
 			if(((BaseTab) this.tabFolder.getItem(i)).hasType(testType)) {
 				return((BaseTab) this.tabFolder.getItem(i));

@@ -39,7 +39,7 @@ public class TSMRestServer extends TRestClient {
 			AppLogger.LOGGER_MAIN.write(Level.WARNING, strings[36] + e.getMessage());
 		}
 		if (flag != 0) {
-			ResultDialog.show("");
+			ResultDialog.setContextId("");
 		}
 	}
 
@@ -157,7 +157,7 @@ private String buildErrorJson(String requestName, String sourceName, String erro
         JsonObject rowObj = new JsonObject();
         tObjRow.forEach((key, ao) -> {
             if (!key.equalsIgnoreCase(strings[32])) {
-            	rowObj.addProperty(key, ao.value);
+            	rowObj.addProperty(key, ao.stringValue);
             }
         });
         arr.add(rowObj);
@@ -175,7 +175,7 @@ private String buildErrorJson(String requestName, String sourceName, String erro
 		rows.forEach(row -> {
 			JsonObject rowObj = new JsonObject();
 			row.forEach((key, ao) -> {
-				String value = ao.value;
+				String value = ao.stringValue;
 				if (!key.equalsIgnoreCase(strings[39])) {
 					rowObj.addProperty(key, value);
 				}

@@ -27,6 +27,10 @@ public class DateUtil {
         return reformat(time, timeFormat);
     }
 
+    public static String format(String dateTime) {
+        return reformat(dateTime, dateTimeFormat);
+    }
+
     private static DateTimeFormatter buildFormatter(String suffix) {
         String key = Startup.sessionStore.getString(strings[6], "");
         return DateTimeFormatter.ofPattern(

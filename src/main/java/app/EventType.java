@@ -1,0 +1,6 @@
+package app;
+
+/** Kinds of records the store deletes, removes or publishes by id. */
+public enum EventType {
+    REPORT, ACCESSLIST, TAPEHEALTH
+}

@@ -1,0 +1,79 @@
+package app;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Level;
+
+import shop.func.PeriodicTask;
+
+import tobject.TObject;
+
+import unnamed.ReportJob;
+import unnamed.ShopSyncTask;
+
+/**
+ * The data collector: every pass (Startup.minThreads minutes) it fills the store from each enabled backup server
+ * (ShopSyncTask) and runs the server's mail report (ReportJob, its settings section "report.NAME").
+ * The hourly and the daily syncs run on every 6th and 144th pass; resetCounter() makes the next pass run them all.
+ */
+public class VMwareCollector extends PeriodicTask {
+    private static final int HOURLY = 6;
+    private static final int DAILY = 144;
+    private static final AtomicInteger counter = new AtomicInteger();
+
+    public VMwareCollector() {
+        super("collector", Startup.minThreads * 60_000, 60_000);
+    }
+
+    /** The next pass collects everything, as on the first one. */
+    public static void resetCounter() {
+        counter.set(0);
+    }
+
+    @Override
+    protected boolean canRun() {
+        return !Startup.stopping && Startup.sessionStore != null;
+    }
+
+    @Override
+    protected void execute() {
+        int pass = counter.getAndIncrement();
+        for (TObject server : Startup.sessionStore.findAll()) {
+            if (server.hasKey("enabled") && !server.getBool("enabled"))
+                continue;
+            collect(server, pass);
+            runReport(server);
+        }
+    }
+
+    private static void collect(TObject server, int pass) {
+        try {
+            ShopSyncTask sync = new ShopSyncTask(server);
+            sync.runStatusSync();
+            sync.runMainSync();
+            if (pass % HOURLY == 0) {
+                sync.runFullSync();
+                sync.runReportSync();
+            }
+            if (pass % DAILY == 0)
+                sync.runDailySync();
+        } catch (RuntimeException e) {
+            AppLogger.LOGGER_COLL.write(Level.SEVERE, server.get("name") + ": collecting failed: " + e.getMessage());
+        }
+    }
+
+    /** Runs the server's mail report, if its settings define one; false when there is none or it failed. */
+    public static boolean runReport(TObject server) {
+        TObject settings = Startup.sessionStore.getSettings("report." + server.get("name"));
+        if (settings.isEmpty())
+            return false;
+        try {
+            ReportJob job = new ReportJob(settings);
+            job.run();
+            job.runAll();
+            return true;
+        } catch (RuntimeException e) {
+            AppLogger.LOGGER_COLL.write(Level.SEVERE, server.get("name") + ": report failed: " + e.getMessage());
+            return false;
+        }
+    }
+}

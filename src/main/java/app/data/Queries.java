@@ -1,0 +1,29 @@
+package app.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.Startup;
+
+import tobject.TResult;
+
+/** The commands that the console ran on backup servers through their command line, as the store keeps them. */
+public final class Queries {
+    private Queries() {
+    }
+
+    public static TResult byId(int serverId) {
+        return Startup.sessionStore.findCommands(List.of(serverId));
+    }
+
+    /** The commands of the servers whose ids the text lists; of all servers for an empty text. */
+    public static TResult forSession(String serverIds) {
+        List<Integer> ids = new ArrayList<>();
+        for (String id : serverIds.split("\\D+")) {
+            if (!id.isEmpty()) {
+                ids.add(Integer.valueOf(id));
+            }
+        }
+        return Startup.sessionStore.findCommands(ids);
+    }
+}

@@ -1,0 +1,33 @@
+package chart.apex;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.LinkedHashMap;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Column chart over days.
+ */
+public class ApexColumn extends ApexChart {
+
+    public ApexColumn(Composite parent) {
+        this(parent, "");
+    }
+
+    public ApexColumn(Composite parent, String title) {
+        super(parent, "bar", title);
+        getJson().useDateAxis();
+    }
+
+    // one zero entry per day from the first to the last date, keyed by the day's start in epoch millis
+    public LinkedHashMap<Long, Double> getMapDates(LocalDateTime from, LocalDateTime to) {
+        LinkedHashMap<Long, Double> days = new LinkedHashMap<>();
+        ZoneId zone = ZoneId.systemDefault();
+        for (LocalDate day = from.toLocalDate(); !day.isAfter(to.toLocalDate()); day = day.plusDays(1)) {
+            days.put(day.atStartOfDay(zone).toInstant().toEpochMilli(), 0.0);
+        }
+        return days;
+    }
+}

@@ -1,0 +1,337 @@
+package shop.func;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Timestamp;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.logging.Level;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
+
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+
+import org.jdom2.Document;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.transform.JDOMSource;
+
+import app.AppLogger;
+
+/** Shared helpers: files, dates, text lists, numbers, XML and sockets. */
+public final class MyShop {
+    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    // flags that first-commit code reads in its loops: the loop flag stays 0, the check flag non-zero
+    private static int loopFlag = 0;
+    private static final int CHECK_FLAG = 1;
+
+    private MyShop() {
+    }
+
+    public static int loopFlag() {
+        return loopFlag;
+    }
+
+    public static void setLoopFlag(int value) {
+        loopFlag = value;
+    }
+
+    public static int checkFlag() {
+        return CHECK_FLAG;
+    }
+
+    // ---- files
+
+    /** Deletes the files in a directory whose names match a glob pattern (e.g. *.lck). */
+    public static void cleanDirectory(String directory, String glob) {
+        Path dir = Paths.get(directory);
+        if (!Files.isDirectory(dir)) {
+            return;
+        }
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, glob)) {
+            for (Path file : files) {
+                if (Files.isRegularFile(file)) {
+                    Files.deleteIfExists(file);
+                }
+            }
+        } catch (IOException e) {
+            AppLogger.LOGGER_MAIN.write(Level.WARNING, "cannot clean " + directory + ": " + e.getMessage());
+        }
+    }
+
+    /** Readies a working directory at start: removes the files a previous run left in it. */
+    public static void initDirectory(String directory) {
+        cleanDirectory(directory, "*");
+    }
+
+    public static byte[] readAllBytes(InputStream stream) throws IOException {
+        try (InputStream in = stream) {
+            return in.readAllBytes();
+        }
+    }
+
+    public static void writeFile(String fileName, String content) {
+        Path path = Paths.get(fileName);
+        try {
+            if (path.getParent() != null) {
+                Files.createDirectories(path.getParent());
+            }
+            Files.writeString(path, content, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            AppLogger.LOGGER_MAIN.write(Level.SEVERE, "cannot write " + fileName + ": " + e.getMessage());
+        }
+    }
+
+    public static void logMessage(String message) {
+        AppLogger.LOGGER_MAIN.write(Level.INFO, message);
+    }
+
+    /** Unpacks gzip or zlib data. */
+    public static byte[] unpack(byte[] data) {
+        boolean gzip = data.length > 1 && (data[0] & 0xff) == 0x1f && (data[1] & 0xff) == 0x8b;
+        try (InputStream in = gzip ? new GZIPInputStream(new ByteArrayInputStream(data))
+                : new InflaterInputStream(new ByteArrayInputStream(data))) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            AppLogger.LOGGER_MAIN.write(Level.WARNING, "cannot unpack data: " + e.getMessage());
+            return new byte[0];
+        }
+    }
+
+    // ---- dates
+
+    public static long toEpochMillis(LocalDateTime time) {
+        return time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    public static LocalDateTime toDateTime(long epochMillis) {
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(epochMillis), ZoneId.systemDefault());
+    }
+
+    /** Key of the day a time falls on: epoch millis of its midnight. */
+    public static long toDateKey(LocalDateTime time) {
+        return toEpochMillis(time.truncatedTo(ChronoUnit.DAYS));
+    }
+
+    public static Timestamp toDbValue(LocalDateTime time) {
+        return Timestamp.valueOf(time);
+    }
+
+    public static Long between(LocalDateTime from, LocalDateTime to, ChronoUnit unit) {
+        return unit.between(from, to);
+    }
+
+    /** Change per hour between two readings; 0 when the period is unknown or empty. */
+    public static Double ratePerPeriod(LocalDateTime from, LocalDateTime to, Long change) {
+        if (from == null || to == null || change == null) {
+            return 0.0;
+        }
+        long seconds = Duration.between(from, to).getSeconds();
+        return seconds <= 0 ? 0.0 : change * 3600.0 / seconds;
+    }
+
+    /** Parses "yyyy-MM-dd HH:mm:ss" (also with a T, without seconds or with fractions). */
+    public static LocalDateTime parseDateTime(String text) {
+        String t = text.trim().replace('T', ' ');
+        if (t.length() > 19) {
+            t = t.substring(0, 19);
+        } else if (t.length() == 16) {
+            t = t + ":00";
+        }
+        return LocalDateTime.parse(t, DATE_TIME);
+    }
+
+    public static long parseTime(String text) {
+        return toEpochMillis(parseDateTime(text));
+    }
+
+    public static long parseTimestamp(String text) {
+        return parseTime(text);
+    }
+
+    /** Parses a "yyyy-MM-dd" date (the date part of a longer text); today for an empty text. */
+    public static LocalDate parseDate(String text) {
+        if (text == null || text.isBlank()) {
+            return LocalDate.now();
+        }
+        String t = text.trim();
+        return LocalDate.parse(t.length() > 10 ? t.substring(0, 10) : t);
+    }
+
+    public static LocalDate parseDate(String text, String pattern) {
+        if (text == null || text.isBlank()) {
+            return LocalDate.now();
+        }
+        return LocalDate.parse(text.trim(), DateTimeFormatter.ofPattern(pattern));
+    }
+
+    /** Date of a date or date-time text. */
+    public static LocalDate toDate(String text) {
+        return text != null && text.trim().length() >= 16 ? parseDateTime(text).toLocalDate() : parseDate(text);
+    }
+
+    public static String formatDateTime(LocalDateTime time) {
+        return time.format(DATE_TIME);
+    }
+
+    public static String format(LocalDateTime time) {
+        return formatDateTime(time.withNano(0));
+    }
+
+    /** Seconds since a start time, marked when slower than the given number of seconds. */
+    public static String formatElapsed(long startMillis, double slowSeconds) {
+        double seconds = (System.currentTimeMillis() - startMillis) / 1000.0;
+        String text = String.format(Locale.US, "%.1f s", seconds);
+        return seconds >= slowSeconds ? text + " (slow)" : text;
+    }
+
+    public static void pause(Integer seconds) {
+        try {
+            Thread.sleep(seconds * 1000L);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Gives the server the given seconds to apply a change before the caller reloads. */
+    public static void markChanged(Integer seconds) {
+        pause(seconds);
+    }
+
+    // ---- text and numbers
+
+    /** The first length characters of a text (all of it when shorter). */
+    public static String subString(String text, int length) {
+        if (text == null || length <= 0) {
+            return "";
+        }
+        return text.length() > length ? text.substring(0, length) : text;
+    }
+
+    public static boolean containsAny(String text, String[] parts) {
+        for (String part : parts) {
+            if (part != null && !part.isEmpty() && text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A stored name as shown to users: underscores as blanks, first letter upper case. */
+    public static String displayName(String name) {
+        String text = name == null ? "" : name.replace('_', ' ').replaceAll("\\s+", " ").trim();
+        return text.isEmpty() ? text : Character.toUpperCase(text.charAt(0)) + text.substring(1);
+    }
+
+    /** Items of a stored list separated by commas, semicolons or line breaks. */
+    public static ArrayList<String> splitList(String text) {
+        return split(text, "[,;\\r\\n]+");
+    }
+
+    /** Values separated by blanks or commas. */
+    public static ArrayList<String> splitValues(String text) {
+        return split(text, "[\\s,]+");
+    }
+
+    public static ArrayList<String> toList(String text) {
+        return toList(text, ",");
+    }
+
+    public static ArrayList<String> toList(String text, String separator) {
+        return split(text, Pattern.quote(separator));
+    }
+
+    private static ArrayList<String> split(String text, String regex) {
+        ArrayList<String> items = new ArrayList<>();
+        if (text == null) {
+            return items;
+        }
+        for (String item : text.split(regex)) {
+            if (!item.isBlank()) {
+                items.add(item.trim());
+            }
+        }
+        return items;
+    }
+
+    public static Double round(double value, int decimals) {
+        double factor = Math.pow(10, decimals);
+        return Math.round(value * factor) / factor;
+    }
+
+    /** A number with blank-grouped thousands and the given decimals. */
+    public static String formatDecimal(double value, int decimals) {
+        DecimalFormat format = new DecimalFormat(decimals > 0 ? "#,##0." + "0".repeat(decimals) : "#,##0",
+                DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormatSymbols symbols = format.getDecimalFormatSymbols();
+        symbols.setGroupingSeparator(' ');
+        format.setDecimalFormatSymbols(symbols);
+        return format.format(value);
+    }
+
+    // ---- XML
+
+    /** Parses an XML text (no DOCTYPE allowed); null when it is not well-formed. */
+    public static Document parseXml(String xml) {
+        try {
+            SAXBuilder builder = new SAXBuilder();
+            builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            builder.setExpandEntities(false);
+            return builder.build(new StringReader(xml));
+        } catch (Exception e) {
+            AppLogger.LOGGER_MAIN.write(Level.WARNING, "cannot parse XML: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /** Applies an XSLT style sheet to a document; "" when either is missing or the transform fails. */
+    public static String transform(Document document, InputStream styleSheet) {
+        if (document == null || styleSheet == null) {
+            return "";
+        }
+        try (InputStream in = styleSheet) {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer(new StreamSource(in));
+            StringWriter out = new StringWriter();
+            transformer.transform(new JDOMSource(document), new StreamResult(out));
+            return out.toString();
+        } catch (Exception e) {
+            AppLogger.LOGGER_MAIN.write(Level.SEVERE, "XSLT transform failed: " + e.getMessage());
+            return "";
+        }
+    }
+
+    // ---- network
+
+    /** True when a TCP connection to host:port opens within the timeout (ms). */
+    public static boolean checkSocket(String host, int port, int timeoutMillis) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(host, port), timeoutMillis);
+            return true;
+        } catch (IOException | IllegalArgumentException e) {
+            return false;
+        }
+    }
+}

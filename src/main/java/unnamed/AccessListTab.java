@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.ToolItem;
+
+import app.UserRole;
+import app.auth.SessionState;
+
+import shop.TextField;
+import shop.Widgets;
+
+import tobject.TObject;
+import tobject.TResult;
+import tobject.Value;
+
+/** The administrator's tab of the access list: which console user may see the servers of which store. */
+public class AccessListTab extends BaseTab {
+    final Rights context = new Rights(SessionState.getInstance());
+    // the roles for the type filter: position 0 stands for all, then each role at the position of its id
+    final TResult types = new TResult();
+    ToolItem actionItem;
+    TextField typeFilter;
+
+    /** What the logged-in user may do here: only a system administrator changes the access list. */
+    record Rights(SessionState session) {
+        boolean canEdit() {
+            return session.isPureSystemAdmin();
+        }
+    }
+
+    public AccessListTab(CTabFolder folder) {
+        super(folder, TabType.ADMIN, "Access list");
+        setShowClose(true);
+        Map<Integer, String> roles = new TreeMap<>();
+        for (TObject role : UserRole.labels())
+            for (Map.Entry<String, Value> e : role)
+                roles.put(Integer.valueOf(e.getKey()), e.getValue().stringValue);
+        types.add(new TObject().put("label", "").put("role", 0));
+        roles.forEach((id, label) -> types.add(new TObject().put("label", label).put("role", id)));
+        content = Widgets.createFillComposite(folder, 1);
+        new AccessListPanel(this, content, new String[] {"USER_NAME|User|180", "ROLE|Role|190", "STORE_NAME|Store|200",
+                "STORE_ID|Store no.|80|R"});
+        setControl(content);
+    }
+}

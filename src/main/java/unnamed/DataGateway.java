@@ -1,0 +1,339 @@
+package unnamed;
+
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+
+import app.AppLogger;
+
+import shop.func.MyShop;
+
+import tobject.TObject;
+import tobject.TResult;
+
+/**
+ * What the data collector (ShopSyncTask) and the mail reports (ReportJob) read from one backup server of the store:
+ * every call is a query of the server's administrative command line, made through the server's session (Session2).
+ */
+class DataGateway {
+    private final TObject server;
+    private final Session2 session;
+    // put before the collector's log lines of this server
+    final String logPrefix;
+
+    DataGateway(TObject config) throws ServiceException {
+        server = config.clone();
+        session = new Context(config);
+        logPrefix = "[" + session.getName() + "] ";
+    }
+
+    String getShopName() {
+        return session.getName();
+    }
+
+    void connect(boolean useCache) throws ServiceException {
+        session.connect(useCache, true);
+    }
+
+    /** The server's address answers within the given seconds. */
+    boolean isReachable(int seconds) {
+        String host = server.isEmptyValue(Session2.ADDRESS) ? "localhost" : server.get(Session2.ADDRESS);
+        int port = server.getIntOrDefault(Session2.PORT, 0);
+        return MyShop.checkSocket(host, port > 0 ? port : 1500, seconds * 1000);
+    }
+
+    // ----- helpers
+
+    private TResult select(String sql) throws ServiceException {
+        TResult rows = session.ask(sql);
+        rows.removeWhere(TObject::isEmpty);
+        return rows;
+    }
+
+    private TObject first(String sql) throws ServiceException {
+        TResult rows = select(sql);
+        return rows.isEmpty() ? new TObject() : rows.first();
+    }
+
+    private static String quoted(String value) {
+        return "'" + value.replace("'", "''") + "'";
+    }
+
+    // a time window of the server's SQL: the last seconds
+    private static String since(String column, int seconds) {
+        return column + ">current_timestamp-" + Math.max(seconds, 1) + " seconds";
+    }
+
+    /** The server's catalog holds this table. */
+    private boolean hasTable(String table) {
+        try {
+            return !session.listLinks(table, null).isEmpty();
+        } catch (ServiceException e) {
+            return false;
+        }
+    }
+
+    // ----- mail reports
+
+    /** The contact of a node, or null when the node has none. */
+    String findAccountName(String node) {
+        try {
+            String contact = first("select contact from nodes where node_name=" + quoted(node.toUpperCase())).get("CONTACT");
+            return contact.isEmpty() ? null : contact;
+        } catch (ServiceException e) {
+            return null;
+        }
+    }
+
+    /** Space of the server's database (query db). */
+    TObject getStorageSpace(boolean useCache) throws ServiceException {
+        TObject db = session.getStatistics(useCache);
+        double total = Session2.number(db.get("TOTAL_SPACE_OF_FILE_SYSTEM_MB"));
+        double used = Session2.number(db.get("USED_SPACE_MB"));
+        if (total > 0)
+            db.put("PCT_USED", MyShop.round(used * 100 / total, 1));
+        return db;
+    }
+
+    /** Space of the server's recovery log (query log). */
+    TObject getUsageJournal(boolean useCache) throws ServiceException {
+        return fetchOrders(useCache);
+    }
+
+    /** The client nodes with their details. */
+    List<TObject> getMembers() throws ServiceException {
+        return toList(session.listClients());
+    }
+
+    /** The file spaces of all nodes. */
+    List<TObject> getEntries() throws ServiceException {
+        return toList(session.getEntries());
+    }
+
+    /** Error and severe messages of the activity log of the last seconds. */
+    List<TObject> getRecentEntries(int seconds) throws ServiceException {
+        return toList(select("select date_time, msgno, severity, message, originator, nodename, sessid from actlog"
+                + " where severity in ('E','S') and " + since("date_time", seconds)));
+    }
+
+    boolean isAvailable(String table) {
+        return hasTable(table);
+    }
+
+    /** Activities (sessions and processes) that failed in the last seconds. */
+    List<TObject> getOrders(int seconds) throws ServiceException {
+        return toList(select("select start_time, end_time, activity, number, entity, schedule_name, successful"
+                + " from summary where successful='NO' and " + since("end_time", seconds)));
+    }
+
+    /** The schedule events of the last day. */
+    TResult getResults() throws ServiceException {
+        return session.getEventRows(true);
+    }
+
+    /** Files and space stored per node and type. */
+    List<TObject> getCounts() throws ServiceException {
+        return toList(select("select node_name, type, sum(num_files) as num_files, sum(physical_mb) as physical_mb,"
+                + " sum(logical_mb) as logical_mb from occupancy group by node_name, type"));
+    }
+
+    /** Activity log messages of the given nodes in the last seconds. */
+    TResult getMessages(int seconds, String nodes) throws ServiceException {
+        List<String> names = new ArrayList<>();
+        for (String node : nodes.split("[\\s,;']+"))
+            if (!node.isBlank())
+                names.add(quoted(node.toUpperCase()));
+        if (names.isEmpty())
+            return new TResult();
+        return select("select date_time, nodename, msgno, severity, message from actlog where nodename in ("
+                + String.join(",", names) + ") and " + since("date_time", seconds));
+    }
+
+    /** The server's version as one number: version, release and level (8.1.12 gives 80112). */
+    int getVersion() throws ServiceException {
+        TObject status = first("select version, release, level from status");
+        return (int) (Session2.number(status.get("VERSION")) * 10000 + Session2.number(status.get("RELEASE")) * 100
+                + Session2.number(status.get("LEVEL")));
+    }
+
+    /** The scratch volumes each tape library holds. */
+    List<TObject> getItems() throws ServiceException {
+        return toList(select("select library_name, count(*) as scratch from libvolumes where status='Scratch'"
+                + " group by library_name"));
+    }
+
+    // ----- the data collector
+
+    /** The server's clock, or null when the server cannot be read. */
+    LocalDateTime fetchSyncTime(boolean useCache) {
+        try {
+            String now = first("select current_timestamp as server_time from status").get("SERVER_TIME");
+            return now.length() < 19 ? null : LocalDateTime.parse(now.substring(0, 19).replace(' ', 'T'));
+        } catch (ServiceException e) {
+            AppLogger.LOGGER_COLL.write(Level.WARNING, logPrefix + e.getMessage());
+            return null;
+        }
+    }
+
+    /** Scratch volumes per storage pool: allowed (MAXSCRATCH) and used. */
+    TResult fetchLimits() throws ServiceException {
+        return select("select stgpool_name, maxscratch, numscratchused from stgpools where maxscratch>0");
+    }
+
+    /** The database's space. */
+    TObject fetchBalance(boolean useCache) throws ServiceException {
+        return getStorageSpace(useCache);
+    }
+
+    /** The active and the archive log's space. */
+    TObject fetchOrders(boolean useCache) throws ServiceException {
+        TObject log = session.getBalanceInfo();
+        double total = Session2.number(log.get("TOTAL_SPACE_MB"));
+        if (total > 0)
+            log.put("PCT_USED", MyShop.round(Session2.number(log.get("USED_SPACE_MB")) * 100 / total, 1));
+        double archive = Session2.number(log.get("ARCHIVE_LOG_FILE_SYSTEM_SIZE_MB"));
+        if (archive > 0)
+            log.put("ARCHIVE_PCT_USED", MyShop.round(Session2.number(log.get("ARCHIVE_LOG_USED_SPACE_MB")) * 100 / archive, 1));
+        return log;
+    }
+
+    /** Data moved and activities per activity kind in the day before the given time. */
+    TResult fetchRecords(LocalDateTime time) throws ServiceException {
+        String end = quoted(time.toString().replace('T', ' '));
+        return select("select activity, sum(bytes) as bytes, count(*) as count from summary where end_time<=" + end
+                + " and end_time>timestamp(" + end + ")-24 hours group by activity");
+    }
+
+    /** Data moved per activity kind and entity (node) in the last hours. */
+    TResult fetchRecentRecords(int hours) throws ServiceException {
+        return select("select activity, entity, sum(bytes) as bytes, count(*) as count from summary"
+                + " where end_time>current_timestamp-" + hours + " hours group by activity, entity");
+    }
+
+    /** Files and space stored on the server, in all. */
+    TResult fetchDailyTotals() throws ServiceException {
+        return new TResult().add(session.getCharges());
+    }
+
+    /** Files and space stored per node. */
+    TResult fetchDailyDetails() throws ServiceException {
+        return select("select node_name as name, sum(num_files) as num_files, sum(physical_mb) as physical_mb,"
+                + " sum(logical_mb) as logical_mb from occupancy group by node_name");
+    }
+
+    /** The storage pools. */
+    TResult fetchProducts() throws ServiceException {
+        return session.loadBaseResult(false);
+    }
+
+    /** The storage volumes. */
+    TResult fetchStockItems() throws ServiceException {
+        return session.loadSourceResult(false);
+    }
+
+    /** The server's status, with the date and time it was read. */
+    TObject fetchStatusSummary() throws ServiceException {
+        TObject status = session.getServerInfo();
+        LocalDateTime now = LocalDateTime.now().withNano(0);
+        status.put("DATE", now.toLocalDate().toString()).put("TIME", now.toLocalTime().toString());
+        return status;
+    }
+
+    boolean isReportEnabled(String table) {
+        return hasTable(table);
+    }
+
+    /** All rows of a table of the server; empty when it cannot be read. */
+    TResult fetchReport(String table) {
+        try {
+            return select("select * from " + table.replaceAll("[^A-Za-z0-9_]", ""));
+        } catch (ServiceException e) {
+            AppLogger.LOGGER_COLL.write(Level.WARNING, logPrefix + e.getMessage());
+            return new TResult();
+        }
+    }
+
+    /** The nodes the server defines now. */
+    TResult fetchActiveItems(boolean useCache) throws ServiceException {
+        return session.getRows(useCache);
+    }
+
+    /** The policy domains. */
+    TResult fetchCategories() throws ServiceException {
+        return session.loadPrimaryRows(false);
+    }
+
+    /** The nodes with their details. */
+    TResult fetchItems() throws ServiceException {
+        return session.listClients();
+    }
+
+    /** The nodes, as the store keeps them. */
+    TResult fetchNewItems() throws ServiceException {
+        return select("select node_name as name, domain_name as category, platform_name, reg_time from nodes");
+    }
+
+    /** Space stored on the server in TB, physical and logical. */
+    TObject fetchStorageUsage(boolean useCache) throws ServiceException {
+        return first("select sum(physical_mb)/1048576 as physical_tb, sum(logical_mb)/1048576 as logical_tb from occupancy");
+    }
+
+    Integer fetchFirstCounter() throws ServiceException {
+        return session.getFirstCount();
+    }
+
+    Integer fetchSecondCounter() throws ServiceException {
+        return session.getSecondCount();
+    }
+
+    Integer fetchThirdCounter() throws ServiceException {
+        return session.getOpenCount();
+    }
+
+    Integer fetchFourthCounter() throws ServiceException {
+        return session.getClosedCount();
+    }
+
+    /** The schedule events of the last day, read afresh. */
+    TResult fetchReportRows() throws ServiceException {
+        return session.getEventRows(false);
+    }
+
+    /** Completed, failed and all events of client schedules, with the latest start. */
+    TObject extractOrderData(TResult events) {
+        events.removeWhere(e -> e.isEmptyValue("NODE_NAME"));
+        return eventStats(events);
+    }
+
+    /** Completed, failed and all events of administrative schedules, with the latest start. */
+    TObject extractStatusData(TResult events) {
+        events.removeWhere(e -> !e.isEmptyValue("NODE_NAME"));
+        return eventStats(events);
+    }
+
+    private static TObject eventStats(TResult events) {
+        long completed = 0, failed = 0;
+        String latest = "";
+        for (TObject e : events) {
+            String status = e.get("STATUS").toUpperCase();
+            if (status.startsWith("COMPLETED"))
+                completed++;
+            else if (status.startsWith("FAILED") || status.startsWith("MISSED") || status.startsWith("SEVERED"))
+                failed++;
+            String start = e.get("ACTUAL_START");
+            if (start.compareTo(latest) > 0)
+                latest = start;
+        }
+        return new TObject().put("COMPLETED", (double) completed).put("FAILED", (double) failed)
+                .put("TOTAL", events.size()).put("LATEST", latest);
+    }
+
+    private static List<TObject> toList(TResult rows) {
+        List<TObject> list = new ArrayList<>();
+        for (TObject row : rows)
+            if (!row.isEmpty())
+                list.add(row);
+        return list;
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import org.eclipse.swt.widgets.Display;
+
+import tobject.TObject;
+import tobject.TResult;
+
+/** Host of a server's device class table: the classes, read when the view opens, and the editor of a class. */
+class EditorContext {
+    final TResult result;
+    final Handler handler;
+
+    EditorContext(TreeMenuPage menu) throws ServiceException {
+        menu.session.setMode(Mode.DEVCLASSES);
+        // a copy: the table adds a column of its own to the rows
+        result = menu.session.listEntries(false).clone();
+        handler = new Handler(menu);
+    }
+
+    // changes a class with the server's UPDATE command; the view is then shown again with the classes read afresh
+    static final class Handler {
+        private final TreeMenuPage menu;
+
+        Handler(TreeMenuPage menu) {
+            this.menu = menu;
+        }
+
+        void edit(TObject deviceClass) {
+            if (new EditItemDialog(menu.session, deviceClass).show())
+                Display.getCurrent().asyncExec(menu::refresh);
+        }
+    }
+}

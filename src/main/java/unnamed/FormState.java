@@ -1,0 +1,30 @@
+package unnamed;
+
+import app.ActionRunner;
+
+import shop.CheckField;
+
+/**
+ * Host of the schedule events of a server's last day: the server's options the page shows, the select of the events
+ * with their state as a number (0 running or with warnings, 1 completed, 2 failed or missed, 3 still to come) and the
+ * filters of the states.
+ */
+class FormState {
+    static final String EVENTS = "select node_name, domain_name, schedule_name, scheduled_start, actual_start, completed,"
+            + " status, result, reason, case when status='Completed' and result=0 then 1"
+            + " when status in ('Failed','Missed','Severed','Failed - no restart') then 2"
+            + " when status in ('Future','Pending') then 3 else 0 end as state"
+            + " from events where scheduled_start>current_timestamp-24 hours";
+
+    final Session2.Options options;
+    final ActionRunner query;
+    CheckField showRed;
+    CheckField showGray;
+    CheckField showGreen;
+    CheckField showYellow;
+
+    FormState(TreeMenuPage menu) throws ServiceException {
+        options = menu.session.getOptions();
+        query = new ActionRunner(menu.session, EVENTS);
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.util.Map;
+
+import org.eclipse.jface.window.Window;
+
+import shop.Widgets;
+
+import tobject.TObject;
+import tobject.Value;
+
+/**
+ * Creates the console's properties for a new entry of the server, starting from an entry of the list.
+ */
+class ItemCreator {
+    private final Session2 session;
+    private final TObject item;
+
+    ItemCreator(Session2 session, TObject item) {
+        this.session = session;
+        this.item = item;
+    }
+
+    // true when the new entry was kept
+    boolean create() {
+        TObject template = session.createObject("ENTRY");
+        for (Map.Entry<String, Value> e : item) {
+            if (e.getValue().object == null && !template.hasKey(e.getKey())) {
+                template.put(e.getKey(), e.getValue().stringValue);
+            }
+        }
+        BranchHandler.use(session);
+        try {
+            return new ItemPropertiesPage(session, template).open() == Window.OK;
+        } catch (ServiceException e) {
+            return Widgets.showError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import shop.BasePage;
+import shop.TaskRunner;
+
+/**
+ * Reads a page's list afresh from the server (not from the cache) off the UI thread and shows it.
+ */
+class ListDialog extends TaskRunner {
+    private final Session2 session;
+
+    ListDialog(BasePage page, Session2 session) {
+        super(page, session.getName(), session);
+        this.session = session;
+    }
+
+    @Override
+    public void run() {
+        session.refresh(session.getMode());
+        start();
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import org.eclipse.swt.widgets.Composite;
+
+import shop.MultiLineField;
+import shop.TextField2;
+import shop.Widgets;
+
+/**
+ * Defines an entry of the session's current list (DEFINE kind name parameters): the user gives the name (the one
+ * proposed or another) and the parameters as the command line takes them (key=value ...).
+ */
+class NewItemDialog {
+    private final Session2 session;
+    private final String name;
+    private TextField2 nameField;
+    private MultiLineField parametersField;
+
+    NewItemDialog(Session2 session, String name) {
+        this.session = session;
+        this.name = name == null ? "" : name;
+    }
+
+    // the word the server's commands name the entries of the session's list by (stgpool, node, ...)
+    static String kind(Session2 session) {
+        String[] words = session.getMode().command().split(" ");
+        return words.length > 1 ? words[1] : words[0];
+    }
+
+    // true when the server defined the entry
+    boolean show() {
+        BasePage2.Form form = new BasePage2.Form(session, this::fill, this::save);
+        form.setTitle("New " + kind(session));
+        form.setMessage("Parameters as the command line takes them, e.g. description=\"...\"");
+        return form.openDialog();
+    }
+
+    private void fill(Composite parent) {
+        Composite grid = Widgets.createGrid(parent, 2);
+        nameField = new TextField2(grid, "Name", name, 64).required();
+        parametersField = new MultiLineField(grid, "Parameters", "", 1000).grabSpace();
+    }
+
+    private boolean save() {
+        if (nameField.getText().isBlank()) {
+            Widgets.showError("A name is required.");
+            return false;
+        }
+        try {
+            session.ask(("define " + kind(session) + " " + nameField.getText().trim() + " "
+                    + parametersField.getText().replaceAll("\\s*\\R\\s*", " ")).trim());
+            return true;
+        } catch (ServiceException e) {
+            Widgets.showError(e.getMessage());
+            return false;
+        } finally {
+            session.refresh(session.getMode());
+        }
+    }
+}

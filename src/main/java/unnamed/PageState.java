@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import shop.CounterBox;
+import shop.TextField;
+
+import tobject.TResult;
+
+/**
+ * The rows a page shows: a list of the server, read once when the page is made. On the occupancy page: the reader
+ * of the occupancy, the rows it read last, the nodes they name (choices of the node filter), the filters and counters.
+ */
+class PageState {
+    TResult result = new TResult();
+    QueryRunner runner;
+    final List<String> items = new ArrayList<>();
+    TextField fromField;
+    TextField toField;
+    CounterBox countBox;
+    CounterBox sizeBox;
+
+    PageState(TreeMenuPage menu) {
+        runner = new QueryRunner(menu.session);
+    }
+
+    PageState(Session2 session, Mode list) throws ServiceException {
+        session.setMode(list);
+        result = session.fetchResult();
+    }
+}

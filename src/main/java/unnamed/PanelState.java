@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import shop.TextField;
+
+/**
+ * Host of a server's session list: the server's session, the filter of the session state with its choices and the
+ * filter of the client with the clients the list holds.
+ */
+class PanelState {
+    final Session2 service;
+    final List<String> primaryItems = new ArrayList<>(List.of("All", "Run", "IdleW", "RecvW", "SendW", "MediaW", "Start"));
+    final List<String> secondaryItems = new ArrayList<>();
+    TextField primaryFilter;
+    TextField secondaryFilter;
+
+    PanelState(TreeMenuPage menu) {
+        service = menu.session;
+        service.setMode(Mode.SESSIONS);
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import app.Startup;
+import app.VMwareCollector;
+
+import shop.Widgets;
+
+import tobject.TObject;
+import tobject.TResult;
+
+/** Runs the mail reports of all servers now, as the collector does on each pass; a change of a check is mailed and kept. */
+class ResultChecker {
+    private TObject values = new TObject();
+
+    /** True when a new report was kept; getValues() then holds it. */
+    boolean run() {
+        if (!Widgets.confirm("Run reports", "Run the mail reports of all servers now?"))
+            return false;
+        TResult before = Startup.sessionStore.loadEntries();
+        int reports = 0;
+        for (TObject server : Startup.sessionStore.findAll())
+            if (VMwareCollector.runReport(server))
+                reports++;
+        if (reports == 0) {
+            Widgets.showWarning("No server has report settings (settings section \"report.<server name>\").");
+            return false;
+        }
+        TResult after = Startup.sessionStore.loadEntries();
+        if (after.isEmpty() || after.size() <= before.size()) {
+            Widgets.showInfo("No check changed its state: no new report was sent.");
+            return false;
+        }
+        values = after.first();
+        return true;
+    }
+
+    TObject getValues() {
+        return values;
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import tobject.TResult;
+
+/** Host of a server's option list: the options as the server reports them, their editor and the page that shows them. */
+class TableHost {
+    final Session2 session;
+    final OptionEditor editor;
+    TResult data = new TResult();
+    TableEditorPage page;
+
+    TableHost(TreeMenuPage menu) {
+        session = menu.session;
+        editor = new OptionEditor(this);
+        read();
+    }
+
+    // the options afresh; the page keeps showing the same rows object
+    void read() {
+        try {
+            TResult options = session.findResult(Mode.OPTIONS.command());
+            options.removeWhere(row -> row.isEmpty());
+            data.clearRows();
+            data.append(options);
+        } catch (ServiceException e) {
+            shop.Widgets.showError(e.getMessage());
+        }
+    }
+}
