@@ -22,6 +22,7 @@ import shop.ImageCache;
 import shop.LabelField;
 import shop.Widgets;
 import shop.QueryBuilder;
+import shop.SelectableLabels;
 import shop.SettingsDialog;
 import shop.TagEditor;
 import shop.TextField;
@@ -66,6 +67,19 @@ class ResultsView extends BasePage {
         addSeparator();
         view.queryField = new TextField(Shells.toolbar, new QueryBuilder(view.source.queryValues).label(strings[41]));
         view.queryField.addListener(SWT.Selection, (Listener & Serializable) e -> refresh());
+        addSeparator();
+        // the tags clicked here are the ones whose rows are shown (view.selectedTags)
+        new SelectableLabels(Shells.toolbar, new java.util.HashMap<>()) {
+            @Override
+            public void refresh() {
+                view.selectedTags.clear();
+                getSelectionStates().forEach((tag, selected) -> {
+                    if (selected)
+                        view.selectedTags.add(tag);
+                });
+                ResultsView.this.refresh();
+            }
+        };
     }
 
     private void showPrompt() {
