@@ -106,11 +106,7 @@ public class Widgets {
 
     // A row: horizontally filling, without margins.
     public static Composite createRow(Composite parent, int columns) {
-        Composite composite = createGrid(parent, columns);
-        GridLayout layout = (GridLayout) composite.getLayout();
-        layout.marginWidth = 0;
-        layout.marginHeight = 0;
-        return composite;
+        return margins(createGrid(parent, columns), 0, 0);
     }
 
     public static Composite createRowComposite(Composite parent, int columns) {
@@ -166,18 +162,17 @@ public class Widgets {
     }
 
     public static Composite innerComposite(Composite parent, int columns) {
-        Composite composite = createPanel(parent, columns);
-        GridLayout layout = (GridLayout) composite.getLayout();
-        layout.marginWidth = 0;
-        layout.marginHeight = 0;
-        return composite;
+        return margins(createPanel(parent, columns), 0, 0);
     }
 
     public static Composite createSpacerComposite(Composite parent, int columns) {
-        Composite composite = createGrid(parent, columns);
+        return margins(createGrid(parent, columns), 10, 10);
+    }
+
+    private static Composite margins(Composite composite, int width, int height) {
         GridLayout layout = (GridLayout) composite.getLayout();
-        layout.marginWidth = 10;
-        layout.marginHeight = 10;
+        layout.marginWidth = width;
+        layout.marginHeight = height;
         return composite;
     }
 

@@ -1,13 +1,10 @@
 package unnamed;
 
-import java.io.Serializable;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Listener;
 
 import shop.ComboField;
 import shop.Widgets;
@@ -32,12 +29,7 @@ class ChartModeBuilder3 extends ChartSource {
         ComboField group = new ComboField(controls, "Group", groupChoices(), "");
         ComboField name = new ComboField(controls, "Name", choices(objects.getColumnValues("name")), "");
         Composite area = Widgets.createGrid(panel, 1);
-        Widgets.createButton(controls, "Show").addListener(SWT.Selection, (Listener & Serializable) e -> {
-            Widgets.clear(area);
-            draw(area, period, group, name);
-            area.layout(true, true);
-        });
-        draw(area, period, group, name);
+        drawOnShow(controls, area, () -> draw(area, period, group, name));
         return panel;
     }
 

@@ -1,12 +1,9 @@
 package unnamed;
 
-import java.io.Serializable;
 import java.time.LocalDate;
 import java.util.List;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Listener;
 
 import shop.ComboField;
 import shop.DatePicker;
@@ -30,12 +27,7 @@ class ChartModeBuilder4 extends ChartSource {
         load(LocalDate.now().minusDays(30).atStartOfDay(), LocalDate.now().plusDays(1).atStartOfDay());
         ComboField group = new ComboField(controls, "Group", groupChoices(), "");
         Composite area = Widgets.createGrid(panel, 1);
-        Widgets.createButton(controls, "Show").addListener(SWT.Selection, (Listener & Serializable) e -> {
-            Widgets.clear(area);
-            draw(area, day, measure, group);
-            area.layout(true, true);
-        });
-        draw(area, day, measure, group);
+        drawOnShow(controls, area, () -> draw(area, day, measure, group));
         return panel;
     }
 

@@ -1,14 +1,20 @@
 package unnamed;
 
+import java.io.Serializable;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Listener;
+
 import app.Startup;
 
 import shop.ComboField;
+import shop.Widgets;
 import shop.func.MyShop;
 
 import tobject.TObject;
@@ -47,5 +53,15 @@ abstract class ChartSource {
 
     List<String> groupChoices() {
         return choices(new ArrayList<>(groups.values()));
+    }
+
+    // draws the chart in the area, and again each time the Show button after the filter controls is pressed
+    static void drawOnShow(Composite controls, Composite area, Runnable draw) {
+        Widgets.createButton(controls, "Show").addListener(SWT.Selection, (Listener & Serializable) e -> {
+            Widgets.clear(area);
+            draw.run();
+            area.layout(true, true);
+        });
+        draw.run();
     }
 }

@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import shop.BasePage;
-import shop.TimedThread;
 import tobject.TObject;
 import tobject.TResult;
 
@@ -40,11 +39,11 @@ class ColumnRefresher {
         }
     }
 
-    private class Loader extends TimedThread {
+    private class Loader extends RefreshTask {
         private TResult rows;
 
         Loader() {
-            super("actlog-" + session.getName(), 0);
+            super(page, "actlog-" + session.getName());
         }
 
         @Override
@@ -73,23 +72,6 @@ class ColumnRefresher {
                 }
             }
             page.reload(true);
-        }
-
-        @Override
-        protected boolean shouldContinue() {
-            return !page.isDisposed();
-        }
-
-        @Override
-        protected void onBegin() {
-            page.setBusy(true);
-        }
-
-        @Override
-        protected void onFinish() {
-            if (!page.isDisposed()) {
-                page.setBusy(false);
-            }
         }
     }
 }

@@ -49,17 +49,11 @@ class ConnectionOptionsPage {
 
     private boolean save() {
         TResult picked = page.getData();
-        try {
+        return NewItemDialog.ask(session, () -> {
             for (TObject entry : picked)
                 session.ask("update " + NewItemDialog.kind(session) + " " + SettingsPanel2.ownerName(owner) + " "
                         + QueryDialog.quote(RetentionSetEditDialog.value(entry, "DIRECTORY")) + " access="
                         + accessField.getValue());
-            return true;
-        } catch (ServiceException e) {
-            Widgets.showError(e.getMessage());
-            return false;
-        } finally {
-            session.refresh(session.getMode());
-        }
+        });
     }
 }

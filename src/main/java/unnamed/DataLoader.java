@@ -8,7 +8,10 @@ import shop.Widgets;
 
 import tobject.TResult;
 
-/** Runs a page's request on its server off the UI thread, then shows the rows on the page. */
+/**
+ * Runs a page's request on its server off the UI thread, then shows the rows on the page. The other page loaders
+ * extend it with their own read and show steps; an error the read hits is shown instead of the rows.
+ */
 class DataLoader extends Task {
     private final BasePage page;
     private final ActionRunner query;
@@ -20,19 +23,38 @@ class DataLoader extends Task {
         this.query = query;
     }
 
+    DataLoader(BasePage page) {
+        this(page, null);
+    }
+
     void load() {
         page.setBusy(true);
         start();
     }
 
+    // off the UI thread: the rows to show
+    TResult read() throws ServiceException {
+        TResult rows = query.execute();
+        rows.removeWhere(row -> row.isEmpty());
+        if (rows.isFailed()) {
+            error = rows.joinMessages();
+        }
+        return rows;
+    }
+
+    // on the UI thread, once the rows are read without error
+    void show(TResult rows) {
+        page.showRows(rows);
+    }
+
+    void showError(String error) {
+        Widgets.showError(error);
+    }
+
     @Override
     protected void generate() {
         try {
-            rows = query.execute();
-            rows.removeWhere(row -> row.isEmpty());
-            if (rows.isFailed()) {
-                error = rows.joinMessages();
-            }
+            rows = read();
         } catch (ServiceException e) {
             error = e.getMessage();
         }
@@ -45,9 +67,9 @@ class DataLoader extends Task {
         }
         page.setBusy(false);
         if (error != null) {
-            Widgets.showError(error);
+            showError(error);
         } else {
-            page.showRows(rows);
+            show(rows);
         }
     }
 }

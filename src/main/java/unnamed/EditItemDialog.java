@@ -48,14 +48,7 @@ class EditItemDialog {
         String parameters = parametersField.getText().replaceAll("\\s*\\R\\s*", " ").trim();
         if (parameters.isEmpty())
             return true;
-        try {
-            session.ask("update " + NewItemDialog.kind(session) + " " + name() + " " + parameters);
-            return true;
-        } catch (ServiceException e) {
-            Widgets.showError(e.getMessage());
-            return false;
-        } finally {
-            session.refresh(session.getMode());
-        }
+        return NewItemDialog.ask(session,
+                () -> session.ask("update " + NewItemDialog.kind(session) + " " + name() + " " + parameters));
     }
 }

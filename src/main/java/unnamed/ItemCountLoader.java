@@ -1,20 +1,19 @@
 package unnamed;
 
-import shop.TimedThread;
 import tobject.TResult;
 
 /**
  * Reads the rows of the monitor's second table again off the UI thread, then shows them.
  */
-class ItemCountLoader extends TimedThread {
+class ItemCountLoader extends RefreshTask {
 
-    private final ItemCountPage page;
+    private final ItemCountPage countPage;
     private final Session2 session;
     private TResult rows;
 
     ItemCountLoader(ItemCountPage page, Session2 session) {
-        super("monitor-" + session.getName(), 0);
-        this.page = page;
+        super(page, "monitor-" + session.getName());
+        this.countPage = page;
         this.session = session;
     }
 
@@ -29,26 +28,9 @@ class ItemCountLoader extends TimedThread {
 
     @Override
     protected void update() {
-        if (rows != null && !page.isDisposed()) {
-            page.parent.initialResult = rows;
-            page.reload(true);
-        }
-    }
-
-    @Override
-    protected boolean shouldContinue() {
-        return !page.isDisposed();
-    }
-
-    @Override
-    protected void onBegin() {
-        page.setBusy(true);
-    }
-
-    @Override
-    protected void onFinish() {
-        if (!page.isDisposed()) {
-            page.setBusy(false);
+        if (rows != null && !countPage.isDisposed()) {
+            countPage.parent.initialResult = rows;
+            countPage.reload(true);
         }
     }
 }

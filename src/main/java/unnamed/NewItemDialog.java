@@ -46,9 +46,19 @@ class NewItemDialog {
             Widgets.showError("A name is required.");
             return false;
         }
+        return ask(session, () -> session.ask(("define " + kind(session) + " " + nameField.getText().trim() + " "
+                + parametersField.getText().replaceAll("\\s*\\R\\s*", " ")).trim()));
+    }
+
+    interface Commands {
+        void run() throws ServiceException;
+    }
+
+    // runs the commands of a dialog's save: true when the server took them, else the error is shown; the session's
+    // list is read again either way
+    static boolean ask(Session2 session, Commands commands) {
         try {
-            session.ask(("define " + kind(session) + " " + nameField.getText().trim() + " "
-                    + parametersField.getText().replaceAll("\\s*\\R\\s*", " ")).trim());
+            commands.run();
             return true;
         } catch (ServiceException e) {
             Widgets.showError(e.getMessage());

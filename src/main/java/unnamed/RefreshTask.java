@@ -1,13 +1,15 @@
 package unnamed;
 
+import shop.BasePage;
 import shop.TimedThread;
 
 /**
- * Reads the server's sessions again off the UI thread, then shows them in the sessions table.
+ * Reads the server's sessions again off the UI thread, then shows them in the sessions table. The other one-shot
+ * page loaders extend it for the page's busy state and its end when the page is closed.
  */
 class RefreshTask extends TimedThread {
 
-    private final CacheSizePage page;
+    private final BasePage page;
     private final MonitorPanel monitor;
     private boolean loaded;
 
@@ -15,6 +17,13 @@ class RefreshTask extends TimedThread {
         super("sessions-" + monitor.target.getName(), 0);
         this.page = page;
         this.monitor = monitor;
+    }
+
+    // for loaders that read and show rows their own way
+    RefreshTask(BasePage page, String name) {
+        super(name, 0);
+        this.page = page;
+        this.monitor = null;
     }
 
     @Override

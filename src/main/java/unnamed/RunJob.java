@@ -1,18 +1,14 @@
 package unnamed;
 
-import shop.Task;
-import shop.Widgets;
-
 import tobject.TResult;
 
 /** Reads the occupancy summary off the UI thread and shows it on the summary page. */
-class RunJob extends Task {
+class RunJob extends DataLoader {
     private final ResultPage2 page;
     private final Session2 session;
-    private TResult summary;
-    private String error;
 
     RunJob(ResultPage2 page, Session2 session) {
+        super(page);
         this.page = page;
         this.session = session;
     }
@@ -24,25 +20,14 @@ class RunJob extends Task {
     }
 
     @Override
-    protected void generate() {
-        try {
-            synchronized (session) {
-                summary = session.getSummary();
-            }
-        } catch (ServiceException e) {
-            error = e.getMessage();
+    TResult read() throws ServiceException {
+        synchronized (session) {
+            return session.getSummary();
         }
     }
 
     @Override
-    protected void release() {
-        if (page.isDisposed())
-            return;
-        page.setBusy(false);
-        if (error != null) {
-            Widgets.showError(error);
-            return;
-        }
+    void show(TResult summary) {
         page.owner.summaryResult = summary;
         page.showRows(summary);
     }

@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.ActionRunner;
 import app.AppLogger;
 import app.Startup;
 
@@ -197,13 +198,8 @@ public class Session2 {
 
     /** Runs one command; the rows carry the reply, its messages and whether the server refused it. */
     public TResult runRequest(String command) throws ServiceException {
-        CommandRunner runner = new CommandRunner();
-        runner.setCommand(commandLine(command, true));
-        sessionId = UUID.randomUUID().toString();
-        if (!runner.run())
-            throw new ServiceException("", "cannot run the administrative command line for " + getName(), command);
         ArrayList<String> messages = new ArrayList<>();
-        TResult result = parse(runner.getOutput(), messages);
+        TResult result = parse(output(command, true), messages);
         result.load(getName(), command, messages);
         result.setFailed(messages.stream().anyMatch(Session2::isError));
         return result;
@@ -211,11 +207,18 @@ public class Session2 {
 
     /** The lines a command prints as the command line shows them (with headers). */
     private ArrayList<String> raw(String command) throws ServiceException {
+        return new ArrayList<>(output(command, false));
+    }
+
+    // what the command line printed; a listed run (list output, no headers) is runRequest's and gets a new session id
+    private ArrayList<String> output(String command, boolean listed) throws ServiceException {
         CommandRunner runner = new CommandRunner();
-        runner.setCommand(commandLine(command, false));
+        runner.setCommand(commandLine(command, listed));
+        if (listed)
+            sessionId = UUID.randomUUID().toString();
         if (!runner.run())
             throw new ServiceException("", "cannot run the administrative command line for " + getName(), command);
-        return new ArrayList<>(runner.getOutput());
+        return runner.getOutput();
     }
 
     /** The text a command prints, or why it could not run. */
@@ -246,7 +249,7 @@ public class Session2 {
 
     /** A command's rows, taken from the cache while useCache is set and they are fresh. */
     TResult cached(String command, boolean useCache) throws ServiceException {
-        String key = getName() + "|" + command;
+        String key = cacheKey(command);
         synchronized (MyCache.class) {
             TResult hit = MyCache.lookup(key, AppLogger.LOGGER_MAIN, false, useCache);
             if (hit != null)
@@ -391,8 +394,14 @@ public class Session2 {
         String command = list.removeCommand(name);
         if (command == null)
             throw new ServiceException("", "entries of " + list.name().toLowerCase() + " cannot be removed", "");
+        return change(command, list);
+    }
+
+    // runs a command that changes the server and drops the cached rows of the lists it changes
+    private TResult change(String command, Mode... lists) throws ServiceException {
         TResult result = ask(command);
-        refresh(list);
+        for (Mode list : lists)
+            refresh(list);
         return result;
     }
 
@@ -419,10 +428,13 @@ public class Session2 {
 
     /** Drops the cached rows of a list. */
     public void refresh(Mode list) {
-        String key = getName() + "|" + list.command();
         synchronized (MyCache.class) {
-            MyCache.clearCache(key);
+            MyCache.clearCache(cacheKey(list.command()));
         }
+    }
+
+    private String cacheKey(String command) {
+        return getName() + "|" + command;
     }
 
     public void reload(Mode list) {
@@ -488,11 +500,10 @@ public class Session2 {
 
     /** Keeps the administrator as the one to offer first for this server; never its password. */
     public void saveUser(String admin, boolean withPassword) throws ServiceException {
-        if (Startup.sessionStore == null)
-            throw new ServiceException("", "the console's store is not open", "");
+        ActionRunner store = store();
         if (withPassword)
             throw new ServiceException("", "passwords are not kept", "");
-        Startup.sessionStore.addValue(-getId(), REMEMBERED_ADMIN, admin);
+        store.addValue(-getId(), REMEMBERED_ADMIN, admin);
     }
 
     public TResult loadAll() throws ServiceException {
@@ -650,15 +661,11 @@ public class Session2 {
     }
 
     public TResult switchOn(String what) throws ServiceException {
-        TResult result = ask("enable " + what);
-        refresh(Mode.STATUS);
-        return result;
+        return change("enable " + what, Mode.STATUS);
     }
 
     public TResult switchOff(String what) throws ServiceException {
-        TResult result = ask("disable " + what);
-        refresh(Mode.STATUS);
-        return result;
+        return change("disable " + what, Mode.STATUS);
     }
 
     // ----- server status, options and settings
@@ -862,9 +869,7 @@ public class Session2 {
 
     /** Sets a drive of a library on or off line. */
     public TResult saveItem(String library, String drive, String unused, String online) throws ServiceException {
-        TResult result = ask("update drive " + library + " " + drive + " online=" + online);
-        refresh(Mode.DRIVES);
-        return result;
+        return change("update drive " + library + " " + drive + " online=" + online, Mode.DRIVES);
     }
 
     // ----- the server's table catalog and the console's own entries for the server
@@ -885,10 +890,14 @@ public class Session2 {
 
     /** Keeps an entry made for this server in the console's store. */
     public TResult saveEntry(TObject entry) throws ServiceException {
+        store().saveItem(getId(), entry.clone().put("SERVER", getName()));
+        return new TResult().add(entry.clone());
+    }
+
+    private static ActionRunner store() throws ServiceException {
         if (Startup.sessionStore == null)
             throw new ServiceException("", "the console's store is not open", "");
-        Startup.sessionStore.saveItem(getId(), entry.clone().put("SERVER", getName()));
-        return new TResult().add(entry.clone());
+        return Startup.sessionStore;
     }
 
     public TResult saveField(TObject field) throws ServiceException {
@@ -1058,9 +1067,8 @@ public class Session2 {
                 + " and node_name=" + quoted(node.toUpperCase())));
         if (row.isEmpty())
             throw new ServiceException("", node + " is not associated with schedule " + schedule, "");
-        TResult result = ask(Mode.NODESSCHEDULE.removeCommand(row.get("DOMAIN_NAME") + " " + schedule + " " + node));
-        refresh(Mode.NODESSCHEDULE);
-        return result;
+        return change(Mode.NODESSCHEDULE.removeCommand(row.get("DOMAIN_NAME") + " " + schedule + " " + node),
+                Mode.NODESSCHEDULE);
     }
 
     /** The activity log entries between two dates that mention a name (a node, a schedule), at most limit. */
@@ -1192,16 +1200,11 @@ public class Session2 {
 
     /** Audits a container of a pool; damaged data is marked. */
     public TResult apply(String pool, String container) throws ServiceException {
-        TResult result = ask("audit container " + container + " action=scanall");
-        refresh(Mode.ALLCONT);
-        refresh(Mode.DAMAGECONT);
-        return result;
+        return change("audit container " + container + " action=scanall", Mode.ALLCONT, Mode.DAMAGECONT);
     }
 
     public TResult processObject(String library) throws ServiceException {
-        TResult result = ask("delete library " + library);
-        refresh(Mode.LIBRARIES);
-        return result;
+        return change("delete library " + library, Mode.LIBRARIES);
     }
 
     /** The drives of a library. */
@@ -1216,17 +1219,13 @@ public class Session2 {
 
     /** Deletes a path (a row of the path list). */
     public TResult deleteItem(TObject path) throws ServiceException {
-        TResult result = ask("delete path " + path.get("SOURCE_NAME") + " " + path.get("DESTINATION_NAME")
+        return change("delete path " + path.get("SOURCE_NAME") + " " + path.get("DESTINATION_NAME")
                 + " srctype=" + path.get("SOURCE_TYPE") + " desttype=" + path.get("DESTINATION_TYPE")
-                + (path.isEmptyValue("LIBRARY") ? "" : " library=" + path.get("LIBRARY")));
-        refresh(Mode.PATHS);
-        return result;
+                + (path.isEmptyValue("LIBRARY") ? "" : " library=" + path.get("LIBRARY")), Mode.PATHS);
     }
 
     public TResult removeItem(String library, String drive) throws ServiceException {
-        TResult result = ask("delete drive " + library + " " + drive);
-        refresh(Mode.DRIVES);
-        return result;
+        return change("delete drive " + library + " " + drive, Mode.DRIVES);
     }
 
     /** The tape mounts in a library's drives between two times: DRIVE_NAME, VOLUME_NAME, START_TIME, END_TIME. */

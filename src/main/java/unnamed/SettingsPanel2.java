@@ -57,14 +57,7 @@ class SettingsPanel2 {
             Widgets.showError("Give at least one entry.");
             return false;
         }
-        try {
-            session.ask("define " + NewItemDialog.kind(session) + " " + ownerName(owner) + " " + String.join(",", entries));
-            return true;
-        } catch (ServiceException e) {
-            Widgets.showError(e.getMessage());
-            return false;
-        } finally {
-            session.refresh(session.getMode());
-        }
+        return NewItemDialog.ask(session, () -> session.ask(
+                "define " + NewItemDialog.kind(session) + " " + ownerName(owner) + " " + String.join(",", entries)));
     }
 }

@@ -1,6 +1,5 @@
 package app.auth;
 
-import java.io.Serializable;
 import java.util.function.Function;
 
 import org.eclipse.swt.SWT;
@@ -8,7 +7,6 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
@@ -57,16 +55,8 @@ class HeaderMenu {
         return menu;
     }
 
-    private interface Action extends Runnable, Serializable {
-    }
-
-    private void item(String text, Action action) {
-        MenuItem item = new MenuItem(menu, SWT.PUSH);
-        item.setText(text);
-        item.addListener(SWT.Selection, (Listener & Serializable) event -> {
-            view.session.updateLastActive();
-            action.run();
-        });
+    private void item(String text, Sources.Action action) {
+        Sources.item(view, menu, text, action);
     }
 
     private SessionListTab listTab() {

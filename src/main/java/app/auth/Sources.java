@@ -36,10 +36,15 @@ class Sources {
         return menu;
     }
 
-    private interface Action extends Runnable, Serializable {
+    interface Action extends Runnable, Serializable {
     }
 
     private void item(String text, Action action) {
+        item(view, menu, text, action);
+    }
+
+    // a menu entry whose use counts as activity in the console session
+    static void item(TabView view, Menu menu, String text, Action action) {
         MenuItem item = new MenuItem(menu, SWT.PUSH);
         item.setText(text);
         item.addListener(SWT.Selection, (Listener & Serializable) event -> {
