@@ -11,17 +11,18 @@ import unnamed.ReportJob;
 import unnamed.ShopSyncTask;
 
 /**
- * The data collector: every pass (Startup.minThreads minutes) it fills the store from each enabled backup server
+ * The data collector: every pass (ten minutes) it fills the store from each enabled backup server
  * (ShopSyncTask) and runs the server's mail report (ReportJob, its settings section "report.NAME").
  * The hourly and the daily syncs run on every 6th and 144th pass; resetCounter() makes the next pass run them all.
  */
 public class VMwareCollector extends PeriodicTask {
+    private static final int PASS_MINUTES = 10;
     private static final int HOURLY = 6;
     private static final int DAILY = 144;
     private static final AtomicInteger counter = new AtomicInteger();
 
     public VMwareCollector() {
-        super("collector", Startup.minThreads * 60_000, 60_000);
+        super("collector", PASS_MINUTES * 60_000, 60_000);
     }
 
     /** The next pass collects everything, as on the first one. */
