@@ -68,6 +68,8 @@ public abstract class BasePage {
     private static final Map<String, String[]> SLOT_NAMES = new LinkedHashMap<>();
     private static final Map<String, Class<?>[]> SLOT_TYPES = new HashMap<>();
     private static final Map<Class<?>, Map<String, List<Method>>> HOOKS = new ConcurrentHashMap<>();
+    private static final Map<String, String> TOOL_TEXTS = Map.of("openEntryDialog", "Audit library...",
+            "showDetails", "Report...", "showExportDialog", "Export...");
 
     static {
         pages = new ResultDialog[0];
@@ -77,16 +79,18 @@ public abstract class BasePage {
                 "buildToolbar");
         slot("BEFORE", NONE, "addColumns", "addStatsColumns", "applyMode", "changeLibrary", "loadValues", "onActivate",
                 "openDrives", "openNodesShort", "showVolumes", "toggleAdmins", "refresh");
-        slot("TASK", NONE, "buildPanel", "execute", "onClose", "onRefresh", "openDialog", "openEditor",
-                "openEntryDialog", "openHelp", "openProperties", "openSelected", "openView", "refreshNodes",
-                "runAction", "runDialog", "runEditor", "runLoader", "runTask", "showDetails", "showDialog",
-                "showEditor", "showExportDialog", "showPopup", "showReport", "startAction", "startEditor", "startLoad",
-                "startScan", "startTask", "updateView", "reload");
+        slot("TASK", NONE, "buildPanel", "execute", "onClose", "onRefresh", "openDialog", "openEditor", "openHelp",
+                "openView", "refreshNodes", "runAction", "runDialog", "runEditor", "runLoader", "runTask", "showDialog",
+                "showEditor", "showPopup", "showReport", "startAction", "startLoad", "startScan", "startTask",
+                "updateView", "reload");
+        // hooks that open a dialog of their own: a tool item each (TOOL_TEXTS), or the selected row's (OPEN)
+        slot("TOOL", NONE, "openEntryDialog", "showDetails", "showExportDialog");
+        slot("OPEN", NONE, "openProperties", "openSelected");
         slot("AFTER", NONE, "addRowButtons", "applyResults", "createTableEditor", "fillSummary", "populateRows",
                 "refreshEnabled", "updateCount", "updateLabel", "updateLabels", "updateSummary", "updateValues");
         slot("NEW", NONE, "apply", "clearSelection", "clearState", "confirmChanges", "deleteItem", "onAdd", "onCancel",
-                "onClear", "onNew", "onReset", "onSelectionCleared", "onStart", "processDefault", "refreshView",
-                "reloadItems", "save", "saveSettings", "validate");
+                "onClear", "onNew", "onReset", "onSelectionCleared", "onStart", "processDefault",
+                "refreshView", "reloadItems", "save", "saveSettings", "startEditor", "validate");
         slot("ACTIVATE", NONE, "onAttach", "onLoad", "onOpen", "onShow", "onShown");
         slot("DISPOSE", NONE, "dispose", "onDeactivate", "onDispose");
         slot("EDIT", ROW, "addRow", "apply", "applyAction", "applyChanges", "applyRecord", "applyResult", "bindData",
@@ -274,6 +278,7 @@ public abstract class BasePage {
             createTable();
         }
         addDefaultItems();
+        addHookItems();
         loadColumns();
         hideEmptyAreas();
         reload(true);
@@ -602,7 +607,7 @@ public abstract class BasePage {
             }
             updateDetails();
         });
-        table.addListener(SWT.DefaultSelection, (Listener & Serializable) e -> runOnSelection("EDIT"));
+        table.addListener(SWT.DefaultSelection, (Listener & Serializable) e -> editSelected());
         table.setData(RWT.ACTIVE_KEYS, new String[] {"DEL"});
         table.addListener(SWT.KeyDown, (Listener & Serializable) e -> {
             if (e.keyCode == SWT.DEL) {
@@ -637,6 +642,14 @@ public abstract class BasePage {
         }
     }
 
+    // Edit or double click on a row: the row's edit hooks, then the hooks that open the selected row
+    private void editSelected() {
+        if (!selection().isEmpty()) {
+            runOnSelection("EDIT");
+            fire("OPEN");
+        }
+    }
+
     private void updateDetails() {
         if (details == null || details.isDisposed() || hooks("DETAIL").isEmpty()) {
             return;
@@ -663,7 +676,7 @@ public abstract class BasePage {
     private void buildMenu() {
         Action refreshAction = action("Refresh", this::runRefresh);
         Action newAction = action("New...", () -> fire("NEW"));
-        Action editAction = action("Edit...", () -> runOnSelection("EDIT"));
+        Action editAction = action("Edit...", this::editSelected);
         Action deleteAction = action("Delete", () -> runOnSelection("DELETE"));
         menuManager.add(refreshAction);
         menuManager.add(new Separator());
@@ -692,7 +705,7 @@ public abstract class BasePage {
         menuManager.addMenuListener((IMenuListener & Serializable) m -> {
             boolean selected = !selection().isEmpty();
             newAction.setEnabled(!hooks("NEW").isEmpty());
-            editAction.setEnabled(selected && !hooks("EDIT").isEmpty());
+            editAction.setEnabled(selected && !(hooks("EDIT").isEmpty() && hooks("OPEN").isEmpty()));
             deleteAction.setEnabled(selected && !hooks("DELETE").isEmpty());
         });
     }
@@ -740,6 +753,15 @@ public abstract class BasePage {
         if ((toolMask & 8) != 0 && (tableStyle & SWT.CHECK) != 0 && !flags.contains(ConfigFlag.T_NOBTNCHECKALL)) {
             addToolItem("Check all").addListener(SWT.Selection, (Listener & Serializable) e -> checkAll(true));
             addToolItem("Check none").addListener(SWT.Selection, (Listener & Serializable) e -> checkAll(false));
+        }
+    }
+
+    // A tool item for each hook of the page that opens a dialog of its own.
+    private void addHookItems() {
+        for (Method m : hooks("TOOL")) {
+            String name = m.getName();
+            addToolItem(TOOL_TEXTS.get(name)).addListener(SWT.Selection,
+                    (Listener & Serializable) e -> invoke(declared(getClass(), name, NONE)));
         }
     }
 
@@ -1461,10 +1483,7 @@ public abstract class BasePage {
     protected void onRefresh() { }
     protected void openDialog() { }
     protected void openEditor() { }
-    protected void openEntryDialog() { }
     protected void openHelp() { }
-    protected void openProperties() { }
-    protected void openSelected() { }
     protected void openView() { }
     protected void refreshNodes() { }
     protected void runAction() { }
@@ -1472,17 +1491,23 @@ public abstract class BasePage {
     protected void runEditor() { }
     protected void runLoader() { }
     protected void runTask() { }
-    protected void showDetails() { }
     protected void showDialog() { }
     protected void showEditor() { }
-    protected void showExportDialog() { }
     protected void showPopup() { }
     protected void showReport() { }
     protected void startAction() { }
-    protected void startEditor() { }
     protected void startLoad() { }
     protected void startScan() { }
     protected void startTask() { }
+    
+    // TOOL: a tool item each
+    protected void openEntryDialog() { }
+    protected void showDetails() { }
+    protected void showExportDialog() { }
+    
+    // OPEN: after EDIT, on the selected row
+    protected void openProperties() { }
+    protected void openSelected() { }
     
     // AFTER: after the rows are shown
     protected void addRowButtons() { }
@@ -1515,6 +1540,7 @@ public abstract class BasePage {
     protected void reloadItems() { }
     protected void save() { }
     protected void saveSettings() { }
+    protected void startEditor() { }
     protected void validate() { }
     
     // ACTIVATE: once after the first rows are shown
