@@ -75,6 +75,25 @@ class ActionRunnerTest {
     }
 
     @Test
+    void keptReportsAreDeletedByTheIdsThatATextLists() throws SQLException {
+        for (int i = 0; i < 4; i++) {
+            store.saveReport(1, 1.0, 2.0, i, 0L, 5);
+        }
+        store.deleteAll("[1, 3]");
+        assertEquals(2, count("SELECT COUNT(*) FROM reports"));
+        assertTrue(store.delete(EventType.REPORT, 2));
+        assertFalse(store.delete(EventType.REPORT, 2));
+        assertEquals(1, count("SELECT COUNT(*) FROM reports WHERE id = 4"));
+    }
+
+    private int count(String sql) throws SQLException {
+        try (Connection c = db(); PreparedStatement ps = c.prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    @Test
     void theSchemaIsCreatedOnlyOnce() {
         store.create("s", "node", "", "alpha", 0);
         ActionRunner again = new ActionRunner(url);
