@@ -185,6 +185,8 @@ public abstract class BasePage {
     private String pendingKey, pendingValue, sortKey = "", lastHash = "";
     private String pendingListKey;
     private List<String> pendingList;
+    // TaskRunners reading this page's rows now
+    int loaders;
     private boolean ready, standardItems, inBefore, dirty, sortDown, showTotal = true;
     private int rowCount, toolMask = 15;
     private TimedThread autoRefresh;
@@ -339,14 +341,6 @@ public abstract class BasePage {
             }
             found.put(slot, list);
         });
-        // a refresh() next to another reload action prepares the load; alone it is the reload action
-        List<Method> task = found.get("TASK");
-        Method refresh = declared(type, "refresh", NONE);
-        if (refresh != null && task.size() > 1) {
-            task.remove(refresh);
-        } else if (refresh != null) {
-            found.get("BEFORE").remove(refresh);
-        }
         return found;
     }
 
@@ -427,6 +421,10 @@ public abstract class BasePage {
             } finally {
                 inBefore = false;
             }
+        }
+        if (loaders > 0) {
+            // a loader (TaskRunner) that a BEFORE hook started shows the rows
+            return;
         }
         if (!hooks("LOAD").isEmpty()) {
             showRows(fetchRows());

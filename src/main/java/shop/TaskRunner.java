@@ -35,6 +35,7 @@ public class TaskRunner {
         ServerPushSession push = new ServerPushSession();
         push.start();
         page.setBusy(true);
+        page.loaders++;
         Thread worker = new Thread(() -> session.exec(() -> {
             AtomicReference<TResult> rows = new AtomicReference<>();
             AtomicReference<RuntimeException> failure = new AtomicReference<>();
@@ -54,6 +55,7 @@ public class TaskRunner {
             }
             display.asyncExec(() -> {
                 try {
+                    page.loaders--;
                     if (!page.getOwner().isDisposed()) {
                         page.setBusy(false);
                         if (failure.get() == null) {
