@@ -25,8 +25,8 @@ import tobject.TResult;
 
 /**
  * Finds files among the backups of a node of the server (its BACKUPS table) and restores a found file or
- * directory, as FileDirChooserPage asks, through the backup client's command line (setting client.cli, default
- * dsmc) acting for the node (its password: the store's secret "node.NAME").
+ * directory, as FileDirChooserPage asks, through the backup client's command line (setting client.cli) acting
+ * for the node (its password: the store's secret "node.NAME").
  */
 class SearchResultTab {
     // the restore targets used before, newest first
@@ -98,7 +98,7 @@ class SearchResultTab {
         String source = row.get("FILESPACE_NAME") + row.get("HL_NAME") + row.get("LL_NAME") + (directory ? "/*" : "");
         String target = dialog.selectedPath.isEmpty() ? dialog.path : dialog.selectedPath;
         ArrayList<String> command = new ArrayList<>();
-        command.add(Startup.sessionStore.getSetting("client.cli", "dsmc"));
+        command.add(Startup.sessionStore.getSetting("client.cli", "clientcli"));
         command.add("restore");
         command.add("-virtualnodename=" + node);
         command.add("-password=" + password);

@@ -62,13 +62,13 @@ class ActionRunnerTest {
     @Test
     void aCommandKeepsItsResult() throws SQLException {
         Long id = store.addCommand(3, "query node", "/tmp");
-        store.setCommandResult(id.intValue(), "ANR0000I done");
+        store.setCommandResult(id.intValue(), "MSG0001I done");
         try (Connection c = db(); PreparedStatement ps = c.prepareStatement(
                 "SELECT result, finished FROM commands WHERE id = ?")) {
             ps.setLong(1, id);
             try (ResultSet rs = ps.executeQuery()) {
                 assertTrue(rs.next());
-                assertEquals("ANR0000I done", rs.getString(1));
+                assertEquals("MSG0001I done", rs.getString(1));
                 assertNotNull(rs.getTimestamp(2));
             }
         }

@@ -44,7 +44,7 @@ class MyShopTest {
 
     @Test
     void packedDataIsUnpackedFromGzipOrZlib() throws IOException {
-        byte[] text = "ANR2017I Administrator issued command".getBytes(StandardCharsets.UTF_8);
+        byte[] text = "MSG0002I command issued".getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream gzip = new ByteArrayOutputStream();
         try (GZIPOutputStream out = new GZIPOutputStream(gzip)) {
             out.write(text);
