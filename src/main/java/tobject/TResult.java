@@ -495,7 +495,7 @@ public final class TResult implements Cloneable, Iterable<TObject> {
    }
 
    public void sortByDateDesc(String key, String pattern) {
-      this.rows.sort(Collections.reverseOrder(this.dateComparator(key, pattern)));
+      this.rows.sort(this.dateComparator(key, pattern));
    }
 
    // sorts rows by their first date value, oldest first, then shows those dates through format

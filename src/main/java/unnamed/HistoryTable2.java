@@ -26,7 +26,7 @@ class HistoryTable2 extends BasePage {
         try {
             TResult rows = page.target.findResult(COMMAND);
             rows.removeWhere(row -> row.isEmpty());
-            rows.sortByStringDesc("DATE_TIME");
+            rows.sortByDateDesc("DATE_TIME", "MM/dd/yyyy HH:mm:ss");
             return rows;
         } catch (ServiceException e) {
             return new TResult();
