@@ -451,7 +451,7 @@ public class ActionRunner implements Repository {
         if (id == null)
             id = create("form", "report", report.get("DESCRIPTION"), report.get("NAME"), 0);
         if (id != null)
-            update(id, "form", report.get("NAME"), new Gson().toJson(values), "", 0);
+            update(id, "form", report.get("NAME"), GSON.toJson(values), "", 0);
     }
 
     /** A report definition by name with its id (ID); empty if there is none. */
@@ -460,7 +460,7 @@ public class ActionRunner implements Repository {
         TObject report = new TObject();
         if (row.isEmpty())
             return report;
-        Map<String, String> values = new Gson().fromJson(row.get("VALUE1"), new TypeToken<LinkedHashMap<String, String>>() {
+        Map<String, String> values = GSON.fromJson(row.get("VALUE1"), new TypeToken<LinkedHashMap<String, String>>() {
         }.getType());
         if (values != null)
             values.forEach(report::put);

@@ -29,7 +29,7 @@ public class TRestClient {
     protected final Gson gson = new Gson();
     protected final Map<String, String> headers = new LinkedHashMap<>();
     protected String baseUrl = "";
-    private HttpClient http = HttpClient.newHttpClient();
+    private HttpClient http;
     private int responseCode = 0;
     private String responseMessage = "";
 
@@ -79,10 +79,6 @@ public class TRestClient {
 
     public boolean isOk() {
         return responseCode >= 200 && responseCode < 300;
-    }
-
-    public int getResponseCode() {
-        return responseCode;
     }
 
     public String getResponseMessage() {

@@ -10,7 +10,6 @@ import org.eclipse.swt.widgets.Shell;
 
 // A resizable dialog of a given title and size with one Close button; subclasses fill createDialogArea.
 public abstract class BaseDialog extends Dialog {
-    private static final String[] flags = new String[0];
     private final String title;
     private final int width;
     private final int height;
@@ -28,8 +27,9 @@ public abstract class BaseDialog extends Dialog {
         this(title, width, SWT.DEFAULT);
     }
 
+    // TimedThread stops after one pass when a flag table is set; there is none, so timed threads repeat
     public static String[] getFlags() {
-        return flags;
+        return null;
     }
 
     public int show() {

@@ -172,7 +172,7 @@ public abstract class BasePage {
     private final Composite frame, bar, tableHolder, status, details;
     private final EnumSet<ConfigFlag> flags = EnumSet.noneOf(ConfigFlag.class);
     private final MenuManager menuManager = new MenuManager();
-    private final List<Control> cellWidgets = new ArrayList<>();
+    private final List<TableEditor> cellEditors = new ArrayList<>();
     private final Set<String> checkedIds = new HashSet<>();
     private final int tableStyle;
     private Table table;
@@ -487,8 +487,12 @@ public abstract class BasePage {
         for (TableItem item : table.getSelection()) {
             selectedIds.add(((TObject) item.getData()).getId());
         }
-        cellWidgets.forEach(Control::dispose);
-        cellWidgets.clear();
+        // the widgets in cells and their editors (which listen to the table) go with the rows
+        cellEditors.forEach(e -> {
+            e.getEditor().dispose();
+            e.dispose();
+        });
+        cellEditors.clear();
         table.removeAll();
         List<Column> list = new ArrayList<>(columns.values());
         List<TableItem> reselect = new ArrayList<>();
@@ -1267,7 +1271,7 @@ public abstract class BasePage {
         editor.minimumWidth = width;
         editor.horizontalAlignment = SWT.LEFT;
         editor.setEditor(widget, item, index);
-        cellWidgets.add(widget);
+        cellEditors.add(editor);
     }
 
     public void addEditor(int width, Button button, TableItem item, String key) {
@@ -1392,7 +1396,7 @@ public abstract class BasePage {
     // A number with grouped thousands; other text as it is.
     public String formatValue(String value) {
         try {
-            return String.format("%,d", Long.parseLong(value.trim())).replace(',', ' ');
+            return shop.func.FormatUtil.formatNumber(Long.parseLong(value.trim()));
         } catch (NumberFormatException e) {
             return value;
         }

@@ -104,7 +104,7 @@ public class ComboField extends FieldBase {
             boolean first = true;
             for (Map.Entry<String, ?> entry : row) {
                 if (first)
-                    key = entry.getKey();
+                    key = row.get(entry.getKey());
                 first = false;
                 label = row.get(entry.getKey());
             }

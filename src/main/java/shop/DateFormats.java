@@ -36,7 +36,7 @@ public class DateFormats {
     // ---- dates
 
     public static String format(String timestamp) {
-        return DateUtil.reformat(timestamp, DateUtil.dateTimeFormat);
+        return DateUtil.format(timestamp);
     }
 
     public static String format(String date, String time) {

@@ -14,7 +14,6 @@ import org.eclipse.swt.widgets.Listener;
 // Base of the labelled input fields: a caption label (optional) followed by one control in a grid composite.
 public abstract class FieldBase {
     protected Label label;
-    protected boolean required;
 
     public abstract Control getControl();
 
@@ -94,13 +93,8 @@ public abstract class FieldBase {
 
     // Marks the field as mandatory: the caption gets a trailing asterisk.
     protected void markRequired() {
-        required = true;
         if (label != null && !label.getText().endsWith("*"))
             label.setText(label.getText() + " *");
-    }
-
-    public boolean isRequired() {
-        return required;
     }
 
     // Grid data go only to controls in a grid (or not yet laid out) composite; other layouts expect their own.

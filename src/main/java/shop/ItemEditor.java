@@ -6,7 +6,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -73,30 +72,6 @@ public abstract class ItemEditor {
             if (getShell() != null) {
                 initializeBounds();
             }
-        }
-
-        void okEnabled(boolean enabled) {
-            setOkEnabled(enabled);
-        }
-
-        void saveOnOk(boolean value) {
-            setSaveOnOk(value);
-        }
-
-        void result(TResult result) {
-            setResult(result);
-        }
-
-        void merge(TResult result) {
-            mergeResult(result);
-        }
-
-        boolean resultMessage(String text) {
-            return setResultMessage(text);
-        }
-
-        void invalid(Control control, String text) {
-            showValidationError(control, text);
         }
     }
 
@@ -169,10 +144,6 @@ public abstract class ItemEditor {
         return openDialog() ? defaultObject : new TObject();
     }
 
-    public Shell getShell() {
-        return dialog.getShell();
-    }
-
     public void setTitle(String text) {
         title = text == null ? "" : text;
         dialog.title(title);
@@ -234,7 +205,7 @@ public abstract class ItemEditor {
     }
 
     public void showInvalid(Control control, String text) {
-        dialog.invalid(control, text);
+        dialog.showValidationError(control, text);
     }
 
     public void setWidth(int width) {
@@ -266,7 +237,7 @@ public abstract class ItemEditor {
         if (result.isFailed()) {
             throw new ServiceException("", result.joinMessages(), result.joinMessages());
         }
-        dialog.merge(result);
+        dialog.mergeResult(result);
     }
 
     // Sizes the dialog again after its content changed.
@@ -275,12 +246,12 @@ public abstract class ItemEditor {
     }
 
     public void setSaveOnOk(boolean value) {
-        dialog.saveOnOk(value);
+        dialog.setSaveOnOk(value);
     }
 
     // Whether the user may confirm (the OK button).
     public void setEnabled(boolean enabled) {
-        dialog.okEnabled(enabled);
+        dialog.setOkEnabled(enabled);
     }
 
     public void setActive(boolean enabled) {
@@ -321,7 +292,7 @@ public abstract class ItemEditor {
 
     // The result the dialog reports when it closes.
     protected void setResult(TResult result) {
-        dialog.result(result);
+        dialog.setResult(result);
     }
 
     // the rows an editor's action brought back: shown when the dialog closes (setSaveOnOk)
@@ -330,12 +301,12 @@ public abstract class ItemEditor {
     }
 
     protected boolean setResultMessage(String text) {
-        return dialog.resultMessage(text);
+        return dialog.setResultMessage(text);
     }
 
     // The messages a command left in its reply object (MESSAGES).
     protected boolean setResultMessage(TObject reply) {
-        return dialog.resultMessage(reply.get("MESSAGES"));
+        return dialog.setResultMessage(reply.get("MESSAGES"));
     }
 
     public static boolean showResult(TResult result) {
@@ -383,7 +354,7 @@ public abstract class ItemEditor {
             return false;
         }
         if (field.getText().trim().isEmpty()) {
-            dialog.invalid(field.getControl(), "A value is required.");
+            dialog.showValidationError(field.getControl(), "A value is required.");
             return false;
         }
         return true;
@@ -439,7 +410,7 @@ public abstract class ItemEditor {
             Long.parseLong(field.getText().trim());
             return true;
         } catch (NumberFormatException e) {
-            dialog.invalid(field.getControl(), "A whole number is required.");
+            dialog.showValidationError(field.getControl(), "A whole number is required.");
             return false;
         }
     }
@@ -450,7 +421,7 @@ public abstract class ItemEditor {
             return false;
         }
         if (panel.getSelectedValues().isEmpty()) {
-            dialog.invalid(panel.getTable(), "Select at least one entry.");
+            dialog.showValidationError(panel.getTable(), "Select at least one entry.");
             return false;
         }
         return true;
@@ -481,7 +452,7 @@ public abstract class ItemEditor {
             return false;
         }
         if (page.getData().isEmpty()) {
-            dialog.invalid(page.getTable(), "Select at least one row.");
+            dialog.showValidationError(page.getTable(), "Select at least one row.");
             return false;
         }
         return true;

@@ -15,7 +15,6 @@ public class QueryBuilder {
     private String value = "";
     private int width;
     private int size;
-    private boolean editable;
 
     // The offered values come from a list, an array, rows (each row's first value) or a single value.
     public QueryBuilder(Object source) {
@@ -148,8 +147,8 @@ public class QueryBuilder {
         return this;
     }
 
+    // Fields built from a QueryBuilder take typed text anyway.
     public QueryBuilder editable() {
-        editable = true;
         return this;
     }
 
@@ -159,10 +158,6 @@ public class QueryBuilder {
 
     public String getLabel() {
         return label.isEmpty() ? key : label;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public List<String> getItems() {
@@ -179,9 +174,5 @@ public class QueryBuilder {
 
     public int getSize() {
         return size;
-    }
-
-    public boolean isEditable() {
-        return editable;
     }
 }

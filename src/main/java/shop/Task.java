@@ -15,13 +15,9 @@ public abstract class Task {
 
     protected abstract void release();
 
-    // The monitor the work reports to; cancel() asks the work to stop.
+    // The monitor the work reports to.
     protected IProgressMonitor getMonitor() {
         return monitor;
-    }
-
-    public void cancel() {
-        monitor.setCanceled(true);
     }
 
     public void start() {

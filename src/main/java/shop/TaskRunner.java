@@ -3,20 +3,20 @@ package shop;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
-import org.eclipse.rap.rwt.RWT;
-import org.eclipse.rap.rwt.service.ServerPushSession;
-import org.eclipse.rap.rwt.service.UISession;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Display;
 
 import tobject.TResult;
 
-// Reads a page's rows off the UI thread and hands them back to the page through RAP's server push.
-public class TaskRunner {
+// Reads a page's rows off the UI thread (a Task) and hands them back to the page.
+public class TaskRunner extends Task {
     private final BasePage page;
     private final String title;
     private final Object context;
+    private Display display;
+    private TResult rows;
+    private RuntimeException failure;
 
     public TaskRunner(BasePage page, String title) {
         this(page, title, null);
@@ -29,48 +29,42 @@ public class TaskRunner {
         this.context = context;
     }
 
+    @Override
     public void start() {
-        Display display = page.getOwner().getDisplay();
-        UISession session = RWT.getUISession(display);
-        ServerPushSession push = new ServerPushSession();
-        push.start();
+        display = page.getOwner().getDisplay();
+        failure = null;
         page.setBusy(true);
         page.loaders++;
-        Thread worker = new Thread(() -> session.exec(() -> {
-            AtomicReference<TResult> rows = new AtomicReference<>();
-            AtomicReference<RuntimeException> failure = new AtomicReference<>();
-            try {
-                if (context != null && !(context instanceof CharSequence)) {
-                    synchronized (context) {
-                        rows.set(load(display, page::fetchRows));
-                    }
-                } else {
-                    rows.set(load(display, page::fetchRows));
+        super.start();
+    }
+
+    @Override
+    protected void generate() {
+        try {
+            if (context != null && !(context instanceof CharSequence)) {
+                synchronized (context) {
+                    rows = load(display, page::fetchRows);
                 }
-            } catch (RuntimeException e) {
-                failure.set(e);
+            } else {
+                rows = load(display, page::fetchRows);
             }
-            if (display.isDisposed()) {
-                return;
+        } catch (RuntimeException e) {
+            failure = e;
+        }
+    }
+
+    // On the UI thread, also when the read failed.
+    @Override
+    protected void release() {
+        page.loaders--;
+        if (!page.getOwner().isDisposed()) {
+            page.setBusy(false);
+            if (failure == null) {
+                page.showRows(rows);
+            } else {
+                Widgets.showError(title + ": " + failure.getMessage());
             }
-            display.asyncExec(() -> {
-                try {
-                    page.loaders--;
-                    if (!page.getOwner().isDisposed()) {
-                        page.setBusy(false);
-                        if (failure.get() == null) {
-                            page.showRows(rows.get());
-                        } else {
-                            Widgets.showError(title + ": " + failure.get().getMessage());
-                        }
-                    }
-                } finally {
-                    push.stop();
-                }
-            });
-        }), "TaskRunner " + title);
-        worker.setDaemon(true);
-        worker.start();
+        }
     }
 
     public void run() {

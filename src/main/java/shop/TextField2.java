@@ -12,7 +12,6 @@ import org.eclipse.swt.widgets.Text;
 public class TextField2 extends FieldBase {
     protected final Text text;
     private final String initial;
-    private String format;
 
     public TextField2(Composite parent, String caption, String value, int limit) {
         this(parent, caption, value, limit, SWT.SINGLE | SWT.BORDER);
@@ -95,11 +94,10 @@ public class TextField2 extends FieldBase {
 
     // Accepts only input that keeps the text matching the given regular expression.
     public TextField2 withFormat(String regex) {
-        format = regex;
         text.addVerifyListener((VerifyListener & Serializable) event -> {
             String current = text.getText();
             String next = current.substring(0, event.start) + event.text + current.substring(event.end);
-            event.doit = next.isEmpty() || next.matches(format);
+            event.doit = next.isEmpty() || next.matches(regex);
         });
         return this;
     }

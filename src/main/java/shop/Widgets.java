@@ -336,17 +336,15 @@ public class Widgets {
 
     // An empty cell of the given width.
     public static Label addSpacer(Composite parent, int width) {
-        return addSpacer(parent, 1, width);
+        return addSpacer(parent, width, SWT.DEFAULT);
     }
 
-    // An empty cell spanning the given columns with the given height.
-    public static Label addSpacer(Composite parent, int columns, int size) {
+    // An empty cell of the given width and height (callers: (row, 10, 2) a gap beside, (column, 1, 40) a gap below).
+    public static Label addSpacer(Composite parent, int width, int height) {
         Label spacer = new Label(parent, SWT.NONE);
-        GridData data = new GridData(SWT.FILL, SWT.FILL, false, false, Math.max(1, columns), 1);
-        if (columns > 1)
-            data.heightHint = size;
-        else
-            data.widthHint = size;
+        GridData data = new GridData(SWT.FILL, SWT.FILL, false, false);
+        data.widthHint = width;
+        data.heightHint = height;
         spacer.setLayoutData(data);
         return spacer;
     }
@@ -359,8 +357,8 @@ public class Widgets {
         return filler;
     }
 
-    public static Label spacer(Composite parent, int columns, int height) {
-        return addSpacer(parent, columns, height);
+    public static Label spacer(Composite parent, int width, int height) {
+        return addSpacer(parent, width, height);
     }
 
     // ---- layouts

@@ -62,7 +62,7 @@ class AccessToolDialog extends ItemEditor {
         String name = storeField.getValue();
         if (name.isEmpty())
             return Widgets.showError("Choose a store or enter the name of a new one.");
-        int storeId = store().getInt("id");
+        int storeId = store().isEmpty() ? 0 : store().getInt("id");
         if (store().isEmpty()) {
             Long id = Startup.sessionStore.addStore(name);
             if (id == null)

@@ -39,7 +39,7 @@ class AddDialog extends ResultDialog {
     protected boolean checkInput() {
         if (!isInputValid(nodes))
             return false;
-        String command = "define clientaction " + nodes.getText().trim().replace(' ', ',') + " action=" + action.getValue();
+        String command = "define clientaction " + nodes.getText().trim().replaceAll("[\\s,]+", ",") + " action=" + action.getValue();
         if (!objects.getInput().isEmpty())
             command += " objects=" + NodeDialog.arg(objects.getInput());
         if (!options.getInput().isEmpty())

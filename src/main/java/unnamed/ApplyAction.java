@@ -37,7 +37,7 @@ class ApplyAction {
         TObject row = page.getSelectedObject();
         if (row.isEmpty())
             return null;
-        Mode list = Mode.valueOf(session.getDefinition("").get("MODE"));
+        Mode list = session.getMode();
         String name = row.hasKey("FILESPACE_NAME") ? row.get("NODE_NAME") + " " + NodeDialog.arg(row.get("FILESPACE_NAME"))
                 : row.iterator().next().getValue().stringValue;
         String command = list.removeCommand(name);

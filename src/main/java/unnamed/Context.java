@@ -38,11 +38,6 @@ public class Context extends Session2 {
         return fetchResult();
     }
 
-    /** A new entry of the current list for an editor. */
-    public TObject newObject(String kind) {
-        return createObject(kind);
-    }
-
     /** Removes an entry that its owner and its name identify (a node's backup set). */
     public TResult remove(String owner, String name) throws ServiceException {
         return remove(owner + " " + name);

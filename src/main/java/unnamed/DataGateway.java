@@ -56,10 +56,6 @@ class DataGateway {
         return rows.isEmpty() ? new TObject() : rows.first();
     }
 
-    private static String quoted(String value) {
-        return "'" + value.replace("'", "''") + "'";
-    }
-
     // a time window of the server's SQL: the last seconds
     private static String since(String column, int seconds) {
         return column + ">current_timestamp-" + Math.max(seconds, 1) + " seconds";
@@ -79,7 +75,7 @@ class DataGateway {
     /** The contact of a node, or null when the node has none. */
     String findAccountName(String node) {
         try {
-            String contact = first("select contact from nodes where node_name=" + quoted(node.toUpperCase())).get("CONTACT");
+            String contact = first("select contact from nodes where node_name=" + Session2.quoted(node.toUpperCase())).get("CONTACT");
             return contact.isEmpty() ? null : contact;
         } catch (ServiceException e) {
             return null;
@@ -143,7 +139,7 @@ class DataGateway {
         List<String> names = new ArrayList<>();
         for (String node : nodes.split("[\\s,;']+"))
             if (!node.isBlank())
-                names.add(quoted(node.toUpperCase()));
+                names.add(Session2.quoted(node.toUpperCase()));
         if (names.isEmpty())
             return new TResult();
         return select("select date_time, nodename, msgno, severity, message from actlog where nodename in ("
@@ -200,7 +196,7 @@ class DataGateway {
 
     /** Data moved and activities per activity kind in the day before the given time. */
     TResult fetchRecords(LocalDateTime time) throws ServiceException {
-        String end = quoted(time.toString().replace('T', ' '));
+        String end = Session2.quoted(MyShop.format(time));
         return select("select activity, sum(bytes) as bytes, count(*) as count from summary where end_time<=" + end
                 + " and end_time>timestamp(" + end + ")-24 hours group by activity");
     }

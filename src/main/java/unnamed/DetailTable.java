@@ -1,14 +1,12 @@
 package unnamed;
 
 import java.util.EnumSet;
-import java.util.Map;
 
 import org.eclipse.swt.widgets.Composite;
 
 import shop.BasePage;
 import tobject.TObject;
 import tobject.TResult;
-import tobject.Value;
 
 /**
  * The list inside a detail entry (the rows that an entry of the page above holds), shown as a table.
@@ -26,12 +24,7 @@ class DetailTable extends BasePage {
 
     @Override
     protected TResult loadResult() {
-        for (Map.Entry<String, Value> entry : detail) {
-            if (entry.getValue().object instanceof TResult rows) {
-                return rows;
-            }
-        }
-        return new TResult();
+        return DetailTable2.rowsOf(detail);
     }
 
     @Override

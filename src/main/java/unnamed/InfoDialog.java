@@ -36,7 +36,7 @@ import shop.func.MyShop;
   public InfoDialog(final Session2 session, final org.eclipse.swt.widgets.Shell shell) {
     super("Command output: " + session.getName(), 0x0400, 480);
     this.context = null;
-    output.append(session.request(session.getDefinition("").get("COMMAND")));
+    output.append(session.request(session.getMode().command()));
   }
 
   // the latest lines of the console's own log

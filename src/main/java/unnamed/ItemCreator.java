@@ -2,10 +2,6 @@ package unnamed;
 
 import java.util.Map;
 
-import org.eclipse.jface.window.Window;
-
-import shop.Widgets;
-
 import tobject.TObject;
 import tobject.Value;
 
@@ -29,11 +25,6 @@ class ItemCreator {
                 template.put(e.getKey(), e.getValue().stringValue);
             }
         }
-        BranchHandler.use(session);
-        try {
-            return new ItemPropertiesPage(session, template).open() == Window.OK;
-        } catch (ServiceException e) {
-            return Widgets.showError(e.getMessage());
-        }
+        return new ItemUpdater(session, template).update();
     }
 }

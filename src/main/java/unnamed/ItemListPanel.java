@@ -73,6 +73,7 @@ class ItemListPanel {
         Composite root = new GroupComposite(this, parent, SWT.NONE);
         root.setLayout(new GridLayout(1, false));
         root.setLayoutData(new GridData(GridData.FILL_BOTH));
+        root.addListener(SWT.Dispose, (Listener & Serializable) e -> disposeResources());
         Table table = new Table(root, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
         table.setHeaderVisible(true);
         table.setLinesVisible(true);

@@ -31,10 +31,8 @@ class ReportLoader {
 
     void execute() {
         ReportModel model = page.model;
-        String command = "query actlog begindate=" + from + " enddate=" + to
-                + (text.isBlank() ? "" : " search=" + StatsEditDialog.quoted(text.trim()));
         try {
-            TResult rows = model.rows.ask(command);
+            TResult rows = model.rows.query(from, to, text);
             int[] kept = {0};
             rows.removeWhere(row -> ++kept[0] > MAX_ROWS);
             model.result = rows;

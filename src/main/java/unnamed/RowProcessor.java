@@ -27,8 +27,7 @@ class RowProcessor {
         for (Map.Entry<String, Value> entry : criteria) {
             String value = entry.getValue().stringValue.trim();
             if (!value.isEmpty()) {
-                command.append(' ').append(entry.getKey()).append('=')
-                        .append(value.contains(" ") ? "\"" + value + "\"" : value);
+                command.append(' ').append(entry.getKey()).append('=').append(NodeDialog.arg(value));
             }
         }
         form.statusMessage = "";

@@ -69,13 +69,13 @@ class SearchResultTab {
             return;
         }
         try {
-            String platform = session.ask("select platform_name from nodes where node_name='" + node.replace("'", "''") + "'")
+            String platform = session.ask("select platform_name from nodes where node_name=" + Session2.quoted(node))
                     .first().get("PLATFORM_NAME");
             settings.enabled = platform.toUpperCase().startsWith("WIN");
             fallback = LocalDate.now().format(Startup.dateFormatter);
             String pattern = nameField.getText().trim().replace("'", "''").replace('*', '%');
             TResult rows = session.ask("select node_name, filespace_name, hl_name, ll_name, type, state, backup_date,"
-                    + " class_name from backups where node_name='" + node.replace("'", "''") + "'"
+                    + " class_name from backups where node_name=" + Session2.quoted(node)
                     + (pattern.isEmpty() || pattern.equals("%") ? "" : " and ll_name like '" + pattern + "'"));
             rows.removeWhere(TObject::isEmpty);
             results.showRows(rows);

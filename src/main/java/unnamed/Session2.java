@@ -3,9 +3,11 @@ package unnamed;
 import java.io.File;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
@@ -49,7 +51,7 @@ public class Session2 {
 
     private final TObject server;
     private final TObject config = new TObject();
-    private final ArrayList<String> cacheKeys = new ArrayList<>();
+    private final Set<String> cacheKeys = new HashSet<>();
     private Mode mode = Mode.STATUS;
     private String homeDir = "";
     private String sessionId = "";
@@ -189,8 +191,8 @@ public class Session2 {
     public void release() {
         synchronized (MyCache.class) {
             cacheKeys.forEach(MyCache::clearCache);
+            cacheKeys.clear();
         }
-        cacheKeys.clear();
         connected = false;
     }
 
@@ -259,8 +261,10 @@ public class Session2 {
         int seconds = config.isEmptyValue(CACHE_SETTING) ? 300 : config.getIntOrDefault(CACHE_SETTING, 300);
         synchronized (MyCache.class) {
             cacheKeys.add(key);
-            return MyCache.setToCache(key, seconds, result);
+            // the cache keeps its own copy: callers may change the rows they get
+            MyCache.setToCache(key, seconds, result);
         }
+        return result;
     }
 
     private ArrayList<String> commandLine(String command, boolean listed) {
@@ -642,7 +646,7 @@ public class Session2 {
 
     /** Activity log between two dates (the dates as the console writes them). */
     public TResult loadByDateRange(String from, String to) throws ServiceException {
-        return ask("query actlog begindate=" + from + " enddate=" + to);
+        return query(from, to, null);
     }
 
     /** Activity log between two dates, only the messages that contain a text (all for an empty text). */
@@ -1076,7 +1080,7 @@ public class Session2 {
             throws ServiceException {
         if (monitor.isCanceled())
             return new TResult();
-        TResult rows = ask("query actlog begindate=" + from + " enddate=" + to + " search=\"" + name.replace("\"", "") + "\"");
+        TResult rows = query(from, to, name);
         while (rows.size() > limit)
             rows.removeAt(rows.size() - 1);
         return rows;
@@ -1142,7 +1146,7 @@ public class Session2 {
     // ----- storage pools, containers, volumes, libraries and drives
 
     // a value inside a select of the server, quoted
-    private static String quoted(String value) {
+    static String quoted(String value) {
         return "'" + (value == null ? "" : value.replace("'", "''")) + "'";
     }
 

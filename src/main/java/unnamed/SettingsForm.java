@@ -43,7 +43,7 @@ class SettingsForm {
                 + " examined, affected, failed, bytes, successful from summary where start_time>current_timestamp-")
                 .append(hours > 0 ? hours : 24).append(" hours");
         if (node != null && !node.isBlank()) {
-            select.append(" and entity='").append(node.trim().toUpperCase().replace("'", "''")).append("'");
+            select.append(" and entity=").append(Session2.quoted(node.trim().toUpperCase()));
         }
         int outcome = Startup.statusOptions.indexOf(status);
         if (outcome > 0) {

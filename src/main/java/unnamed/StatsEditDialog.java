@@ -32,16 +32,12 @@ class StatsEditDialog {
             return false;
         }
         try {
-            ResultDialog.showResult(model.session.ask("delete dedupstats " + quoted(pool) + " " + quoted(node) + " "
-                    + quoted(space)));
+            ResultDialog.showResult(model.session.ask("delete dedupstats " + NodeDialog.arg(pool) + " " + NodeDialog.arg(node)
+                    + " " + NodeDialog.arg(space)));
             model.load(Mode.DEDUPSTATVM);
             return true;
         } catch (ServiceException e) {
             return Widgets.showError(e.getMessage());
         }
-    }
-
-    static String quoted(String name) {
-        return name.contains(" ") ? "\"" + name + "\"" : name;
     }
 }

@@ -42,8 +42,8 @@ class StatsOptionsDialog extends ResultDialog {
             return false;
         }
         try {
-            TResult reply = state.dataModel.session.ask("generate dedupstats " + StatsEditDialog.quoted(pool.getValue())
-                    + " " + StatsEditDialog.quoted(node.getValue()) + " " + StatsEditDialog.quoted(space.getText().trim()));
+            TResult reply = state.dataModel.session.ask("generate dedupstats " + NodeDialog.arg(pool.getValue())
+                    + " " + NodeDialog.arg(node.getValue()) + " " + NodeDialog.arg(space.getText()));
             setResult(reply);
         } catch (ServiceException e) {
             return Widgets.showError(e.getMessage());

@@ -37,10 +37,6 @@ public abstract class ApexChart {
         return json;
     }
 
-    public Browser getBrowser() {
-        return browser;
-    }
-
     // renders the chart with the options built so far
     public void show() {
         if (browser.isDisposed()) {

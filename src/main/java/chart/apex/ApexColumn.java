@@ -2,10 +2,11 @@ package chart.apex;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.util.LinkedHashMap;
 
 import org.eclipse.swt.widgets.Composite;
+
+import shop.func.MyShop;
 
 /**
  * Column chart over days.
@@ -24,9 +25,8 @@ public class ApexColumn extends ApexChart {
     // one zero entry per day from the first to the last date, keyed by the day's start in epoch millis
     public LinkedHashMap<Long, Double> getMapDates(LocalDateTime from, LocalDateTime to) {
         LinkedHashMap<Long, Double> days = new LinkedHashMap<>();
-        ZoneId zone = ZoneId.systemDefault();
         for (LocalDate day = from.toLocalDate(); !day.isAfter(to.toLocalDate()); day = day.plusDays(1)) {
-            days.put(day.atStartOfDay(zone).toInstant().toEpochMilli(), 0.0);
+            days.put(MyShop.toEpochMillis(day.atStartOfDay()), 0.0);
         }
         return days;
     }

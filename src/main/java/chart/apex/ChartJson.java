@@ -2,8 +2,6 @@ package chart.apex;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -12,6 +10,8 @@ import java.util.Set;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import shop.func.MyShop;
 
 /**
  * ApexCharts options of one chart, built as JSON.
@@ -214,12 +214,11 @@ public class ChartJson {
         if (key instanceof Number number) {
             return number.longValue();
         }
-        ZoneId zone = ZoneId.systemDefault();
         if (key instanceof LocalDateTime time) {
-            return time.atZone(zone).toInstant().toEpochMilli();
+            return MyShop.toEpochMillis(time);
         }
         if (key instanceof LocalDate date) {
-            return date.atStartOfDay(zone).toInstant().toEpochMilli();
+            return MyShop.toEpochMillis(date.atStartOfDay());
         }
         String text = String.valueOf(key).trim();
         try {
@@ -227,16 +226,9 @@ public class ChartJson {
         } catch (NumberFormatException e) {
             // not millis, try a date below
         }
-        for (DateTimeFormatter format : List.of(DateTimeFormatter.ISO_LOCAL_DATE_TIME,
-                DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))) {
-            try {
-                return LocalDateTime.parse(text, format).atZone(zone).toInstant().toEpochMilli();
-            } catch (DateTimeParseException e) {
-                // next format
-            }
-        }
         try {
-            return LocalDate.parse(text).atStartOfDay(zone).toInstant().toEpochMilli();
+            // a date-time text, or a date alone
+            return text.length() > 10 ? MyShop.parseTime(text) : MyShop.toEpochMillis(LocalDate.parse(text).atStartOfDay());
         } catch (DateTimeParseException e) {
             return null;
         }

@@ -34,7 +34,7 @@ public final class FormatUtil {
 
     public static String format(Object value, int style) {
         if (style == DATE_FORMAT) {
-            return value == null ? "" : DateUtil.reformat(String.valueOf(value), DateUtil.dateTimeFormat);
+            return value == null ? "" : DateUtil.format(String.valueOf(value));
         }
         Double n = number(value);
         if (n == null) {
@@ -152,7 +152,7 @@ public final class FormatUtil {
         return pattern(v, index == 0 ? "#,##0.##" : "0.#") + COUNTS[index];
     }
 
-    private static String pattern(double value, String pattern) {
+    static String pattern(double value, String pattern) {
         DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
         symbols.setGroupingSeparator(' ');
         return new DecimalFormat(pattern, symbols).format(value);

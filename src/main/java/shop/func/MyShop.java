@@ -13,8 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Timestamp;
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -93,15 +91,17 @@ public final class MyShop {
         }
     }
 
-    public static void writeFile(String fileName, String content) {
+    public static boolean writeFile(String fileName, String content) {
         Path path = Paths.get(fileName);
         try {
             if (path.getParent() != null) {
                 Files.createDirectories(path.getParent());
             }
             Files.writeString(path, content, StandardCharsets.UTF_8);
+            return true;
         } catch (IOException e) {
             AppLogger.LOGGER_MAIN.write(Level.SEVERE, "cannot write " + fileName + ": " + e.getMessage());
+            return false;
         }
     }
 
@@ -284,12 +284,7 @@ public final class MyShop {
 
     /** A number with blank-grouped thousands and the given decimals. */
     public static String formatDecimal(double value, int decimals) {
-        DecimalFormat format = new DecimalFormat(decimals > 0 ? "#,##0." + "0".repeat(decimals) : "#,##0",
-                DecimalFormatSymbols.getInstance(Locale.US));
-        DecimalFormatSymbols symbols = format.getDecimalFormatSymbols();
-        symbols.setGroupingSeparator(' ');
-        format.setDecimalFormatSymbols(symbols);
-        return format.format(value);
+        return FormatUtil.pattern(value, decimals > 0 ? "#,##0." + "0".repeat(decimals) : "#,##0");
     }
 
     // ---- XML
