@@ -3,7 +3,6 @@ package app.auth;
 import java.util.LinkedHashMap;
 import java.util.logging.Level;
 
-import org.eclipse.swt.widgets.Display;
 
 import app.AppLogger;
 
@@ -48,8 +47,8 @@ class InventoryTable {
                 AppLogger.LOGGER_MAIN.write(Level.WARNING, title + " " + system.get(Session2.NAME) + ": " + e.getMessage());
             }
         }
-        Display display = home.root.getDisplay();
-        display.asyncExec(this::redraw);
+        if (!home.root.isDisposed())
+            home.root.getDisplay().asyncExec(this::redraw);
     }
 
     // the cards show the counts of what was read
