@@ -3,7 +3,6 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.rap.rwt.RWT;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -14,7 +13,6 @@ import tobject.TResult;
  * the backup server that the user's UI session chose with use().
  */
 class BranchHandler {
-    private static final String SESSION_KEY = BranchHandler.class.getName() + ".session";
 
     private final SyncSettingsPanel panel;
     private final TObject item;
@@ -31,14 +29,11 @@ class BranchHandler {
     // ---- the server whose entries the editors of this UI session work on
 
     static void use(Session2 session) {
-        RWT.getUISession().setAttribute(SESSION_KEY, session);
+        Checks2.use(session);
     }
 
     private static Session2 session() throws ServiceException {
-        if (RWT.getUISession().getAttribute(SESSION_KEY) instanceof Session2 session) {
-            return session;
-        }
-        throw new ServiceException("", "no backup server is chosen for the editor", "");
+        return Checks2.current();
     }
 
     private static List<TObject> list(TResult rows) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.Serializable;
 
-import org.eclipse.rap.rwt.RWT;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -21,21 +20,17 @@ import tobject.TObject;
 final class Cipher5 {
     static final String sourceType = "CLIENT_SERVICE";
     static final String targetType = "NODE";
-    private static final String SESSION = Cipher5.class.getName();
 
     private Cipher5() {
     }
 
     // the server of the form the user opened last in this browser session
     static void use(Session2 session) {
-        RWT.getUISession().setAttribute(SESSION, session);
+        Checks2.use(session);
     }
 
     private static Session2 session() throws ServiceException {
-        Object session = RWT.getUISession().getAttribute(SESSION);
-        if (session == null)
-            throw new ServiceException("", "no server is chosen for the node", "");
-        return (Session2) session;
+        return Checks2.current();
     }
 
     /** Updates the node's parameters that the form changed (PARAM.name of the new definition). */

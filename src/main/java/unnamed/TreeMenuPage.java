@@ -260,7 +260,6 @@ public class TreeMenuPage {
             child.dispose();
         }
         try {
-            BranchHandler.use(session);
             entry.factory().create(this, content, args);
         } catch (Exception e) {
             MessageDialog.openError(content.getShell(), entry.label(), String.valueOf(e.getMessage()));
