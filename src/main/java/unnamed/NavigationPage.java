@@ -90,7 +90,7 @@ class NavigationPage extends BasePage {
 
 	@Override
 	protected void runDialog() {
-		(new ListDialog(this, session.service)).run();
+		(new ListDialog(this, session.service)).show();
 	}
 
 	@Override

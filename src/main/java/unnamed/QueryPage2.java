@@ -112,7 +112,7 @@ class QueryPage2 extends BasePage {
 
     @Override
     protected void showDialog() {
-        new FilterDialog(this, state.session).open();
+        new EditorDialog(this, state.session).open();
     }
 
     @Override

@@ -123,7 +123,7 @@ extends BasePage {
 
 	   @Override
 		protected void openDialog() {
-			new PageDialog(this,form.context).open();
+			new EditorDialog(this,form.context).open();
 
 		}
 
