@@ -17,8 +17,8 @@ class ColumnEditorContext {
 
     ColumnEditorContext(TreeMenuPage menu) throws ServiceException {
         menu.session.setMode(Mode.STGPOOLS);
-        // a copy: the table adds a column of its own to the rows
-        result = menu.session.loadBaseResult(false).clone();
+        // read afresh: the rows are not the cache's, so the table may add a column of its own
+        result = menu.session.loadBaseResult(false);
         handler = new Handler(menu.session);
     }
 

@@ -35,7 +35,7 @@ class ControlSet {
     void open(Composite parent) {
         source.status = Widgets.createLabel(parent, "");
         source.columns.addAll(source.session.getItemNames());
-        new EventResultPage(this, parent, ChoiceList.getOrCreate("events", COLUMNS, COLUMNS), new LinkedHashMap<>());
+        new EventResultPage(this, parent, ChoiceList.getOrCreateByName("events", COLUMNS), new LinkedHashMap<>());
     }
 
     /** The servers whose events the page shows; each walk over the items reads the events afresh. */

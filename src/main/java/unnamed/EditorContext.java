@@ -12,8 +12,8 @@ class EditorContext {
 
     EditorContext(TreeMenuPage menu) throws ServiceException {
         menu.session.setMode(Mode.DEVCLASSES);
-        // a copy: the table adds a column of its own to the rows
-        result = menu.session.listEntries(false).clone();
+        // read afresh: the rows are the page's own (the cache keeps a copy), the table adds a column to them
+        result = menu.session.listEntries(false);
         handler = new Handler(menu);
     }
 

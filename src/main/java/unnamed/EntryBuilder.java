@@ -10,7 +10,6 @@ import shop.TextField2;
 import shop.Widgets;
 
 import tobject.TObject;
-import tobject.TResult;
 
 /**
  * The form of a server script: its name (for a new script), description and, with withLines, its command lines.
@@ -77,25 +76,24 @@ class EntryBuilder {
         }
         String description = descriptionField.getText().trim();
         try {
-            TResult result;
             if (isNew) {
-                result = session.ask("define script " + name + " " + quoted(edited.get(0)) + " line=1"
+                session.ask("define script " + name + " " + quoted(edited.get(0)) + " line=1"
                         + (description.isEmpty() ? "" : " description=" + quoted(description)));
                 for (int i = 1; i < edited.size(); i++)
-                    result.addAllMessages(session.ask("update script " + name + " " + quoted(edited.get(i)) + " line=" + (i + 1)));
+                    session.ask("update script " + name + " " + quoted(edited.get(i)) + " line=" + (i + 1));
             } else {
-                result = session.ask("update script " + name + " description=" + quoted(description));
+                session.ask("update script " + name + " description=" + quoted(description));
                 if (linesField != null) {
                     int last = lineNumbers.isEmpty() ? 0 : lineNumbers.get(lineNumbers.size() - 1);
                     for (int i = 0; i < Math.max(edited.size(), lines.size()); i++) {
                         if (i >= edited.size())
-                            result.addAllMessages(session.ask("delete script " + name + " line=" + lineNumbers.get(i)));
+                            session.ask("delete script " + name + " line=" + lineNumbers.get(i));
                         else if (i >= lines.size())
-                            result.addAllMessages(session.ask("update script " + name + " " + quoted(edited.get(i))
-                                    + " line=" + (last += 5)));
+                            session.ask("update script " + name + " " + quoted(edited.get(i))
+                                    + " line=" + (last += 5));
                         else if (!edited.get(i).equals(lines.get(i).trim()))
-                            result.addAllMessages(session.ask("update script " + name + " " + quoted(edited.get(i))
-                                    + " line=" + lineNumbers.get(i)));
+                            session.ask("update script " + name + " " + quoted(edited.get(i))
+                                    + " line=" + lineNumbers.get(i));
                     }
                 }
             }

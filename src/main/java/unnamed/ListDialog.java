@@ -14,9 +14,10 @@ class ListDialog extends TaskRunner {
         this.session = session;
     }
 
+    // every entry point (run, show, open, execute) starts here
     @Override
-    public void run() {
+    public void start() {
         session.refresh(session.getMode());
-        start();
+        super.start();
     }
 }

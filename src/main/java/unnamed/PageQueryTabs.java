@@ -50,9 +50,9 @@ class PageQueryTabs {
         queryResult = session.findResult(ADMIN_EVENTS);
         TabFolder folder = Widgets.createTabFolder(parent);
         tab(folder, "Client schedules", c -> new RecordPanel(this, c,
-                ChoiceList.getOrCreate("clientevents", CLIENT_COLUMNS, CLIENT_COLUMNS)));
+                ChoiceList.getOrCreateByName("clientevents", CLIENT_COLUMNS)));
         tab(folder, "Administrative schedules", c -> new ListPage(this, c,
-                ChoiceList.getOrCreate("adminevents", ADMIN_COLUMNS, ADMIN_COLUMNS)));
+                ChoiceList.getOrCreateByName("adminevents", ADMIN_COLUMNS)));
     }
 
     private static void tab(TabFolder folder, String text, Consumer<Composite> page) {

@@ -25,6 +25,7 @@ class RecordEditor extends Dialog {
     private final Session2 server;
     private final String node;
     private final Text[] inputs = new Text[FIELDS.length];
+    private TObject current = new TObject();
 
     RecordEditor(BasePage page, Session2 server) {
         super(page.getShell());
@@ -43,7 +44,6 @@ class RecordEditor extends Dialog {
     protected Control createDialogArea(Composite parent) {
         Composite area = (Composite) super.createDialogArea(parent);
         area.setLayout(new GridLayout(2, false));
-        TObject current = new TObject();
         try {
             current = server.ask(Mode.NODES.command(node)).first();
         } catch (ServiceException e) {
@@ -60,12 +60,17 @@ class RecordEditor extends Dialog {
 
     @Override
     protected void okPressed() {
-        StringBuilder command = new StringBuilder("update node ").append(node);
+        String base = "update node " + node;
+        StringBuilder command = new StringBuilder(base);
+        // only the values changed: a node that could not be read keeps the values it has
         for (int i = 0; i < FIELDS.length; i++) {
-            command.append(' ').append(FIELDS[i][1]).append("=\"").append(inputs[i].getText().replace("\"", "")).append('"');
+            String value = inputs[i].getText().replace("\"", "");
+            if (!value.equals(current.get(FIELDS[i][0])))
+                command.append(' ').append(FIELDS[i][1]).append("=\"").append(value).append('"');
         }
         try {
-            server.ask(command.toString());
+            if (command.length() > base.length())
+                server.ask(command.toString());
             super.okPressed();
             page.reload(true);
         } catch (ServiceException e) {

@@ -4,14 +4,8 @@ import shop.BasePage;
 import shop.TaskRunner;
 
 /** Reads a page's rows again off the UI thread and shows them. */
-class RefreshJob {
-    private final BasePage page;
-
+class RefreshJob extends TaskRunner {
     RefreshJob(BasePage page) {
-        this.page = page;
-    }
-
-    void start() {
-        new TaskRunner(page, "Refresh").start();
+        super(page, "Refresh");
     }
 }

@@ -54,7 +54,7 @@ class ScheduleHost {
         TabItem item = folder.getItem(index);
         TObject schedule = (TObject) item.getData();
         Composite content = Widgets.createComposite(folder, 1);
-        new NodeSchedulePage(this, content, ChoiceList.getOrCreate("schedulenodes", COLUMNS, COLUMNS), schedule, item);
+        new NodeSchedulePage(this, content, ChoiceList.getOrCreateByName("schedulenodes", COLUMNS), schedule, item);
         item.setControl(content);
     }
 }

@@ -9,12 +9,8 @@ import shop.Widgets;
 
 import tobject.TResult;
 
-// The tables that the settings form shares with the pages: null until the form sets them.
 // An instance holds the activity records of a server that SettingsPage7 shows, and their filters.
 class SettingsForm {
-    private static String[] stringTable;
-    private static String[] values;
-
     static final String[] COLUMNS = {"START_TIME|Start|140", "END_TIME|End|140", "ACTIVITY|Activity|120",
             "NUMBER|Number|70|R", "ENTITY|Entity|140", "SCHEDULE_NAME|Schedule|120", "EXAMINED|Examined|90|R",
             "AFFECTED|Affected|90|R", "FAILED|Failed|70|R", "BYTES|Bytes|110|R", "SUCCESSFUL|Successful|70"};
@@ -58,11 +54,12 @@ class SettingsForm {
         }
     }
 
+    // the pages stop their loops early when a shared table is set; there is none
     static String[] getStringTable() {
-        return stringTable;
+        return null;
     }
 
     static String[] getValues() {
-        return values;
+        return null;
     }
 }

@@ -144,7 +144,7 @@ public class TreeMenuPage {
                 new QueryContext(menu, args), parent, new String[] {"DATE_TIME|Date/Time|150", "MESSAGE|Message|700"},
                 java.util.EnumSet.of(shop.ConfigFlag.T_CFG)));
         add("ACTIVITYRECORDS", "Server", "Activity records of the last hours", (menu, parent, args) -> new SettingsPage7(
-                new SettingsForm(menu), parent, shop.ChoiceList.getOrCreate("activityrecords", SettingsForm.COLUMNS,
+                new SettingsForm(menu), parent, shop.ChoiceList.getOrCreateByName("activityrecords",
                 SettingsForm.COLUMNS), menu.session.getServerRecord(), args));
         add("OPTIONS", "Server", "Server options", (menu, parent, args) -> {
             TableHost host = new TableHost(menu);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.Startup;
+import app.auth.SessionState;
 
 import tobject.TResult;
 
@@ -16,13 +17,17 @@ public final class Queries {
         return Startup.sessionStore.findCommands(List.of(serverId));
     }
 
-    /** The commands of the servers whose ids the text lists; of all servers for an empty text. */
+    /** The commands of the servers whose ids the text lists; of all servers for an empty text (system admins only). */
     public static TResult forSession(String serverIds) {
         List<Integer> ids = new ArrayList<>();
         for (String id : serverIds.split("\\D+")) {
             if (!id.isEmpty()) {
                 ids.add(Integer.valueOf(id));
             }
+        }
+        // a user who may open no server gets an empty text too
+        if (ids.isEmpty() && !SessionState.getInstance().isPureSystemAdmin()) {
+            return new TResult();
         }
         return Startup.sessionStore.findCommands(ids);
     }
