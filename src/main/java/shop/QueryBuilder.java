@@ -10,6 +10,8 @@ import tobject.TResult;
 // Describes an input field to build: its caption, the values it offers, its start value and width.
 public class QueryBuilder {
     private final List<String> items = new ArrayList<>();
+    // a list given as the source: pages fill theirs when they load, after the field is built
+    private Collection<?> live;
     private String label = "";
     private String key = "";
     private String value = "";
@@ -23,6 +25,7 @@ public class QueryBuilder {
 
     public QueryBuilder fields(Object source) {
         items.clear();
+        live = null;
         if (source instanceof TResult rows) {
             for (TObject row : rows) {
                 for (var entry : row) {
@@ -31,6 +34,7 @@ public class QueryBuilder {
                 }
             }
         } else if (source instanceof Collection<?> values) {
+            live = values;
             values.forEach(v -> items.add(String.valueOf(v)));
         } else if (source instanceof Object[] values) {
             for (Object v : values) {
@@ -160,7 +164,12 @@ public class QueryBuilder {
         return label.isEmpty() ? key : label;
     }
 
+    // what the source list holds now
     public List<String> getItems() {
+        if (live != null) {
+            items.clear();
+            live.forEach(v -> items.add(String.valueOf(v)));
+        }
         return items;
     }
 

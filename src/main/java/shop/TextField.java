@@ -2,6 +2,7 @@ package shop;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -9,6 +10,7 @@ import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -43,6 +45,11 @@ public class TextField extends FieldBase {
             setWidth(query.getWidth());
         if (query.getSize() > 0)
             combo.setTextLimit(query.getSize());
+        // offers what the page's list holds when the field is entered
+        combo.addListener(SWT.FocusIn, (Listener & Serializable) event -> {
+            if (!query.getItems().equals(Arrays.asList(combo.getItems())))
+                setItems(query.getItems());
+        });
     }
 
     @Override
