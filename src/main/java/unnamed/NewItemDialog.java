@@ -23,7 +23,10 @@ class NewItemDialog {
 
     // the word the server's commands name the entries of the session's list by (stgpool, node, ...)
     static String kind(Session2 session) {
-        String[] words = session.getMode().command().split(" ");
+        Mode list = session.getMode();
+        // a select names its entries only in the command that removes one (remove node, delete nodegroup)
+        String command = list.isSelect() && list.removeCommand("") != null ? list.removeCommand("") : list.command();
+        String[] words = command.trim().split(" ");
         return words.length > 1 ? words[1] : words[0];
     }
 

@@ -421,7 +421,15 @@ public class Session2 {
 
     /** The entry of the current list with this name, read afresh; empty if there is none. */
     public TObject find(String name) throws ServiceException {
-        return first(ask(mode.command(name)));
+        TResult rows = ask(mode.command(name));
+        // a select lists all entries: the one whose first column is the name
+        if (mode.isSelect() && name != null && !name.isBlank())
+            rows.removeWhere(row -> {
+                for (Map.Entry<String, Value> e : row)
+                    return !e.getValue().stringValue.equalsIgnoreCase(name.trim());
+                return true;
+            });
+        return first(rows);
     }
 
     /** Starts reading a list afresh. */
