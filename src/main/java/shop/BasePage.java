@@ -69,7 +69,11 @@ public abstract class BasePage {
     private static final Map<String, Class<?>[]> SLOT_TYPES = new HashMap<>();
     private static final Map<Class<?>, Map<String, List<Method>>> HOOKS = new ConcurrentHashMap<>();
     private static final Map<String, String> TOOL_TEXTS = Map.of("openEntryDialog", "Audit library...",
-            "showDetails", "Report...", "showExportDialog", "Export...");
+            "showDetails", "Report...", "showExportDialog", "Export...", "openDialog", "Properties...",
+            "openEditor", "Stores...");
+    // hooks that their page uses for another job than their name's slot, as the page's body shows: class.name -> slot
+    private static final Map<String, String> PAGE_SLOTS = Map.of("unnamed.RuleMembersTab.onClose", "NEW",
+            "unnamed.ItemListView.openDialog", "TOOL", "unnamed.AccessListPanel.openEditor", "TOOL");
 
     static {
         pages = new ResultDialog[0];
@@ -335,11 +339,18 @@ public abstract class BasePage {
             List<Method> list = new ArrayList<>();
             for (String name : names) {
                 Method m = declared(type, name, SLOT_TYPES.get(slot));
-                if (m != null) {
+                if (m != null && slot.equals(PAGE_SLOTS.getOrDefault(m.getDeclaringClass().getName() + "." + name, slot))) {
                     list.add(m);
                 }
             }
             found.put(slot, list);
+        });
+        PAGE_SLOTS.forEach((hook, slot) -> {
+            int dot = hook.lastIndexOf('.');
+            Method m = declared(type, hook.substring(dot + 1), SLOT_TYPES.get(slot));
+            if (m != null && m.getDeclaringClass().getName().equals(hook.substring(0, dot))) {
+                found.get(slot).add(m);
+            }
         });
         return found;
     }
