@@ -191,6 +191,8 @@ public abstract class BasePage {
     private List<String> pendingList;
     // TaskRunners reading this page's rows now
     int loaders;
+    // reads begun (busy) or rows shown, so far
+    private int reads;
     private boolean ready, standardItems, inBefore, dirty, sortDown, showTotal = true;
     private int rowCount, toolMask = 15;
     private TimedThread autoRefresh;
@@ -452,6 +454,7 @@ public abstract class BasePage {
 
     // Shows the rows that a loader brings.
     public void showRows(TResult result) {
+        reads++;
         dirty = false;
         rows = result == null ? new TResult() : result;
         if (flags.contains(ConfigFlag.MD5) && table != null) {
@@ -679,10 +682,11 @@ public abstract class BasePage {
     }
 
     private void runRefresh() {
-        if (hooks("TASK").isEmpty()) {
+        int before = reads;
+        fire("TASK");
+        // no hook of the page started a read (none, or only empty ones): the page reads its rows itself
+        if (reads == before) {
             reload(true);
-        } else {
-            fire("TASK");
         }
     }
 
@@ -1086,6 +1090,7 @@ public abstract class BasePage {
     public void startPolling(String name, int interval) { scheduleRefresh(name, interval); }
 
     public void setBusy(boolean busy) {
+        reads += busy ? 1 : 0;
         frame.setCursor(busy ? frame.getDisplay().getSystemCursor(SWT.CURSOR_WAIT) : null);
         if (table != null) {
             table.setEnabled(!busy);
