@@ -555,9 +555,13 @@ public class Widgets {
 
     // ---- messages
 
+    // Off the UI thread a message can't be shown: TaskRunner then runs the page's loader again on the UI thread.
     private static Shell shell() {
         Display display = Display.getCurrent();
-        return display == null ? null : display.getActiveShell();
+        if (display == null) {
+            SWT.error(SWT.ERROR_THREAD_INVALID_ACCESS);
+        }
+        return display.getActiveShell();
     }
 
     public static boolean confirm(String title, String message) {
