@@ -47,8 +47,9 @@ public class TextField extends FieldBase {
             combo.setTextLimit(query.getSize());
         // offers what the page's list holds when the field is entered
         combo.addListener(SWT.FocusIn, (Listener & Serializable) event -> {
-            if (!query.getItems().equals(Arrays.asList(combo.getItems())))
-                setItems(query.getItems());
+            List<String> items = query.getItems();
+            if (!items.equals(Arrays.asList(combo.getItems())))
+                setItems(items);
         });
     }
 

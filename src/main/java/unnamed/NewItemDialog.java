@@ -25,7 +25,8 @@ class NewItemDialog {
     static String kind(Session2 session) {
         Mode list = session.getMode();
         // a select names its entries only in the command that removes one (remove node, delete nodegroup)
-        String command = list.isSelect() && list.removeCommand("") != null ? list.removeCommand("") : list.command();
+        String remove = list.removeCommand("");
+        String command = list.isSelect() && remove != null ? remove : list.command();
         String[] words = command.trim().split(" ");
         return words.length > 1 ? words[1] : words[0];
     }

@@ -20,7 +20,6 @@ class PromptDialog extends InputDialog {
         page.setBusy(true);
         try {
             page.view.source.show(ServerSearch.search(SessionState.getInstance().getResults(), getValue().trim()));
-            page.view.queryField.setItems(page.view.source.queryValues);
         } finally {
             page.setBusy(false);
         }

@@ -52,7 +52,6 @@ class SearchDialog extends InputDialog {
             protected void release() {
                 if (!page.isDisposed()) {
                     page.context.searchSource.show(found);
-                    page.context.textField.setItems(page.context.searchSource.fieldList);
                     page.setBusy(false);
                     page.reload(true);
                 }
