@@ -28,6 +28,7 @@ public final class App {
         Startup.startApplication();
         Startup.mainConfig = new AppConfig(Paths.get(System.getProperty("console.config", "console.properties")));
         Startup.sessionStore = new ActionRunner();
+        Startup.pendingOps = Startup.sessionStore.findAll();
         new VMwareCollector().start();
         Startup.jettyServer = startWebServer();
         new TSMRestServer().start();

@@ -10,6 +10,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
+import app.Startup;
+
 import tobject.TObject;
 
 import unnamed.AccessListTab;
@@ -73,6 +75,7 @@ class HeaderMenu {
     }
 
     private void reloadList() {
+        Startup.pendingOps = Startup.sessionStore.findAll();
         SessionListTab tab = listTab();
         if (tab == null)
             return;

@@ -78,7 +78,7 @@ private String handleRequest(Request request, Response response) {
             
 
 			TResult tResultPendingOps = Startup.pendingOps;
-			TObject tObjAddRequestOutServer = tResultPendingOps.searchObj(strings[34], body.server);
+			TObject tObjAddRequestOutServer = tResultPendingOps.searchObj(strings[34], body.server).clone();
 			if (!tObjAddRequestOutServer.isEmpty()){				
 				tObjAddRequestOutServer.put(strings[23], body.admin);
 				tObjAddRequestOutServer.put(strings[21], body.password);			
@@ -124,7 +124,7 @@ private String buildErrorJson(String requestName, String sourceName, String erro
 
 			if (body.server != null && body.admin != null && body.password != null && body.command != null){
 				TResult tResultPendingOps = Startup.pendingOps;
-				TObject tObjAddRequestOutServer = tResultPendingOps.searchObj(strings[12], body.server);
+				TObject tObjAddRequestOutServer = tResultPendingOps.searchObj(strings[12], body.server).clone();
 				if (!tObjAddRequestOutServer.isEmpty()){				
 					tObjAddRequestOutServer.put(strings[7], body.admin);
 					tObjAddRequestOutServer.put(strings[37], body.password);			
