@@ -198,12 +198,18 @@ public class Session2 {
 
     // ----- commands
 
-    /** Runs one command; the rows carry the reply, its messages and whether the server refused it. */
+    /** Runs one command; the rows carry the reply and its messages. Fails with the server's first error message. */
     public TResult runRequest(String command) throws ServiceException {
         ArrayList<String> messages = new ArrayList<>();
         TResult result = parse(output(command, true), messages);
         result.load(getName(), command, messages);
         result.setFailed(messages.stream().anyMatch(Session2::isError));
+        if (result.isFailed()) {
+            String error = result.getMessages().stream().filter(Session2::isError).findFirst().orElse("");
+            Matcher m = MESSAGE.matcher(error);
+            throw m.matches() ? new ServiceException(m.group(1) + m.group(2), m.group(3), result.joinMessages())
+                    : new ServiceException("", error, result.joinMessages());
+        }
         return result;
     }
 
@@ -239,14 +245,7 @@ public class Session2 {
 
     /** Runs a command and fails with the server's first error message. */
     TResult ask(String command) throws ServiceException {
-        TResult result = runRequest(command);
-        if (result.isFailed()) {
-            String error = result.getMessages().stream().filter(Session2::isError).findFirst().orElse("");
-            Matcher m = MESSAGE.matcher(error);
-            throw m.matches() ? new ServiceException(m.group(1) + m.group(2), m.group(3), result.joinMessages())
-                    : new ServiceException("", error, result.joinMessages());
-        }
-        return result;
+        return runRequest(command);
     }
 
     /** A command's rows, taken from the cache while useCache is set and they are fresh. */
