@@ -32,6 +32,7 @@ public class TSMRestServer extends TRestClient {
 		int flag = getFlag();
 		try {
 			AppLogger.LOGGER_MAIN.write(Level.INFO, strings[15] + Startup.mainService.getPort());
+			Spark.ipAddress(Startup.mainService.getHost());
 			Spark.port(Startup.mainService.getPort());
 			Spark.threadPool(10, 2, 10000);  // max, min, idle timeout (ms)
 			registerRoutes();
