@@ -341,6 +341,12 @@ public class ActionRunner implements Repository {
         return plain == null ? "" : plain;
     }
 
+    /** Stores a secret (replacing one of that name), encrypted with the store's key as getSecret reads it. */
+    public boolean setSecret(String name, String value) {
+        String stored = CryptoUtil.encrypt(secretKey(), value);
+        return stored != null && exec("MERGE INTO secrets (name, secret_value) KEY (name) VALUES (?, ?)", name, stored) > 0;
+    }
+
     // the key comes from -Dstore.secret or the owner-only key file in the store's folder
     private synchronized String secretKey() {
         if (secretKey == null) {

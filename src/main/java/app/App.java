@@ -17,6 +17,7 @@ import org.eclipse.rap.rwt.internal.application.ApplicationContextImpl;
 
 import app.auth.RapConfig;
 import rest.server.TSMRestServer;
+import tobject.TObject;
 
 /** Starts the program: core, configuration, store, data collector, web console and REST server. */
 public final class App {
@@ -25,6 +26,10 @@ public final class App {
     }
 
     public static void main(String[] args) throws Exception {
+        if (args.length > 0) {
+            fillStore(args);
+            return;
+        }
         Startup.startApplication();
         Startup.mainConfig = new AppConfig(Paths.get(System.getProperty("console.config", "console.properties")));
         Startup.sessionStore = new ActionRunner();
@@ -33,6 +38,22 @@ public final class App {
         Startup.jettyServer = startWebServer();
         new TSMRestServer().start();
         Startup.jettyServer.join();
+    }
+
+    /** Writes the first system administrator (user NAME PASSWORD) or a secret (secret NAME VALUE) into the store. */
+    private static void fillStore(String[] args) {
+        ActionRunner store = new ActionRunner();
+        boolean written;
+        if (args.length == 3 && args[0].equals("user")) {
+            written = store.accepts(new TObject().put("name", args[1]).put("password", args[2])
+                    .put("role", UserRole.toId(UserRole.SYSTEMADMIN)).put("user_type", UserType.toId(UserType.LOCALUSER)));
+        } else if (args.length == 3 && args[0].equals("secret")) {
+            written = store.setSecret(args[1], args[2]);
+        } else {
+            throw new IllegalArgumentException("arguments: user NAME PASSWORD, or secret NAME VALUE");
+        }
+        if (!written)
+            throw new IllegalStateException("the store did not take " + args[0] + " " + args[1]);
     }
 
     /** Embedded Jetty serving the RAP application configured by RapConfig. */

@@ -25,6 +25,10 @@ public enum UserType {
         return NONE;
     }
 
+    public static int toId(UserType type) {
+        return type.id;
+    }
+
     private static TResult rows(UserType... types) {
         TResult rows = new TResult();
         for (UserType type : types)
