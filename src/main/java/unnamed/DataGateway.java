@@ -46,9 +46,7 @@ class DataGateway {
     // ----- helpers
 
     private TResult select(String sql) throws ServiceException {
-        TResult rows = session.ask(sql);
-        rows.removeWhere(TObject::isEmpty);
-        return rows;
+        return session.ask(sql);
     }
 
     private TObject first(String sql) throws ServiceException {
@@ -328,8 +326,7 @@ class DataGateway {
     private static List<TObject> toList(TResult rows) {
         List<TObject> list = new ArrayList<>();
         for (TObject row : rows)
-            if (!row.isEmpty())
-                list.add(row);
+            list.add(row);
         return list;
     }
 }

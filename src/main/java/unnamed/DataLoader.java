@@ -35,7 +35,6 @@ class DataLoader extends Task {
     // off the UI thread: the rows to show
     TResult read() throws ServiceException {
         TResult rows = query.execute();
-        rows.removeWhere(row -> row.isEmpty());
         if (rows.isFailed()) {
             error = rows.joinMessages();
         }

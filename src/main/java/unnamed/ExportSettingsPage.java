@@ -150,8 +150,8 @@ class ExportSettingsPage extends ItemEditor {
 
     /** Defines the schedule (or updates it if it stands) and associates the listed nodes with it. */
     void applySettings(TObject settings) throws ServiceException {
-        boolean stands = session.findResult(Mode.SCHEDULES.command(NodeDialog.arg(settings.get("DOMAIN")) + " "
-                + NodeDialog.arg(settings.get("SCHEDULE")))).stream().anyMatch(row -> !row.isEmpty());
+        boolean stands = !session.findResult(Mode.SCHEDULES.command(NodeDialog.arg(settings.get("DOMAIN")) + " "
+                + NodeDialog.arg(settings.get("SCHEDULE")))).isEmpty();
         setResult(session.findResult(command(stands ? "update schedule" : "define schedule", settings)));
         String nodes = settings.get("NODES");
         if (!nodes.isEmpty())

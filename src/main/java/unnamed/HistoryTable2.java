@@ -25,7 +25,6 @@ class HistoryTable2 extends BasePage {
     protected TResult loadResult() {
         try {
             TResult rows = page.target.findResult(COMMAND);
-            rows.removeWhere(row -> row.isEmpty());
             rows.sortByDateDesc("DATE_TIME", "MM/dd/yyyy HH:mm:ss");
             return rows;
         } catch (ServiceException e) {

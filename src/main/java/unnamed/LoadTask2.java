@@ -21,9 +21,7 @@ class LoadTask2 extends DataLoader {
 
     @Override
     TResult read() throws ServiceException {
-        TResult rows = page.host.runner.session.findResult(checker.select());
-        rows.removeWhere(row -> row.isEmpty());
-        return rows;
+        return page.host.runner.session.findResult(checker.select());
     }
 
     @Override

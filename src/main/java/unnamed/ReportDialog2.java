@@ -23,7 +23,6 @@ class ReportDialog2 extends BaseDialog {
         rows = session.findResult("select activity, count(*) as count, cast(sum(bytes)/1048576 as decimal(18,1)) as mb,"
                 + " sum(case when successful='NO' then 1 else 0 end) as failed from summary"
                 + " where start_time>current_timestamp-24 hours group by activity");
-        rows.removeWhere(row -> row.isEmpty());
     }
 
     @Override

@@ -35,7 +35,7 @@ class RowProcessor {
             TResult rows = form.target.findResult(command.toString());
             TResult kept = new TResult();
             for (TObject row : rows) {
-                if (!row.isEmpty() && kept.size() < MAX_ROWS) {
+                if (kept.size() < MAX_ROWS) {
                     kept.add(row);
                 }
             }

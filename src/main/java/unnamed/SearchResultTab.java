@@ -77,7 +77,6 @@ class SearchResultTab {
             TResult rows = session.ask("select node_name, filespace_name, hl_name, ll_name, type, state, backup_date,"
                     + " class_name from backups where node_name=" + Session2.quoted(node)
                     + (pattern.isEmpty() || pattern.equals("%") ? "" : " and ll_name like '" + pattern + "'"));
-            rows.removeWhere(TObject::isEmpty);
             results.showRows(rows);
         } catch (ServiceException e) {
             Widgets.showError(e.getMessage());

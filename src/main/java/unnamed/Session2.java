@@ -424,8 +424,7 @@ public class Session2 {
         TResult rows = ask(mode.command(name));
         // a select lists all entries: the one whose first column is the name
         if (mode.isSelect() && name != null && !name.isBlank())
-            rows.removeWhere(row -> row.isEmpty()
-                    || !row.iterator().next().getValue().stringValue.equalsIgnoreCase(name.trim()));
+            rows.removeWhere(row -> !row.iterator().next().getValue().stringValue.equalsIgnoreCase(name.trim()));
         return first(rows);
     }
 

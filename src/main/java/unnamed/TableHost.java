@@ -19,7 +19,6 @@ class TableHost {
     void read() {
         try {
             TResult options = session.findResult(Mode.OPTIONS.command());
-            options.removeWhere(row -> row.isEmpty());
             data.clearRows();
             data.append(options);
         } catch (ServiceException e) {
