@@ -442,7 +442,7 @@ public class Session2 {
     }
 
     private String cacheKey(String command) {
-        return getName() + "|" + command;
+        return getName() + "|" + server.get(ADMIN) + "|" + command;
     }
 
     public void reload(Mode list) {
