@@ -23,6 +23,8 @@ public class CommandRunner {
     private int timeoutSeconds = 10;
     private boolean verbose = false;
     Process process;
+    // set by ProcessTimeoutTask when it stops the process
+    volatile boolean timedOut = false;
     private String charset;
     private static final String[] strings;
 
@@ -58,6 +60,7 @@ public class CommandRunner {
             AppLogger.LOGGER_MAIN.write(Level.INFO, strings[9] + logId + strings[1] + String.join(" ", this.command));
         }
         finished = false;
+        timedOut = false;
         this.output.clear();
         var builder = new ProcessBuilder(this.command);
         builder.directory(new File(this.workingDir));
@@ -81,8 +84,8 @@ public class CommandRunner {
                 }
             }
             process.waitFor();
-            succeeded = true;
-            return true;
+            succeeded = !timedOut;
+            return succeeded;
         } catch (IOException e) {
             AppLogger.LOGGER_MAIN.write(Level.SEVERE, strings[3] + e.getMessage());
             return false;
