@@ -28,7 +28,8 @@ public class DateFormats {
     public static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("HH:mm:ss");
     public static final DateTimeFormatter DATE = DATE_FORMAT;
     public static final DateTimeFormatter TIME = TIME_FORMAT;
-    public static final DateTimeFormatter dateFormatter = DATE_FORMAT;
+    // the date form the server reads and writes (Session2 sets no -dateformat)
+    public static final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("MM/dd/yyyy");
     public static final DateTimeFormatter timeFormatter = TIME_FORMAT;
     // Day ranges offered for loading history.
     public static final ArrayList<String> rangeOptions = new ArrayList<>(Arrays.asList("1", "3", "7", "14", "30", "90"));
