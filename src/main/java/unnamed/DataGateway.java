@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.time.LocalDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -309,6 +310,7 @@ class DataGateway {
     private static TObject eventStats(TResult events) {
         long completed = 0, failed = 0;
         String latest = "";
+        LocalDateTime latestTime = null;
         for (TObject e : events) {
             String status = e.get("STATUS").toUpperCase();
             if (status.startsWith("COMPLETED"))
@@ -316,8 +318,15 @@ class DataGateway {
             else if (status.startsWith("FAILED") || status.startsWith("MISSED") || status.startsWith("SEVERED"))
                 failed++;
             String start = e.get("ACTUAL_START");
-            if (start.compareTo(latest) > 0)
-                latest = start;
+            try {
+                LocalDateTime time = DateParser.parse(start);
+                if (latestTime == null || time.isAfter(latestTime)) {
+                    latestTime = time;
+                    latest = start;
+                }
+            } catch (DateTimeParseException notStarted) {
+                // an event that has not started has no start time
+            }
         }
         return new TObject().put("COMPLETED", (double) completed).put("FAILED", (double) failed)
                 .put("TOTAL", events.size()).put("LATEST", latest);
