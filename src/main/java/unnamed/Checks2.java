@@ -13,7 +13,7 @@ import tobject.TResult;
 import tobject.Value;
 
 /**
- * The backup server the user works on in this browser session (the server of the tab whose tree was used last),
+ * The backup server the user works on in this browser session (the server of the tab selected or used last),
  * with the lists the editors choose from (read afresh) and the commands that save what they edited. An edited
  * object names its command (COMMAND, or KIND and NAME as the opener set them); its other keys are the command's
  * parameters.

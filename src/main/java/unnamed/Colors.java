@@ -94,6 +94,7 @@ public class Colors {
         BaseTab open = view.findItem(TabType.TSM, name);
         if (open != null) {
             view.tabFolder.setSelection(open);
+            Checks2.use(((SessionTab) open).menuPage.active);
             return;
         }
         SessionTab tab = new SessionTab(view.tabFolder, server, name, name);

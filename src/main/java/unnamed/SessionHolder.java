@@ -6,5 +6,6 @@ class SessionHolder {
 
     SessionHolder(TreeMenuPage menu) throws ServiceException {
         this.client = new Context(menu.session.getServerRecord());
+        menu.use(client);
     }
 }

@@ -27,6 +27,11 @@ public class SessionTab extends BaseTab {
   public final TObject entry;
   private final String title;
   public TreeMenuPage menuPage;
+  // a tab the user selects makes its server the current one (Checks2) again
+  private final Listener selected = (Listener & Serializable) event -> {
+    if (event.item == this)
+      Checks2.use(menuPage.active);
+  };
   private static final String[] strings;
 
   static {
@@ -110,6 +115,7 @@ public class SessionTab extends BaseTab {
 
   @Override
   public void dispose() {
+    getParent().removeListener(SWT.Selection, selected);
     session.release();
     super.dispose();
   }
@@ -278,6 +284,7 @@ public class SessionTab extends BaseTab {
     }
 
     setControl(content);
+    getParent().addListener(SWT.Selection, selected);
 
     return true;
   }

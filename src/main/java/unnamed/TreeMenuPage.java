@@ -221,6 +221,8 @@ public class TreeMenuPage {
     private final Composite content;
     private final TreePanel tree;
     private String current;
+    // the session the shown view works on: the tab's, or the view's own (SessionHolder)
+    Session2 active;
 
     public TreeMenuPage(Composite treeParent, Composite contentParent, Session2 session, String title) {
         this.session = session;
@@ -230,6 +232,11 @@ public class TreeMenuPage {
         if (!VIEWS.isEmpty()) {
             show(VIEWS.keySet().iterator().next());
         }
+    }
+
+    void use(Session2 session) {
+        active = session;
+        Checks2.use(session);
     }
 
     public String getCurrent() {
@@ -255,7 +262,7 @@ public class TreeMenuPage {
             return;
         }
         current = view;
-        Checks2.use(session);
+        use(session);
         for (Control child : content.getChildren()) {
             child.dispose();
         }
