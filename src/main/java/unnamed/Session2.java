@@ -423,8 +423,7 @@ public class Session2 {
         TResult rows = ask(mode.command(name));
         // a select lists all entries: the one whose first column is the name
         if (mode.isSelect() && name != null && !name.isBlank())
-            rows.removeWhere(row -> row.isEmpty()
-                    || !row.iterator().next().getValue().stringValue.equalsIgnoreCase(name.trim()));
+            rows.removeWhere(row -> !row.iterator().next().getValue().stringValue.equalsIgnoreCase(name.trim()));
         return first(rows);
     }
 
@@ -442,7 +441,7 @@ public class Session2 {
     }
 
     private String cacheKey(String command) {
-        return getName() + "|" + command;
+        return getName() + "|" + server.get(ADMIN) + "|" + command;
     }
 
     public void reload(Mode list) {
