@@ -28,7 +28,6 @@ import shop.ConfigFlag;
 import shop.CounterBox;
 import shop.DateFormats;
 import shop.Holder;
-import shop.SettingsDialog;
 import shop.Widgets;
 import shop.func.MyShop;
 
@@ -253,7 +252,7 @@ public class MonitorPanel extends Holder {
 		this.openButton.setLayoutData(subLayout);
 		this.openButton.setEnabled(!lastResult.isEmpty2());
 		this.openButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
-			new SettingsDialog(target.getName()).open();
+			new SettingsDialog(target).open();
 		});
 	}
 
