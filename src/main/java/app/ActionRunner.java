@@ -35,12 +35,9 @@ import shop.func.MailSender;
 import tobject.TObject;
 import tobject.TResult;
 
-import unnamed.ServiceException;
-import unnamed.Session2;
-
 /**
  * The program's own store (users, settings, secrets, alerts, recipients, counters, stock, records, reports)
- * over an embedded H2 database; also runs one named request on a server session (ActionRunner(Session2, String)).
+ * over an embedded H2 database.
  */
 public class ActionRunner implements Repository {
 
@@ -50,8 +47,6 @@ public class ActionRunner implements Repository {
     private final String url;
     private final Path folder;
     private String secretKey;
-    private final Session2 session;
-    private final String action;
 
     /** An option (feature switch) of the store; absent options are disabled. */
     public record Option(int id, boolean enabled) {
@@ -70,26 +65,7 @@ public class ActionRunner implements Repository {
         String u = jdbcUrl == null || jdbcUrl.isEmpty() ? "jdbc:h2:file:" + folder.resolve("store").toAbsolutePath() : jdbcUrl;
         // keep the database open between the short connections of each call
         this.url = u.contains("DB_CLOSE_DELAY") ? u : u + ";DB_CLOSE_DELAY=-1";
-        this.session = null;
-        this.action = null;
         init();
-    }
-
-    public ActionRunner(Session2 session, String action) {
-        this.url = null;
-        this.folder = null;
-        this.session = session;
-        this.action = action;
-    }
-
-    // --- running a named request on a server ---
-
-    public TResult execute() throws ServiceException {
-        return session.runRequest(action);
-    }
-
-    public TObject run() throws ServiceException {
-        return execute().first();
     }
 
     // --- schema and SQL helpers ---

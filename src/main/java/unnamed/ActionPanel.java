@@ -10,7 +10,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
 
-import app.ActionRunner;
 import shop.BasePage;
 import shop.CheckField;
 import shop.DateFormats;

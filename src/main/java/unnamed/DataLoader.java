@@ -1,7 +1,5 @@
 package unnamed;
 
-import app.ActionRunner;
-
 import shop.BasePage;
 import shop.Task;
 import shop.Widgets;

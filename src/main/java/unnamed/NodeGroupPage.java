@@ -8,7 +8,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Listener;
 
-import app.ActionRunner;
 import shop.BasePage;
 import shop.DateFormats;
 import shop.LabelField;

@@ -9,7 +9,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
 
-import app.ActionRunner;
 import shop.BasePage;
 import shop.CheckField;
 import shop.Widgets;
