@@ -4,6 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.LabelField;
 import shop.ResultDialog;
+import shop.Widgets;
 
 // Resets the tape library through its tool, after the user confirmed.
 class ConfirmDialog extends ResultDialog {
@@ -24,6 +25,7 @@ class ConfirmDialog extends ResultDialog {
     @Override
     protected boolean checkInput() {
         context.context.sendResetCommand();
-        return setResultMessage("The reset is handed to the library's tool.");
+        Widgets.showInfo("The reset is handed to the library's tool.");
+        return true;
     }
 }

@@ -5,6 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.ResultDialog;
 import shop.SpinnerField;
+import shop.Widgets;
 
 // Moves a cartridge from one element address of the tape library to another through the library's tool.
 class DetailsDialog extends ResultDialog {
@@ -36,6 +37,7 @@ class DetailsDialog extends ResultDialog {
             context.context.sendPairCommandB(from, to);
         else
             context.context.sendPairCommand(from, to);
-        return setResultMessage("The move from " + from + " to " + to + " is handed to the library's tool.");
+        Widgets.showInfo("The move from " + from + " to " + to + " is handed to the library's tool.");
+        return true;
     }
 }

@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Text;
 
 import shop.ResultDialog;
 import shop.TextField2;
+import shop.Widgets;
 
 // Hands a list of cartridges (one volume serial a line) to the tape library's tool, with the name of a logical
 // library to assign them to, or without one.
@@ -47,6 +48,7 @@ class SettingsDialog2 extends ResultDialog {
             context.context.uploadLines(list);
         else
             context.context.uploadWithName(list, name.getText().trim());
-        return setResultMessage(list.size() + " cartridges handed to the library's tool.");
+        Widgets.showInfo(list.size() + " cartridges handed to the library's tool.");
+        return true;
     }
 }
