@@ -342,8 +342,10 @@ public class CliDriver {
 		try{
 			process = builder.start();
 			InputStream inputStream = process.getInputStream();
-			new StreamCollector(inputStream, outputs).start();
+			StreamCollector collector = new StreamCollector(inputStream, outputs);
+			collector.start();
 			process.waitFor();
+			collector.join();
 		} catch(IOException exception){
 			AppLogger.LOGGER_MAIN.write(Level.SEVERE, strings[66] + exception.getMessage());
 		} catch(InterruptedException exception){
