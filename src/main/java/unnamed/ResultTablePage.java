@@ -164,7 +164,7 @@ class ResultTablePage extends BasePage {
 
     private void openExportDialog(String key, Event event) {
         try {
-            new shop.ExportDialog2(this, context.connection.getEntries(key), key, STRINGS[27], "").openDialog();
+            new shop.ExportDialog2(this, getCurrentResult(), key, STRINGS[27], "").openDialog();
         } catch (ServiceException e) {}
     }
 }
