@@ -61,7 +61,9 @@ public abstract class ApexChart {
         browser.setText(html.toString());
     }
 
-    // registers the script with RAP once and returns its URL, or null when the resource is missing
+    // registers the script with RAP once and returns its path under the context path, or null when the resource is
+    // missing: Browser.setText's page is served from rwt-resources/org.eclipse.swt.browser/, so a relative location
+    // would resolve below it
     static String scriptLocation() {
         ResourceManager resources = RWT.getResourceManager();
         synchronized (ApexChart.class) {
@@ -76,6 +78,6 @@ public abstract class ApexChart {
                 }
             }
         }
-        return resources.getLocation(SCRIPT);
+        return RWT.getRequest().getContextPath() + "/" + resources.getLocation(SCRIPT);
     }
 }
