@@ -218,22 +218,30 @@ class DataGateway {
                 + " sum(logical_mb) as logical_mb from occupancy group by node_name");
     }
 
-    /** The storage pools. */
+    /** The storage pools, with the date and time they were read. */
     TResult fetchProducts() throws ServiceException {
-        return session.loadBaseResult(false);
+        return stamped(session.loadBaseResult(false));
     }
 
-    /** The storage volumes. */
+    /** The storage volumes, with the date and time they were read. */
     TResult fetchStockItems() throws ServiceException {
-        return session.loadSourceResult(false);
+        return stamped(session.loadSourceResult(false));
     }
 
     /** The server's status, with the date and time it was read. */
     TObject fetchStatusSummary() throws ServiceException {
-        TObject status = session.getServerInfo();
+        return stamp(session.getServerInfo(), LocalDateTime.now().withNano(0));
+    }
+
+    // one stamp for all rows: the store's latest stock rows are those of the latest stamp
+    private static TResult stamped(TResult rows) {
         LocalDateTime now = LocalDateTime.now().withNano(0);
-        status.put("DATE", now.toLocalDate().toString()).put("TIME", now.toLocalTime().toString());
-        return status;
+        rows.forEach(row -> stamp(row, now));
+        return rows;
+    }
+
+    private static TObject stamp(TObject row, LocalDateTime time) {
+        return row.put("DATE", time.toLocalDate().toString()).put("TIME", time.toLocalTime().toString());
     }
 
     boolean isReportEnabled(String table) {
