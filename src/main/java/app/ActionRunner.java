@@ -549,8 +549,13 @@ public class ActionRunner implements Repository {
     }
 
     public void saveReport(int storeId, Double value1, Double value2, int amount, Long time, int type) {
-        exec("INSERT INTO reports (type, store_id, value1, value2, amount, ts) VALUES (?, ?, ?, ?, ?, ?)",
+        exec("INSERT INTO figures (type, store_id, value1, value2, amount, ts) VALUES (?, ?, ?, ?, ?, ?)",
                 type, storeId, value1, value2, amount, ts(time));
+    }
+
+    /** The collector's event figures of a store between two times (the sessions monitor's history chart). */
+    public TResult findFigures(int storeId, String from, String to) {
+        return rows("SELECT * FROM figures WHERE store_id = ? AND ts BETWEEN ? AND ? ORDER BY ts", storeId, ts(from), ts(to));
     }
 
     private static final String REPORT_COLUMNS = "id, type, store_id, name, recipient, sender, compressed, sent, value1, value2, amount, ts";

@@ -409,7 +409,7 @@ public class MonitorPanel extends Holder {
 		LocalDateTime time1 = LocalDateTime.now().withNano(0).minusMinutes(120);
 		LocalDateTime time2 = LocalDateTime.now().withNano(0);
 		String[] table = StringTable.current();
-		final TResult results = app.Startup.sessionStore.query(target.getKey(), MyShop.format(time1), MyShop.format(time2));
+		final TResult results = app.Startup.sessionStore.findFigures(target.getKey(), MyShop.format(time1), MyShop.format(time2));
 
 		String firstSeries = STRINGS[58];
 		String secondSeries = STRINGS[12];

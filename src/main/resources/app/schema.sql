@@ -97,7 +97,7 @@ CREATE TABLE IF NOT EXISTS recipients (
     address VARCHAR(255) NOT NULL
 );
 
--- report figures from the sync (type 1, 2) and the mails sent (sendMail's type)
+-- the reports kept: the mails sent (sendMail's type) and, as type 1, the reports listed by date
 CREATE TABLE IF NOT EXISTS reports (
     id INT AUTO_INCREMENT PRIMARY KEY,
     type INT DEFAULT 0,
@@ -109,6 +109,17 @@ CREATE TABLE IF NOT EXISTS reports (
     packed CLOB,
     body CLOB,
     sent BOOLEAN DEFAULT FALSE,
+    value1 DOUBLE DEFAULT 0,
+    value2 DOUBLE DEFAULT 0,
+    amount INT DEFAULT 0,
+    ts TIMESTAMP
+);
+
+-- the collector's schedule event figures (saveReport): type 1 client, type 2 administrative schedules
+CREATE TABLE IF NOT EXISTS figures (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    store_id INT NOT NULL,
+    type INT DEFAULT 0,
     value1 DOUBLE DEFAULT 0,
     value2 DOUBLE DEFAULT 0,
     amount INT DEFAULT 0,

@@ -76,14 +76,24 @@ class ActionRunnerTest {
 
     @Test
     void keptReportsAreDeletedByTheIdsThatATextLists() throws SQLException {
-        for (int i = 0; i < 4; i++) {
-            store.saveReport(1, 1.0, 2.0, i, 0L, 5);
+        try (Connection c = db(); PreparedStatement ps = c.prepareStatement("INSERT INTO reports (type, name) VALUES (2, ?)")) {
+            for (int i = 0; i < 4; i++) {
+                ps.setString(1, "mail " + i);
+                ps.executeUpdate();
+            }
         }
         store.deleteAll("[1, 3]");
         assertEquals(2, count("SELECT COUNT(*) FROM reports"));
         assertTrue(store.delete(EventType.REPORT, 2));
         assertFalse(store.delete(EventType.REPORT, 2));
         assertEquals(1, count("SELECT COUNT(*) FROM reports WHERE id = 4"));
+    }
+
+    @Test
+    void theCollectorsFiguresAreKeptApartFromTheMails() throws SQLException {
+        store.saveReport(1, 3.0, 1.0, 4, 0L, 2);
+        assertEquals(0, count("SELECT COUNT(*) FROM reports"));
+        assertEquals(1, count("SELECT COUNT(*) FROM figures WHERE store_id = 1 AND type = 2 AND amount = 4"));
     }
 
     private int count(String sql) throws SQLException {
