@@ -6,13 +6,14 @@ import java.util.logging.Level;
 import shop.func.PeriodicTask;
 
 import tobject.TObject;
+import tobject.TResult;
 
 import unnamed.ReportJob;
 import unnamed.ShopSyncTask;
 
 /**
  * The data collector: every pass (ten minutes) it fills the store from each enabled backup server
- * (ShopSyncTask) and runs the server's mail report (ReportJob, its settings section "report.NAME").
+ * (ShopSyncTask) and runs the report definitions of the report form on it (ReportJob).
  * The hourly and the daily syncs run on every 6th and 144th pass; resetCounter() makes the next pass run them all.
  */
 public class VMwareCollector extends PeriodicTask {
@@ -62,16 +63,16 @@ public class VMwareCollector extends PeriodicTask {
         }
     }
 
-    /** Runs the server's mail report, if its settings define one; false when there is none or it failed. */
+    /** Runs the stored report definitions on the server; false when there is none or one failed. */
     public static boolean runReport(TObject server) {
-        TObject settings = Startup.sessionStore.getSettings("report." + server.get("name"));
-        if (settings.isEmpty())
-            return false;
+        TResult definitions = Startup.sessionStore.getLookup();
         try {
-            ReportJob job = new ReportJob(settings);
-            job.run();
-            job.runAll();
-            return true;
+            for (TObject definition : definitions) {
+                ReportJob job = ReportJob.of(Startup.sessionStore.load(definition.get("name")), server);
+                job.run();
+                job.runAll();
+            }
+            return !definitions.isEmpty();
         } catch (RuntimeException e) {
             AppLogger.LOGGER_COLL.write(Level.SEVERE, server.get("name") + ": report failed: " + e.getMessage());
             return false;

@@ -140,6 +140,16 @@ public class ReportJob {
       timestamp = LocalDateTime.now();
    }
 
+   /** A report definition the report form stored (with its ID), run on a server: its XML is built by XmlMapper. */
+   public static ReportJob of(TObject definition, TObject server) {
+      TObject values = XmlMapper.createDefaults();
+      definition.forEach((key, value) -> values.put(key, value.stringValue));
+      String xml = XmlMapper.toXml(values);
+      TObject input = definition.clone();
+      input.put(strings[82], xml).put(strings[153], xml).put(strings[109], server.get("id")).put(strings[146], definition.get("ID"));
+      return new ReportJob(input);
+   }
+
    private void cacheAccountName(String accountId) {
       if (!XmlMapper.table.containsKey(accountId)) {
          String accountName = dataSource.findAccountName(accountId);

@@ -22,7 +22,7 @@ class ResultChecker {
             if (VMwareCollector.runReport(server))
                 reports++;
         if (reports == 0) {
-            Widgets.showWarning("No server has report settings (settings section \"report.<server name>\").");
+            Widgets.showWarning("No report definition is stored (New report definition...).");
             return false;
         }
         TResult after = Startup.sessionStore.loadEntries();
