@@ -8,7 +8,7 @@ import tobject.TObject;
 class SeriesStats {
 
     static final String SENT = "BYTES_SENT";
-    static final String RECEIVED = "BYTES_RECEIVED";
+    static final String RECEIVED = "BYTES_RECVD";
 
     Integer runId;
     private long sent;
@@ -23,8 +23,8 @@ class SeriesStats {
     }
 
     private void read(TObject row, long now) {
-        sent = row.isEmptyValue(SENT) ? 0L : row.getLong(SENT);
-        received = row.isEmptyValue(RECEIVED) ? 0L : row.getLong(RECEIVED);
+        sent = (long) Session2.number(row.get(SENT));
+        received = (long) Session2.number(row.get(RECEIVED));
         time = now;
     }
 
