@@ -1,7 +1,8 @@
 package unnamed;
 
 import java.io.Serializable;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -16,13 +17,15 @@ import shop.Fonts;
 import shop.ImageCache;
 import shop.TimedThread;
 
+import tobject.TObject;
+import tobject.TResult;
+
 /**
  * Closable tab with the live console output of a server and a line to run commands.
  */
 public class ConsoleTab extends BaseTab {
     private final Session2 session;
     private Text output;
-    private String last;
 
     public ConsoleTab(CTabFolder folder, Session2 session) {
         super(folder, TabType.CONSOLE, session.getName());
@@ -61,9 +64,10 @@ public class ConsoleTab extends BaseTab {
         new Poller().start();
     }
 
-    // fetches the console lines every ten seconds and appends those not shown yet
+    // fetches the activity log rows every ten seconds and appends those not shown yet, keyed as ColumnRefresher does
     private class Poller extends TimedThread {
-        private List<String> lines = List.of();
+        private final Set<String> shown = new HashSet<>();
+        private TResult rows;
 
         Poller() {
             super("console-" + session.getName(), 10000);
@@ -72,24 +76,24 @@ public class ConsoleTab extends BaseTab {
         @Override
         protected void work() {
             try {
-                lines = session.getLines();
+                rows = session.ask(Mode.ACTLOG.command());
             } catch (ServiceException e) {
                 // the console did not answer this time: keep what is shown
+                rows = null;
             }
         }
 
         @Override
         protected void update() {
-            if (output.isDisposed() || lines.isEmpty()) {
+            if (output.isDisposed() || rows == null) {
                 return;
             }
-            // the lines after the last one shown (all of them when it has left the window)
-            int from = last == null ? 0 : lines.lastIndexOf(last) + 1;
             StringBuilder text = new StringBuilder();
-            for (String line : lines.subList(from, lines.size())) {
-                text.append(line).append(System.lineSeparator());
+            for (TObject row : rows) {
+                if (!row.isEmpty() && shown.add(row.computeHash())) {
+                    text.append(row.get("DATE_TIME")).append("  ").append(row.get("MESSAGE")).append(System.lineSeparator());
+                }
             }
-            last = lines.get(lines.size() - 1);
             if (text.length() > 0) {
                 output.append(text.toString());
             }
