@@ -4,7 +4,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Locale;
 import java.util.Map;
 
@@ -131,13 +130,10 @@ public class DateFormats {
         return row != null && !row.isEmpty();
     }
 
-    // Stored secrets are kept Base64-encoded; a value that is not is taken as it is.
+    // The SMTP password (MailSender): the mail setting's own value, else the store's secret "mail", as Session2 reads a
+    // server's password.
     public static String decode(String stored) {
-        try {
-            return new String(Base64.getDecoder().decode(stored.trim()), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return stored;
-        }
+        return stored.isEmpty() ? Startup.sessionStore.getSecret("mail") : stored;
     }
 
     // ---- states and colours
