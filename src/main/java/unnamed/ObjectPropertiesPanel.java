@@ -224,7 +224,7 @@ class ObjectPropertiesPanel extends BasePage
   {
     try
     {
-      TObject plan = model.context.service.lookup(row.get(STRINGS[7]));
+      TObject plan = model.context.service.load(row.get("POLICY_DOMAIN_NAME"), row.get(STRINGS[7]));
       Composite left = createContainer(1);
       Composite firstline = Widgets.create(left, 6);
       if (plan != null)

@@ -35,7 +35,7 @@ public class SearchSettingsPage extends ExportSettingsPage {
 		defaultObject = session.getObject(strings19[59]);
 		setHeading(strings19[33]);
 		setDescription(strings19[47]);
-		TResult list = session.listEntries(true);
+		TResult list = session.loadPrimaryRows(true);
 		list.removeWhere(obj -> {
 			return !obj.get(strings19[15]).equalsIgnoreCase(strings19[21]);
 		});

@@ -120,7 +120,7 @@ public class ServerSettingsPage extends SettingsPage {
 
     public ServerSettingsPage(Session2 context, TObject server) throws ServiceException {
         super(server.get(STRINGS[14]), context);
-        defaultObject = context.getObject(server.get(STRINGS[33]));
+        defaultObject = context.lookup(server.get(STRINGS[33]));
         apply(STRINGS[28]);
         setTitle(STRINGS[16]);
     }

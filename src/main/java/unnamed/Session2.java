@@ -840,8 +840,9 @@ public class Session2 {
         return cached(Mode.VOLUMES.command(), useCache);
     }
 
-    public TObject findItem(String pool) throws ServiceException {
-        return first(ask(Mode.STGPOOLS.command(pool)));
+    /** A device class, read afresh. */
+    public TObject findItem(String devclass) throws ServiceException {
+        return first(ask(Mode.DEVCLASSES.command(devclass)));
     }
 
     /** Occupancy of all nodes, or of one node's file spaces. */
@@ -857,8 +858,9 @@ public class Session2 {
         return cached(Mode.DEVCLASSES.command(), useCache);
     }
 
-    public TObject load(String devclass) throws ServiceException {
-        return first(ask(Mode.DEVCLASSES.command(devclass)));
+    // SettingsTabs (a new administrator) starts from an empty entry: its first value is the name it registers
+    public TObject load(String kind) throws ServiceException {
+        return new TObject();
     }
 
     public ArrayList<String> getAllowedValues() throws ServiceException {
@@ -1002,8 +1004,9 @@ public class Session2 {
         return cached(Mode.MGMTCLASSES.command(), true);
     }
 
-    public TObject loadObject(String domain) throws ServiceException {
-        return first(ask(Mode.DOMAINS.command(domain)));
+    // SettingsPanel (a new library) saves the skeleton it fills: it names its kind
+    public TObject loadObject(String kind) throws ServiceException {
+        return createObject(kind);
     }
 
     // the lists a node definition chooses from

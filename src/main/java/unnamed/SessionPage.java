@@ -41,8 +41,9 @@ public class SessionPage extends RecordFormBase {
 
     public SessionPage(Context context, TObject control) throws ServiceException {
         super(control.get(strings23[64]), context);
-        this.settings = context.getSettings(control.get(strings23[4]));
-        this.sourceResult = context.loadResult(control.get(strings23[111]));
+        this.settings = context.find(control.get(strings23[4]));
+        this.sourceResult = context.findResult(Mode.NODESSCHEDULE.command() + " where node_name="
+                + Session2.quoted(control.get(strings23[111]).toUpperCase()));
         this.sharedItems.addAll(sourceResult.column(strings23[99]));
         this.advanced = settings.get(strings23[87]).equalsIgnoreCase(strings23[60]);
         this.readOnly = settings.get(strings23[45]).equalsIgnoreCase(strings23[80]);

@@ -229,10 +229,10 @@ public class SettingsTabs extends AbstractProductForm {
             return false;
         }
         try {
-            setResult(BranchHandler.store(config));
-            BranchHandler.refresh(config);
-            if(config.valueEqualsAny(STRINGS[25], new String [] {STRINGS[16]})) {
-                BranchHandler.open(config.get(STRINGS[51]), true);
+            setResult(BranchHandler.store(defaultObject));
+            BranchHandler.refresh(defaultObject);
+            if(defaultObject.valueEqualsAny(STRINGS[25], new String [] {STRINGS[16]})) {
+                BranchHandler.open(defaultObject.get(STRINGS[51]), true);
             }
             return true;
         } catch (ServiceException ex) {return Widgets.showError(ex.getMessage());} } 
