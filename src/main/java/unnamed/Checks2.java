@@ -3,6 +3,7 @@ package unnamed;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -208,9 +209,24 @@ final class Checks2 {
         return session != null && ((Session2) session).isEnabled(option);
     }
 
-    /** Runs a command with an object's values as KEY=value parameters. */
+    // the names these commands take by position, in their order (as Context.addShare and attach build them)
+    private static final Map<String, List<String>> NAMES = Map.of(
+            "define association", List.of("POLICY_DOMAIN_NAME", "SCHEDULE_NAME", "NODE_NAME"),
+            "define nodegroupmember", List.of("NODE_GROUP_NAME", "NODE_NAME"),
+            "define clientaction", List.of("NODE_NAME"),
+            "export node", List.of("NODE_NAME"),
+            "update node", List.of("NODE_NAME"));
+
+    /** Runs a command with an object's names by position (NAMES) and its other values as KEY=value parameters. */
     static TResult run(String command, TObject values) {
-        return current().findResult(command + parameters(values));
+        TObject rest = values.clone();
+        StringBuilder line = new StringBuilder(command);
+        for (String key : NAMES.getOrDefault(command, List.of())) {
+            if (!rest.isEmptyValue(key))
+                line.append(' ').append(NodeDialog.arg(rest.get(key)));
+            rest.remove(key);
+        }
+        return current().findResult(line + parameters(rest));
     }
 
     /** An object's values as the command line takes them: " key=value" each, blank values left out. */

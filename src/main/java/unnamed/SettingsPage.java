@@ -121,8 +121,6 @@ public class SettingsPage extends ItemEditor {
             Widgets.showError("The port must be a number above 0.");
             return false;
         }
-        if (isFieldEnabled(passwordField) && !passwordField.getText().isEmpty())
-            currentObject.put("PARAM.password", passwordField.getText());
         if (isFieldEnabled(contactField))
             currentObject.put("PARAM.contact", contactField.getText().trim());
         if (isFieldEnabled(emailField))
@@ -165,9 +163,12 @@ public class SettingsPage extends ItemEditor {
         if (!validate(entry))
             return false;
         try {
-            String command = QueryDialog.command("update " + NewItemDialog.kind(session), name, currentObject);
-            // without a parameter there is nothing to change
-            if (command.contains("="))
+            // the new password goes by position, after the name
+            String password = isFieldEnabled(passwordField) ? passwordField.getText() : "";
+            String command = QueryDialog.command("update " + NewItemDialog.kind(session),
+                    password.isEmpty() ? name : name + " " + QueryDialog.quote(password), currentObject);
+            // without a password or a parameter there is nothing to change
+            if (!password.isEmpty() || command.contains("="))
                 apply(command);
             return true;
         } catch (ServiceException e) {
