@@ -164,7 +164,7 @@ public class FilterEditor extends ItemEditor {
 		operatorOptions
 				.addAll(session.getSettings().getList(STRINGS[6]));
 		loadFields();
-		listValues.addAll(session.getValueList());
+		listValues.addAll(session.getItemNames());
 		setHelpText(STRINGS[40]);
 		setTitle(STRINGS[41]);
 		setEnabledByDefault(true);

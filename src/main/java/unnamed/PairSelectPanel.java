@@ -32,6 +32,8 @@ public class PairSelectPanel extends ItemEditor {
 		rightItems.addAll(context.getSettings().loadList(strings29[1]));
 
 		leftItems.addAll(context.getItems());
+		// BranchHandler.parseValue reads the entries that mention the choice from the current list: the nodes
+		context.setMode(Mode.NODESSHORT);
 		setSaveOnOk(true);
 	}
 

@@ -120,7 +120,7 @@ public class ProductSelectionPage extends ItemEditor {
             if (isListed(key)) {
                 try {
                     TResult additiveOrders = new Session2(
-                            DateFormats.find(key)).loadRows();
+                            DateFormats.find(key)).listClients();
                     additiveOrders.forEach((additiveOrder) -> {
                         additiveOrder.put(strings[6], key).
                                 put(strings[16], transaction.get(strings[21]).

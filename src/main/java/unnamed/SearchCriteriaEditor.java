@@ -123,7 +123,7 @@ public class SearchCriteriaEditor extends ItemEditor {
     public SearchCriteriaEditor(Session2 session, ArrayList<String> targetFields) throws ServiceException {
         super(session);
         filterList = targetFields;
-        choices.addAll(session.getResult().getValues(strings[21]));
+        choices.addAll(session.listAll().getValues(strings[21]));
         setTitle(strings[25]);
         setHint(strings[52]);
         setRequired(true);

@@ -33,7 +33,10 @@ public class TreeMenuPage {
         add("NODESSHORT", "Clients", "Client nodes", (menu, parent, args) -> new FormModel(menu.session).open(parent));
         add("NODEGROUP", "Clients", "Node groups", (menu, parent, args) -> new NodeView(menu.session).open(parent));
         add("ALLFILESPACES", "Clients", "File spaces", (menu, parent, args) -> new SettingsContext(menu.session).open(parent));
-        add("OCCUPANCY", "Clients", "Occupancy", (menu, parent, args) -> new OptionsPage(menu.session).createTabs(parent));
+        add("OCCUPANCY", "Clients", "Occupancy", (menu, parent, args) -> {
+            menu.session.setMode(Mode.NODESSHORT);
+            new OptionsPage(menu.session).createTabs(parent);
+        });
         add("NODESSCHEDULE", "Schedules", "Client schedules", (menu, parent, args) -> new ScheduleHost(menu.session).open(parent));
         add("EVENTS", "Schedules", "Events", (menu, parent, args) -> new ControlSet(menu.session).open(parent));
         add("EVENTHISTORY", "Schedules", "Event history", (menu, parent, args) -> new ObjectPropertiesPage2(menu.session).open(parent));
