@@ -1224,6 +1224,7 @@ public abstract class BasePage {
     public void initHeader() { showArea(bar); }
     public void beginStatus() { showArea(status); }
 
+    // Removes the page's own controls from the status row; the row count stays.
     public void clearHeader() {
         for (Control c : status.getChildren()) {
             if (c != totalLabel) {

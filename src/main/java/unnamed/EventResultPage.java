@@ -131,7 +131,7 @@ class EventResultPage extends BasePage {
       String value;
       try {
          this.countByKey(this.currentResult());
-         Widgets.clear(Shells.panel);
+         this.clearHeader();
          value = this.counts.containsKey(strings[39]) ? String.valueOf(this.counts.get(strings[41])) : "";
       } catch (IllegalArgumentException e) {
          throw e;

@@ -114,7 +114,7 @@ class VolumeListPage extends BasePage {
 
     @Override
     protected void fillSummary() {
-        shop.Widgets.clear(Shells.summary);
+        clearHeader();
         addSummaryLine(Shells.summary, context.result, strings[39]);
         addSummaryLine(Shells.summary, context.result, strings[9]);
         Shells.summary.layout(true);
