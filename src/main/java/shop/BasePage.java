@@ -427,6 +427,12 @@ public abstract class BasePage {
             applyView();
             return;
         }
+        fireBefore();
+        readRows();
+    }
+
+    // The before-read hooks; a refresh() among them that reloads the page does not run them again.
+    private void fireBefore() {
         if (!inBefore) {
             inBefore = true;
             try {
@@ -435,6 +441,9 @@ public abstract class BasePage {
                 inBefore = false;
             }
         }
+    }
+
+    private void readRows() {
         if (loaders > 0) {
             // a loader (TaskRunner) that a BEFORE hook started shows the rows
             return;
@@ -681,12 +690,14 @@ public abstract class BasePage {
         frame.layout(true, true);
     }
 
+    // The before-read hooks (they drop cached rows), then the refresh hooks (they start the page's loaders).
     private void runRefresh() {
         int before = reads;
+        fireBefore();
         fire("TASK");
         // no hook of the page started a read (none, or only empty ones): the page reads its rows itself
         if (reads == before) {
-            reload(true);
+            readRows();
         }
     }
 
