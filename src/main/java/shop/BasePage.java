@@ -1108,8 +1108,14 @@ public abstract class BasePage {
         }
     }
 
-    // Marks the rows as changed elsewhere: the next refresh() reads them again.
-    public void setChanged(boolean changed) { dirty = changed; }
+    // Marks the rows as changed: a ready page reads them again as Refresh does, one not yet shown when it gets ready.
+    public void setChanged(boolean changed) {
+        dirty = changed;
+        if (changed && ready) {
+            runRefresh();
+        }
+    }
+
     public void setModified(boolean modified) { setChanged(modified); }
     public void setDirty(boolean changed) { setChanged(changed); }
 

@@ -5,6 +5,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeParseException;
 import java.util.LinkedHashMap;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
@@ -132,7 +133,11 @@ class RecordPanel extends BasePage {
 			}
 		});
 		addButton(strings[40])
-		.addListener(SWT.Selection, (Listener & Serializable) e -> new AddDialog(tabs.session).open());
+		.addListener(SWT.Selection, (Listener & Serializable) e -> {
+			if (new AddDialog(tabs.session).open() == Window.OK) {
+				setChanged(true);
+			}
+		});
 		// Filter check boxes
 		//
 		tabs.startDateFieldA = new CheckField(Shells.filterArea, strings[0], false);
@@ -203,7 +208,7 @@ class RecordPanel extends BasePage {
 					entryDate.format(app.Startup.timeFormatter),
 					entryDate.format(app.Startup.dateFormatter),
 					strings[7]);
-				reload(true);
+				setChanged(true);
 			} catch (final ServiceException se) {
 				Widgets.showError(se.getMessage());
 			} catch (final DateTimeParseException de) {
