@@ -975,20 +975,20 @@ public abstract class BasePage {
         }
     }
 
-    // Reads the rows again and selects the row whose key holds the value.
-    public void select(String key, String value) {
-        setValue(key, value);
-        reload(true);
-    }
+    public void select(String key, String value) { setValue(key, value); }
 
     public void selectRow(String key, String value) { select(key, value); }
     public void selectItem(String key, String value) { select(key, value); }
     public void saveValue(String key, String value) { select(key, value); }
 
-    // Selects the row whose key holds the value once the rows are shown the next time.
+    // Reads the rows again and selects the row whose key holds the value (in a before-read hook, or before the
+    // page is ready, the read that follows selects it).
     public void setValue(String key, String value) {
         pendingKey = key;
         pendingValue = value == null ? "" : value;
+        if (ready && !inBefore) {
+            reload(true);
+        }
     }
 
     public void reloadIf(boolean changed) {
