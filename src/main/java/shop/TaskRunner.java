@@ -43,14 +43,19 @@ public class TaskRunner extends Task {
         try {
             if (context != null && !(context instanceof CharSequence)) {
                 synchronized (context) {
-                    rows = load(display, page::fetchRows);
+                    rows = load(display, this::read);
                 }
             } else {
-                rows = load(display, page::fetchRows);
+                rows = load(display, this::read);
             }
         } catch (RuntimeException e) {
             failure = e;
         }
+    }
+
+    // The rows to show: the page's own read, unless the loader reads them elsewhere (RowLoader: its host).
+    protected TResult read() {
+        return page.fetchRows();
     }
 
     // On the UI thread, also when the read failed.

@@ -7,19 +7,26 @@ import tobject.TObject;
 import tobject.TResult;
 
 /**
- * Host of a server's storage pool table: the pools, read when the view opens, the box that shows the utilization
- * (%) of the pool last opened, and the dialog with a pool's full definition.
+ * Host of a server's storage pool table: the pools, read on each read of the table, the box that shows the
+ * utilization (%) of the pool last opened, and the dialog with a pool's full definition.
  */
 class ColumnEditorContext {
-    final TResult result;
+    TResult result = new TResult();
     final Handler handler;
     CounterBox counter;
 
-    ColumnEditorContext(TreeMenuPage menu) throws ServiceException {
+    ColumnEditorContext(TreeMenuPage menu) {
         menu.session.setMode(Mode.STGPOOLS);
-        // read afresh: the rows are not the cache's, so the table may add a column of its own
-        result = menu.session.loadBaseResult(false);
         handler = new Handler(menu.session);
+    }
+
+    // read afresh: the rows are not the cache's, so the table may add a column of its own
+    void read() {
+        try {
+            result = handler.session.loadBaseResult(false);
+        } catch (ServiceException e) {
+            Widgets.showError(e.getMessage());
+        }
     }
 
     final class Handler {

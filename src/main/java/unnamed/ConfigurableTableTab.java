@@ -84,6 +84,7 @@ class ConfigurableTableTab extends shop.BasePage {
 
     @Override
     protected TResult resolveResult() {
+        owner.read();
         if (!(owner.result.isEmpty())) {
             owner.result.addColumn(strings[10],"");
         }

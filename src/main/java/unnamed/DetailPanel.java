@@ -31,6 +31,7 @@ class DetailPanel extends BasePage {
 	
 	@Override
 	protected TResult getResult() {
+		context.read();
 		return context.result;
 	}
 	

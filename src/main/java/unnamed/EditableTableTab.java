@@ -80,6 +80,7 @@ class EditableTableTab extends shop.BasePage {
 
     @Override
     protected TResult resolveResult() {
+        owner.read();
         if (owner.result==null || owner.result.isEmpty()) return owner.result;
         owner.result.addColumn(strings[15],"");
         return owner.result;

@@ -2,19 +2,28 @@ package unnamed;
 
 import org.eclipse.swt.widgets.Display;
 
+import shop.Widgets;
+
 import tobject.TObject;
 import tobject.TResult;
 
-/** Host of a server's device class table: the classes, read when the view opens, and the editor of a class. */
+/** Host of a server's device class table: the classes, read on each read of the table, and the editor of a class. */
 class EditorContext {
-    final TResult result;
+    TResult result = new TResult();
     final Handler handler;
 
-    EditorContext(TreeMenuPage menu) throws ServiceException {
+    EditorContext(TreeMenuPage menu) {
         menu.session.setMode(Mode.DEVCLASSES);
-        // read afresh: the rows are the page's own (the cache keeps a copy), the table adds a column to them
-        result = menu.session.listEntries(false);
         handler = new Handler(menu);
+    }
+
+    // read afresh: the rows are the page's own (the cache keeps a copy), the table adds a column to them
+    void read() {
+        try {
+            result = handler.menu.session.listEntries(false);
+        } catch (ServiceException e) {
+            Widgets.showError(e.getMessage());
+        }
     }
 
     // changes a class with the server's UPDATE command; the view is then shown again with the classes read afresh

@@ -31,6 +31,8 @@ class EditorHost2 {
     // the command of the result shown
     String description = "";
     private Composite results;
+    // the rows of the command's run, until the result table reads them
+    private TResult ran;
 
     EditorHost2(TreeMenuPage menu) {
         this.session = menu.session;
@@ -65,6 +67,7 @@ class EditorHost2 {
         try {
             TResult rows = session.findResult(command);
             description = command;
+            ran = rows;
             Widgets.disposeChildren(results);
             new SearchResultsPanel(this, results, columns(rows), EnumSet.of(ConfigFlag.T_CFG, ConfigFlag.NO_DETAILS),
                     rows, session.getName());
@@ -72,6 +75,13 @@ class EditorHost2 {
         } catch (ServiceException e) {
             Widgets.showError(e.getMessage());
         }
+    }
+
+    // the result table's rows: those of the command's run, then (Refresh) the command run again
+    TResult read() {
+        TResult rows = ran != null ? ran : service.findResult(description);
+        ran = null;
+        return rows;
     }
 
     // a column for each value of the first row, as the server named it

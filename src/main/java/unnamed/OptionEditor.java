@@ -8,7 +8,7 @@ import shop.Widgets;
 
 import tobject.TObject;
 
-/** Changes a server option: asks for the new setting and has the server take it (setopt), then reads the options again. */
+/** Changes a server option: asks for the new setting and has the server take it (setopt), then the page reads the options again. */
 class OptionEditor {
     private final TableHost host;
 
@@ -25,7 +25,6 @@ class OptionEditor {
         }
         try {
             Widgets.showInfo(host.session.findResult("setopt " + name + " " + dialog.getValue().trim()).joinMessages());
-            host.read();
             if (host.page != null && !host.page.isDisposed()) {
                 host.page.reload(true);
             }

@@ -5,16 +5,19 @@ import java.util.List;
 
 import shop.CounterBox;
 import shop.TextField;
+import shop.Widgets;
 
 import tobject.TResult;
 
 /**
- * The rows a page shows: a list of the server, read once when the page is made. On the occupancy page: the reader
+ * The rows a page shows: a list of the server, read on each read of the page. On the occupancy page: the reader
  * of the occupancy, the rows it read last, the nodes they name (choices of the node filter), the filters and counters.
  */
 class PageState {
     TResult result = new TResult();
     QueryRunner runner;
+    private Session2 session;
+    private Mode list;
     final List<String> items = new ArrayList<>();
     TextField fromField;
     TextField toField;
@@ -25,8 +28,17 @@ class PageState {
         runner = new QueryRunner(menu.session);
     }
 
-    PageState(Session2 session, Mode list) throws ServiceException {
+    PageState(Session2 session, Mode list) {
         session.setMode(list);
-        result = session.fetchResult();
+        this.session = session;
+        this.list = list;
+    }
+
+    void read() {
+        try {
+            result = session.findResult(list.command());
+        } catch (ServiceException e) {
+            Widgets.showError(e.getMessage());
+        }
     }
 }

@@ -110,6 +110,7 @@ class TableEditorPage extends BasePage {
      */
     @Override
     protected TResult fetchResult() {
+        host.read();
         if ((host.data != null) && (!host.data.isEmpty2())) {
             host.data.addColumn(strings[2], "");
         }

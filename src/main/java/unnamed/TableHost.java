@@ -12,16 +12,14 @@ class TableHost {
     TableHost(TreeMenuPage menu) {
         session = menu.session;
         editor = new OptionEditor(this);
-        read();
     }
 
-    // the options afresh; the page keeps showing the same rows object
+    // the options afresh, on each read of the page
     void read() {
         try {
             TResult options = session.findResult(Mode.OPTIONS.command());
             options.removeWhere(row -> row.isEmpty());
-            data.clearRows();
-            data.append(options);
+            data = options;
         } catch (ServiceException e) {
             shop.Widgets.showError(e.getMessage());
         }
