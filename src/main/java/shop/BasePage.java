@@ -70,10 +70,12 @@ public abstract class BasePage {
     private static final Map<Class<?>, Map<String, List<Method>>> HOOKS = new ConcurrentHashMap<>();
     private static final Map<String, String> TOOL_TEXTS = Map.of("openEntryDialog", "Audit library...",
             "showDetails", "Report...", "showExportDialog", "Export...", "openDialog", "Properties...",
-            "openEditor", "Stores...");
+            "openEditor", "Stores...", "deleteItem", "Remove damaged data...", "onDelete", "Export...");
     // hooks that their page uses for another job than their name's slot, as the page's body shows: class.name -> slot
     private static final Map<String, String> PAGE_SLOTS = Map.of("unnamed.RuleMembersTab.onClose", "NEW",
-            "unnamed.ItemListView.openDialog", "TOOL", "unnamed.AccessListPanel.openEditor", "TOOL");
+            "unnamed.ItemListView.openDialog", "TOOL", "unnamed.AccessListPanel.openEditor", "TOOL",
+            "unnamed.ReportTab.deleteItem", "TOOL", "unnamed.ListTab.onDelete", "TOOL",
+            "unnamed.ResultPanel2.reloadItems", "OWN");
 
     static {
         pages = new ResultDialog[0];
@@ -90,6 +92,8 @@ public abstract class BasePage {
         // hooks that open a dialog of their own: a tool item each (TOOL_TEXTS), or the selected row's (OPEN)
         slot("TOOL", NONE, "openEntryDialog", "showDetails", "showExportDialog");
         slot("OPEN", NONE, "openProperties", "openSelected");
+        // hooks that the page runs from its own controls alone (PAGE_SLOTS): no entry
+        slot("OWN", NONE);
         slot("AFTER", NONE, "addRowButtons", "applyResults", "createTableEditor", "fillSummary", "populateRows",
                 "refreshEnabled", "updateCount", "updateLabel", "updateLabels", "updateSummary", "updateValues");
         slot("NEW", NONE, "apply", "clearSelection", "clearState", "confirmChanges", "deleteItem", "onAdd", "onCancel",
@@ -349,7 +353,12 @@ public abstract class BasePage {
         });
         PAGE_SLOTS.forEach((hook, slot) -> {
             int dot = hook.lastIndexOf('.');
-            Method m = declared(type, hook.substring(dot + 1), SLOT_TYPES.get(slot));
+            String name = hook.substring(dot + 1);
+            Method m = declared(type, name, SLOT_TYPES.get(slot));
+            if (m == null && slot.equals("TOOL")) {
+                // a row hook on a tool item (ListTab.onDelete exports the rows shown) gets the selected row
+                m = declared(type, name, ROW);
+            }
             if (m != null && m.getDeclaringClass().getName().equals(hook.substring(0, dot))) {
                 found.get(slot).add(m);
             }
@@ -788,8 +797,10 @@ public abstract class BasePage {
     private void addHookItems() {
         for (Method m : hooks("TOOL")) {
             String name = m.getName();
-            addToolItem(TOOL_TEXTS.get(name)).addListener(SWT.Selection,
-                    (Listener & Serializable) e -> invoke(declared(getClass(), name, NONE)));
+            Class<?>[] types = m.getParameterTypes();
+            addToolItem(TOOL_TEXTS.get(name)).addListener(SWT.Selection, (Listener & Serializable) e ->
+                    invoke(declared(getClass(), name, types),
+                            types.length == 0 ? new Object[0] : new Object[] {getSelectedObject()}));
         }
     }
 
