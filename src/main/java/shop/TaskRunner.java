@@ -89,7 +89,7 @@ public class TaskRunner extends Task {
     }
 
     // Calls the loader in this worker thread; a loader that reads widgets runs on the UI thread instead.
-    static <T> T load(Display display, Supplier<T> loader) {
+    public static <T> T load(Display display, Supplier<T> loader) {
         try {
             return loader.get();
         } catch (SWTException e) {

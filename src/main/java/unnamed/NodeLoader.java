@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import shop.TaskRunner;
+
 import tobject.TObject;
 import tobject.TResult;
 
@@ -28,7 +30,7 @@ class NodeLoader extends DataLoader {
     TResult read() throws ServiceException {
         synchronized (session) {
             session.setMode(Mode.NODESSHORT);
-            TResult nodes = page.fetchRows();
+            TResult nodes = TaskRunner.load(page.getOwner().getDisplay(), page::fetchRows);
             domains = session.getCategories();
             fileSpaces = session.getEntries();
             return nodes;
