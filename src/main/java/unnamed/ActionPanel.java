@@ -24,7 +24,7 @@ class ActionPanel extends BasePage {
 	final ProductSelectionPage viewState;
 	
 	ActionPanel(ProductSelectionPage rc, final Composite parent, final String[] strings2, final EnumSet style, final TResult result2) {
-		super(parent, strings2, style);
+		super(parent, strings2, style, SWT.BORDER | SWT.FULL_SELECTION | SWT.CHECK);
 		this.viewState = rc;
 		this.result = result2;			
 	}
