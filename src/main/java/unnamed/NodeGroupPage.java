@@ -104,7 +104,7 @@ class NodeGroupPage extends BasePage {
     protected TResult loadData() {
         if (!parent.nodeName.isEmpty()) {
             ((Group) container).setText(TEXTS[9] + parent.nodeName);
-            return parent.session.query(parent.nodeName);
+            return parent.session.query(parent.nodeName).filterEquals("NODE_NAME", parent.nodeName);
         }
         return null;
     }
