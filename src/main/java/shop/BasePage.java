@@ -70,10 +70,12 @@ public abstract class BasePage {
     private static final Map<Class<?>, Map<String, List<Method>>> HOOKS = new ConcurrentHashMap<>();
     private static final Map<String, String> TOOL_TEXTS = Map.of("openEntryDialog", "Audit library...",
             "showDetails", "Report...", "showExportDialog", "Export...", "openDialog", "Properties...",
-            "openEditor", "Stores...");
+            "openEditor", "Stores...", "deleteItem", "Remove damaged data...", "onDelete", "Export...");
     // hooks that their page uses for another job than their name's slot, as the page's body shows: class.name -> slot
     private static final Map<String, String> PAGE_SLOTS = Map.of("unnamed.RuleMembersTab.onClose", "NEW",
-            "unnamed.ItemListView.openDialog", "TOOL", "unnamed.AccessListPanel.openEditor", "TOOL");
+            "unnamed.ItemListView.openDialog", "TOOL", "unnamed.AccessListPanel.openEditor", "TOOL",
+            "unnamed.ReportTab.deleteItem", "TOOL", "unnamed.ListTab.onDelete", "TOOL",
+            "unnamed.ResultPanel2.reloadItems", "OWN");
 
     static {
         pages = new ResultDialog[0];
@@ -90,6 +92,8 @@ public abstract class BasePage {
         // hooks that open a dialog of their own: a tool item each (TOOL_TEXTS), or the selected row's (OPEN)
         slot("TOOL", NONE, "openEntryDialog", "showDetails", "showExportDialog");
         slot("OPEN", NONE, "openProperties", "openSelected");
+        // hooks that the page runs from its own controls alone (PAGE_SLOTS): no entry
+        slot("OWN", NONE);
         slot("AFTER", NONE, "addRowButtons", "applyResults", "createTableEditor", "fillSummary", "populateRows",
                 "refreshEnabled", "updateCount", "updateLabel", "updateLabels", "updateSummary", "updateValues");
         slot("NEW", NONE, "apply", "clearSelection", "clearState", "confirmChanges", "deleteItem", "onAdd", "onCancel",
@@ -349,7 +353,12 @@ public abstract class BasePage {
         });
         PAGE_SLOTS.forEach((hook, slot) -> {
             int dot = hook.lastIndexOf('.');
-            Method m = declared(type, hook.substring(dot + 1), SLOT_TYPES.get(slot));
+            String name = hook.substring(dot + 1);
+            Method m = declared(type, name, SLOT_TYPES.get(slot));
+            if (m == null && slot.equals("TOOL")) {
+                // a row hook on a tool item (ListTab.onDelete exports the rows shown) gets the selected row
+                m = declared(type, name, ROW);
+            }
             if (m != null && m.getDeclaringClass().getName().equals(hook.substring(0, dot))) {
                 found.get(slot).add(m);
             }
@@ -427,6 +436,12 @@ public abstract class BasePage {
             applyView();
             return;
         }
+        fireBefore();
+        readRows();
+    }
+
+    // The before-read hooks; a refresh() among them that reloads the page does not run them again.
+    private void fireBefore() {
         if (!inBefore) {
             inBefore = true;
             try {
@@ -435,6 +450,9 @@ public abstract class BasePage {
                 inBefore = false;
             }
         }
+    }
+
+    private void readRows() {
         if (loaders > 0) {
             // a loader (TaskRunner) that a BEFORE hook started shows the rows
             return;
@@ -681,12 +699,14 @@ public abstract class BasePage {
         frame.layout(true, true);
     }
 
+    // The before-read hooks (they drop cached rows), then the refresh hooks (they start the page's loaders).
     private void runRefresh() {
         int before = reads;
+        fireBefore();
         fire("TASK");
         // no hook of the page started a read (none, or only empty ones): the page reads its rows itself
         if (reads == before) {
-            reload(true);
+            readRows();
         }
     }
 
@@ -777,8 +797,10 @@ public abstract class BasePage {
     private void addHookItems() {
         for (Method m : hooks("TOOL")) {
             String name = m.getName();
-            addToolItem(TOOL_TEXTS.get(name)).addListener(SWT.Selection,
-                    (Listener & Serializable) e -> invoke(declared(getClass(), name, NONE)));
+            Class<?>[] types = m.getParameterTypes();
+            addToolItem(TOOL_TEXTS.get(name)).addListener(SWT.Selection, (Listener & Serializable) e ->
+                    invoke(declared(getClass(), name, types),
+                            types.length == 0 ? new Object[0] : new Object[] {getSelectedObject()}));
         }
     }
 
@@ -964,20 +986,20 @@ public abstract class BasePage {
         }
     }
 
-    // Reads the rows again and selects the row whose key holds the value.
-    public void select(String key, String value) {
-        setValue(key, value);
-        reload(true);
-    }
+    public void select(String key, String value) { setValue(key, value); }
 
     public void selectRow(String key, String value) { select(key, value); }
     public void selectItem(String key, String value) { select(key, value); }
     public void saveValue(String key, String value) { select(key, value); }
 
-    // Selects the row whose key holds the value once the rows are shown the next time.
+    // Reads the rows again and selects the row whose key holds the value (in a before-read hook, or before the
+    // page is ready, the read that follows selects it).
     public void setValue(String key, String value) {
         pendingKey = key;
         pendingValue = value == null ? "" : value;
+        if (ready && !inBefore) {
+            reload(true);
+        }
     }
 
     public void reloadIf(boolean changed) {
@@ -1097,8 +1119,14 @@ public abstract class BasePage {
         }
     }
 
-    // Marks the rows as changed elsewhere: the next refresh() reads them again.
-    public void setChanged(boolean changed) { dirty = changed; }
+    // Marks the rows as changed: a ready page reads them again as Refresh does, one not yet shown when it gets ready.
+    public void setChanged(boolean changed) {
+        dirty = changed;
+        if (changed && ready) {
+            runRefresh();
+        }
+    }
+
     public void setModified(boolean modified) { setChanged(modified); }
     public void setDirty(boolean changed) { setChanged(changed); }
 
@@ -1224,6 +1252,7 @@ public abstract class BasePage {
     public void initHeader() { showArea(bar); }
     public void beginStatus() { showArea(status); }
 
+    // Removes the page's own controls from the status row; the row count stays.
     public void clearHeader() {
         for (Control c : status.getChildren()) {
             if (c != totalLabel) {
