@@ -2,6 +2,8 @@ package unnamed;
 
 import org.eclipse.swt.widgets.Display;
 
+import shop.Widgets;
+
 import tobject.TObject;
 import tobject.TResult;
 
@@ -17,7 +19,8 @@ class EditorContext {
         handler = new Handler(menu);
     }
 
-    // changes a class with the server's UPDATE command; the view is then shown again with the classes read afresh
+    // changes a class in its form (DatabaseForm: the fields of its device type, saved with the server's UPDATE
+    // command); the view is then shown again with the classes read afresh
     static final class Handler {
         private final TreeMenuPage menu;
 
@@ -26,8 +29,12 @@ class EditorContext {
         }
 
         void edit(TObject deviceClass) {
-            if (new EditItemDialog(menu.session, deviceClass).show())
-                Display.getCurrent().asyncExec(menu::refresh);
+            try {
+                if (new DatabaseForm(menu.session, deviceClass).openDialog())
+                    Display.getCurrent().asyncExec(menu::refresh);
+            } catch (ServiceException e) {
+                Widgets.showError(e.getMessage());
+            }
         }
     }
 }

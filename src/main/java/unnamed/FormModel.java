@@ -1,17 +1,25 @@
 package unnamed;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.ToolBar;
 
+import shop.BasePage;
 import shop.ComboField;
 import shop.TextField;
+import shop.Widgets;
 
+import tobject.TObject;
 import tobject.TResult;
 
 /**
  * Host of the client node list: the server's session, the lists its filters offer (policy domains, file space
- * names) and the file spaces the file space filter looks in. NodeLoader fills the lists.
+ * names) and the file spaces the file space filter looks in. NodeLoader fills the lists. The selected node's
+ * details offer the node's edit forms.
  */
 class FormModel {
     static final String ALL = "*";
@@ -37,5 +45,34 @@ class FormModel {
     void open(Composite parent) {
         NodeSearchPage page = new NodeSearchPage(this, parent, COLUMNS);
         parent.getDisplay().asyncExec(() -> new NodeLoader(this, page, session).run());
+    }
+
+    interface Editor extends Serializable {
+        void open() throws ServiceException;
+    }
+
+    // the forms that edit the node (its definition, its options) and associate it, or the selected nodes, with
+    // schedules
+    void addEditors(ToolBar bar, TObject node, BasePage page) {
+        add(bar, "Edit...", () -> {
+            Context nodes = new Context(session.getServerRecord());
+            nodes.setMode(Mode.NODES);
+            new SessionPage(nodes, node).open();
+        });
+        add(bar, "Options...", () -> Checks2.open(new PageSettingsPanel(session, node.get("NODE_NAME")), "update node"));
+        add(bar, "Associate...", () ->
+                Checks2.open(new FilterEditor(session, node.get("NODE_NAME")), "define association"));
+        add(bar, "Associate the selected nodes...", () -> Checks2.open(new SearchCriteriaEditor(session,
+                page.getSelectedRows().getColumnValues("NODE_NAME")), "define association"));
+    }
+
+    private static void add(ToolBar bar, String text, Editor editor) {
+        Widgets.createToolItem(bar, text).addListener(SWT.Selection, (Listener & Serializable) e -> {
+            try {
+                editor.open();
+            } catch (ServiceException ex) {
+                Widgets.showError(ex.getMessage());
+            }
+        });
     }
 }

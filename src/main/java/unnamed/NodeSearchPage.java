@@ -104,6 +104,7 @@ class NodeSearchPage extends BasePage {
         ToolBar toolBar = new ToolBar(container, SWT.FLAT | SWT.RIGHT | SWT.WRAP);
         Widgets.createToolItem(toolBar, strings[31])
                 .addListener(SWT.Selection, (Listener & Serializable) e -> new DetailDialog(context, object).open());
+        context.addEditors(toolBar, object, this);
 
         Composite right = Widgets.createGrid(container, 2);
         DateFormats.addDateRow(context.session, right, object.get(strings[1]));

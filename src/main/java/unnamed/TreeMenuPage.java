@@ -104,27 +104,15 @@ public class TreeMenuPage {
         add("OCCSUMVM", "Statistics", "Storage statistics", (menu, parent, args) ->
                 new StatsReportState(menu.session, args).createPage(parent));
         add("CHARTS", "Statistics", "History charts", (menu, parent, args) -> new ReportTabs().addTab(parent));
-        // create and edit forms of the server's objects; the view's options (args) are the entry a form edits
+        // forms that create the server's objects; an object's edit forms open from its list (device classes on the
+        // device class list, schedules on a schedule's tab, nodes on the client node list). No view lists storage
+        // rules, object filters or the server's tables, so their forms open on the view's (empty) options
         add("BACKUPSETS", "Clients", "Backup sets", (menu, parent, args) -> new ShopContext(menu).createPage(parent));
-        add("NODEEDIT", "Editors", "Node", (menu, parent, args) -> {
-            Context nodes = new Context(menu.session.getServerRecord());
-            nodes.setMode(Mode.NODES);
-            new SessionPage(nodes, args).open();
-        });
-        add("DEVCLASSEDIT", "Editors", "Device class", (menu, parent, args) -> new DatabaseForm(menu.session, args).open());
         add("SCHEDULEDEFINE", "Editors", "New schedule", (menu, parent, args) -> new ShopSettingsPage(menu.session).open());
-        add("SCHEDULEUPDATE", "Editors", "Schedule", (menu, parent, args) ->
-                new SettingsTabPage(new Context(menu.session.getServerRecord()), args).open());
         add("STGRULEEDIT", "Editors", "Storage rule", (menu, parent, args) ->
                 new ShopOptionsPanel(new Context(menu.session.getServerRecord()), args).open());
         add("CLIENTACTION", "Editors", "Client action", (menu, parent, args) ->
                 Checks2.open(new SettingsForm2(menu.session), "define clientaction"));
-        add("ASSOCIATION", "Editors", "Associate nodes", (menu, parent, args) ->
-                Checks2.open(new FilterEditor(menu.session, args.get("NODE_NAME")), "define association"));
-        add("SCHEDASSOCIATION", "Editors", "Associate schedules", (menu, parent, args) -> Checks2.open(
-                new SearchCriteriaEditor(menu.session, shop.func.MyShop.toList(args.get("NODE_NAME"))), "define association"));
-        add("NODEDOMAIN", "Editors", "Node options", (menu, parent, args) ->
-                Checks2.open(new PageSettingsPanel(menu.session, args.get("NODE_NAME")), "update node"));
         add("NODEGROUPMEMBER", "Editors", "Node group members", (menu, parent, args) ->
                 Checks2.open(new RowSourcePanel(menu.session), "define nodegroupmember"));
         add("EXPORTNODE", "Editors", "Export nodes", (menu, parent, args) ->
