@@ -137,7 +137,10 @@ class ItemDialog extends shop.BaseDialog {
         exportItem.addListener(SWT.Selection, (Listener & Serializable) event -> {
             if (Widgets.confirm(keys[22])) {
                 try {
-                    shop.ResultDialog.showResult(context.service.remove(properties.get(keys[10])));
+                    // the directory the dialog shows, of the pool it was opened on
+                    TObject shown = context.service.find(properties.get(keys[10]));
+                    shop.ResultDialog.showResult(context.service.remove(properties.get(keys[10]) + " "
+                            + QueryDialog.quote(RetentionSetEditDialog.value(shown, "DIRECTORY"))));
                     updateButtons(owningComposite);
                 } catch (AppException e) {
                     // action failed; leave the dialog unchanged

@@ -37,7 +37,8 @@ public enum Mode {
     DRIVES("query drive", "format=detailed", null),
     PATHS("query path", "format=detailed", null),
     LIBVOLUMES("query libvolume", "format=detailed", null),
-    STGPOOLDIRS("query stgpooldirectory", "format=detailed", null),
+    // a directory is removed by its pool and its name
+    STGPOOLDIRS("query stgpooldirectory", "format=detailed", "delete stgpooldirectory"),
     ALLCONT("query container", "format=detailed", null),
     DAMAGECONT("query container", "state=damaged format=detailed", null),
     DEDUPSTATSPOOL("query dedupstats", "", null),

@@ -44,13 +44,7 @@ class ReportHolder {
 
     // A choice of the server's directory-container pools; the tabs of the pool that the options name.
     void createTabs(Composite parent, TObject options) throws ServiceException {
-        TResult pools = holder.target.getStatusRows().filterEquals("STORAGE_TYPE", "DIRECTORY");
-        List<String> names = new ArrayList<>(pools.getColumnValues(POOL));
-        String chosen = options.get(POOL);
-        Composite row = Widgets.createRow(parent, 2);
-        ComboField choice = new ComboField(row, "Storage pool", names, chosen);
-        choice.addListener(SWT.Selection, (Listener & Serializable) e -> menu.open(new TObject().put(POOL, choice.getValue())));
-        TObject pool = pools.searchObj(POOL, chosen);
+        TObject pool = choosePool(menu, parent, options);
         if (pool.isEmpty())
             return;
         holder.primary = holder.target.loadPrimary();
@@ -64,6 +58,18 @@ class ReportHolder {
         Composite directories = tab(folder, "Directories");
         new SummaryTab2(this, directories, new String[] {"DIRECTORY|Directory|300", "ACCESS|Access|100",
                 "FREE_SPACE_MB|Free MB|100|R", "TOTAL_SPACE_MB|Total MB|100|R", "FILE_SYSTEM|File system|150"}, pool);
+    }
+
+    // A choice of the server's directory-container pools that shows the view again for the chosen one; the row of
+    // the pool that the view's options name (empty while none is chosen).
+    static TObject choosePool(TreeMenuPage menu, Composite parent, TObject options) throws ServiceException {
+        TResult pools = menu.session.getStatusRows().filterEquals("STORAGE_TYPE", "DIRECTORY");
+        List<String> names = new ArrayList<>(pools.getColumnValues(POOL));
+        String chosen = options.get(POOL);
+        Composite row = Widgets.createRow(parent, 2);
+        ComboField choice = new ComboField(row, "Storage pool", names, chosen);
+        choice.addListener(SWT.Selection, (Listener & Serializable) e -> menu.open(new TObject().put(POOL, choice.getValue())));
+        return pools.searchObj(POOL, chosen);
     }
 
     private static Composite tab(TabFolder folder, String text) {

@@ -52,9 +52,11 @@ public class TreeMenuPage {
         add("TAPEHEALTH", "Libraries", "Tape health", (menu, parent, args) -> new ScreenContext(menu).createPage(parent));
         add("STGPOOLDIRS", "Storage", "Pool directories", (menu, parent, args) -> {
             menu.session.setMode(Mode.STGPOOLDIRS);
-            new ItemListView(new AppContext2(menu), parent, new String[] {"STORAGE_POOL_NAME|Pool|120",
-                    "DIRECTORY|Directory|260", "ACCESS|Access|90", "FREE_SPACE_MB|Free (MB)|100|R",
-                    "TOTAL_SPACE_MB|Total (MB)|100|R", "FILE_SYSTEM|File system|140"}, args);
+            TObject pool = ReportHolder.choosePool(menu, parent, args);
+            if (!pool.isEmpty())
+                new ItemListView(new AppContext2(menu), parent, new String[] {"STORAGE_POOL_NAME|Pool|120",
+                        "DIRECTORY|Directory|260", "ACCESS|Access|90", "FREE_SPACE_MB|Free (MB)|100|R",
+                        "TOTAL_SPACE_MB|Total (MB)|100|R", "FILE_SYSTEM|File system|140"}, pool);
         });
         add("SERVERS", "Administration", "Server definitions", (menu, parent, args) -> new ServerDetailsPage(
                 new PageContext(menu), parent, new String[] {"SERVER_NAME|Server|140", "COMM_METHOD|Method|70",
