@@ -318,6 +318,148 @@ public class TabbedSettingsPage extends Holder {
         return panel;
     }
 
+    // the library choice above a tab's table: choosing one shows that library on every tab
+    private TextField libraryField(Composite bar) {
+        TextField field = new TextField(bar, "Library", allowedValues, selectedValue);
+        field.setEditable(false);
+        field.addListener(SWT.Selection, (Listener & Serializable) e -> refreshAll(field.getCombo().getSelectionIndex()));
+        return field;
+    }
+
+    // A tab's table: the rows of the chosen library that read() takes from the server's lists.
+    abstract static class LibraryTable extends BasePage {
+        final TabbedSettingsPage page;
+
+        LibraryTable(TabbedSettingsPage page, Composite parent, String[] columns) {
+            this.page = page;
+            super(parent, columns);
+        }
+
+        abstract TResult read() throws ServiceException;
+
+        @Override
+        protected TResult getResult() {
+            try {
+                return read();
+            } catch (ServiceException e) {
+                Widgets.showError(e.getMessage());
+                return new TResult();
+            }
+        }
+    }
+
+    // The server's libraries; a double click makes a library the one the other tabs show.
+    static final class GeneralTable extends LibraryTable {
+        GeneralTable(TabbedSettingsPage page, Composite parent, String[] columns) {
+            super(page, parent, columns);
+        }
+
+        @Override
+        protected void init() {
+            page.summaryField = page.libraryField(Shells.filterBar);
+        }
+
+        @Override
+        TResult read() throws ServiceException {
+            return page.target.cached(Mode.LIBRARIES.command(), true).clone();
+        }
+
+        @Override
+        protected void onEdit(TObject row) {
+            page.saveOption(row.get("LIBRARY_NAME"), 0);
+        }
+    }
+
+    // The paths from the servers to the library chosen on the library tab.
+    static final class NetworkTable extends LibraryTable {
+        NetworkTable(TabbedSettingsPage page, Composite parent, String[] columns) {
+            super(page, parent, columns);
+        }
+
+        @Override
+        protected void init() {
+            page.portField = page.libraryField(Shells.filterBar);
+        }
+
+        @Override
+        TResult read() throws ServiceException {
+            return page.target.cached(Mode.PATHS.command(), true).filterEquals("DESTINATION_TYPE", "LIBRARY")
+                    .filterEquals("DESTINATION_NAME", page.selectedValue);
+        }
+    }
+
+    // The paths from the servers to the drives of the library chosen on the library tab.
+    static final class PrinterTable extends LibraryTable {
+        PrinterTable(TabbedSettingsPage page, Composite parent, String[] columns) {
+            super(page, parent, columns);
+        }
+
+        @Override
+        protected void init() {
+            page.addressField = page.libraryField(Shells.filterBar);
+        }
+
+        @Override
+        TResult read() throws ServiceException {
+            return page.target.cached(Mode.PATHS.command(), true).filterEquals("DESTINATION_TYPE", "DRIVE")
+                    .filterEquals("LIBRARY", page.selectedValue);
+        }
+    }
+
+    // The drives of the library chosen on the library tab; the selected drive's details below the list.
+    static final class ServiceTable extends LibraryTable {
+        ServiceTable(TabbedSettingsPage page, Composite parent, String[] columns) {
+            super(page, parent, columns);
+        }
+
+        @Override
+        protected void init() {
+            page.descriptionField = page.libraryField(Shells.filterBar);
+        }
+
+        @Override
+        TResult read() throws ServiceException {
+            return page.target.cached(Mode.DRIVES.command(), true).filterEquals("LIBRARY_NAME", page.selectedValue);
+        }
+
+        @Override
+        protected void fillDetails(Composite area, TObject row) {
+            try {
+                page.buildDetailSection(area, row);
+            } catch (ServiceException e) {
+                Widgets.showError(e.getMessage());
+            }
+        }
+    }
+
+    // The volumes that the library chosen on the library tab holds; below the list, the path to the selected row's
+    // drive (buildToolbarSection: its columns name the library and drive as the drive tab's do, and its actions
+    // read this tab again).
+    static final class DeviceTable extends LibraryTable {
+        DeviceTable(TabbedSettingsPage page, Composite parent, String[] columns) {
+            super(page, parent, columns);
+        }
+
+        @Override
+        protected void init() {
+            page.timeoutField = page.libraryField(Shells.filterBar);
+        }
+
+        @Override
+        TResult read() throws ServiceException {
+            return page.target.cached(Mode.LIBVOLUMES.command(), true).filterEquals("LIBRARY_NAME", page.selectedValue);
+        }
+
+        @Override
+        protected void fillDetails(Composite area, TObject row) {
+            try {
+                page.buildToolbarSection(area, row);
+            } catch (ServiceException e) {
+                Widgets.showError(e.getMessage());
+            }
+        }
+    }
+
     private static final String[] strings;
     // Decodes the string table: two encoded sources, split into length-prefixed chunks, each XORed with a key.
     static {
