@@ -67,13 +67,15 @@ class BranchHandler {
         return session().getSettings();
     }
 
-    // keeps a new entry for the server in the console's store and returns the kept copy
+    // defines a new entry of the server's current list (save) and returns it
     static TObject createItem(TObject entry) throws ServiceException {
-        return session().saveEntry(entry).first();
+        save(entry);
+        return entry;
     }
 
+    // changes an entry of the server's current list: UPDATE kind, its name and key=value per other value
     static void saveItem(TObject entry) throws ServiceException {
-        session().saveEntry(entry);
+        session().ask(command("update " + NewItemDialog.kind(session()), entry));
     }
 
     // ---- the entry forms of a server's lists (SettingsPage2, SettingsTabs, TabbedSettingsPage2)
@@ -82,10 +84,14 @@ class BranchHandler {
     private static final List<String> NOT_PARAMETERS = List.of("SERVER", "ID", "MODE", "KIND", "COMMAND", "NAME");
 
     /** The command that makes a form's entry: the verb, its name (the first value) and key=value per other value. */
-    private static String define(Session2 session, TObject entry) {
+    static String define(Session2 session, TObject entry) {
         String kind = NewItemDialog.kind(session);
-        StringBuilder command = new StringBuilder(kind.equals("admin") || kind.equals("node") ? "register " : "define ")
-                .append(kind);
+        return command((kind.equals("admin") || kind.equals("node") ? "register " : "define ") + kind, entry);
+    }
+
+    // the verb and kind, the entry's name (its first value) and key=value per other value
+    private static String command(String verb, TObject entry) {
+        StringBuilder command = new StringBuilder(verb);
         boolean first = true;
         for (var e : entry) {
             String value = e.getValue().stringValue.trim();
@@ -100,7 +106,7 @@ class BranchHandler {
     }
 
     static TResult save(TObject entry) throws ServiceException {
-        return session().ask(define(session(), entry));
+        return session().saveEntry(entry);
     }
 
     static TResult store(TObject entry) throws ServiceException {

@@ -162,9 +162,9 @@ final class Checks2 {
         return "Not selected: " + summary(lists);
     }
 
-    /** Keeps what a list editor selected with the server's entry in the console's store, and says so. */
+    /** Updates the edited entry of the server's current list with what a list editor selected, and says so. */
     static String formatRightState(TObject lists) {
-        current().saveEntry(lists);
+        BranchHandler.saveItem(lists);
         return "Saved: " + summary(lists);
     }
 

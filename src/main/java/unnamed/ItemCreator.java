@@ -6,7 +6,7 @@ import tobject.TObject;
 import tobject.Value;
 
 /**
- * Creates the console's properties for a new entry of the server, starting from an entry of the list.
+ * Opens the form of an entry of the list (ItemUpdater) on a copy of the entry that names the server and list.
  */
 class ItemCreator {
     private final Session2 session;
@@ -17,7 +17,7 @@ class ItemCreator {
         this.item = item;
     }
 
-    // true when the new entry was kept
+    // true when the server took the change
     boolean create() {
         TObject template = session.createObject("ENTRY");
         for (Map.Entry<String, Value> e : item) {

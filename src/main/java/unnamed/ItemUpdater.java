@@ -7,7 +7,7 @@ import shop.Widgets;
 import tobject.TObject;
 
 /**
- * Edits the properties that the console keeps for an entry of the server (ItemPropertiesPage).
+ * Changes an entry of the server's current list in its form (ItemPropertiesPage, saved with UPDATE).
  */
 class ItemUpdater {
     private final Session2 session;
@@ -18,7 +18,7 @@ class ItemUpdater {
         this.item = item;
     }
 
-    // true when the properties were saved
+    // true when the server took the change
     boolean update() {
         BranchHandler.use(session);
         try {

@@ -881,7 +881,7 @@ public class Session2 {
         return change("update drive " + library + " " + drive + " online=" + online, Mode.DRIVES);
     }
 
-    // ----- the server's table catalog and the console's own entries for the server
+    // ----- the server's table catalog and the entries that forms make
 
     /** The columns of a table of the server's database (its catalog's COLUMNS rows), optionally of one schema. */
     public TResult listLinks(String table, String schema) throws ServiceException {
@@ -897,10 +897,9 @@ public class Session2 {
                 + "'", true));
     }
 
-    /** Keeps an entry made for this server in the console's store. */
+    /** Defines an entry that a form made on this server, as an entry of the current list (BranchHandler.define). */
     public TResult saveEntry(TObject entry) throws ServiceException {
-        store().saveItem(getId(), entry.clone().put("SERVER", getName()));
-        return new TResult().add(entry.clone());
+        return ask(BranchHandler.define(this, entry));
     }
 
     private static ActionRunner store() throws ServiceException {

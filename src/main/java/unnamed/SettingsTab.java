@@ -10,8 +10,8 @@ import tobject.TObject;
 import tobject.TResult;
 
 /**
- * The settings tab of a server's summary: the server's options. New... keeps a new entry for the server in the
- * console (OptionsPage2), offering the values this tab shows.
+ * The settings tab of a server's summary: the server's options. New... defines a new entry on the server
+ * (OptionsPage2), offering the values this tab shows.
  */
 class SettingsTab extends BasePage {
     final SummaryTabs tabs;
