@@ -601,6 +601,11 @@ public class ActionRunner implements Repository {
         exec("INSERT INTO events (type, ref_id, ts) VALUES (?, ?, ?)", type.name(), id, now());
     }
 
+    /** The ids for which an event of this type was published. */
+    public List<Integer> findPublished(EventType type) {
+        return rows("SELECT DISTINCT ref_id FROM events WHERE type = ?", type.name()).getColumnInts("ref_id");
+    }
+
     // --- counters ---
 
     public void resetCounter(int storeId, String name) {

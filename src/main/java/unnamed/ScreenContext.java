@@ -8,6 +8,7 @@ import java.util.logging.Level;
 import org.eclipse.swt.widgets.Composite;
 
 import app.AppLogger;
+import app.EventType;
 import app.Startup;
 import app.auth.SessionState;
 
@@ -33,7 +34,8 @@ class ScreenContext {
                 "LAST_WRITE_DATE|Last written|140", "LAST_READ_DATE|Last read|140"}, EnumSet.noneOf(ConfigFlag.class));
     }
 
-    // The volumes with read or write errors, in error state or unavailable; each keeps an id in the store.
+    // The volumes with read or write errors, in error state or unavailable; each keeps an id in the store, and
+    // the page's Delete takes a volume off the page by publishing its id (TAPEHEALTH).
     static final class Data {
         private final Session2 session;
         // the storage pools the filter offers
@@ -60,12 +62,14 @@ class ScreenContext {
                 AppLogger.LOGGER_MAIN.write(Level.WARNING, session.getName() + ": " + e.getMessage());
                 return new TResult();
             }
-            selection.clear();
-            for (TObject row : rows) {
-                String volume = row.get("VOLUME_NAME");
-                selection.add(volume);
-                row.put("ID", idOf(volume));
+            for (TObject row : rows)
+                row.put("ID", idOf(row.get("VOLUME_NAME")));
+            if (Startup.sessionStore != null) {
+                List<Integer> deleted = Startup.sessionStore.findPublished(EventType.TAPEHEALTH);
+                rows.removeWhere(row -> deleted.contains(row.getInt("ID")));
             }
+            selection.clear();
+            rows.forEach(row -> selection.add(row.get("VOLUME_NAME")));
             return rows;
         }
 
