@@ -26,7 +26,8 @@ class EditorContext {
         }
     }
 
-    // changes a class with the server's UPDATE command; the view is then shown again with the classes read afresh
+    // changes a class in its form (DatabaseForm: the fields of its device type, saved with the server's UPDATE
+    // command); the view is then shown again with the classes read afresh
     static final class Handler {
         private final TreeMenuPage menu;
 
@@ -35,8 +36,12 @@ class EditorContext {
         }
 
         void edit(TObject deviceClass) {
-            if (new EditItemDialog(menu.session, deviceClass).show())
-                Display.getCurrent().asyncExec(menu::refresh);
+            try {
+                if (new DatabaseForm(menu.session, deviceClass).openDialog())
+                    Display.getCurrent().asyncExec(menu::refresh);
+            } catch (ServiceException e) {
+                Widgets.showError(e.getMessage());
+            }
         }
     }
 }
