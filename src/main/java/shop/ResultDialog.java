@@ -391,7 +391,7 @@ public abstract class ResultDialog extends TitleAreaDialog {
 	}
 
 	public static boolean showResult(TResult rc) {
-		if (rc.isOk()) {
+		if (!rc.isOk()) {
 			ErrorDialog.openError(Display.getCurrent().getActiveShell(),
 					STRINGS[3], STRINGS[0], new Status(IStatus.ERROR,
 							STRINGS[1], 0, rc.joinMessages(), null));

@@ -70,6 +70,11 @@ public enum Mode {
         return (verb + " " + name.trim() + " " + options).trim();
     }
 
+    /** Whether the command lists this list's entries: all of them, or those matching a name. */
+    boolean lists(String command) {
+        return command.equals(command()) || !isSelect() && command.startsWith(verb + " ") && command.endsWith(options);
+    }
+
     public boolean isSelect() {
         return verb.startsWith("select");
     }

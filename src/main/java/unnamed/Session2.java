@@ -433,10 +433,11 @@ public class Session2 {
         refresh(mode);
     }
 
-    /** Drops the cached rows of a list. */
+    /** Drops the cached rows of a list, also those read for one name (queryList). */
     public void refresh(Mode list) {
         synchronized (MyCache.class) {
             MyCache.clearCache(cacheKey(list.command()));
+            cacheKeys.stream().filter(key -> list.lists(key.substring(cacheKey("").length()))).forEach(MyCache::clearCache);
         }
     }
 

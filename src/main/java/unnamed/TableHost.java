@@ -17,8 +17,7 @@ class TableHost {
     // the options afresh, on each read of the page
     void read() {
         try {
-            TResult options = session.findResult(Mode.OPTIONS.command());
-            data = options;
+            data = session.findResult(Mode.OPTIONS.command());
         } catch (ServiceException e) {
             shop.Widgets.showError(e.getMessage());
         }
