@@ -9,9 +9,6 @@ import org.eclipse.swt.widgets.Text;
 import shop.BaseDialog;
 import shop.Fonts;
 
-/**
- * What the server says about itself: the output of its status query, with its version and settings.
- */
 class AboutDialog extends BaseDialog {
 
     private final Session2 session;

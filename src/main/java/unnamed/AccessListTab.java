@@ -24,7 +24,6 @@ public class AccessListTab extends BaseTab {
     ToolItem actionItem;
     TextField typeFilter;
 
-    /** What the logged-in user may do here: only a system administrator changes the access list. */
     record Rights(SessionState session) {
         boolean canEdit() {
             return session.isPureSystemAdmin();

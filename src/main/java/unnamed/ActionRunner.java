@@ -3,9 +3,6 @@ package unnamed;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * Runs one request (a command or a select) on a server session.
- */
 class ActionRunner {
     private final Session2 session;
     private final String action;

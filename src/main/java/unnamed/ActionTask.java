@@ -16,7 +16,6 @@ class ActionTask {
         this.page = page;
     }
 
-    // true when entries were removed
     boolean run() {
         TResult picked = page.getData();
         if (picked.isEmpty())
@@ -38,7 +37,6 @@ class ActionTask {
         return removed;
     }
 
-    // an entry's name: the first column of the server's list
     private static String name(TObject row) {
         return row.isEmpty() ? "" : row.iterator().next().getValue().stringValue.trim();
     }

@@ -5,9 +5,6 @@ import org.eclipse.swt.custom.CTabFolder;
 import shop.ImageCache;
 import shop.Widgets;
 
-/**
- * Closable tab with a server's activity log.
- */
 public class ActivityLogTab extends BaseTab {
     private final Integer sessionId;
 

@@ -11,8 +11,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-// Host of the pages and dialogs about one backup server's entries: the server's session, what the opener knows
-// about the entry, the filters of the volume list and the rows it read last.
+// Host of the pages and dialogs about one backup server's entries.
 class AppContext {
     final Session2 service;
     // the same session, for the dialogs that read the server's administrators
@@ -34,7 +33,6 @@ class AppContext {
         this(menu.session, new TObject());
     }
 
-    // The volume list; the pool filter offers the server's storage pools.
     void showVolumes(Composite parent, TObject source) {
         primaryQuery.clear();
         try {

@@ -19,8 +19,7 @@ import shop.Widgets;
 
 import tobject.TObject;
 
-// Host of a server's library pages: the server's session under the names the pages use, the tab folder with the
-// library list and the tabs of the selected library, and the entry counter of an item list.
+// Host of a server's library pages: one session under the names the pages use, the library list and its tabs.
 class AppContext2 {
     final Session2 target;
     final Session2 service;
@@ -43,7 +42,7 @@ class AppContext2 {
         this(menu.session);
     }
 
-    // The library list on the first tab; the list adds the tabs of the library selected on it.
+    // the library list adds the tabs of the library selected on it
     void createTabs(Composite parent) {
         folder = new TabFolder(parent, SWT.NONE);
         folder.setLayoutData(new GridData(GridData.FILL_BOTH));
@@ -56,7 +55,6 @@ class AppContext2 {
         list.setControl(page);
     }
 
-    // the drives of the library
     Control buildEntryPage(TabFolder parent, TObject library) {
         Composite page = Widgets.createComposite(parent, 1);
         new ExplorerPanel(this, page, new String[] {"DRIVE_NAME|Drive|120", "DEVICE_TYPE|Device type|100",
@@ -65,14 +63,12 @@ class AppContext2 {
         return page;
     }
 
-    // the library's definition as the server prints it
     Control buildTextPage(TabFolder parent, TObject library) {
         Text text = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
         text.setText(target.request(Mode.LIBRARIES.command(library.get("LIBRARY_NAME"))));
         return text;
     }
 
-    // the view of the library's own command-line tool, opened on request
     Control buildNotePage(TabFolder parent, TObject library) {
         Composite page = Widgets.createComposite(parent, 1);
         Button open = Widgets.createButton(page, "Open the view of the library's own tool");

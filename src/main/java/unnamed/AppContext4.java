@@ -19,10 +19,7 @@ import tobject.TObject;
 import tobject.TResult;
 import tobject.Value;
 
-/**
- * Host of a server's retention pages (retention sets and retention rules): the server's session, its status,
- * the filter of the set list with the node names it offers, and the tabs that show what belongs to a rule.
- */
+/** Host of a server's retention pages (retention sets and retention rules). */
 class AppContext4 {
     final Session2 api;
     // the values the filter of the set list offers: the server's node names
@@ -44,7 +41,6 @@ class AppContext4 {
         this.settings = status;
     }
 
-    // the nodes, node groups and file spaces a rule covers, as its definition lists them
     Control buildSecondTab(Composite parent, TObject rule) {
         TResult members = new TResult();
         for (Map.Entry<String, Value> e : rule) {
@@ -58,7 +54,6 @@ class AppContext4 {
         return table(parent, members, "TYPE", "NAME");
     }
 
-    // the retention sets the rule made
     Control buildThirdTab(Composite parent, TObject rule) {
         TResult sets = new TResult();
         String name = rule.isEmpty() ? "" : rule.iterator().next().getValue().stringValue;

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * Host of the server's status report: its session, and the navigation to the report's sections.
- */
+/** Host of the server's status report: its session, and the navigation to the report's sections. */
 class AppContext6 {
 
     final Session2 session;

@@ -28,7 +28,6 @@ class ApplyAction {
         return reply == null || reply.isEmpty() ? new TObject() : reply.first();
     }
 
-    /** True when the command ran. */
     boolean execute() {
         return apply() != null;
     }

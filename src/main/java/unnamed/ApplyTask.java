@@ -15,7 +15,6 @@ class ApplyTask {
         this.drive = drive;
     }
 
-    // the server's answer; a result that says so when the user changed his mind
     TResult fetch() throws ServiceException {
         String library = drive.get("LIBRARY_NAME");
         String name = drive.get("DRIVE_NAME");

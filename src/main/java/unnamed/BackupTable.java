@@ -52,7 +52,6 @@ class BackupTable extends BasePage {
         refresh(true);
     }
 
-    // opens the restore dialog for a list of objects
     static void restore(SyncSettingsPanel panel, TResult objects) {
         if (objects.isEmpty()) {
             Widgets.showInfo("Add the objects to restore to the list first (double click).");

@@ -18,11 +18,7 @@ import shop.Widgets;
 
 import tobject.TObject;
 
-/**
- * Editor of a device class of the backup server: the fields that its device type has (a subclass builds them into
- * the dialog) and their choices. validate copies what the user set into the entry and into owner, the parameters
- * of the "update devclass" command that saves it.
- */
+/** Editor of a device class of the backup server; a subclass builds the fields of its device type. */
 abstract class BaseForm extends ItemEditor {
     // the parameters the user set, as the command takes them
     protected final TObject owner = new TObject();

@@ -22,12 +22,10 @@ import tobject.TObject;
 import tobject.TResult;
 
 /**
- * A dialog that defines a retention rule on a server: the page fills the form (buildContents) and saves it (load);
- * the form's fields, the lists they offer and the definition they make are kept here. open() tells whether the
- * user confirmed and the server took the rule.
+ * Defines a retention rule on a server: the page fills the form (buildContents) and saves it (load); open() tells
+ * whether the user confirmed and the server took the rule.
  */
 public abstract class BasePage2 {
-    // The window: an editor whose form and save its owner gives.
     static final class Form extends ItemEditor {
         private final Consumer<Composite> fill;
         private final BooleanSupplier save;
@@ -184,7 +182,6 @@ public abstract class BasePage2 {
         return true;
     }
 
-    /** Runs the definition's command on the server; its messages become the dialog's result. */
     protected void applyUpdate(String command) throws ServiceException {
         form.result(session.ask(command));
         session.refresh(Mode.RULEMEMBERS);

@@ -22,11 +22,7 @@ import shop.ToggleSpinner;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * Editor of a client schedule of a policy domain: when it starts, how long its window is, how it repeats (classic:
- * a period; enhanced: months, weeks, days), when it expires. The subclasses build the fields; validate takes them
- * into sources, the parameters of the command that saves the schedule, and names the schedule in the settings.
- */
+/** Editor of a client schedule of a policy domain; the define and update pages (subclasses) build the fields. */
 abstract class BaseSettingsPage extends ItemEditor {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
@@ -77,7 +73,6 @@ abstract class BaseSettingsPage extends ItemEditor {
         return new ArrayList<>(List.of(items));
     }
 
-    /** The action of the schedule and what it works on. */
     protected void addCustomFields(Composite parent) {
         actionCombo = new ComboField(parent, "Action", actions, "INCREMENTAL");
         objectsField = new TextField2(parent, "Objects", "", 255);
@@ -100,12 +95,10 @@ abstract class BaseSettingsPage extends ItemEditor {
         return true;
     }
 
-    /** Runs a command that defines or updates the schedule with the parameters the user set. */
     protected void save(String command) {
         setResult(Checks2.run(command, sources));
     }
 
-    /** The command that defines the schedule the settings name. */
     static String defineCommand(TObject settings) {
         return "define schedule " + settings.get("POLICY_DOMAIN_NAME") + " " + settings.get("SCHEDULE_NAME");
     }

@@ -26,8 +26,6 @@ class BranchHandler {
         panel.addArchiveItem(item.clone());
     }
 
-    // ---- the server whose entries the editors of this UI session work on
-
     static void use(Session2 session) {
         Checks2.use(session);
     }
@@ -42,7 +40,6 @@ class BranchHandler {
         return list;
     }
 
-    // the entries of the server's current list
     static List<TObject> getItems(boolean useCache) throws ServiceException {
         return list(session().loadResult(useCache));
     }
@@ -58,7 +55,6 @@ class BranchHandler {
         return session().queryList(value.trim());
     }
 
-    // the entries of the current list that belong to the named one
     static List<TObject> getChildren(String name) throws ServiceException {
         return list(session().queryList(name));
     }
@@ -67,13 +63,11 @@ class BranchHandler {
         return session().getSettings();
     }
 
-    // defines a new entry of the server's current list (save) and returns it
     static TObject createItem(TObject entry) throws ServiceException {
         save(entry);
         return entry;
     }
 
-    // changes an entry of the server's current list: UPDATE kind, its name and key=value per other value
     static void saveItem(TObject entry) throws ServiceException {
         session().ask(command("update " + NewItemDialog.kind(session()), entry));
     }
@@ -83,7 +77,6 @@ class BranchHandler {
     // keys of a form's object that name where it comes from, not a parameter of the server's command
     private static final List<String> NOT_PARAMETERS = List.of("SERVER", "ID", "MODE", "KIND", "COMMAND", "NAME");
 
-    /** The command that makes a form's entry: the verb, its name (the first value) and key=value per other value. */
     static String define(Session2 session, TObject entry) {
         String kind = NewItemDialog.kind(session);
         return command((kind.equals("admin") || kind.equals("node") ? "register " : "define ") + kind, entry);
@@ -118,14 +111,12 @@ class BranchHandler {
         session().refresh(session().getMode());
     }
 
-    /** Shows the server's definition of an entry of the current list, read afresh when fresh is set. */
     static void open(String name, boolean fresh) throws ServiceException {
         if (fresh)
             session().refresh(session().getMode());
         shop.Widgets.showInfo(session().request(session().getMode().command(name)));
     }
 
-    // the server has the option set
     static boolean isEnabled(String option) {
         try {
             return session().isEnabled(option);
@@ -157,7 +148,6 @@ class BranchHandler {
         return getFields();
     }
 
-    /** The schedules of a policy domain. */
     static TResult getChoices(String domain) throws ServiceException {
         return session().findResult("query schedule " + domain.trim() + " * format=detailed");
     }
@@ -166,17 +156,14 @@ class BranchHandler {
         return getChoices(domain);
     }
 
-    /** The nodes of a policy domain. */
     static TResult loadBySource(String domain) throws ServiceException {
         return session().findResult("query node * domain=" + domain.trim() + " format=detailed");
     }
 
-    /** The client option sets. */
     static TResult fetchValues() throws ServiceException {
         return session().findResult("query cloptset");
     }
 
-    /** Saves what a form made (it names its command); the reply's messages come back as MESSAGES. */
     static TObject submit(TObject entry) throws ServiceException {
         return entry.put("MESSAGES", Checks2.save(entry).joinMessages());
     }
@@ -185,7 +172,6 @@ class BranchHandler {
         return Checks2.save(entry);
     }
 
-    /** Updates an entry (it names its command) with the parameters a form changed. */
     static TResult store(TObject entry, TObject changes) throws ServiceException {
         return Checks2.save(entry, changes);
     }
@@ -194,7 +180,6 @@ class BranchHandler {
         return isEnabled(option);
     }
 
-    /** The command that defines the schedule a form describes. */
     static String prepare(TObject settings) {
         return BaseSettingsPage.defineCommand(settings);
     }

@@ -11,9 +11,7 @@ import shop.Widgets;
 
 import tobject.TObject;
 
-/**
- * Stacked column chart of a server's records per day over a chosen period, filtered by item group and name.
- */
+/** Stacked column chart of a server's records per day over a chosen period, filtered by item group and name. */
 class ChartModeBuilder3 extends ChartSource {
     private static final List<String> PERIODS = List.of("7", "14", "30", "90");
 

@@ -9,9 +9,7 @@ import shop.ComboField;
 import shop.DatePicker;
 import shop.Widgets;
 
-/**
- * Horizontal chart of the largest sums of a server's records on a chosen day, by measure and item group.
- */
+/** Horizontal chart of the largest sums of a server's records on a chosen day, by measure and item group. */
 class ChartModeBuilder4 extends ChartSource {
     private static final List<String> MEASURES = List.of("Amount", "Quantity");
 

@@ -43,7 +43,6 @@ abstract class ChartSource {
         }
     }
 
-    // the filter choices: none ("") and the distinct values
     static List<String> choices(List<String> values) {
         List<String> list = new ArrayList<>();
         list.add("");
@@ -55,7 +54,6 @@ abstract class ChartSource {
         return choices(new ArrayList<>(groups.values()));
     }
 
-    // draws the chart in the area, and again each time the Show button after the filter controls is pressed
     static void drawOnShow(Composite controls, Composite area, Runnable draw) {
         Widgets.createButton(controls, "Show").addListener(SWT.Selection, (Listener & Serializable) e -> {
             Widgets.clear(area);

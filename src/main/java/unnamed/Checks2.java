@@ -14,10 +14,8 @@ import tobject.TResult;
 import tobject.Value;
 
 /**
- * The backup server the user works on in this browser session (the server of the tab selected or used last),
- * with the lists the editors choose from (read afresh) and the commands that save what they edited. An edited
- * object names its command (COMMAND, or KIND and NAME as the opener set them); its other keys are the command's
- * parameters.
+ * The backup server the user works on in this browser session (the server of the tab selected or used last). An
+ * edited object names its command (COMMAND, or KIND and NAME as the opener set them); its other keys are parameters.
  */
 final class Checks2 {
     private static final String SESSION_KEY = Checks2.class.getName();
@@ -38,8 +36,6 @@ final class Checks2 {
         return (Session2) session;
     }
 
-    // ----- lists the editors choose from
-
     static TResult listAll() {
         return current().findResult(Mode.DOMAINS.command());
     }
@@ -52,7 +48,6 @@ final class Checks2 {
         return listAll();
     }
 
-    /** The nodes of a policy domain. */
     static TResult forSource(String domain) {
         return current().findResult("query node * domain=" + domain.trim() + " format=detailed");
     }
@@ -61,12 +56,11 @@ final class Checks2 {
         return forSource(domain);
     }
 
-    /** The schedules of a policy domain. */
     static TResult query(String domain) {
         return current().findResult("query schedule " + domain.trim() + " * format=detailed");
     }
 
-    /** The policy domains, from the cache while useCache is set. */
+    /** The policy domains. */
     static TResult loadItems(boolean useCache) {
         return current().loadPrimaryRows(useCache);
     }
@@ -79,17 +73,14 @@ final class Checks2 {
         return current().findResult(Mode.DEVCLASSES.command());
     }
 
-    /** The volumes of a device class. */
     static TResult getItems(String devclass) {
         return current().findResult("query volume devclass=" + devclass.trim() + " format=detailed");
     }
 
-    /** The time the editors start from: local, or UTC. */
     static LocalDateTime now(boolean utc) {
         return utc ? LocalDateTime.now(ZoneOffset.UTC) : LocalDateTime.now().withSecond(0).withNano(0);
     }
 
-    /** "key=value" or "key: value" entries, one a line or apart by ';', as rows of KEY and VALUE. */
     static TResult parseEntries(String text) {
         TResult rows = new TResult();
         for (String entry : (text == null ? "" : text).split("[;\\n]")) {
@@ -101,13 +92,10 @@ final class Checks2 {
         return rows;
     }
 
-    // ----- saving
-
     static TResult save(TObject object) {
         return run(command(object, "define"), object);
     }
 
-    /** Updates an entry (settings names it) with the values the editor changed. */
     static TResult save(TObject settings, TObject changes) {
         return run(command(settings, "update"), changes);
     }
@@ -158,12 +146,10 @@ final class Checks2 {
         return run(command(changes, "update"), changes);
     }
 
-    /** What a list editor leaves out, as a line. */
     static String formatLeftState(TObject lists) {
         return "Not selected: " + summary(lists);
     }
 
-    /** Updates the edited entry of the server's current list with what a list editor selected, and says so. */
     static String formatRightState(TObject lists) {
         BranchHandler.saveItem(lists);
         return "Saved: " + summary(lists);
@@ -184,8 +170,6 @@ final class Checks2 {
         return editor.open();
     }
 
-    // ----- commands
-
     private static String command(TObject object, String verb) {
         if (!object.isEmptyValue("COMMAND"))
             return object.get("COMMAND");
@@ -194,7 +178,6 @@ final class Checks2 {
         return (verb + " " + object.get("KIND").toLowerCase() + " " + object.get(Session2.NAME)).trim();
     }
 
-    /** A form's values without what names the server and list, blank values left out. */
     static TObject toSettings(TObject form) {
         TObject settings = new TObject();
         for (Map.Entry<String, Value> e : form)
@@ -203,7 +186,6 @@ final class Checks2 {
         return settings;
     }
 
-    /** The open server has an option set; false if none is open or it cannot be read. */
     static boolean isEnabled(String option) {
         Object session = RWT.getUISession().getAttribute(SESSION_KEY);
         return session != null && ((Session2) session).isEnabled(option);
@@ -217,7 +199,6 @@ final class Checks2 {
             "export node", List.of("NODE_NAME"),
             "update node", List.of("NODE_NAME"));
 
-    /** Runs a command with an object's names by position (NAMES) and its other values as KEY=value parameters. */
     static TResult run(String command, TObject values) {
         TObject rest = values.clone();
         StringBuilder line = new StringBuilder(command);
@@ -229,7 +210,6 @@ final class Checks2 {
         return current().findResult(line + parameters(rest));
     }
 
-    /** An object's values as the command line takes them: " key=value" each, blank values left out. */
     static String parameters(TObject values) {
         StringBuilder line = new StringBuilder();
         for (Map.Entry<String, Value> e : values) {

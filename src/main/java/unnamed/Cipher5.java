@@ -33,7 +33,6 @@ final class Cipher5 {
         return Checks2.current();
     }
 
-    /** Updates the node's parameters that the form changed (PARAM.name of the new definition). */
     static void update(TObject original, TObject changed) throws ServiceException {
         boolean any = false;
         for (var e : changed)
@@ -64,7 +63,6 @@ final class Cipher5 {
         session().ask("update node " + node + " hladdress=" + host + (port > 0 ? " lladdress=" + port : ""));
     }
 
-    /** The client nodes of the server; a double click or the button opens the settings form of the selected one. */
     static void createPage(TreeMenuPage menu, Composite parent) throws ServiceException {
         menu.session.setMode(Mode.NODES);
         Composite page = Widgets.createComposite(parent, 1);

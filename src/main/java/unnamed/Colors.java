@@ -29,7 +29,6 @@ import tobject.Value;
 public class Colors {
     // the background of a highlighted cell of the event pages
     static final org.eclipse.swt.graphics.Color highlight = shop.ColorName.BLUE_LIGHT.color();
-    // the text of a cell that warns
     static final Color DANGER = ColorName.RED.color();
     static final Color dangerous = DANGER;
     private final Table servers;
@@ -72,7 +71,6 @@ public class Colors {
         return items.length == 0 ? null : (TObject) items[0].getData();
     }
 
-    // the entry without its password
     private void showSelected() {
         details.removeAll();
         TObject server = selected();

@@ -31,7 +31,6 @@ class ConfigDialog extends ResultDialog {
         setWidth(520);
     }
 
-    // a status value without its unit ("25 %" -> "25")
     private String value(String key) {
         return status.get(key).replace("%", "").trim();
     }

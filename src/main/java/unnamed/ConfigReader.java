@@ -8,9 +8,7 @@ import shop.Widgets;
 
 import tobject.TObject;
 
-/**
- * Finds an entry of the server's current list by the name the user gives, for a page to select it.
- */
+/** Finds an entry of the server's current list by the name the user gives, for a page to select it. */
 class ConfigReader {
     private final Session2 session;
     private TObject found = new TObject();
@@ -19,7 +17,6 @@ class ConfigReader {
         this.session = session;
     }
 
-    // asks for the name and reads the entry from the server; true when it is there
     boolean isAvailable() {
         InputDialog dialog = new InputDialog(Display.getCurrent().getActiveShell(), "Find entry",
                 "Name of the entry on " + session.getName(), "", null);

@@ -24,7 +24,6 @@ class ConfirmSaveDialog {
         return FIELD_MODE;
     }
 
-    /** True when the schedule was changed. */
     boolean open() {
         boolean changed = new SettingsTabPage(new Context(session.getServerRecord()), schedule).openDialog();
         if (changed)

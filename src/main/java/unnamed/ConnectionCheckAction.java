@@ -16,7 +16,6 @@ class ConnectionCheckAction {
         this.drive = drive;
     }
 
-    // true when the path was defined
     boolean execute() throws ServiceException {
         InputDialog dialog = new InputDialog(Display.getCurrent().getActiveShell(), "Path to drive " + drive,
                 "Device name of drive " + drive + " on the host of " + target.getName(), "",

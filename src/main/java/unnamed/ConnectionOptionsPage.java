@@ -28,7 +28,6 @@ class ConnectionOptionsPage {
         this.page = page;
     }
 
-    // true when the server took the change
     boolean open() {
         if (page.getData().isEmpty()) {
             Widgets.showInfo("Pick the entries to change first.");

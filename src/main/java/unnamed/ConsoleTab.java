@@ -20,9 +20,7 @@ import shop.TimedThread;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * Closable tab with the live console output of a server and a line to run commands.
- */
+/** Closable tab with the live console output of a server and a line to run commands. */
 public class ConsoleTab extends BaseTab {
     private final Session2 session;
     private Text output;

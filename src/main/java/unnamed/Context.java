@@ -28,7 +28,6 @@ public class Context extends Session2 {
         catalog = words[0].equals("query") ? words[1] : "";
     }
 
-    /** Makes a list the current one. */
     public void toggle(SettingKeys list) {
         setMode(list.mode);
     }
@@ -43,7 +42,6 @@ public class Context extends Session2 {
         return remove(owner + " " + name);
     }
 
-    /** The schedules of a policy domain (all domains for none). */
     public TResult fetch(String domain) throws ServiceException {
         String name = domain == null || domain.isBlank() ? "*" : domain.trim();
         return ask("query schedule " + name + " * format=detailed");
@@ -71,7 +69,6 @@ public class Context extends Session2 {
         return ask("lock " + catalog + " " + name);
     }
 
-    /** Makes a node a member of a node group. */
     public TResult attach(String group, String node) throws ServiceException {
         return ask("define nodegroupmember " + group + " " + node);
     }
@@ -80,7 +77,6 @@ public class Context extends Session2 {
         return ask("delete nodegroupmember " + group + " " + node);
     }
 
-    /** Associates a node with a schedule of its domain. */
     public TResult addShare(String domain, String node, String schedule) throws ServiceException {
         return ask("define association " + domain + " " + schedule + " " + node);
     }
@@ -89,7 +85,6 @@ public class Context extends Session2 {
         return ask("delete association " + domain + " " + schedule + " " + node);
     }
 
-    /** Sets one setting of an entry of the current kind to a number. */
     public TResult updateLevel(String name, String setting, int value) throws ServiceException {
         return ask("update " + catalog + " " + name + " " + setting.toLowerCase() + "=" + value);
     }

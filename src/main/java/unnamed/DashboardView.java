@@ -16,9 +16,7 @@ import org.eclipse.swt.widgets.Label;
 import app.Startup;
 import shop.TimedThread;
 
-/**
- * Dashboard of one server: its key figures, read again every five minutes, and the charts of its stored statistics.
- */
+/** Dashboard of one server: its key figures, read again every five minutes, and the charts of its stored statistics. */
 class DashboardView {
 
     private static final int INTERVAL = 300000;
@@ -51,7 +49,6 @@ class DashboardView {
         return root;
     }
 
-    // the key figures of the server, read through the session
     private Map<String, String> read() throws ServiceException {
         Map<String, String> values = new LinkedHashMap<>();
         values.put("Server", session.getName());

@@ -20,7 +20,6 @@ import tobject.TResult;
 class DataGateway {
     private final TObject server;
     private final Session2 session;
-    // put before the collector's log lines of this server
     final String logPrefix;
 
     DataGateway(TObject config) throws ServiceException {
@@ -37,14 +36,11 @@ class DataGateway {
         session.connect(useCache, true);
     }
 
-    /** The server's address answers within the given seconds. */
     boolean isReachable(int seconds) {
         String host = server.isEmptyValue(Session2.ADDRESS) ? "localhost" : server.get(Session2.ADDRESS);
         int port = server.getIntOrDefault(Session2.PORT, 0);
         return MyShop.checkSocket(host, port > 0 ? port : 1500, seconds * 1000);
     }
-
-    // ----- helpers
 
     private TResult select(String sql) throws ServiceException {
         return session.ask(sql);
@@ -55,12 +51,10 @@ class DataGateway {
         return rows.isEmpty() ? new TObject() : rows.first();
     }
 
-    // a time window of the server's SQL: the last seconds
     private static String since(String column, int seconds) {
         return column + ">current_timestamp-" + Math.max(seconds, 1) + " seconds";
     }
 
-    /** The server's catalog holds this table. */
     private boolean hasTable(String table) {
         try {
             return !session.listLinks(table, null).isEmpty();
@@ -71,7 +65,6 @@ class DataGateway {
 
     // ----- mail reports
 
-    /** The contact of a node, or null when the node has none. */
     String findAccountName(String node) {
         try {
             String contact = first("select contact from nodes where node_name=" + Session2.quoted(node.toUpperCase())).get("CONTACT");
@@ -96,7 +89,6 @@ class DataGateway {
         return fetchOrders(useCache);
     }
 
-    /** The client nodes with their details. */
     List<TObject> getMembers() throws ServiceException {
         return toList(session.listClients());
     }
@@ -106,7 +98,6 @@ class DataGateway {
         return toList(session.getEntries());
     }
 
-    /** Error and severe messages of the activity log of the last seconds. */
     List<TObject> getRecentEntries(int seconds) throws ServiceException {
         return toList(select("select date_time, msgno, severity, message, originator, nodename, sessid from actlog"
                 + " where severity in ('E','S') and " + since("date_time", seconds)));
@@ -116,24 +107,20 @@ class DataGateway {
         return hasTable(table);
     }
 
-    /** Activities (sessions and processes) that failed in the last seconds. */
     List<TObject> getOrders(int seconds) throws ServiceException {
         return toList(select("select start_time, end_time, activity, number, entity, schedule_name, successful"
                 + " from summary where successful='NO' and " + since("end_time", seconds)));
     }
 
-    /** The schedule events of the last day. */
     TResult getResults() throws ServiceException {
         return session.getEventRows(true);
     }
 
-    /** Files and space stored per node and type. */
     List<TObject> getCounts() throws ServiceException {
         return toList(select("select node_name, type, sum(num_files) as num_files, sum(physical_mb) as physical_mb,"
                 + " sum(logical_mb) as logical_mb from occupancy group by node_name, type"));
     }
 
-    /** Activity log messages of the given nodes in the last seconds. */
     TResult getMessages(int seconds, String nodes) throws ServiceException {
         List<String> names = new ArrayList<>();
         for (String node : nodes.split("[\\s,;']+"))
@@ -152,7 +139,6 @@ class DataGateway {
                 + Session2.number(status.get("LEVEL")));
     }
 
-    /** The scratch volumes each tape library holds. */
     List<TObject> getItems() throws ServiceException {
         return toList(select("select library_name, count(*) as scratch from libvolumes where status='Scratch'"
                 + " group by library_name"));
@@ -160,7 +146,6 @@ class DataGateway {
 
     // ----- the data collector
 
-    /** The server's clock, or null when the server cannot be read. */
     LocalDateTime fetchSyncTime(boolean useCache) {
         try {
             String now = first("select current_timestamp as server_time from status").get("SERVER_TIME");
@@ -171,12 +156,10 @@ class DataGateway {
         }
     }
 
-    /** Scratch volumes per storage pool: allowed (MAXSCRATCH) and used. */
     TResult fetchLimits() throws ServiceException {
         return select("select stgpool_name, maxscratch, numscratchused from stgpools where maxscratch>0");
     }
 
-    /** The database's space. */
     TObject fetchBalance(boolean useCache) throws ServiceException {
         return getStorageSpace(useCache);
     }
@@ -193,14 +176,12 @@ class DataGateway {
         return log;
     }
 
-    /** Data moved and activities per activity kind in the day before the given time. */
     TResult fetchRecords(LocalDateTime time) throws ServiceException {
         String end = Session2.quoted(MyShop.format(time));
         return select("select activity, sum(bytes) as bytes, count(*) as count from summary where end_time<=" + end
                 + " and end_time>timestamp(" + end + ")-24 hours group by activity");
     }
 
-    /** Data moved per activity kind and entity (node) in the last hours. */
     TResult fetchRecentRecords(int hours) throws ServiceException {
         return select("select activity, entity, sum(bytes) as bytes, count(*) as count from summary"
                 + " where end_time>current_timestamp-" + hours + " hours group by activity, entity");
@@ -211,7 +192,6 @@ class DataGateway {
         return new TResult().add(session.getCharges());
     }
 
-    /** Files and space stored per node. */
     TResult fetchDailyDetails() throws ServiceException {
         return select("select node_name as name, sum(num_files) as num_files, sum(physical_mb) as physical_mb,"
                 + " sum(logical_mb) as logical_mb from occupancy group by node_name");
@@ -227,7 +207,6 @@ class DataGateway {
         return stamped(session.loadSourceResult(false));
     }
 
-    /** The server's status, with the date and time it was read. */
     TObject fetchStatusSummary() throws ServiceException {
         return stamp(session.getServerInfo(), LocalDateTime.now().withNano(0));
     }
@@ -247,7 +226,6 @@ class DataGateway {
         return hasTable(table);
     }
 
-    /** All rows of a table of the server; empty when it cannot be read. */
     TResult fetchReport(String table) {
         try {
             return select("select * from " + table.replaceAll("[^A-Za-z0-9_]", ""));
@@ -267,7 +245,6 @@ class DataGateway {
         return session.loadPrimaryRows(false);
     }
 
-    /** The nodes with their details. */
     TResult fetchItems() throws ServiceException {
         return session.listClients();
     }
@@ -277,7 +254,6 @@ class DataGateway {
         return select("select node_name as name, domain_name as category, platform_name, reg_time from nodes");
     }
 
-    /** Space stored on the server in TB, physical and logical. */
     TObject fetchStorageUsage(boolean useCache) throws ServiceException {
         return first("select sum(physical_mb)/1048576 as physical_tb, sum(logical_mb)/1048576 as logical_tb from occupancy");
     }
@@ -298,7 +274,6 @@ class DataGateway {
         return session.getClosedCount();
     }
 
-    /** The schedule events of the last day, read afresh. */
     TResult fetchReportRows() throws ServiceException {
         return session.getEventRows(false);
     }

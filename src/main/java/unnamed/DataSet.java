@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * Column names that the summary pages share (none so far).
- */
+/** Column names that the summary pages share (none so far). */
 final class DataSet {
 
     private static final String[] COLUMNS = new String[0];

@@ -12,7 +12,6 @@ class DeleteCommand {
         this.pool = pool;
     }
 
-    // true when the server removed the damaged data
     boolean execute() {
         if (pool == null || pool.isBlank() || !Widgets.confirm("Remove the damaged data of storage pool " + pool + "?"))
             return false;

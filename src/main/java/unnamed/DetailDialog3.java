@@ -18,9 +18,7 @@ import tobject.TObject;
 import tobject.TResult;
 import tobject.Value;
 
-/**
- * All details of the server's overview: status, database and server options, each as a list of name and value.
- */
+/** All details of the server's overview: status, database and server options, each as a list of name and value. */
 class DetailDialog3 extends BaseDialog {
 
     private final SummaryPage page;
@@ -59,7 +57,6 @@ class DetailDialog3 extends BaseDialog {
         item.setControl(table(folder, rows, "NAME", "VALUE"));
     }
 
-    // a read-only table of the given columns of the rows
     private static Table table(Composite parent, TResult rows, String... columns) {
         Table table = new Table(parent, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
         table.setHeaderVisible(true);

@@ -14,9 +14,7 @@ import tobject.TObject;
 import tobject.TResult;
 import tobject.Value;
 
-/**
- * Shows an object of the client's backups with its versions; OK puts the selected version on the restore list.
- */
+/** Shows an object of the client's backups with its versions; OK puts the selected version on the restore list. */
 class DetailDialog4 extends ResultDialog {
     private final SyncSettingsPanel panel;
     private final TObject item;

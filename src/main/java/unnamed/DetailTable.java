@@ -8,9 +8,7 @@ import shop.BasePage;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * The list inside a detail entry (the rows that an entry of the page above holds), shown as a table.
- */
+/** The list inside a detail entry (the rows that an entry of the page above holds), shown as a table. */
 class DetailTable extends BasePage {
 
     private final BasePage owner;

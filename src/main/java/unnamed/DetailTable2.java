@@ -49,7 +49,6 @@ class DetailTable2 extends BasePage {
         return new TResult();
     }
 
-    // column specs for the text entries of the rows' first row
     static String[] columnsOf(TResult rows) {
         List<String> specs = new ArrayList<>();
         if (!rows.isEmpty()) {
