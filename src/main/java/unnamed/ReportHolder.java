@@ -24,7 +24,7 @@ import tobject.TResult;
 class ReportHolder {
     static final String POOL = "STORAGE_POOL_NAME";
 
-    // The server's session with the directories (primary) and the damaged containers (secondary) of all pools.
+    // primary: the directories, secondary: the damaged containers, of all pools
     static final class Pools extends Holder {
         TResult primary = new TResult();
         TResult secondary = new TResult();
@@ -42,7 +42,6 @@ class ReportHolder {
         this.holder = new Pools(menu.session);
     }
 
-    // A choice of the server's directory-container pools; the tabs of the pool that the options name.
     void createTabs(Composite parent, TObject options) throws ServiceException {
         TObject pool = choosePool(menu, parent, options);
         if (pool.isEmpty())
@@ -60,8 +59,6 @@ class ReportHolder {
                 "FREE_SPACE_MB|Free MB|100|R", "TOTAL_SPACE_MB|Total MB|100|R", "FILE_SYSTEM|File system|150"}, pool);
     }
 
-    // A choice of the server's directory-container pools that shows the view again for the chosen one; the row of
-    // the pool that the view's options name (empty while none is chosen).
     static TObject choosePool(TreeMenuPage menu, Composite parent, TObject options) throws ServiceException {
         TResult pools = menu.session.getStatusRows().filterEquals("STORAGE_TYPE", "DIRECTORY");
         List<String> names = new ArrayList<>(pools.getColumnValues(POOL));

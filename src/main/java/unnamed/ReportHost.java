@@ -20,7 +20,6 @@ import tobject.Value;
  * the entries that belong to it (main tab) and its details (alt tab).
  */
 class ReportHost extends Holder {
-    // the file spaces of the server: the list, and on the main tab those of the selected one's node
     static final String[] FILESPACE_COLUMNS = {"NODE_NAME|Node|140", "FILESPACE_NAME|File space|220",
             "FSID|Id|50|R", "FILESPACE_TYPE|Type|80", "CAPACITY|Capacity|100|R", "PCT_UTIL|Used %|70|R",
             "LAST_BACKUP_COMPLETION_DATE_TIME|Last backup|150"};
@@ -35,7 +34,6 @@ class ReportHost extends Holder {
         this.session = session;
     }
 
-    // the server's current list with the selected entry's tabs below it
     @Override
     public void createControls(Composite parent) {
         new TabbedEditor(this, parent, FILESPACE_COLUMNS);

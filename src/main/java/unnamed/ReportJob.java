@@ -140,7 +140,7 @@ public class ReportJob {
       timestamp = LocalDateTime.now();
    }
 
-   /** A report definition the report form stored (with its ID), run on a server: its XML is built by XmlMapper. */
+   /** definition: a report definition as the report form stored it (with its ID). */
    public static ReportJob of(TObject definition, TObject server) {
       TObject values = XmlMapper.createDefaults();
       definition.forEach((key, value) -> values.put(key, value.stringValue));

@@ -8,10 +8,7 @@ import tobject.TObject;
 import tobject.TResult;
 import tobject.Value;
 
-/**
- * Reads a server's activity log for a period (and a search text) into the model of an activity log page; keeps
- * at most MAX_ROWS entries.
- */
+/** Reads a server's activity log for a period (and a search text) into an activity log page's model. */
 class ReportLoader {
     static final int MAX_ROWS = 20000;
 
@@ -43,7 +40,6 @@ class ReportLoader {
         }
     }
 
-    // the search field offers the message numbers that the entries read hold
     private static void offerMessageNumbers(ReportModel model, TResult rows) {
         for (TObject row : rows) {
             for (Map.Entry<String, Value> e : row) {

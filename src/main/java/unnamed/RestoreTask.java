@@ -15,9 +15,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.Value;
 
-/**
- * Asks where restored files go: one of the client's local file spaces, or a folder below it.
- */
+/** Asks where restored files go: one of the client's local file spaces, or a folder below it. */
 class RestoreTask extends ResultDialog {
     private final SyncSettingsPanel context;
     private ComboField place;
@@ -61,7 +59,6 @@ class RestoreTask extends ResultDialog {
         return true;
     }
 
-    // a file space's name: its name entry, else its first text entry
     private static String nameOf(TObject row) {
         if (!row.isEmptyValue("name")) {
             return row.get("name");

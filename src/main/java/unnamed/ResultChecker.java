@@ -12,7 +12,6 @@ import tobject.TResult;
 class ResultChecker {
     private TObject values = new TObject();
 
-    /** True when a new report was kept; getValues() then holds it. */
     boolean run() {
         if (!Widgets.confirm("Run reports", "Run the mail reports of all servers now?"))
             return false;

@@ -3,9 +3,7 @@ package unnamed;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Composite;
 
-/**
- * Tab folder of the activity log page: closing it ends the page's server session.
- */
+/** Tab folder of the activity log page: closing it ends the page's server session. */
 class ResultTabFolder extends CTabFolder {
 
     final PageForm owner;

@@ -68,7 +68,6 @@ class ResultsView extends BasePage {
         view.queryField = new TextField(Shells.toolbar, new QueryBuilder(view.source.queryValues).label(strings[41]));
         view.queryField.addListener(SWT.Selection, (Listener & Serializable) e -> refresh());
         addSeparator();
-        // the tags clicked here are the ones whose rows are shown (view.selectedTags)
         new SelectableLabels(Shells.toolbar, new java.util.HashMap<>()) {
             @Override
             public void refresh() {

@@ -16,7 +16,6 @@ class RetentionSetConfirmDialog {
         this.page = page;
     }
 
-    // true when sets were deleted
     boolean open() {
         TResult picked = page.getData();
         if (picked.isEmpty() || !Widgets.confirm("Delete retention sets", "Delete " + picked.size()

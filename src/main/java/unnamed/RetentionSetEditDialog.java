@@ -23,7 +23,7 @@ class RetentionSetEditDialog {
         this.set = set;
     }
 
-    /** The value of the first column whose name holds the fragment (the server's labels vary by version). */
+    /** The server's column names vary by version. */
     static String value(TObject row, String fragment) {
         for (Map.Entry<String, Value> e : row)
             if (e.getKey().contains(fragment))
@@ -31,7 +31,6 @@ class RetentionSetEditDialog {
         return "";
     }
 
-    // the number of days, or NOLIMIT
     static String days(String retention) {
         String digits = retention.replaceAll("[^0-9]", "");
         return digits.isEmpty() ? "NOLIMIT" : digits;

@@ -14,8 +14,6 @@ class RowLoader extends TaskRunner {
         host = null;
     }
 
-    // a page of a host that reads through a server connection: runs of that connection never overlap; the host
-    // runs its command again
     RowLoader(EditorHost2 host, BasePage page, Session2 service) {
         super(page, "Search results", service);
         this.host = host;

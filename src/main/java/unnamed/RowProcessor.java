@@ -6,12 +6,9 @@ import tobject.TObject;
 import tobject.TResult;
 import tobject.Value;
 
-/**
- * Runs the activity log query of the activity log page: each filled criterion becomes an option of the command.
- */
+/** Runs the activity log query of the activity log page: each filled criterion becomes an option of the command. */
 class RowProcessor {
 
-    // the page shows at most this many messages
     static final int MAX_ROWS = 20000;
 
     private final PageForm form;

@@ -19,7 +19,6 @@ class SaveCommand {
         this.container = container;
     }
 
-    // true when the state was changed
     boolean execute() {
         String name = container.get("CONTAINER");
         if (name.isEmpty())

@@ -18,7 +18,7 @@ class ScheduleHost {
     static final String[] COLUMNS = {"NODE_NAME|Node|160", "DOMAIN_NAME|Domain|120", "SCHEDULE_NAME|Schedule|140",
             "CHG_TIME|Associated|150", "CHG_ADMIN|By|100"};
 
-    /** The session the pages read through and the node count of the schedule read last. */
+    /** retryCount: the node count of the schedule read last. */
     static final class State {
         final Session2 context;
         int retryCount;
@@ -34,7 +34,6 @@ class ScheduleHost {
         state = new State(session);
     }
 
-    // the page of a schedule is built when its tab is first shown
     void open(Composite parent) {
         TabFolder folder = Widgets.createTabFolder(parent);
         for (TObject schedule : state.context.loadTertiaryRows()) {

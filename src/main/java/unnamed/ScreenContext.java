@@ -73,7 +73,6 @@ class ScreenContext {
             return rows;
         }
 
-        // the store's id of a volume of this server (kept as an object of kind TAPE)
         private int idOf(String volume) {
             if (Startup.sessionStore == null)
                 return 0;
@@ -88,7 +87,6 @@ class ScreenContext {
             return String.join(",", values);
         }
 
-        // keeps a value in the user's settings
         void update(String key, String value) {
             SessionState state = SessionState.getInstance();
             if (state != null)

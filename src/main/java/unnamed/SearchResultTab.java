@@ -54,7 +54,6 @@ class SearchResultTab {
                 "LL_NAME|Name|200", "TYPE|Type|60", "STATE|State|100", "BACKUP_DATE|Backed up|140",
                 "CLASS_NAME|Class|100"}, EnumSet.of(ConfigFlag.T_CFG)) {
 
-            // double click: restore
             @Override
             public void onEdit(TObject row) {
                 restore(row);
@@ -121,7 +120,7 @@ class SearchResultTab {
                 "Restore of " + source).open();
     }
 
-    // the point in time the dialog chose, as the console writes it; null for the latest version
+    // null restores the latest version
     private static LocalDateTime pointInTime(String text) {
         if (text == null || text.isBlank())
             return null;

@@ -2,9 +2,7 @@ package unnamed;
 
 import tobject.TObject;
 
-/**
- * Transfer rates of one server session between two refreshes of the sessions monitor.
- */
+/** Transfer rates of one server session between two refreshes of the sessions monitor. */
 class SeriesStats {
 
     static final String SENT = "BYTES_SENT";
@@ -28,7 +26,6 @@ class SeriesStats {
         time = now;
     }
 
-    // new byte counts of the session: the rates are the bytes moved since the last update, in MB per second
     void update(TObject row) {
         long lastSent = sent;
         long lastReceived = received;

@@ -15,7 +15,6 @@ class ServerCheckAction {
         this.drive = drive;
     }
 
-    // true when the drive was defined
     boolean execute() throws ServiceException {
         if (!Widgets.confirm("Define drive " + drive + " in library " + library + "?"))
             return false;

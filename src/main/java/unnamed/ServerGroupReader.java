@@ -17,7 +17,6 @@ class ServerGroupReader {
         return saved;
     }
 
-    // the new group; SERVER_GROUP is its name
     TObject getResult() {
         return form.getGroup();
     }

@@ -25,7 +25,6 @@ class ServerSearch {
     final List<TObject> items = new ArrayList<>();
     final List<TObject> rows = items;
 
-    // marks each found row with the server it was found on
     void prepareResult(TResult rows, TObject server) {
         rows.forEach(row -> row.put("SERVER_NAME", server.get(Session2.NAME)).put("SERVER_ID", server.get(Session2.ID)));
     }
@@ -34,7 +33,6 @@ class ServerSearch {
         prepareResult(rows, server);
     }
 
-    // the heading of a found row's details: its server and node
     Control createHeader(Composite parent, TObject row) {
         Label header = new Label(parent, SWT.NONE);
         header.setText(row.get("SERVER_NAME") + " / " + row.get("NODE_NAME"));
@@ -42,7 +40,6 @@ class ServerSearch {
         return header;
     }
 
-    // the servers' rows with the nodes whose name matches the pattern; a server that cannot be read holds its error
     static List<TObject> search(TResult servers, String pattern) {
         List<TObject> found = new ArrayList<>();
         for (TObject server : servers) {

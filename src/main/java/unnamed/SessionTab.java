@@ -27,7 +27,6 @@ public class SessionTab extends BaseTab {
   public final TObject entry;
   private final String title;
   public TreeMenuPage menuPage;
-  // a tab the user selects makes its server the current one (Checks2) again
   private final Listener selected = (Listener & Serializable) event -> {
     if (event.item == this)
       Checks2.use(menuPage.active);

@@ -10,11 +10,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * The server's session settings, opened from the sessions monitor: how many sessions the server takes at a time and
- * how long it keeps an idle or silent session. The values are the server's options when the dialog opens; a changed
- * value is set with the server's SETOPT command.
- */
+/** The server's session settings, opened from the sessions monitor. */
 class SettingsDialog extends ResultDialog {
     // server option, caption
     private static final String[][] OPTIONS = {{"MAXSESSIONS", "Maximum sessions"},

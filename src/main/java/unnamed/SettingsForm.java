@@ -33,7 +33,6 @@ class SettingsForm {
         }
     }
 
-    // reads the activity records of a node (of all nodes for none) of the last hours, newest first
     void launchDialog(String node, int limit, int hours, String status) {
         StringBuilder select = new StringBuilder("select start_time, end_time, activity, number, entity, schedule_name,"
                 + " examined, affected, failed, bytes, successful from summary where start_time>current_timestamp-")

@@ -82,7 +82,7 @@ public class SettingsPage extends ItemEditor {
         return message;
     }
 
-    /** Opens the form; true when the user confirmed and the server took the changes. */
+    /** True when the user confirmed and the server took the changes. */
     public boolean run() {
         return openDialog();
     }
@@ -109,7 +109,6 @@ public class SettingsPage extends ItemEditor {
         return validate(object);
     }
 
-    /** Copies the form into currentObject, a copy of the original entry; false when a value is not valid. */
     @Override
     protected boolean validate(TObject original) {
         currentObject = original.clone();
@@ -177,7 +176,6 @@ public class SettingsPage extends ItemEditor {
         }
     }
 
-    /** Runs a command on the server; its messages join the dialog's result. */
     void apply(String command) {
         if (command == null || command.isBlank())
             return;
@@ -186,7 +184,6 @@ public class SettingsPage extends ItemEditor {
         setResult(messages);
     }
 
-    // the address the entry is reached at, "" when it has none
     String resolveHost(TObject row) {
         String host = RetentionSetEditDialog.value(row, "HIGH_LEVEL_ADDRESS");
         return host.isEmpty() ? RetentionSetEditDialog.value(row, "TCP_IP_ADDRESS") : host;

@@ -22,7 +22,6 @@ class SettingsPage3 {
         this.hours = hours;
     }
 
-    // the log as the command line prints it
     void open() {
         String log = session.request(Mode.ACTLOG.command() + " begintime=-" + hours + ":00");
         new ViewerDialog(log, session.getName() + ": activity log of the last " + hours + " hours").open();

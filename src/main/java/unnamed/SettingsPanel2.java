@@ -27,13 +27,11 @@ class SettingsPanel2 {
         this.page = page;
     }
 
-    // the name of the object the list belongs to
     static String ownerName(TObject owner) {
         String name = RetentionSetEditDialog.value(owner, "POOL_NAME");
         return !name.isEmpty() || owner.isEmpty() ? name : owner.iterator().next().getValue().stringValue.trim();
     }
 
-    // true when entries were added
     boolean open() {
         BasePage2.Form form = new BasePage2.Form(session, this::fill, this::save);
         form.setTitle("Add to " + ownerName(owner));

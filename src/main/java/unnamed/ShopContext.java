@@ -24,7 +24,6 @@ class ShopContext {
         target.setMode(Mode.BACKUPSETS);
     }
 
-    /** Builds the list; its menu also applies a change to the backup sets it shows. */
     BasePage createPage(Composite parent) {
         ItemDetailPanel page = new ItemDetailPanel(this, parent, HEADER);
         page.addMenuItem("Change...").addListener(SWT.Selection, (Listener & Serializable) e -> {

@@ -72,7 +72,6 @@ abstract class ShopPanelBase extends ItemEditor {
         return checkObject(object);
     }
 
-    /** Writes the fields into the entry; sources get the kind, the name and the values that changed. */
     protected boolean checkObject(TObject entry) {
         if (titleField != null && !checkRequired(titleField))
             return false;
@@ -97,7 +96,6 @@ abstract class ShopPanelBase extends ItemEditor {
         entry.put(key, value);
     }
 
-    /** Keeps the server's answer as the result the dialog reports. */
     protected void applyCheck(TResult result) {
         setResult(result);
     }

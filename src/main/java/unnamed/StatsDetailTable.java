@@ -10,9 +10,7 @@ import shop.ConfigFlag;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * The occupancy of a statistics row's node and file space in every pool of the server.
- */
+/** The occupancy of a statistics row's node and file space in every pool of the server. */
 class StatsDetailTable extends BasePage {
     private final StatsReportPage page;
     private final TObject record;

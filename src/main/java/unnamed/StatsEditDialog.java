@@ -5,9 +5,7 @@ import shop.Widgets;
 
 import tobject.TObject;
 
-/**
- * Deletes the deduplication statistics of the row selected on a statistics page, after asking.
- */
+/** Deletes the deduplication statistics of the row selected on a statistics page, after asking. */
 class StatsEditDialog {
     private final StatsReportState.Model model;
     private final StatsReportPage page;
@@ -17,7 +15,6 @@ class StatsEditDialog {
         this.page = page;
     }
 
-    // true when statistics were deleted
     boolean open() {
         TObject row = page.getSelectedObject();
         String pool = row.get(StatsReportState.POOL);

@@ -2,9 +2,7 @@ package unnamed;
 
 import shop.TaskRunner;
 
-/**
- * Reads a statistics page's lists afresh from the server off the UI thread and shows them.
- */
+/** Reads a statistics page's lists afresh from the server off the UI thread and shows them. */
 class StatsLoader extends TaskRunner {
     private final StatsReportState.Model model;
 

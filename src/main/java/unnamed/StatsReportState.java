@@ -87,7 +87,6 @@ class StatsReportState {
         return page;
     }
 
-    // joins the statistics with the occupancy of the same node, file space and pool
     void prepare() {
         TResult joined = new TResult();
         try {

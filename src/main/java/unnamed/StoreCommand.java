@@ -17,7 +17,6 @@ class StoreCommand {
         this.volume = volume;
     }
 
-    // true when the access mode was changed
     boolean execute() throws ServiceException {
         String name = volume.get("VOLUME_NAME");
         if (name.isEmpty())

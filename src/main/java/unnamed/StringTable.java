@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * The string table that pages built from the same strings share (empty so far).
- */
+/** The string table that pages built from the same strings share (empty so far). */
 public final class StringTable {
 
     private static final String[] TABLE = new String[0];

@@ -318,7 +318,6 @@ public class TabbedSettingsPage extends Holder {
         return panel;
     }
 
-    // the library choice above a tab's table: choosing one shows that library on every tab
     private TextField libraryField(Composite bar) {
         TextField field = new TextField(bar, "Library", allowedValues, selectedValue);
         field.setEditable(false);
@@ -433,8 +432,7 @@ public class TabbedSettingsPage extends Holder {
     }
 
     // The volumes that the library chosen on the library tab holds; below the list, the path to the selected row's
-    // drive (buildToolbarSection: its columns name the library and drive as the drive tab's do, and its actions
-    // read this tab again).
+    // drive (buildToolbarSection).
     static final class DeviceTable extends LibraryTable {
         DeviceTable(TabbedSettingsPage page, Composite parent, String[] columns) {
             super(page, parent, columns);

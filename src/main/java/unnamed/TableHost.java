@@ -14,7 +14,6 @@ class TableHost {
         editor = new OptionEditor(this);
     }
 
-    // the options afresh, on each read of the page
     void read() {
         try {
             data = session.findResult(Mode.OPTIONS.command());

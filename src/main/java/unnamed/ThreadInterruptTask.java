@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-// Interrupts a waiting thread when its timer runs out
 public class ThreadInterruptTask extends TimerTask {
     private final Thread thread;
 

@@ -8,9 +8,7 @@ import org.eclipse.swt.widgets.Control;
 
 import tobject.TObject;
 
-/**
- * Navigation of a server's tab: a tree of the server's views on the left, the page of the selected view on the right.
- */
+/** Navigation of a server's tab: a tree of its views on the left, the page of the selected view on the right. */
 public class TreeMenuPage {
 
     // builds the page of a view into the content area; args are the options of TreeMenuPage.open (empty otherwise)
@@ -98,7 +96,6 @@ public class TreeMenuPage {
             new ReportHost(menu.session).createContents(parent);
         });
         add("CLIENTRESTORE", "Clients", "Restore from a client", (menu, parent, args) -> {
-            // the dialog reads its defaults from the server's entry and the options the view was opened with
             TObject properties = menu.session.getServerRecord();
             args.forEach((key, value) -> properties.put(key, value.stringValue));
             LoginDialog login = new LoginDialog(new AppContext(menu.session, properties));
@@ -240,7 +237,6 @@ public class TreeMenuPage {
         show(view, new TObject());
     }
 
-    // shows the current view again with the given options (e.g. a selection to restore)
     public void open(TObject args) {
         show(current, args);
     }

@@ -14,9 +14,7 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import shop.TimedThread;
 
-/**
- * The tree of a server's views; a loader checks in the background whether the server still answers.
- */
+/** The tree of a server's views; a loader checks in the background whether the server still answers. */
 class TreePanel {
 
     final TreeMenuPage menu;
@@ -62,7 +60,6 @@ class TreePanel {
         }
     }
 
-    // asks the server for its status every minute and marks the root item when it does not answer
     class Loader extends TimedThread {
         private volatile boolean cancelled;
         private volatile boolean reachable = true;

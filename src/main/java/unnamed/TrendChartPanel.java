@@ -20,9 +20,7 @@ import shop.func.MyShop;
 
 import tobject.TObject;
 
-/**
- * Trend of a server's counters in the console's store: one line per counter over a chosen period.
- */
+/** Trend of a server's counters in the console's store: one line per counter over a chosen period. */
 class TrendChartPanel {
     // the filter that the chart pages share; null while none is set
     private static String filter;

@@ -84,7 +84,6 @@ public abstract class UserPageBase extends ResultDialog {
         return field == null || field.getControl().isDisposed() ? "" : field.getText().trim();
     }
 
-    // the fields as a row of the store's users
     private TObject readValues() {
         UserType type = typeCombo == null ? UserType.NONE : UserType.fromId(typeCombo.getSelectedId());
         String name = text(firstField);
@@ -103,7 +102,6 @@ public abstract class UserPageBase extends ResultDialog {
         return row;
     }
 
-    /** The values a user needs: a name, and the password, directory entry or administrator of the log-in type. */
     protected boolean checkValues(TObject row) {
         if (row.isEmptyValue("name"))
             return invalid(firstField, "Enter the user's log-in name.");

@@ -61,7 +61,6 @@ public class UserPrefsPage extends Dialog {
         marker = value;
     }
 
-    // the administrators of all servers of the store that answer, with the server that knows each
     private static TResult administrators() {
         TResult rows = new TResult();
         for (TObject server : Startup.sessionStore.findAll()) {

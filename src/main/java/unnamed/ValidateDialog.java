@@ -9,9 +9,7 @@ import org.eclipse.swt.widgets.Text;
 
 import shop.ResultDialog;
 
-/**
- * Sets how many days the server keeps its activity log; the number is checked before the server is asked.
- */
+/** Sets how many days the server keeps its activity log; the number is checked before the server is asked. */
 class ValidateDialog extends ResultDialog {
 
     private final Session2 session;

@@ -14,7 +14,6 @@ class ValueReader {
         this.command = command;
     }
 
-    // the command and its printed text (COMMAND, TEXT)
     TObject read() {
         String text = session.request(command);
         Widgets.showInfo(text.isBlank() ? "The server printed nothing for: " + command : text);
