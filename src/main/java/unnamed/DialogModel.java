@@ -18,10 +18,7 @@ import shop.TextField;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * The export of a server's activity records (its summary table) over a date range: the dates, the activity filter
- * and the source that DateRangeDialog reads; the page's rows are exported through its menu (Copy, Save as).
- */
+/** The export of a server's activity records over a date range: the dates, the activity filter and the source. */
 class DialogModel {
     final Source dataSource;
     // the activities the filter offers
@@ -44,13 +41,12 @@ class DialogModel {
                 "SUCCESSFUL|Successful|70"}, EnumSet.of(ConfigFlag.T_CFG));
     }
 
-    /** The server's records, read through a session of the page's own. */
     static final class Source extends Context {
         Source(TObject server) throws ServiceException {
             super(server);
         }
 
-        /** The activity records that started between two days (as the console writes dates), of one activity or all. */
+        /** A blank activity means all activities. */
         TResult search(String activity, String from, String to) throws ServiceException {
             LocalDate start;
             LocalDate end;

@@ -11,10 +11,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.Value;
 
-/**
- * Changes an entry of the session's current list (UPDATE kind name parameters): shows its values and takes the
- * parameters to change as the command line takes them (key=value ...).
- */
+/** Changes an entry of the session's current list (UPDATE kind name parameters, given as key=value ...). */
 class EditItemDialog {
     private final Session2 session;
     private final TObject entry;

@@ -10,7 +10,7 @@ import shop.ResultDialog;
 
 import tobject.TObject;
 
-// Changes the options of a library: the server's definition is read afresh when the dialog opens.
+// Changes the options of a library.
 class EditObjectDialog extends ResultDialog {
     private static final List<String> YES_NO = List.of("YES", "NO");
     private final Session2 target;

@@ -26,8 +26,7 @@ class EditorContext {
         }
     }
 
-    // changes a class in its form (DatabaseForm: the fields of its device type, saved with the server's UPDATE
-    // command); the view is then shown again with the classes read afresh
+    // changes a class in its form (DatabaseForm: the fields of its device type)
     static final class Handler {
         private final TreeMenuPage menu;
 

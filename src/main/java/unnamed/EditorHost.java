@@ -18,8 +18,7 @@ class EditorHost {
         service.setMode(list);
     }
 
-    // the lines of the selected script and the tool item that runs it; they are read through a session of their
-    // own, so that the script list keeps its mode
+    // the lines are read through a session of their own, so that the script list keeps its mode
     void fillSection(Composite section, TObject script) {
         try {
             new ToolbarPage(new EditorHost(new Session2(service.getServerRecord()), Mode.LINES), section,

@@ -20,10 +20,7 @@ import shop.Widgets;
 import tobject.TResult;
 import tobject.Value;
 
-/**
- * Host of a server's query view: the server's scripts above (their text can be copied), a select or query command
- * below, run on the server, and its result in a table under it.
- */
+/** Host of a server's query view: its scripts above, a command run on the server below and its result under it. */
 class EditorHost2 {
     final Session2 session;
     // the connection the result table reads through: its reads never overlap
@@ -31,7 +28,6 @@ class EditorHost2 {
     // the command of the result shown
     String description = "";
     private Composite results;
-    // the rows of the command's run, until the result table reads them
     private TResult ran;
 
     EditorHost2(TreeMenuPage menu) {
@@ -84,7 +80,6 @@ class EditorHost2 {
         return rows;
     }
 
-    // a column for each value of the first row, as the server named it
     private static String[] columns(TResult rows) {
         if (rows.isEmpty())
             return new String[0];

@@ -11,10 +11,7 @@ import shop.Widgets;
 
 import tobject.TObject;
 
-/**
- * The form of a server script: its name (for a new script), description and, with withLines, its command lines.
- * build() opens it and, when the user confirms, defines or updates the script on the server line by line.
- */
+/** The form of a server script; build() opens it and defines or updates the script on the server, line by line. */
 class EntryBuilder {
     private final Session2 session;
     private final TObject script;

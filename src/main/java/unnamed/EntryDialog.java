@@ -20,7 +20,6 @@ class EntryDialog extends ResultDialog {
         setSaveOnOk(true);
     }
 
-    // without a selected library the list is only read again
     @Override
     public int open() {
         library = page.getSelectedObject().get("LIBRARY_NAME");

@@ -24,10 +24,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.Value;
 
-/**
- * The form of a client schedule: the fields a subclass lays out, the values they offer, and saving the form as
- * the server's schedule (defined, or updated if it stands) with the nodes to associate with it.
- */
+/** The form of a client schedule, saved as the server's schedule with the nodes to associate with it. */
 class ExportSettingsPage extends ItemEditor {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm");
@@ -141,14 +138,12 @@ class ExportSettingsPage extends ItemEditor {
         return line.toString();
     }
 
-    /** Shows the command that saving the form would run. */
     void runExport() {
         TObject object = new TObject();
         if (matches(object))
             Widgets.showInfo(command("define schedule", Checks2.toSettings(object)));
     }
 
-    /** Defines the schedule (or updates it if it stands) and associates the listed nodes with it. */
     void applySettings(TObject settings) throws ServiceException {
         boolean stands = !session.findResult(Mode.SCHEDULES.command(NodeDialog.arg(settings.get("DOMAIN")) + " "
                 + NodeDialog.arg(settings.get("SCHEDULE")))).isEmpty();

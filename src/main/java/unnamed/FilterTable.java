@@ -10,9 +10,7 @@ import shop.ConfigFlag;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * The client's archived file spaces; a double click reads the object for the chosen backup onto the history tab.
- */
+/** The client's archived file spaces; a double click reads the object for the chosen backup onto the history tab. */
 class FilterTable extends BasePage {
     final SyncSettingsPanel panel;
 

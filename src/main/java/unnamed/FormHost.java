@@ -12,8 +12,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-// Host of a node's file space page with the deduplication statistics: the server's session, the node and the
-// rows the page read last.
+// Host of a node's file space page with the deduplication statistics.
 class FormHost {
     static final String NODE = "NODE_NAME";
     final Session2 connection;
@@ -26,7 +25,6 @@ class FormHost {
         this.connection = menu.session;
     }
 
-    // A choice of the server's nodes; the file spaces of the node that the options name.
     void createPage(Composite parent, TObject options) {
         node = options.get(NODE);
         Composite row = Widgets.createRow(parent, 2);

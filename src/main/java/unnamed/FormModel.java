@@ -16,11 +16,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * Host of the client node list: the server's session, the lists its filters offer (policy domains, file space
- * names) and the file spaces the file space filter looks in. NodeLoader fills the lists. The selected node's
- * details offer the node's edit forms.
- */
+/** Host of the client node list: its session and the lists its filters offer, which NodeLoader fills. */
 class FormModel {
     static final String ALL = "*";
     static final String[] COLUMNS = {"NODE_NAME|Node|160", "PLATFORM_NAME|Platform|120", "DOMAIN_NAME|Domain|120",
@@ -51,8 +47,6 @@ class FormModel {
         void open() throws ServiceException;
     }
 
-    // the forms that edit the node (its definition, its options) and associate it, or the selected nodes, with
-    // schedules
     void addEditors(ToolBar bar, TObject node, BasePage page) {
         add(bar, "Edit...", () -> {
             Context nodes = new Context(session.getServerRecord());

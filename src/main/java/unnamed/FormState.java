@@ -2,11 +2,7 @@ package unnamed;
 
 import shop.CheckField;
 
-/**
- * Host of the schedule events of a server's last day: the server's options the page shows, the select of the events
- * with their state as a number (0 running or with warnings, 1 completed, 2 failed or missed, 3 still to come) and the
- * filters of the states.
- */
+/** Host of a server's schedule events of the last day: the options the page shows, their select, the state filters. */
 class FormState {
     static final String EVENTS = "select node_name, domain_name, schedule_name, scheduled_start, actual_start, completed,"
             + " status, result, reason, case when status='Completed' and result=0 then 1"

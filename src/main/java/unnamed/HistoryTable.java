@@ -10,10 +10,7 @@ import shop.ConfigFlag;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * The restore list of the details tab: backed-up file spaces, each with the backup it comes from. A double
- * click edits an entry's restore options, Restore... restores the list, Delete takes an entry off it.
- */
+/** The restore list of the details tab: backed-up file spaces, each with the backup it comes from. */
 class HistoryTable extends BackupTable {
 
     HistoryTable(SyncSettingsPanel panel, Composite parent, String[] columns, EnumSet<ConfigFlag> flags) {

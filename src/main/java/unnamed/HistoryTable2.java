@@ -7,9 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import shop.BasePage;
 import tobject.TResult;
 
-/**
- * History on the server's overview: the server's database backups from its volume history, newest first.
- */
+/** History on the server's overview: the server's database backups from its volume history, newest first. */
 class HistoryTable2 extends BasePage {
 
     static final String COMMAND = "query volhistory type=dbbackup";

@@ -32,14 +32,12 @@ import shop.func.MyShop;
     getInfo();
   }
 
-  // the text the server prints for the list a page shows
   public InfoDialog(final Session2 session, final org.eclipse.swt.widgets.Shell shell) {
     super("Command output: " + session.getName(), 0x0400, 480);
     this.context = null;
     output.append(session.request(session.getMode().command()));
   }
 
-  // the latest lines of the console's own log
   public InfoDialog() {
     super("Console log", 0x0400, 480);
     this.context = null;

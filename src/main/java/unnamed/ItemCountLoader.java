@@ -2,9 +2,7 @@ package unnamed;
 
 import tobject.TResult;
 
-/**
- * Reads the rows of the monitor's second table again off the UI thread, then shows them.
- */
+/** Reads the rows of the monitor's second table again off the UI thread, then shows them. */
 class ItemCountLoader extends RefreshTask {
 
     private final ItemCountPage countPage;

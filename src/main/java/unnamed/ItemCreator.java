@@ -5,9 +5,7 @@ import java.util.Map;
 import tobject.TObject;
 import tobject.Value;
 
-/**
- * Opens the form of an entry of the list (ItemUpdater) on a copy of the entry that names the server and list.
- */
+/** Opens the form of an entry of the list (ItemUpdater) on a copy of the entry that names the server and list. */
 class ItemCreator {
     private final Session2 session;
     private final TObject item;

@@ -24,14 +24,8 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * The managed hosts: the machines the console's backup servers run on. The console reaches a host over SSH with
- * the store's settings of section "ssh" (user, port, keyfile, knownhosts, timeout, updatable) and the password kept
- * as secret "ssh.HOST" (or "ssh"); the host must be in the known hosts file. InfoDialog shows the server's processes
- * on the selected host. The SSH connection closes with the panel.
- */
+/** The machines the console's backup servers run on, reached over SSH; InfoDialog shows the processes on one. */
 class ItemListPanel {
-    /** How the console reaches the hosts. */
     static final class Config {
         final String user;
         final int port;
@@ -104,7 +98,6 @@ class ItemListPanel {
         table.addListener(SWT.DefaultSelection, show);
     }
 
-    /** The SSH session to the selected host, opened when first needed. */
     Session getSession() throws JSchException {
         if (ssh != null && ssh.isConnected() && ssh.getHost().equals(data.get("HOST")))
             return ssh;

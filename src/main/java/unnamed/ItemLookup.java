@@ -8,10 +8,7 @@ import shop.Widgets;
 
 import tobject.TResult;
 
-/**
- * Looks entries of the server's current list up afresh by a text the user gives (the selected entry's name by
- * default) and tells what the server has.
- */
+/** Looks entries of the server's current list up afresh by a text the user gives and tells what the server has. */
 class ItemLookup {
     private final Session2 session;
     private final String name;

@@ -20,7 +20,6 @@ class ItemReader {
         this.id = id == null ? "" : id.trim();
     }
 
-    /** False (and a message) when the store holds no report of this id. */
     boolean read() {
         TObject found = id.matches("\\d+") ? Startup.sessionStore.getById(Integer.parseInt(id)) : null;
         if (found == null) {

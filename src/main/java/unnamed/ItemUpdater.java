@@ -6,9 +6,7 @@ import shop.Widgets;
 
 import tobject.TObject;
 
-/**
- * Changes an entry of the server's current list in its form (ItemPropertiesPage, saved with UPDATE).
- */
+/** Changes an entry of the server's current list in its form (ItemPropertiesPage, saved with UPDATE). */
 class ItemUpdater {
     private final Session2 session;
     private final TObject item;

@@ -26,7 +26,6 @@ class LicenseCheck extends ProgressDialog {
         advance(accepted ? "licensed" : "no licence for the library " + serial);
     }
 
-    // only a licence the server granted opens the view
     @Override
     public boolean openDialog() {
         return super.openDialog() && accepted;

@@ -15,7 +15,6 @@ class LicenseCheckAction {
         this.details = details;
     }
 
-    // true only when the licence server granted a licence for the library's serial number
     boolean execute() throws ServiceException {
         String library = details.get("LIBRARY");
         String serial = target.ask(Mode.LIBRARIES.command(library)).first().get("SERIAL_NUMBER");

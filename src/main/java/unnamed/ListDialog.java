@@ -3,9 +3,7 @@ package unnamed;
 import shop.BasePage;
 import shop.TaskRunner;
 
-/**
- * Reads a page's list afresh from the server (not from the cache) off the UI thread and shows it.
- */
+/** Reads a page's list afresh from the server (not from the cache) off the UI thread and shows it. */
 class ListDialog extends TaskRunner {
     private final Session2 session;
 

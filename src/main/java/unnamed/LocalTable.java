@@ -10,9 +10,7 @@ import shop.ConfigFlag;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * The client's local file spaces; a double click puts one on the restore list of the backup tab.
- */
+/** The client's local file spaces; a double click puts one on the restore list of the backup tab. */
 class LocalTable extends BasePage {
     final SyncSettingsPanel panel;
 

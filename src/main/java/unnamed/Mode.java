@@ -27,7 +27,6 @@ public enum Mode {
     MGMTCLASSES("query mgmtclass", "format=detailed", null),
     SCHEDULES("query schedule", "format=detailed", null),
     ASSOCIATIONS("query association", "", null),
-    // the nodes associated with client schedules, a row per node and schedule
     NODESSCHEDULE("select node_name, domain_name, schedule_name, chg_time, chg_admin from associations", "",
             "delete association"),
     STGPOOLS("query stgpool", "format=detailed", "delete stgpool"),
@@ -58,12 +57,11 @@ public enum Mode {
         this.remove = remove;
     }
 
-    /** The command that lists all entries. */
     public String command() {
         return (verb + " " + options).trim();
     }
 
-    /** The command that lists the entries matching a name (a select lists all, the caller filters). */
+    /** A select lists all entries: the caller filters them. */
     public String command(String name) {
         if (isSelect() || name == null || name.isBlank())
             return command();
@@ -79,7 +77,6 @@ public enum Mode {
         return verb.startsWith("select");
     }
 
-    /** The command that removes the named entry, or null if entries of this list cannot be removed. */
     public String removeCommand(String name) {
         return remove == null ? null : remove + " " + name.trim();
     }

@@ -6,10 +6,7 @@ import shop.MultiLineField;
 import shop.TextField2;
 import shop.Widgets;
 
-/**
- * Defines an entry of the session's current list (DEFINE kind name parameters): the user gives the name (the one
- * proposed or another) and the parameters as the command line takes them (key=value ...).
- */
+/** Defines an entry of the session's current list (DEFINE kind name parameters, given as key=value ...). */
 class NewItemDialog {
     private final Session2 session;
     private final String name;
@@ -58,8 +55,6 @@ class NewItemDialog {
         void run() throws ServiceException;
     }
 
-    // runs the commands of a dialog's save: true when the server took them, else the error is shown; the session's
-    // list is read again either way
     static boolean ask(Session2 session, Commands commands) {
         try {
             commands.run();

@@ -23,7 +23,6 @@ class NodeDialog extends ResultDialog {
         this.session = session;
     }
 
-    // a value of an administrative command, quoted when it holds blanks
     static String arg(String value) {
         String v = value == null ? "" : value.trim().replace("\"", "");
         return v.isEmpty() || v.contains(" ") || v.contains("=") ? "\"" + v + "\"" : v;

@@ -28,7 +28,6 @@ class ObjectPropertiesPage2 {
         new ObjectPropertiesPanel(this, parent, COLUMNS);
     }
 
-    /** What the page reads through: the server's session. */
     static final class Host {
         final Session2 service;
 

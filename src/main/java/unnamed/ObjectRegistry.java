@@ -13,7 +13,6 @@ public final class ObjectRegistry {
         return Startup.sessionStore == null ? new TObject() : Startup.sessionStore.getSettings(name);
     }
 
-    // a new object of that name, filled with what the store keeps for it
     public static TObject create(String name) {
         return lookup(name).clone();
     }

@@ -15,10 +15,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * The overview tab of a server's summary: the entries of the server's current list, filtered by a value of a
- * chosen column.
- */
+/** The overview tab of a server's summary: the server's current list, filtered by a value of a chosen column. */
 class OverviewTab extends BasePage {
     final SummaryTabs tabs;
 

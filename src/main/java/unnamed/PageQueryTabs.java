@@ -15,10 +15,7 @@ import shop.Widgets;
 
 import tobject.TResult;
 
-/**
- * Host of the schedule event tabs: the events of the client schedules (RecordPanel) and of the administrative
- * schedules (ListPage) of the last day, their status filters and the server's session.
- */
+/** Host of the last day's schedule events: client (RecordPanel) and administrative (ListPage) ones. */
 class PageQueryTabs {
     static final String[] CLIENT_COLUMNS = {"STATUS|Status|90", "POLICY_DOMAIN_NAME|Domain|110",
             "SCHEDULE_NAME|Schedule|140", "NODE_NAME|Node|140", "SCHEDULED_START|Scheduled start|150",
@@ -63,7 +60,6 @@ class PageQueryTabs {
         item.setControl(content);
     }
 
-    // a counter of the events of one status in the page's filter bar
     void addEntryField(Composite parent, Map.Entry<String, Integer> entry) {
         Widgets.addCounter(parent, entry.getKey(), DateFormats.toColor(entry.getKey()), String.valueOf(entry.getValue()));
     }

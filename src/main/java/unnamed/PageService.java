@@ -22,7 +22,6 @@ final class PageService {
         return value.isEmpty() || value.matches("(?i)yes|on|true|1");
     }
 
-    /** Memory of the Java VM and the host and space of the console's disk, in MB. */
     static TObject getSystemInfo() throws ServiceException {
         Runtime rt = Runtime.getRuntime();
         TObject info = new TObject()

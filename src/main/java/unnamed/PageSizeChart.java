@@ -15,10 +15,7 @@ import shop.func.MyShop;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * History of one kind of a server's stock entries in the console's store: per reading, the used and the total
- * size of the chosen entry, or the sums over all entries of the kind when none of them is chosen.
- */
+/** History of one kind of a server's stock entries in the console's store: used and total size per reading. */
 class PageSizeChart {
     final ApexLine chart;
 

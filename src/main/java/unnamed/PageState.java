@@ -9,10 +9,7 @@ import shop.Widgets;
 
 import tobject.TResult;
 
-/**
- * The rows a page shows: a list of the server, read on each read of the page. On the occupancy page: the reader
- * of the occupancy, the rows it read last, the nodes they name (choices of the node filter), the filters and counters.
- */
+/** The rows a page shows: a server list read on each read of the page, or the occupancy page's rows and filters. */
 class PageState {
     TResult result = new TResult();
     QueryRunner runner;

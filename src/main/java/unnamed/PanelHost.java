@@ -29,11 +29,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * The kept reports, as the administrator's header menu opens them: the mails the console sent and keeps
- * (BasePanelView), the HTML reports of a date range (BrowserPanelView) and the schedule events of one server
- * that its kept report query selects (ToolItemPanel).
- */
+/** The kept reports the header menu opens: sent mails, HTML reports of a date range, one server's events. */
 public class PanelHost extends Dialog {
     private static int[] state = new int[0];
 
@@ -44,7 +40,7 @@ public class PanelHost extends Dialog {
     // the servers the user may see: a report shows when all its servers are among them
     TResult loadedRows;
 
-    /** Opens the reports for the given server (a row of the store's servers), or the store's first server. */
+    /** Takes a row of the store's servers, or null for the store's first one. */
     public PanelHost(TObject server) {
         super(Display.getCurrent().getActiveShell());
         setShellStyle(getShellStyle() | SWT.RESIZE | SWT.MAX);
@@ -73,7 +69,6 @@ public class PanelHost extends Dialog {
         state = value;
     }
 
-    /** All servers for administrators; for a client user the servers chosen for him. */
     TResult visibleServers() {
         TResult servers = Startup.sessionStore.findAll();
         SessionState session = SessionState.getInstance();

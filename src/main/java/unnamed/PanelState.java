@@ -5,10 +5,7 @@ import java.util.List;
 
 import shop.TextField;
 
-/**
- * Host of a server's session list: the server's session, the filter of the session state with its choices and the
- * filter of the client with the clients the list holds.
- */
+/** Host of a server's session list: its session and the session state and client filters with their choices. */
 class PanelState {
     final Session2 service;
     final List<String> primaryItems = new ArrayList<>(List.of("All", "Run", "IdleW", "RecvW", "SendW", "MediaW", "Start"));

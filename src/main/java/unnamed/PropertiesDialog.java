@@ -20,7 +20,6 @@ class PropertiesDialog extends ResultDialog {
         this.connection = connection;
     }
 
-    // without a selected file space the page reads its rows again
     void show() {
         TObject row = page.getSelectedObject();
         if (row == null || row.isEmpty()) {

@@ -4,10 +4,7 @@ import java.time.LocalDate;
 
 import tobject.TObject;
 
-/**
- * Host of the search in a server's activity log: the server's session, the days searched (yesterday and today at
- * first), the text the messages must contain and the values of the row to select (the options the view was opened with).
- */
+/** Host of the search in a server's activity log: the days, the text and the row to select (the view's options). */
 class QueryContext {
     final Session2 dataSource;
     final TObject filterValues;

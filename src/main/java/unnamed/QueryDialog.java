@@ -18,13 +18,8 @@ import tobject.TObject;
 import tobject.TResult;
 import tobject.Value;
 
-/**
- * A dialog that defines or updates a server definition (DEFINE / UPDATE SERVER) on the server of a session. The page
- * builds its form from the fields kept here (buildControls) and saves it (validate); open() tells whether the
- * server took the definition.
- */
+/** Defines or updates a server definition (DEFINE / UPDATE SERVER) on the server of a session. */
 public abstract class QueryDialog {
-    /** The server the definitions are made on and the commands that make them. */
     static final class Commands {
         private final Context context;
 
@@ -36,14 +31,12 @@ public abstract class QueryDialog {
             return context.isEnabled(option);
         }
 
-        // defines the server the settings describe
         TResult queryInfo(TObject settings) throws ServiceException {
             TResult result = context.ask(command("define server", settings.get("SERVER_NAME"), settings));
             context.refresh(Mode.SERVERS);
             return result;
         }
 
-        // updates the definition of the server the settings describe on the given server
         TResult queryStatus(TObject settings, Context target) throws ServiceException {
             TResult result = target.ask(command("update server", settings.get("SERVER_NAME"), settings));
             target.refresh(Mode.SERVERS);
@@ -51,7 +44,6 @@ public abstract class QueryDialog {
         }
     }
 
-    /** An administrative command: the verb, the object's name and the definition's parameters (PARAM.name). */
     static String command(String verb, String name, TObject definition) {
         StringBuilder command = new StringBuilder(verb).append(' ').append(name.trim());
         for (Map.Entry<String, Value> e : definition) {

@@ -11,10 +11,7 @@ import shop.LabelField;
 import tobject.TObject;
 import tobject.Value;
 
-/**
- * Reads the occupancy of a server's storage (its SQL table: files and space of each file space in each pool) and
- * shows the file space of an occupancy row.
- */
+/** Reads the occupancy of a server's storage (its SQL table) and shows the file space of an occupancy row. */
 class QueryRunner {
     final Session2 session;
     final String sourceTable = "OCCUPANCY";
@@ -32,7 +29,6 @@ class QueryRunner {
         }
     }
 
-    // the values of the file space that the row counts, as the server reports them
     void render(Composite parent, TObject row) {
         try {
             for (TObject space : session.getEntries(row.get("NODE_NAME"))) {

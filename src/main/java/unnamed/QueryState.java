@@ -8,10 +8,7 @@ import shop.ComboField;
 import shop.CounterBox;
 import shop.TextField;
 
-/**
- * Host of a server's storage pool list: the server's session, the counter of the pools the page marks, its filters
- * (the marked pools only, the kind of pool, the pool name) and their choices.
- */
+/** Host of a server's storage pool list: its session, the counter of marked pools, the filters and their choices. */
 class QueryState {
     final Session2 session;
     final List<String> comboItems = List.of("All kinds", "Primary", "Copy", "Active data");

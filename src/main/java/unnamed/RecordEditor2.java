@@ -20,10 +20,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * The administrator's tab of the console users: the users above; below, for the selected user, the backup servers
- * and nodes he may see (OrderEditPage), which its tool item lets the administrator choose.
- */
+/** The administrator's tab of the console users; below, the servers and nodes the selected user may see. */
 public class RecordEditor2 extends BaseTab {
     // what the page of the selected user shows: its rows and the label with their count
     static final class Part {
@@ -49,7 +46,6 @@ public class RecordEditor2 extends BaseTab {
                 return Startup.sessionStore.findUsers();
             }
 
-            // New...: the user wizard
             @Override
             public void onNew() {
                 if (new UserWizardPage().open() == Window.OK)

@@ -12,9 +12,7 @@ import shop.ResultDialog;
 import tobject.TObject;
 import tobject.Value;
 
-/**
- * Has the server count its licensed use again (license audit); shows what the server's status says of licenses.
- */
+/** Has the server count its licensed use again (license audit); shows what the server's status says of licenses. */
 class RefreshDialog extends ResultDialog {
 
     private final Session2 session;

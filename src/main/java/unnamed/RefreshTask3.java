@@ -6,11 +6,7 @@ import shop.TimedThread;
 
 import tobject.TObject;
 
-/**
- * Keeps the task list of a client's restore panel current: reads the client's tasks through its REST service
- * once per interval, or at the next tick when a change asks for it (a task deleted, a restore started; after a
- * restore the task tab is shown).
- */
+/** Reads a client's restore tasks through its REST service each interval, or at the next tick when a change asks. */
 class RefreshTask3 extends TimedThread {
     private final SyncSettingsPanel panel;
     private final int interval;

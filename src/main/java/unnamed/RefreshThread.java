@@ -5,9 +5,7 @@ import org.eclipse.swt.widgets.Control;
 
 import shop.TimedThread;
 
-/**
- * Reloads a summary page in the background at a fixed interval and draws its panels again.
- */
+/** Reloads a summary page in the background at a fixed interval and draws its panels again. */
 class RefreshThread extends TimedThread {
 
     private final Composite panel;

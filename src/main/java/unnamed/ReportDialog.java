@@ -13,9 +13,7 @@ import tobject.TObject;
 import tobject.TResult;
 import tobject.Value;
 
-/**
- * A plain text report of the rows a page shows (one line per row), to read or copy.
- */
+/** A plain text report of the rows a page shows (one line per row), to read or copy. */
 class ReportDialog extends ResultDialog {
     private final TResult rows;
 

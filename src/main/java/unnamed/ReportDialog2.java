@@ -10,10 +10,7 @@ import shop.BasePage;
 import shop.ConfigFlag;
 import tobject.TResult;
 
-/**
- * Report of the server's activities over the last 24 hours: per activity the count, the data moved and the failures.
- * The table's menu copies or saves (exports) the report.
- */
+/** The server's activities of the last 24 hours: per activity the count, the data moved and the failures. */
 class ReportDialog2 extends BaseDialog {
 
     private final TResult rows;

@@ -3,9 +3,7 @@ package unnamed;
 import shop.BasePage;
 import shop.ExportDialog2;
 
-/**
- * Exports the rows a page shows (CSV, HTML, mail: what the export dialog offers).
- */
+/** Exports the rows a page shows (CSV, HTML, mail: what the export dialog offers). */
 class ReportExporter {
     private final Session2 session;
     private final BasePage page;
