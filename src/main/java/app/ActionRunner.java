@@ -35,10 +35,7 @@ import shop.func.MailSender;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * The program's own store (users, settings, secrets, alerts, recipients, counters, stock, records, reports)
- * over an embedded H2 database.
- */
+/** The program's own store over an embedded H2 database. */
 public class ActionRunner implements Repository {
 
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -48,7 +45,6 @@ public class ActionRunner implements Repository {
     private final Path folder;
     private String secretKey;
 
-    /** An option (feature switch) of the store; absent options are disabled. */
     public record Option(int id, boolean enabled) {
         public boolean isEnabled() {
             return enabled;
@@ -59,7 +55,6 @@ public class ActionRunner implements Repository {
         this(System.getProperty("store.url", ""));
     }
 
-    /** Opens the store at the given JDBC URL (empty: a file database in -Dstore.dir or ~/.console-store). */
     public ActionRunner(String jdbcUrl) {
         this.folder = Paths.get(System.getProperty("store.dir", System.getProperty("user.home") + "/.console-store"));
         String u = jdbcUrl == null || jdbcUrl.isEmpty() ? "jdbc:h2:file:" + folder.resolve("store").toAbsolutePath() : jdbcUrl;
@@ -67,8 +62,6 @@ public class ActionRunner implements Repository {
         this.url = u.contains("DB_CLOSE_DELAY") ? u : u + ";DB_CLOSE_DELAY=-1";
         init();
     }
-
-    // --- schema and SQL helpers ---
 
     private void init() {
         try (InputStream in = ActionRunner.class.getResourceAsStream("schema.sql")) {
@@ -139,7 +132,6 @@ public class ActionRunner implements Repository {
         }
     }
 
-    /** Runs an update; returns the row count, or -1 on error. */
     private int exec(String sql, Object... args) {
         try (Connection c = connect(); PreparedStatement ps = c.prepareStatement(sql)) {
             bind(ps, args);
@@ -150,7 +142,6 @@ public class ActionRunner implements Repository {
         }
     }
 
-    /** Runs an insert; returns the generated id, or null on error. */
     private Long insert(String sql, Object... args) {
         try (Connection c = connect(); PreparedStatement ps = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
             bind(ps, args);
@@ -164,10 +155,6 @@ public class ActionRunner implements Repository {
         }
     }
 
-    /**
-     * Inserts a row into a table: the fixed columns, every other column whose name is a key of the row,
-     * and the whole row as JSON when the table has a DATA column.
-     */
     private Long insertRow(String table, TObject row, Map<String, Object> fixed) {
         Map<String, Object> values = new LinkedHashMap<>(fixed);
         Map<String, String> all = new LinkedHashMap<>();
@@ -244,8 +231,6 @@ public class ActionRunner implements Repository {
         return new Timestamp(System.currentTimeMillis());
     }
 
-    // --- users, roles, options ---
-
     public TObject getUser(String name) {
         return first("SELECT * FROM users WHERE LOWER(name) = LOWER(?)", name);
     }
@@ -254,7 +239,6 @@ public class ActionRunner implements Repository {
         return getUser(name);
     }
 
-    /** The user record that stands for members of the given LDAP group. */
     public TObject findUser(String group) {
         return first("SELECT * FROM users WHERE LOWER(ldap_group) = LOWER(?)", group);
     }
@@ -267,7 +251,7 @@ public class ActionRunner implements Repository {
         return new Option(id, Boolean.parseBoolean(text("SELECT enabled FROM options WHERE id = ?", "false", id)));
     }
 
-    /** Stores a new user from the wizard's values (the password as a salted hash); false if the store refuses it. */
+    /** Stores a new user from the wizard's values; false if the store refuses it. */
     public boolean accepts(TObject values) {
         TObject user = values.clone();
         if (user.isEmptyValue("name")) {
@@ -284,8 +268,6 @@ public class ActionRunner implements Repository {
         return insertRow("users", user, Map.of()) != null;
     }
 
-    // --- settings and secrets ---
-
     public String getSetting(String name, String fallback) {
         return text("SELECT setting_value FROM settings WHERE section = '' AND name = ?", fallback, name);
     }
@@ -294,7 +276,6 @@ public class ActionRunner implements Repository {
         return getSetting(name, fallback);
     }
 
-    /** All settings of a section as one object (name -> value). */
     public TObject getSettings(String section) {
         TObject result = new TObject();
         rows("SELECT name, setting_value FROM settings WHERE section = ?", section)
@@ -302,12 +283,10 @@ public class ActionRunner implements Repository {
         return result;
     }
 
-    /** The saved filters (settings of section "filter"). */
     public TResult getFilter() {
         return rows("SELECT name, setting_value FROM settings WHERE section = 'filter' ORDER BY name");
     }
 
-    /** A secret, decrypted with the store's key; "" when missing. */
     public String getSecret(String name) {
         String stored = text("SELECT secret_value FROM secrets WHERE name = ?", "", name);
         if (stored.isEmpty()) {
@@ -317,13 +296,11 @@ public class ActionRunner implements Repository {
         return plain == null ? "" : plain;
     }
 
-    /** Stores a secret (replacing one of that name), encrypted with the store's key as getSecret reads it. */
     public boolean setSecret(String name, String value) {
         String stored = CryptoUtil.encrypt(secretKey(), value);
         return stored != null && exec("MERGE INTO secrets (name, secret_value) KEY (name) VALUES (?, ?)", name, stored) > 0;
     }
 
-    // the key comes from -Dstore.secret or the owner-only key file in the store's folder
     private synchronized String secretKey() {
         if (secretKey == null) {
             secretKey = System.getProperty("store.secret", "");
@@ -346,8 +323,6 @@ public class ActionRunner implements Repository {
         }
         return secretKey;
     }
-
-    // --- stores, servers, access ---
 
     public TResult findAll() {
         return rows("SELECT * FROM servers ORDER BY name");
@@ -406,8 +381,6 @@ public class ActionRunner implements Repository {
         return rows("SELECT user_id, COUNT(*) AS total FROM recipients GROUP BY user_id");
     }
 
-    // --- objects kept by kind and name (findId / create / update) ---
-
     public Long findId(String kind, String name) {
         String id = text("SELECT id FROM objects WHERE kind = ? AND name = ?", "", kind, name);
         return id.isEmpty() ? null : Long.valueOf(id);
@@ -423,9 +396,8 @@ public class ActionRunner implements Repository {
                 source, name, value1, value2, num, now(), id) > 0;
     }
 
-    // --- report definitions of the report form: objects of kind "report", their values as JSON ---
+    // report definitions of the report form: objects of kind "report"
 
-    /** Saves a report definition under its NAME, replacing one of that name. */
     public void save(TObject report) {
         Map<String, String> values = new LinkedHashMap<>();
         report.forEach(e -> values.put(e.getKey(), e.getValue().stringValue));
@@ -436,7 +408,6 @@ public class ActionRunner implements Repository {
             update(id, "form", report.get("NAME"), GSON.toJson(values), "", 0);
     }
 
-    /** A report definition by name with its id (ID); empty if there is none. */
     public TObject load(String name) {
         TObject row = first("SELECT * FROM objects WHERE kind = 'report' AND name = ?", name);
         TObject report = new TObject();
@@ -449,7 +420,6 @@ public class ActionRunner implements Repository {
         return report.put("ID", row.getInt("ID"));
     }
 
-    /** Makes these users (by id) the recipients of a report, at their mail addresses. */
     public void assign(Integer reportId, java.util.List<String> userIds, Object unused) {
         exec("DELETE FROM recipients WHERE report_id = ?", reportId);
         for (String userId : userIds) {
@@ -460,7 +430,6 @@ public class ActionRunner implements Repository {
         }
     }
 
-    /** The report definitions (ID, NAME, DESCRIPTION). */
     public TResult getLookup() {
         return rows("SELECT id, name, description FROM objects WHERE kind = 'report' ORDER BY name");
     }
@@ -474,8 +443,6 @@ public class ActionRunner implements Repository {
         return update(id, source, name, value1, value2, num);
     }
 
-    // --- commands run through the command line ---
-
     public Long addCommand(int serverId, String command, String dataDir) {
         return insert("INSERT INTO commands (server_id, command, data_dir, started) VALUES (?, ?, ?, ?)",
                 serverId, command, dataDir, now());
@@ -485,7 +452,6 @@ public class ActionRunner implements Repository {
         exec("UPDATE commands SET result = ?, finished = ? WHERE id = ?", result, now(), id);
     }
 
-    /** The commands run on these servers, newest first (on all servers for none). */
     public TResult findCommands(List<Integer> serverIds) {
         if (serverIds.isEmpty()) {
             return rows("SELECT * FROM commands ORDER BY started DESC");
@@ -493,8 +459,6 @@ public class ActionRunner implements Repository {
         String marks = String.join(", ", Collections.nCopies(serverIds.size(), "?"));
         return rows("SELECT * FROM commands WHERE server_id IN (" + marks + ") ORDER BY started DESC", serverIds.toArray());
     }
-
-    // --- alerts, recipients, mail, reports ---
 
     public TResult findAlert(int reportId, String fileName, String userId) {
         return rows("SELECT * FROM alerts WHERE report_id = ? AND file_name = ? AND user_id = ?", reportId, fileName, userId);
@@ -512,7 +476,6 @@ public class ActionRunner implements Repository {
         return rows("SELECT * FROM recipients WHERE report_id = ? ORDER BY address", reportId);
     }
 
-    /** Sends a mail with the "mail" settings through MailSender and keeps it (gzip+Base64 when compressed) in reports. */
     public boolean sendMail(int type, String to, StringBuilder body, String from, String subject, boolean compressed) {
         boolean sent = new MailSender(getSettings("mail")).send(to, from, subject, body);
         String packed = null;
@@ -551,14 +514,12 @@ public class ActionRunner implements Repository {
                 type, from, to);
     }
 
-    /** One report with its body; null when there is none. */
     @Override
     public TObject getById(int id) {
         TResult r = rows("SELECT * FROM reports WHERE id = ?", id);
         return r.isEmpty() ? null : r.first();
     }
 
-    /** Deletes the reports whose ids the text lists. */
     public void deleteAll(String ids) {
         for (String id : ids.split("\\D+")) {
             if (!id.isEmpty()) {
@@ -583,17 +544,13 @@ public class ActionRunner implements Repository {
         return delete(type, id);
     }
 
-    /** Records that an event of this type was published for the given id. */
     public void publish(EventType type, int id) {
         exec("INSERT INTO events (type, ref_id, ts) VALUES (?, ?, ?)", type.name(), id, now());
     }
 
-    /** The ids for which an event of this type was published. */
     public List<Integer> findPublished(EventType type) {
         return rows("SELECT DISTINCT ref_id FROM events WHERE type = ?", type.name()).getColumnInts("ref_id");
     }
-
-    // --- counters ---
 
     public void resetCounter(int storeId, String name) {
         saveCounter(storeId, name, "", 0);
@@ -604,13 +561,10 @@ public class ActionRunner implements Repository {
                 storeId, name, detail, amount == null ? 0d : amount.doubleValue(), now());
     }
 
-    /** The counters of a store between two times. */
     public TResult query(Object storeId, String from, String to) {
         return rows("SELECT * FROM counters WHERE store_id = ? AND ts BETWEEN ? AND ? ORDER BY ts",
                 String.valueOf(storeId), ts(from), ts(to));
     }
-
-    // --- records ---
 
     /** Drops the records of one sync time, before they are saved again. */
     public void clearRecords(int storeId, LocalDateTime time) {
@@ -622,7 +576,6 @@ public class ActionRunner implements Repository {
                 storeId, category == null ? 0 : category, name, amount, quantity, ts(time));
     }
 
-    /** The names recorded in a category. */
     public TResult findByCategory(int storeId, int category) {
         return rows("SELECT DISTINCT name FROM records WHERE store_id = ? AND category = ? ORDER BY name", storeId, category);
     }
@@ -637,7 +590,6 @@ public class ActionRunner implements Repository {
                 storeId, category, name, ts(from), ts(to));
     }
 
-    /** Records whose name matches a LIKE pattern, between two times. */
     public TResult findEntries(int storeId, String pattern, long from, long to) {
         return rows("SELECT * FROM records WHERE store_id = ? AND name LIKE ? AND ts BETWEEN ? AND ? ORDER BY ts",
                 storeId, pattern, ts(from), ts(to));
@@ -647,8 +599,6 @@ public class ActionRunner implements Repository {
         exec("INSERT INTO categories (store_id, type, name, amount, ts) VALUES (?, ?, ?, ?, ?)", storeId, type, name, amount, ts(time));
     }
 
-    // --- daily totals and details ---
-
     public void saveDailyTotal(int storeId, long time, TObject row) {
         insertRow("daily", row, Map.of("store_id", storeId, "kind", "total", "ts", ts(time)));
     }
@@ -657,7 +607,6 @@ public class ActionRunner implements Repository {
         insertRow("daily", row, Map.of("store_id", storeId, "kind", "detail", "ts", ts(time)));
     }
 
-    /** The names of the daily details. */
     public TResult findSeries(int storeId) {
         return rows("SELECT DISTINCT name FROM daily WHERE store_id = ? AND kind = 'detail' ORDER BY name", storeId);
     }
@@ -676,8 +625,6 @@ public class ActionRunner implements Repository {
         insertRow("pending", row, Map.of("ts", ts(time)));
     }
 
-    // --- stock, transactions, limits, balances, status ---
-
     public void saveStock(int storeId, int type, String name, Double status, Double value1, Double value2, Long time) {
         exec("INSERT INTO stock (store_id, type, name, status, value1, value2, ts) VALUES (?, ?, ?, ?, ?, ?, ?)",
                 storeId, type, name, status, value1, value2, ts(time));
@@ -689,13 +636,11 @@ public class ActionRunner implements Repository {
                 + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", storeId, type, name, status, value1, value2, value3, value4, value5, ts(time));
     }
 
-    /** The latest stock (or transaction) rows of one type. */
     public TResult findItems(int storeId, int type) {
         return rows("SELECT * FROM stock s WHERE store_id = ? AND type = ? AND ts = "
                 + "(SELECT MAX(ts) FROM stock WHERE store_id = s.store_id AND type = s.type) ORDER BY name", storeId, type);
     }
 
-    /** Stock rows of one type since a time. */
     public TResult list(int storeId, int type, long since) {
         return rows("SELECT * FROM stock WHERE store_id = ? AND type = ? AND ts >= ? ORDER BY ts", storeId, type, ts(since));
     }
@@ -719,12 +664,9 @@ public class ActionRunner implements Repository {
                 storeId, type, text1, text2, text3, text4, ts(time));
     }
 
-    /** The latest status of one type. */
     public TObject find(int storeId, int type) {
         return first("SELECT * FROM status WHERE store_id = ? AND type = ? ORDER BY ts DESC, id DESC LIMIT 1", storeId, type);
     }
-
-    // --- items ---
 
     public TResult findItems(Integer storeId) {
         return rows("SELECT * FROM items WHERE store_id = ? ORDER BY category, name", storeId);
@@ -743,7 +685,7 @@ public class ActionRunner implements Repository {
         exec("DELETE FROM items WHERE store_id = ? AND name = ?", storeId, name);
     }
 
-    // --- entries (numbered values kept under an owner) ---
+    // entries: numbered values kept under an owner
 
     public TResult findEntries(int ownerId) {
         return rows("SELECT * FROM entries WHERE owner_id = ? ORDER BY entry_key", ownerId);

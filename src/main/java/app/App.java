@@ -56,7 +56,6 @@ public final class App {
             throw new IllegalStateException("the store did not take " + args[0] + " " + args[1]);
     }
 
-    /** Embedded Jetty serving the RAP application configured by RapConfig. */
     private static Server startWebServer() throws Exception {
         Path contextDir = Paths.get(Startup.workDir, "web");
         Files.createDirectories(contextDir);

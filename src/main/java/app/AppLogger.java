@@ -17,7 +17,6 @@ import java.util.logging.Logger;
 
 import shop.ResultDialog;
 
-/** The program's log files: main, collector, error, REST and access log. */
 public final class AppLogger {
     public static String PATHLOG = "";
     public static boolean enableConsole = false;
@@ -45,7 +44,6 @@ public final class AppLogger {
         return dialogs;
     }
 
-    /** Sends this log to PATHLOG/NAME.log (appended to) and, if enableConsole, to the console. */
     public synchronized void init() {
         for (Handler h : logger.getHandlers()) {
             logger.removeHandler(h);
@@ -71,7 +69,6 @@ public final class AppLogger {
         }
     }
 
-    /** Writes a message; every SEVERE message also goes to the error log. */
     public void write(Level level, String message) {
         logger.log(level, message);
         if (level == Level.SEVERE && this != LOGGER_ERROR) {

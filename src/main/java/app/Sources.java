@@ -1,10 +1,6 @@
 package app;
 
-/**
- * Where the program runs: its mode and the address and ports of its web console and REST server.
- * Read from system properties (-Dconsole.mode=dev, -Dconsole.host, -Dconsole.port, -Dconsole.web.port)
- * or the same names in upper case with dots as underscores in the environment; defaults point at this machine.
- */
+/** Where the program runs: its mode, host and ports, from system properties or the environment. */
 public class Sources {
     private final String mode;
     private final String host;
@@ -47,7 +43,6 @@ public class Sources {
         return port;
     }
 
-    /** Port of the web console. */
     public int getWebPort() {
         return webPort;
     }

@@ -2,7 +2,7 @@ package app;
 
 import tobject.TResult;
 
-/** What a console user may do; the id is what the store keeps. An unknown id gives the least rights. */
+/** What a console user may do; the id is what the store keeps. */
 public enum UserRole {
     CLIENT(3, "Client user"),
     SPADMIN(1, "Backup server administrator"),
@@ -31,7 +31,6 @@ public enum UserRole {
         return role.id;
     }
 
-    /** The roles for a combo field: id = label. */
     public static TResult labels() {
         TResult rows = new TResult();
         rows.addRow(String.valueOf(SYSTEMADMIN.id), SYSTEMADMIN.label);

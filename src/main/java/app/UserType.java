@@ -2,7 +2,7 @@ package app;
 
 import tobject.TResult;
 
-/** How a console user is checked at log-in: local password, LDAP user or group, or a backup server's administrator. */
+/** How a console user is checked at log-in. */
 public enum UserType {
     NONE(0, ""),
     LOCALUSER(1, "Local user"),

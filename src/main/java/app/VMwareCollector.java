@@ -11,11 +11,7 @@ import tobject.TResult;
 import unnamed.ReportJob;
 import unnamed.ShopSyncTask;
 
-/**
- * The data collector: every pass (ten minutes) it fills the store from each enabled backup server
- * (ShopSyncTask) and runs the report definitions of the report form on it (ReportJob).
- * The hourly and the daily syncs run on every 6th and 144th pass; resetCounter() makes the next pass run them all.
- */
+/** The data collector: fills the store from each enabled backup server every pass (ten minutes). */
 public class VMwareCollector extends PeriodicTask {
     private static final int PASS_MINUTES = 10;
     private static final int HOURLY = 6;
@@ -63,7 +59,6 @@ public class VMwareCollector extends PeriodicTask {
         }
     }
 
-    /** Runs the stored report definitions on the server; false when there is none or one failed. */
     public static boolean runReport(TObject server) {
         TResult definitions = Startup.sessionStore.getLookup();
         try {

@@ -14,13 +14,8 @@ import javax.net.ssl.SSLContext;
 import tobject.TObject;
 import tobject.TResult;
 
-/**
- * Client of the backup client's REST service on a client machine: logs on for one backup server, lists the
- * local, backed-up and archived file spaces, reads backup versions, starts restores and removes tasks.
- * Certificates are checked against the JVM's trust store.
- */
+/** Client of the backup client's REST service; certificates are checked against the JVM's trust store. */
 public class RestSPClient extends TRestClient {
-    // the service's routes
     private static final String LOGIN = "/api/v1/login";
     private static final String FILESPACES = "/api/v1/filespaces?type=";
     private static final String BACKUP_OBJECTS = "/api/v1/backup/objects";
@@ -42,7 +37,6 @@ public class RestSPClient extends TRestClient {
         this.password = password;
     }
 
-    /** Logs on; afterwards every call carries the session token. */
     public boolean initSession() {
         headers.remove("Authorization");
         Map<String, String> body = new LinkedHashMap<>();

@@ -21,10 +21,7 @@ import tobject.TObject;
 import tobject.TResult;
 import tobject.Value;
 
-/**
- * Base of the console's REST parts: JSON as TObject/TResult and HTTP calls to a service
- * (base URL, headers, and the status and message of the last call).
- */
+/** Base of the console's REST parts: JSON as TObject/TResult and HTTP calls to a service. */
 public class TRestClient {
     protected final Gson gson = new Gson();
     protected final Map<String, String> headers = new LinkedHashMap<>();
@@ -33,7 +30,6 @@ public class TRestClient {
     private int responseCode = 0;
     private String responseMessage = "";
 
-    /** Points the client at a service; a null SSL context keeps the default one. */
     protected void connectTo(String url, SSLContext ssl) {
         baseUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
         HttpClient.Builder builder = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(20));
@@ -42,7 +38,6 @@ public class TRestClient {
         http = builder.build();
     }
 
-    /** Sends a call (body as JSON if not null) and returns the JSON reply as an object; empty on failure. */
     protected TObject send(String method, String path, Object body) {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(baseUrl + path))
                 .timeout(Duration.ofSeconds(120)).header("Accept", "application/json");
@@ -70,7 +65,6 @@ public class TRestClient {
         return failed(new TObject());
     }
 
-    // a failed call's reply names the status and the reason
     private TObject failed(TObject reply) {
         if (reply.isEmptyValue("code"))
             reply.put("code", responseCode);
@@ -85,7 +79,6 @@ public class TRestClient {
         return responseMessage;
     }
 
-    /** A JSON text as an object; a top-level array becomes the entry "items". */
     public static TObject parse(String json) {
         if (json == null || json.isBlank())
             return new TObject();
@@ -123,7 +116,6 @@ public class TRestClient {
         return rows;
     }
 
-    /** An object's text entries as a JSON-ready map. */
     public static Map<String, String> toMap(TObject row) {
         Map<String, String> map = new LinkedHashMap<>();
         for (Map.Entry<String, Value> e : row)

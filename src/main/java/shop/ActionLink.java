@@ -4,7 +4,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Link;
 
-// A clickable text link; callers listen for SWT.Selection.
 public class ActionLink extends FieldBase {
     private final Link link;
     private String text;

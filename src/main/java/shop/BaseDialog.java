@@ -8,7 +8,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
-// A resizable dialog of a given title and size with one Close button; subclasses fill createDialogArea.
 public abstract class BaseDialog extends Dialog {
     private final String title;
     private final int width;
@@ -22,7 +21,6 @@ public abstract class BaseDialog extends Dialog {
         setShellStyle(getShellStyle() | SWT.RESIZE | SWT.MAX);
     }
 
-    // Width given; the height follows the content.
     protected BaseDialog(String title, int width) {
         this(title, width, SWT.DEFAULT);
     }

@@ -7,7 +7,6 @@ import org.eclipse.swt.widgets.Listener;
 
 import app.Answer;
 
-// A labelled check box.
 public class CheckField extends FieldBase {
     private final Button button;
 
@@ -42,7 +41,6 @@ public class CheckField extends FieldBase {
         setSelection(checked != null && checked.booleanValue());
     }
 
-    // The state written the way a record keeps it (YES/NO, 1/0).
     public String getValue(Answer answer) {
         return answer.text(isChecked());
     }
@@ -55,7 +53,6 @@ public class CheckField extends FieldBase {
         return getValue(answer);
     }
 
-    // A tool tip that explains the choice.
     public void setHint(String hint) {
         button.setToolTipText(hint);
     }

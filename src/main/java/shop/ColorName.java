@@ -4,7 +4,6 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 
-// The named colours of the toolkit.
 public enum ColorName {
     BLACK(0, 0, 0),
     WHITE(255, 255, 255),

@@ -12,8 +12,7 @@ import org.eclipse.swt.widgets.Event;
 import tobject.TObject;
 import tobject.TResult;
 
-// A labelled read-only drop-down. Items come from a list of strings or from a TResult of key/label rows
-// (first column is the key, last column the shown label); getValue() answers the selected key.
+// A read-only drop-down of strings, or of rows: the first column is the key, the last the shown label.
 public class ComboField extends FieldBase {
     public static int comboWidth = 0;
 
@@ -55,7 +54,6 @@ public class ComboField extends FieldBase {
         this(parent, null, rows, "");
     }
 
-    // Distinct, non-empty names in their order, for setup().
     public static List<String> optionsOf(List<String> names) {
         List<String> options = new ArrayList<>();
         for (String name : names)
@@ -124,7 +122,6 @@ public class ComboField extends FieldBase {
             combo.select(index);
     }
 
-    // Reads the items again from the list the field was built with, keeping the selected value.
     public void refreshItems() {
         String value = getValue();
         if (source != null) {
@@ -134,7 +131,6 @@ public class ComboField extends FieldBase {
         notifySelection();
     }
 
-    // Fires a selection event so that listeners act on the current selection.
     public void notifySelection() {
         combo.notifyListeners(SWT.Selection, new Event());
     }
@@ -207,7 +203,6 @@ public class ComboField extends FieldBase {
         return getValue();
     }
 
-    // The selected key as a number, or the selected position when the key is not numeric.
     public Integer getIntValue() {
         try {
             return Integer.valueOf(getValue().trim());

@@ -5,7 +5,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 
-// A row of command buttons; the buttons go into container.
 public class CommandBar {
     public final Composite container;
 

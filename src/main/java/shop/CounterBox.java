@@ -57,7 +57,6 @@ public class CounterBox extends LabelField {
         return this;
     }
 
-    // Lays the box out in its composite and answers it, for use right after the constructor.
     public CounterBox create() {
         super.show();
         return this;

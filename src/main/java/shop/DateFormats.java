@@ -33,8 +33,6 @@ public class DateFormats {
     // Day ranges offered for loading history.
     public static final ArrayList<String> rangeOptions = new ArrayList<>(Arrays.asList("1", "3", "7", "14", "30", "90"));
 
-    // ---- dates
-
     public static String format(String timestamp) {
         return DateUtil.format(timestamp);
     }
@@ -51,7 +49,6 @@ public class DateFormats {
         return format(date, time);
     }
 
-    // Reformats every date-like value of a row for display.
     public static void formatDates(TObject row) {
         for (Map.Entry<String, ?> entry : row) {
             String value = row.get(entry.getKey());
@@ -71,15 +68,12 @@ public class DateFormats {
         return format(from) + " - " + format(to);
     }
 
-    // ---- texts
-
     public static String combine(String first, String second) {
         if (first == null || first.isEmpty())
             return second == null ? "" : second;
         return second == null || second.isEmpty() ? first : first + " " + second;
     }
 
-    // Text without surrounding blanks and with line breaks of any kind as plain new lines.
     public static String clean(String text) {
         return text == null ? "" : text.replace("\r\n", "\n").replace('\r', '\n').trim();
     }
@@ -88,7 +82,6 @@ public class DateFormats {
         return clean(text).replaceAll("[ \t]+", " ");
     }
 
-    // A value cut to the given number of characters.
     public static String format(TObject row, String column, int width) {
         String value = clean(row.get(column));
         return value.length() <= width ? value : value.substring(0, Math.max(0, width - 3)) + "...";
@@ -98,7 +91,6 @@ public class DateFormats {
         return format(row, column, width);
     }
 
-    // The first decimal number of a row with two decimals ("" when it holds none).
     public static String formatDecimal(TObject row) {
         for (Map.Entry<String, tobject.Value> e : row) {
             if (e.getValue().stringValue.trim().matches("-?\\d+\\.\\d+")) {
@@ -108,7 +100,6 @@ public class DateFormats {
         return "";
     }
 
-    // The non-empty values of a row, one after the other.
     public static String describe(TObject row) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, ?> entry : row) {
@@ -137,8 +128,6 @@ public class DateFormats {
         return stored.isEmpty() ? Startup.sessionStore.getSecret("mail") : stored;
     }
 
-    // ---- states and colours
-
     private static String stateOf(String value) {
         String state = value == null ? "" : value.trim().toLowerCase(Locale.ROOT);
         if (state.contains("fail") || state.contains("error") || state.contains("sever") || state.matches("[a-z]{3}\\d{4}e"))
@@ -152,7 +141,6 @@ public class DateFormats {
         return "";
     }
 
-    // Red for failures, orange for missed or warnings, green for completed, blue for running; otherwise none.
     public static Color colorFor(String value) {
         switch (stateOf(value)) {
             case "failed":
@@ -176,21 +164,17 @@ public class DateFormats {
         return colorFor(value);
     }
 
-    // The style class of a timeline bar for a state.
     public static String parseTimelineClass(String value) {
         String state = stateOf(value);
         return state.isEmpty() ? "tl-other" : "tl-" + state;
     }
 
-    // Shows a row value in a label, coloured by its state.
     public static void apply(Control widget, TObject row, String column) {
         if (widget instanceof Label) {
             ((Label) widget).setText(row.get(column));
             ((Label) widget).setForeground(colorFor(row.get(column)));
         }
     }
-
-    // ---- servers
 
     public static TObject find(int id) {
         return Startup.sessionStore.getSession(id);
@@ -204,12 +188,10 @@ public class DateFormats {
         return find(id);
     }
 
-    // The server of the given name, or the empty record.
     public static TObject parse(String name) {
         return Startup.sessionStore.findAll().searchObj("name", name);
     }
 
-    // A text about a server: the pattern followed by the server's name.
     public static String formatPattern(String pattern, Session2 server) {
         return pattern + server.getName();
     }
@@ -218,7 +200,6 @@ public class DateFormats {
         return formatPattern(pattern, server);
     }
 
-    // A row naming the server with a value of it.
     public static LabelField addRow(Session2 server, Composite parent, String value) {
         return new LabelField(parent, server.getName(), format(value));
     }
@@ -243,12 +224,10 @@ public class DateFormats {
         return addRow(server, parent, value);
     }
 
-    // A time the server reported (its server time), in the console's format beside the server's name.
     public static LabelField addDateField(Session2 server, Composite parent, String value) {
         return addRow(server, parent, value);
     }
 
-    // The date and the time of a timestamp the server reported, each as a caption/value row.
     public static LabelField fillDate(Session2 server, Composite parent, String timestamp) {
         return new LabelField(parent, "Date", DateUtil.formatDate(timestamp));
     }
@@ -257,7 +236,6 @@ public class DateFormats {
         return new LabelField(parent, "Time", DateUtil.formatTime(timestamp));
     }
 
-    // The display format for the times of a row: date and time, or the date alone when no value holds a time.
     public static DateTimeFormatter formatFor(TObject row) {
         for (Map.Entry<String, tobject.Value> e : row) {
             if (e.getValue().stringValue.matches(".*\\d{1,2}:\\d{2}.*")) {
@@ -299,12 +277,10 @@ public class DateFormats {
         return addRow(server, parent, value);
     }
 
-    // A value of the server with a detail of it, the value as the caption.
     public static LabelField addReferenceDetail(Session2 server, Composite parent, String value, String detail) {
         return new LabelField(parent, value, format(detail));
     }
 
-    // The schedule (plan) of an event, its recurrence, and its recurrence with the event's time.
     public static LabelField addPlanLabel(Session2 server, Composite parent, String schedule) {
         return new LabelField(parent, "Schedule", schedule);
     }
@@ -321,8 +297,7 @@ public class DateFormats {
         return addRow(server, parent, value).emphasize();
     }
 
-    // Shows the details the server reports about itself.
-    // True (and the tab selected) when the console already shows a tab of this kind for the server.
+    // also selects the tab when it is open
     public static boolean isTabOpen(Session2 server, TabType type) {
         BaseTab tab = SessionState.getInstance().tabView.findItem(type, server.getName());
         if (tab == null)
@@ -339,9 +314,6 @@ public class DateFormats {
         }
     }
 
-    // ---- filters
-
-    // True when the field is empty or some value of the row contains its text.
     public static boolean matches(TextField field, TObject row) {
         if (field == null || field.isAny())
             return true;
@@ -364,9 +336,6 @@ public class DateFormats {
         return matches(field, row);
     }
 
-    // ---- detail rows
-
-    // A caption/value row for a row value; answers the value label.
     public static Label addField(Composite parent, TObject row, String key) {
         return new LabelField(parent, row.describeValue(key), format(row.get(key))).getControl();
     }
@@ -375,8 +344,6 @@ public class DateFormats {
         return addField(parent, row, key);
     }
 
-    // Runs a command on a host over SSH and returns what it printed (output and errors); stops waiting after
-    // timeoutSeconds.
     public static String runCommand(com.jcraft.jsch.Session ssh, String command, int timeoutSeconds)
             throws com.jcraft.jsch.JSchException {
         com.jcraft.jsch.ChannelExec channel = (com.jcraft.jsch.ChannelExec) ssh.openChannel("exec");

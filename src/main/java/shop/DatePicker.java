@@ -8,8 +8,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DateTime;
 
-// A date or a time drop-down, optionally captioned. A date picker answers the start and end of the picked day;
-// a time picker answers today at the picked time.
+// A date or a time drop-down, optionally captioned.
 public class DatePicker extends FieldBase {
     private final DateTime widget;
     private final boolean timeOnly;

@@ -2,7 +2,7 @@ package shop;
 
 import org.eclipse.swt.graphics.Color;
 
-// The colours and names of event results (schedules that completed, failed, were missed or are unknown).
+// The colours and names of schedule event results.
 public enum EventColor {
     EVENT_COMPLETED("Completed", "#28a745", 40, 167, 69),
     EVENT_FAILED("Failed", "#dc3545", 220, 53, 69),
@@ -34,7 +34,6 @@ public enum EventColor {
         return code;
     }
 
-    // The colour as an SWT colour of the current display.
     public Color value() {
         return ColorName.fromRgb(red, green, blue);
     }

@@ -62,7 +62,7 @@ public abstract class FieldBase {
         addListener(eventType, listener);
     }
 
-    // Shows or hides the field; a hidden field leaves no gap in its grid.
+    // a hidden field leaves no gap in its grid
     public void setVisible(boolean visible) {
         getControl().setVisible(visible);
         gridData().exclude = !visible;
@@ -91,7 +91,6 @@ public abstract class FieldBase {
         gridData().horizontalSpan = columns;
     }
 
-    // Marks the field as mandatory: the caption gets a trailing asterisk.
     protected void markRequired() {
         if (label != null && !label.getText().endsWith("*"))
             label.setText(label.getText() + " *");

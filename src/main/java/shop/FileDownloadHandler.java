@@ -24,7 +24,6 @@ public class FileDownloadHandler implements ServiceHandler {
     private static final String PARAMETER = "file";
     private static final Map<String, File> FILES = new ConcurrentHashMap<>();
 
-    // Registers a file of the export folder (Startup.backupDir) and answers the id to download it with.
     public static String registerFile(String name) {
         String id = UUID.randomUUID().toString();
         FILES.put(id, new File(Startup.backupDir + name));

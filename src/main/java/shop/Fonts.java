@@ -4,7 +4,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Display;
 
-// The named fonts of the toolkit.
 public enum Fonts {
     BUTTON("Arial", 10, SWT.BOLD),
     CONSOLE1("Courier New", 9, SWT.NORMAL),

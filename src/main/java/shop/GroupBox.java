@@ -6,7 +6,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-// A titled block: a bold header line over a body grid that callers fill with rows.
 public class GroupBox {
     public final Composite panel;
     public final Composite body;

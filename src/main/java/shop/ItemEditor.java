@@ -12,11 +12,7 @@ import tobject.TResult;
 import unnamed.ServiceException;
 import unnamed.Session2;
 
-/**
- * An editor of one object in a dialog (a ResultDialog that it holds): the editor fills the dialog
- * (createContents, by default fillContent), and on OK copies the fields into defaultObject
- * (matches) and saves it (okPressed, by default checkInput, by default commit).
- */
+/** An editor of one object in a dialog (a ResultDialog) that it holds. */
 public abstract class ItemEditor {
     public TObject defaultObject = new TObject();
     protected TObject currentObject = defaultObject;
@@ -32,7 +28,6 @@ public abstract class ItemEditor {
     private String title = "";
     private String message = "";
 
-    // The dialog that shows the editor.
     private final class Window extends ResultDialog {
         Window(String windowTitle) {
             super(windowTitle);
@@ -85,8 +80,6 @@ public abstract class ItemEditor {
         this.dialog = new Window(windowTitle);
     }
 
-    // ---- hooks ----
-
     protected void createContents(Composite parent) {
         fillContent(parent);
     }
@@ -103,7 +96,6 @@ public abstract class ItemEditor {
         return save();
     }
 
-    // Saves what the fields hold; by default commit().
     protected boolean save() {
         return commit();
     }
@@ -128,8 +120,6 @@ public abstract class ItemEditor {
         return true;
     }
 
-    // ---- the dialog ----
-
     public int open() {
         return dialog.open();
     }
@@ -139,7 +129,6 @@ public abstract class ItemEditor {
         return dialog.openDialog();
     }
 
-    // Opens the editor; the edited object when the user confirmed and the editor saved, else an empty one.
     public TObject create() {
         return openDialog() ? defaultObject : new TObject();
     }
@@ -224,7 +213,6 @@ public abstract class ItemEditor {
         setStyleFlags(style);
     }
 
-    // A line across a two-column form.
     protected void addSeparator(Composite parent) {
         Label line = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL);
         GridData data = new GridData(GridData.FILL_HORIZONTAL);
@@ -240,7 +228,6 @@ public abstract class ItemEditor {
         dialog.mergeResult(result);
     }
 
-    // Sizes the dialog again after its content changed.
     public void initializeBounds() {
         dialog.resize();
     }
@@ -249,7 +236,6 @@ public abstract class ItemEditor {
         dialog.setSaveOnOk(value);
     }
 
-    // Whether the user may confirm (the OK button).
     public void setEnabled(boolean enabled) {
         dialog.setOkEnabled(enabled);
     }
@@ -290,7 +276,6 @@ public abstract class ItemEditor {
         setEnabled(enabled);
     }
 
-    // The result the dialog reports when it closes.
     protected void setResult(TResult result) {
         dialog.setResult(result);
     }
@@ -304,7 +289,6 @@ public abstract class ItemEditor {
         return dialog.setResultMessage(text);
     }
 
-    // The messages a command left in its reply object (MESSAGES).
     protected boolean setResultMessage(TObject reply) {
         return dialog.setResultMessage(reply.get("MESSAGES"));
     }
@@ -312,8 +296,6 @@ public abstract class ItemEditor {
     public static boolean showResult(TResult result) {
         return ResultDialog.showResult(result);
     }
-
-    // ---- fields: usable means there, not disposed and enabled ----
 
     protected boolean isUsable(FieldBase field) {
         return field != null && !field.getControl().isDisposed() && field.getControl().getEnabled();
@@ -347,8 +329,6 @@ public abstract class ItemEditor {
         return isUsable(panel);
     }
 
-    // ---- fields: a required value; an empty one is marked and reported ----
-
     protected boolean checkRequired(FieldBase field) {
         if (field == null) {
             return false;
@@ -364,7 +344,6 @@ public abstract class ItemEditor {
         return checkRequired(field);
     }
 
-    // A spinner that may be switched to its default text: its value counts while it is shown and enabled.
     protected boolean hasInput(ToggleSpinner spinner) {
         return spinner != null && !spinner.getSpinner().isDisposed() && spinner.isEnabled();
     }
@@ -401,7 +380,6 @@ public abstract class ItemEditor {
         return checkRequired(field);
     }
 
-    // A whole number is required.
     protected boolean isValidNumber(FieldBase field) {
         if (!checkRequired(field)) {
             return false;
@@ -415,7 +393,6 @@ public abstract class ItemEditor {
         }
     }
 
-    // At least one entry of the list is selected.
     protected boolean hasValue(TablePanel panel) {
         if (panel == null) {
             return false;
@@ -435,8 +412,6 @@ public abstract class ItemEditor {
         return hasValue(panel);
     }
 
-    // Checks the fields against an entry: the entry with the fields taken in becomes defaultObject (the object the
-    // editor saves); the entry itself keeps its values.
     protected boolean validate(TObject entry) {
         TObject edited = entry.clone();
         if (!matches(edited)) {
@@ -446,7 +421,6 @@ public abstract class ItemEditor {
         return true;
     }
 
-    // At least one row of the page is picked (checked or selected).
     protected boolean isValid(BasePage page) {
         if (page == null) {
             return false;

@@ -71,7 +71,6 @@ public class LabelField extends FieldBase {
         return this;
     }
 
-    // Lets the value take the rest of its grid row.
     public LabelField spanRow() {
         if (value.getParent().getLayout() instanceof GridLayout) {
             int columns = ((GridLayout) value.getParent().getLayout()).numColumns;
@@ -80,7 +79,6 @@ public class LabelField extends FieldBase {
         return this;
     }
 
-    // Lays the field out in its composite and answers it, for use right after the constructor.
     public LabelField show() {
         value.getParent().layout(true);
         return this;

@@ -22,7 +22,6 @@ public class MultiLineField extends TextField2 {
         return getText().trim();
     }
 
-    // Lets the input take the free space of its composite in both directions.
     public MultiLineField grabSpace() {
         GridData data = gridData();
         data.horizontalAlignment = SWT.FILL;

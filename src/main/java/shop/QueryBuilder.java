@@ -18,7 +18,6 @@ public class QueryBuilder {
     private int width;
     private int size;
 
-    // The offered values come from a list, an array, rows (each row's first value) or a single value.
     public QueryBuilder(Object source) {
         fields(source);
     }
@@ -54,7 +53,6 @@ public class QueryBuilder {
         return this;
     }
 
-    // The key of the field; it is also the caption while no label is given.
     public QueryBuilder build(String fieldKey) {
         key = fieldKey == null ? "" : fieldKey;
         return this;
@@ -130,7 +128,6 @@ public class QueryBuilder {
         return select(start);
     }
 
-    // Starts with the first offered value.
     public QueryBuilder withDefaults() {
         return select(items.isEmpty() ? "" : items.get(0));
     }
@@ -140,7 +137,6 @@ public class QueryBuilder {
         return this;
     }
 
-    // The longest text the field takes.
     // a narrow field, for a row of several
     public QueryBuilder compact() {
         return width(120);
@@ -164,7 +160,6 @@ public class QueryBuilder {
         return label.isEmpty() ? key : label;
     }
 
-    // what the source list holds now
     public List<String> getItems() {
         if (live != null) {
             items.clear();

@@ -11,7 +11,7 @@ public final class Renderer {
     private Renderer() {
     }
 
-    // The label spans a caption/value grid row; the context (the session the value comes from) is not needed.
+    // the context (the session the value comes from) is not needed
     public static Label render(Object context, Composite parent, String markup) {
         Label label = new Label(parent, SWT.WRAP);
         label.setData(RWT.MARKUP_ENABLED, Boolean.TRUE);

@@ -307,7 +307,6 @@ public abstract class ResultDialog extends TitleAreaDialog {
 				.isDisposed() && cf.isEnabled();
 	}
 
-	// True when the field is there and enabled, so its value counts.
 	protected boolean checkDate(DatePicker picker) {
 		return picker != null && !picker.getControl().isDisposed() && picker.isEnabled();
 	}

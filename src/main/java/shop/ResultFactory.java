@@ -4,7 +4,6 @@ import java.util.List;
 
 import tobject.TResult;
 
-// Builds row sets from plain values.
 public final class ResultFactory {
     private ResultFactory() {
     }

@@ -7,7 +7,6 @@ public final class Settings {
     private Settings() {
     }
 
-    // True when the setting holds yes, true, on or 1.
     public static boolean isEnabled(String name) {
         String value = Startup.sessionStore.getSetting(name, "").trim();
         return value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("on")

@@ -5,7 +5,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
 
-// A number input with bounds, optionally with a caption before and a unit after it.
 public class SpinnerField extends FieldBase {
     private final Spinner spinner;
     private Label unitLabel;

@@ -179,7 +179,6 @@ public class TablePanel {
 		return this;
 	}
 
-	// Shows only the rows with a value that holds the text (all rows for an empty text).
 	public void setFilter(String text) {
 		filter = text == null ? "" : text.trim().toLowerCase();
 		table.reload(false);

@@ -15,7 +15,6 @@ public abstract class Task {
 
     protected abstract void release();
 
-    // The monitor the work reports to.
     protected IProgressMonitor getMonitor() {
         return monitor;
     }

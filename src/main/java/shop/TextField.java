@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Listener;
 import tobject.TObject;
 import tobject.TResult;
 
-// A labelled text input with a drop-down of suggestions; typing is allowed while the field is editable.
+// A labelled text input with a drop-down of suggestions.
 public class TextField extends FieldBase {
     private final Combo combo;
     private boolean editable = true;
@@ -38,7 +38,6 @@ public class TextField extends FieldBase {
         setText(value);
     }
 
-    // Built from a field spec: caption, suggestions, start value, width and longest text.
     public TextField(Composite parent, QueryBuilder query) {
         this(parent, query.getLabel(), query.getItems(), query.getValue());
         if (query.getWidth() > 0)
@@ -68,7 +67,6 @@ public class TextField extends FieldBase {
         setText(text);
     }
 
-    // Suggestions from rows: each row shows its last column.
     public void setItems(TResult rows) {
         List<String> items = new ArrayList<>();
         for (TObject row : rows) {
@@ -138,7 +136,6 @@ public class TextField extends FieldBase {
         return getTextLength();
     }
 
-    // The typed number, or -1 when the text is not a number.
     public Integer getNumber() {
         try {
             return Integer.valueOf(getValue());
@@ -147,7 +144,6 @@ public class TextField extends FieldBase {
         }
     }
 
-    // True when the field does not restrict anything: empty or the wildcard.
     public boolean isAny() {
         return isBlank() || getValue().equals("*");
     }
@@ -160,7 +156,7 @@ public class TextField extends FieldBase {
         return !isBlank();
     }
 
-    // The position of the chosen item; 0 when the first item (everything) or no item is chosen.
+    // the first item stands for everything
     public int getIntValue() {
         return Math.max(combo.indexOf(combo.getText()), 0);
     }
@@ -174,17 +170,14 @@ public class TextField extends FieldBase {
         setWidth(width);
     }
 
-    // True while the field restricts nothing: no item beyond the first is chosen.
     public boolean isUnset() {
         return getIntValue() == 0;
     }
 
-    // True when the text is one of the offered items.
     public boolean isSelectionValid() {
         return combo.indexOf(combo.getText()) >= 0;
     }
 
-    // Tells the listeners that the value changed.
     public void fireChange() {
         combo.notifyListeners(SWT.Selection, new Event());
     }

@@ -8,7 +8,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
-// A labelled single-line text input with an optional length limit.
 public class TextField2 extends FieldBase {
     protected final Text text;
     private final String initial;
@@ -76,12 +75,10 @@ public class TextField2 extends FieldBase {
             label.setToolTipText(tip);
     }
 
-    // Re-lays out the field after its content or size changed.
     public void refresh() {
         text.getParent().layout(true);
     }
 
-    // Narrows the input to about the width of its length limit.
     public void shrink() {
         int limit = text.getTextLimit();
         int chars = limit > 0 && limit < 40 ? limit + 1 : 10;
@@ -92,7 +89,6 @@ public class TextField2 extends FieldBase {
         refresh();
     }
 
-    // Accepts only input that keeps the text matching the given regular expression.
     public TextField2 withFormat(String regex) {
         text.addVerifyListener((VerifyListener & Serializable) event -> {
             String current = text.getText();

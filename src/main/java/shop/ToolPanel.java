@@ -5,7 +5,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 
-// A tool bar across the width of its parent.
 public class ToolPanel {
     public final ToolBar toolBar;
 

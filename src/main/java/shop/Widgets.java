@@ -23,11 +23,8 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-// Static helpers of the toolkit: grid composites, groups, labels, buttons, layouts, colours and message boxes.
-// Composite factories take the number of grid columns.
+// Static helpers of the toolkit; composite factories take the number of grid columns.
 public class Widgets {
-
-    // ---- composites
 
     private static Composite composite(Composite parent, int columns, int style, GridData data) {
         Composite composite = new Composite(parent, style);
@@ -104,7 +101,6 @@ public class Widgets {
         return createPanel(parent, columns);
     }
 
-    // A row: horizontally filling, without margins.
     public static Composite createRow(Composite parent, int columns) {
         return margins(createGrid(parent, columns), 0, 0);
     }
@@ -127,12 +123,10 @@ public class Widgets {
         return composite;
     }
 
-    // A column of a multi-column composite: top aligned, filling its cell.
     public static Composite createColumn(Composite parent, int columns) {
         return composite(parent, columns, SWT.NONE, new GridData(SWT.FILL, SWT.TOP, true, false));
     }
 
-    // A panel takes all the free space of its parent.
     public static Composite createPanel(Composite parent, int columns) {
         return composite(parent, columns, SWT.NONE, fillBoth());
     }
@@ -180,7 +174,6 @@ public class Widgets {
         return composite(parent, columns, SWT.BORDER, fillHorizontal());
     }
 
-    // A bar of buttons, aligned to the right end of its parent.
     public static Composite createButtonBar(Composite parent, int columns) {
         return composite(parent, columns, SWT.NONE, new GridData(SWT.END, SWT.CENTER, true, false));
     }
@@ -230,8 +223,6 @@ public class Widgets {
         clear(composite);
     }
 
-    // ---- labels, buttons, spacers
-
     public static Label createLabel(Composite parent, String text) {
         Label label = new Label(parent, SWT.NONE);
         label.setText(text == null ? "" : text);
@@ -242,7 +233,6 @@ public class Widgets {
         return createLabel(parent, text);
     }
 
-    // A caption as shown before an input: trimmed and ending with a colon.
     public static String formatCaption(String caption) {
         String text = caption == null ? "" : caption.trim();
         return text.isEmpty() || text.endsWith(":") ? text : text + ":";
@@ -299,7 +289,6 @@ public class Widgets {
         return createButton(parent, "Refresh");
     }
 
-    // A bold title line.
     public static Label createTitle(Composite parent, String text) {
         Label title = createLabel(parent, text);
         title.setFont(Fonts.TITLE3.getFont());
@@ -311,20 +300,17 @@ public class Widgets {
         return control;
     }
 
-    // A caption/value counter, its value shown in the given colour.
     public static CounterBox addCounter(Composite parent, String caption, Color color, String value) {
         CounterBox counter = new CounterBox(parent, caption, value);
         counter.setTextColor(color);
         return counter;
     }
 
-    // Shows a count in a label that separates parts of a page.
     public static void setSeparatorCount(Label separator, int count) {
         separator.setText(String.valueOf(count));
         separator.getParent().layout(true);
     }
 
-    // Shows a count after the title of a tab, as "Title (3)".
     public static void updateTab(org.eclipse.swt.widgets.TabItem tab, int count) {
         String title = tab.getText().replaceAll(" \\(\\d+\\)$", "");
         tab.setText(count > 0 ? title + " (" + count + ")" : title);
@@ -334,12 +320,10 @@ public class Widgets {
         return createToolItem(toolBar, text);
     }
 
-    // An empty cell of the given width.
     public static Label addSpacer(Composite parent, int width) {
         return addSpacer(parent, width, SWT.DEFAULT);
     }
 
-    // An empty cell of the given width and height (callers: (row, 10, 2) a gap beside, (column, 1, 40) a gap below).
     public static Label addSpacer(Composite parent, int width, int height) {
         Label spacer = new Label(parent, SWT.NONE);
         GridData data = new GridData(SWT.FILL, SWT.FILL, false, false);
@@ -360,8 +344,6 @@ public class Widgets {
     public static Label spacer(Composite parent, int width, int height) {
         return addSpacer(parent, width, height);
     }
-
-    // ---- layouts
 
     public static GridLayout gridLayout(int columns, int marginWidth, int marginHeight) {
         GridLayout layout = new GridLayout(Math.max(1, columns), false);
@@ -464,7 +446,6 @@ public class Widgets {
         dataOf(control).horizontalIndent = indent;
     }
 
-    // Horizontal alignment in the grid cell: SWT.BEGINNING, CENTER, END or FILL.
     public static void align(Control control, int alignment) {
         dataOf(control).horizontalAlignment = alignment;
     }
@@ -505,14 +486,11 @@ public class Widgets {
         dataOf(control).minimumHeight = height;
     }
 
-    // Places a button at the end of its row, spanning the given columns.
     public static void adjustButton(Button button, int columns) {
         GridData data = dataOf(button);
         data.horizontalAlignment = SWT.END;
         data.horizontalSpan = columns;
     }
-
-    // ---- fonts and colours
 
     private static Font derivedFont(Control control, int style, int height) {
         FontData data = control.getFont().getFontData()[0];
@@ -520,7 +498,6 @@ public class Widgets {
                 style >= 0 ? style : data.getStyle());
     }
 
-    // Sets the font style (SWT.NORMAL, BOLD, ITALIC or both) of a control.
     public static void applyStyle(Control control, int style) {
         control.setFont(derivedFont(control, style, 0));
     }
@@ -552,8 +529,6 @@ public class Widgets {
     public static Color createColor(int id) {
         return systemColor(id);
     }
-
-    // ---- messages
 
     // Off the UI thread a message can't be shown: TaskRunner then runs the page's loader again on the UI thread.
     private static Shell shell() {
@@ -590,7 +565,6 @@ public class Widgets {
         MessageDialog.openWarning(shell(), "Warning", message);
     }
 
-    // A short notice that hides itself, for progress that needs no answer.
     public static void showStatus(String message) {
         Shell shell = shell();
         if (shell == null)

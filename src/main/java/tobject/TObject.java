@@ -337,7 +337,6 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
 
     public boolean contains(String key) { return hasKey(key); }
 
-    // true when the key is missing or was put with a null value
     public boolean isNull(String key) {
         Value v = values.get(key.toUpperCase());
         return v == null || (v.stringValue == null && v.object == null);
@@ -562,7 +561,6 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
         return values.entrySet().iterator();
     }
 
-    // walks the entries as key and value
     public void forEach(BiConsumer<String, Value> action) {
         values.forEach(action);
     }

@@ -498,7 +498,6 @@ public final class TResult implements Cloneable, Iterable<TObject> {
       this.rows.sort(this.dateComparator(key, pattern));
    }
 
-   // sorts rows by their first date value, oldest first, then shows those dates through format
    public void sortByDate(Function<String, String> format) {
       this.rows.sort(Comparator.comparing((TObject row) -> {
          String key = dateKeyOf(row);

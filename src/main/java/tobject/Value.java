@@ -2,7 +2,7 @@ package tobject;
 
 import java.util.Locale;
 
-/** One entry of a {@link TObject}: its text, its type and, for object entries, the object itself. */
+/** One entry of a {@link TObject}. */
 public final class Value {
     public final String key;
     public final String stringValue;
@@ -35,7 +35,6 @@ public final class Value {
         return !extra.isEmpty();
     }
 
-    /** Deep copy: nested TObject/TResult values are cloned. */
     public static Value copy(Value v) {
         if (v == null) {
             return null;

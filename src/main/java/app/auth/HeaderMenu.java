@@ -23,10 +23,7 @@ import unnamed.SessionTab;
 import unnamed.TabType;
 import unnamed.UserWizardPage;
 
-/**
- * The tab view's main menu: go to the server list, read the server list again, close all server tabs;
- * for administrators also the kept reports, and for system administrators the console users and the access list.
- */
+/** The tab view's main menu. */
 class HeaderMenu {
     private final TabView view;
     private final Composite parent;
@@ -86,13 +83,11 @@ class HeaderMenu {
         view.tabFolder.setSelection(tab);
     }
 
-    // the administrator's tab of that name, opened when it is not open yet
     private void openTab(String name, Function<CTabFolder, BaseTab> create) {
         BaseTab tab = view.findItem(TabType.ADMIN, name);
         view.tabFolder.setSelection(tab != null ? tab : create.apply(view.tabFolder));
     }
 
-    // the server of the selected server tab, or null
     private TObject currentServer() {
         return view.tabFolder.getSelection() instanceof SessionTab tab ? tab.entry : null;
     }

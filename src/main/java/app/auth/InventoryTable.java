@@ -14,10 +14,7 @@ import tobject.TResult;
 import unnamed.ServiceException;
 import unnamed.Session2;
 
-/**
- * The inventory of a client user's servers: reads each server's nodes and schedule events into the home
- * panel's tables (node rows with their server and store, event rows with their server) and redraws its cards.
- */
+/** Reads the nodes and schedule events of a client user's servers into the home panel's tables and cards. */
 class InventoryTable {
     private final HomePanel home;
     private final String title;
@@ -51,7 +48,6 @@ class InventoryTable {
             home.root.getDisplay().asyncExec(this::redraw);
     }
 
-    // the cards show the counts of what was read
     private void redraw() {
         if (home.root.isDisposed())
             return;

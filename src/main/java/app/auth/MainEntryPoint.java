@@ -11,10 +11,7 @@ import org.eclipse.swt.widgets.Listener;
 
 import app.Startup;
 
-/**
- * The console's web entry point: sets up the browser session and shows the log-in page (which goes on to the
- * home panel or the tab view). Once a user is logged in, an idle or too old session is logged out.
- */
+/** The console's web entry point: shows the log-in page, then logs idle or too old sessions out. */
 public class MainEntryPoint extends AbstractEntryPoint {
     private static final int CHECK_MILLIS = 60_000;
 
@@ -25,7 +22,6 @@ public class MainEntryPoint extends AbstractEntryPoint {
         state.setup(parent);
         state.setSessionTimeoutHours(Startup.maxConnections);
         Display display = parent.getDisplay();
-        // every click or key press counts as activity
         Listener active = (Listener & Serializable) event -> state.updateLastActive();
         display.addFilter(SWT.MouseDown, active);
         display.addFilter(SWT.KeyDown, active);

@@ -30,7 +30,6 @@ class ResultPage extends BasePage {
         home.counter = new CounterBox(filterArea.statusArea, "");
     }
 
-    // reads the servers again off the UI thread
     protected void execute() {
         new TaskRunner(this, "Inventory").start();
     }

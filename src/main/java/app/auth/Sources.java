@@ -43,7 +43,6 @@ class Sources {
         item(view, menu, text, action);
     }
 
-    // a menu entry whose use counts as activity in the console session
     static void item(TabView view, Menu menu, String text, Action action) {
         MenuItem item = new MenuItem(menu, SWT.PUSH);
         item.setText(text);

@@ -17,7 +17,6 @@ public final class Queries {
         return Startup.sessionStore.findCommands(List.of(serverId));
     }
 
-    /** The commands of the servers whose ids the text lists; of all servers for an empty text (system admins only). */
     public static TResult forSession(String serverIds) {
         List<Integer> ids = new ArrayList<>();
         for (String id : serverIds.split("\\D+")) {

@@ -11,9 +11,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 
-/**
- * A chart drawn by ApexCharts in a Browser widget; subclasses set the chart type.
- */
+/** A chart drawn by ApexCharts in a Browser widget; subclasses set the chart type. */
 public abstract class ApexChart {
 
     // the ApexCharts script (npm package apexcharts, dist/apexcharts.min.js), shipped as a class path resource
@@ -37,7 +35,6 @@ public abstract class ApexChart {
         return json;
     }
 
-    // renders the chart with the options built so far
     public void show() {
         if (browser.isDisposed()) {
             return;
@@ -61,9 +58,8 @@ public abstract class ApexChart {
         browser.setText(html.toString());
     }
 
-    // registers the script with RAP once and returns its path under the context path, or null when the resource is
-    // missing: Browser.setText's page is served from rwt-resources/org.eclipse.swt.browser/, so a relative location
-    // would resolve below it
+    // a path from the context path: Browser.setText's page is served from rwt-resources/org.eclipse.swt.browser/,
+    // so a relative location would resolve below it
     static String scriptLocation() {
         ResourceManager resources = RWT.getResourceManager();
         synchronized (ApexChart.class) {

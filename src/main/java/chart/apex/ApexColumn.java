@@ -8,9 +8,6 @@ import org.eclipse.swt.widgets.Composite;
 
 import shop.func.MyShop;
 
-/**
- * Column chart over days.
- */
 public class ApexColumn extends ApexChart {
 
     public ApexColumn(Composite parent) {
@@ -22,7 +19,6 @@ public class ApexColumn extends ApexChart {
         getJson().useDateAxis();
     }
 
-    // one zero entry per day from the first to the last date, keyed by the day's start in epoch millis
     public LinkedHashMap<Long, Double> getMapDates(LocalDateTime from, LocalDateTime to) {
         LinkedHashMap<Long, Double> days = new LinkedHashMap<>();
         for (LocalDate day = from.toLocalDate(); !day.isAfter(to.toLocalDate()); day = day.plusDays(1)) {

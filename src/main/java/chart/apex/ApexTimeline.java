@@ -2,9 +2,7 @@ package chart.apex;
 
 import org.eclipse.swt.widgets.Composite;
 
-/**
- * Timeline: one lane per name, bars from start to end time.
- */
+/** Timeline: one lane per name, bars from start to end time. */
 public class ApexTimeline extends ApexChart {
 
     public ApexTimeline(Composite parent) {

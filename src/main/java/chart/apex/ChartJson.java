@@ -13,9 +13,7 @@ import com.google.gson.JsonObject;
 
 import shop.func.MyShop;
 
-/**
- * ApexCharts options of one chart, built as JSON.
- */
+/** ApexCharts options of one chart, built as JSON. */
 public class ChartJson {
 
     public static final List<String> PALLETE1 = List.of("#2E93FA", "#66DA26", "#546E7A", "#E91E63", "#FF9800");
@@ -116,7 +114,6 @@ public class ChartJson {
         object(options, "dataLabels").addProperty("enabled", show);
     }
 
-    // donut: show the sum of all items in the middle, under the given label
     public void setTotal(boolean show, String label) {
         JsonObject labels = object(object(object(object(options, "plotOptions"), "pie"), "donut"), "labels");
         labels.addProperty("show", show);
@@ -125,7 +122,6 @@ public class ChartJson {
         total.addProperty("label", label);
     }
 
-    // one series of [time, value] points; keys are epoch millis or date strings
     public void addTimeSeries(String name, Map<?, ?> points) {
         JsonArray data = new JsonArray();
         for (Map.Entry<?, ?> entry : points.entrySet()) {
@@ -144,7 +140,6 @@ public class ChartJson {
         series.add(s);
     }
 
-    // one series over named categories (bar charts)
     public void addSeries(String name, Map<String, ? extends Number> values) {
         JsonArray categories = new JsonArray();
         JsonArray data = new JsonArray();
@@ -193,7 +188,6 @@ public class ChartJson {
         rows.add(name);
     }
 
-    // fixed height from the number of rows (bars or timeline lanes)
     public void setAutoHeight() {
         height = Math.max(200, 80 + 28 * rows.size());
         object(options, "chart").addProperty("height", height);
@@ -227,7 +221,6 @@ public class ChartJson {
             // not millis, try a date below
         }
         try {
-            // a date-time text, or a date alone
             return text.length() > 10 ? MyShop.parseTime(text) : MyShop.toEpochMillis(LocalDate.parse(text).atStartOfDay());
         } catch (DateTimeParseException e) {
             return null;

@@ -4,13 +4,12 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-/** Formats numbers, sizes and dates for tables and labels. Sizes scale to B, KB, MB, GB, TB, PB. */
+/** Formats numbers, sizes and dates for tables and labels. */
 public final class FormatUtil {
     // units a size is given in (powers of 1024)
     public static final int B = 0;
     public static final int MB = 2;
     public static final int TB = 4;
-    // number styles
     public static final int NUMBER_FORMAT = 10;   // whole number: 1 536
     public static final int AMOUNT_FORMAT = 11;   // two decimals: 1 536.50
     public static final int DEFAULT_FORMAT = 12;  // up to two decimals: 1 536.5
@@ -57,13 +56,11 @@ public final class FormatUtil {
         }
     }
 
-    /** Like format, but a table cell stays empty for a missing or zero value. */
     public static String formatCell(Object value, int style) {
         Double n = number(value);
         return n != null && n == 0 ? "" : format(value, style);
     }
 
-    /** The exact figure, with the short form beside it for sizes and compact counts. */
     public static String formatFull(Object value, int style) {
         Double n = number(value);
         if (n == null) {
@@ -76,7 +73,6 @@ public final class FormatUtil {
         return isUnit(style) ? full + " " + UNITS[style] + " (" + size(n, style, 2) + ")" : format(value, style);
     }
 
-    /** A size given in unit, scaled to the largest fitting unit with two decimals; missing counts as 0. */
     public static String formatSize(Object value, int unit) {
         Double n = number(value);
         if (n == null && value != null && !String.valueOf(value).isBlank()) {
@@ -85,7 +81,6 @@ public final class FormatUtil {
         return size(n == null ? 0 : n, unit, 2);
     }
 
-    /** A size held as text: a text that is not a number is shown as it is. */
     public static String formatSizeText(String value, int unit) {
         Double n = number(value);
         return n == null ? text(value) : size(n, unit, 2);
@@ -100,25 +95,21 @@ public final class FormatUtil {
         return formatRounded(value, unit, 0);
     }
 
-    /** The scaled size followed by the exact number of bytes. */
     public static String formatSizeLong(Object value, int unit) {
         Double n = number(value);
         return n == null ? text(value) : size(n, unit, 2) + " (" + pattern(n * Math.pow(1024, unit), "#,##0") + " B)";
     }
 
-    /** A total size with one decimal; missing counts as 0. */
     public static String formatTotal(Object value, int unit) {
         Double n = number(value);
         return size(n == null ? 0 : n, unit, 1);
     }
 
-    /** A size scaled to the largest fitting unit, at most one decimal. */
     public static String convert(Object value, int unit) {
         Double n = number(value);
         return n == null ? text(value) : scaled(n, unit, "#,##0.#");
     }
 
-    /** The size in its own unit, with the scaled size beside it. */
     public static String convertWithUnit(Object value, int unit) {
         Double n = number(value);
         return n == null ? text(value) : format(n, unit) + " (" + convert(n, unit) + ")";

@@ -61,9 +61,6 @@ public final class MyShop {
         return CHECK_FLAG;
     }
 
-    // ---- files
-
-    /** Deletes the files in a directory whose names match a glob pattern (e.g. *.lck). */
     public static void cleanDirectory(String directory, String glob) {
         Path dir = Paths.get(directory);
         if (!Files.isDirectory(dir)) {
@@ -80,7 +77,6 @@ public final class MyShop {
         }
     }
 
-    /** Readies a working directory at start: removes the files a previous run left in it. */
     public static void initDirectory(String directory) {
         cleanDirectory(directory, "*");
     }
@@ -109,7 +105,6 @@ public final class MyShop {
         AppLogger.LOGGER_MAIN.write(Level.INFO, message);
     }
 
-    /** Unpacks gzip or zlib data. */
     public static byte[] unpack(byte[] data) {
         boolean gzip = data.length > 1 && (data[0] & 0xff) == 0x1f && (data[1] & 0xff) == 0x8b;
         try (InputStream in = gzip ? new GZIPInputStream(new ByteArrayInputStream(data))
@@ -121,8 +116,6 @@ public final class MyShop {
         }
     }
 
-    // ---- dates
-
     public static long toEpochMillis(LocalDateTime time) {
         return time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
@@ -131,7 +124,6 @@ public final class MyShop {
         return LocalDateTime.ofInstant(Instant.ofEpochMilli(epochMillis), ZoneId.systemDefault());
     }
 
-    /** Key of the day a time falls on: epoch millis of its midnight. */
     public static long toDateKey(LocalDateTime time) {
         return toEpochMillis(time.truncatedTo(ChronoUnit.DAYS));
     }
@@ -144,7 +136,6 @@ public final class MyShop {
         return unit.between(from, to);
     }
 
-    /** Change per hour between two readings; 0 when the period is unknown or empty. */
     public static Double ratePerPeriod(LocalDateTime from, LocalDateTime to, Long change) {
         if (from == null || to == null || change == null) {
             return 0.0;
@@ -153,7 +144,6 @@ public final class MyShop {
         return seconds <= 0 ? 0.0 : change * 3600.0 / seconds;
     }
 
-    /** Parses "yyyy-MM-dd HH:mm:ss" (also with a T, without seconds or with fractions). */
     public static LocalDateTime parseDateTime(String text) {
         String t = text.trim().replace('T', ' ');
         if (t.length() > 19) {
@@ -172,7 +162,6 @@ public final class MyShop {
         return parseTime(text);
     }
 
-    /** Parses a "yyyy-MM-dd" date (the date part of a longer text); today for an empty text. */
     public static LocalDate parseDate(String text) {
         if (text == null || text.isBlank()) {
             return LocalDate.now();
@@ -188,7 +177,6 @@ public final class MyShop {
         return LocalDate.parse(text.trim(), DateTimeFormatter.ofPattern(pattern));
     }
 
-    /** Date of a date or date-time text. */
     public static LocalDate toDate(String text) {
         return text != null && text.trim().length() >= 16 ? parseDateTime(text).toLocalDate() : parseDate(text);
     }
@@ -201,7 +189,6 @@ public final class MyShop {
         return formatDateTime(time.withNano(0));
     }
 
-    /** Seconds since a start time, marked when slower than the given number of seconds. */
     public static String formatElapsed(long startMillis, double slowSeconds) {
         double seconds = (System.currentTimeMillis() - startMillis) / 1000.0;
         String text = String.format(Locale.US, "%.1f s", seconds);
@@ -221,9 +208,6 @@ public final class MyShop {
         pause(seconds);
     }
 
-    // ---- text and numbers
-
-    /** The first length characters of a text (all of it when shorter). */
     public static String subString(String text, int length) {
         if (text == null || length <= 0) {
             return "";
@@ -240,18 +224,15 @@ public final class MyShop {
         return false;
     }
 
-    /** A stored name as shown to users: underscores as blanks, first letter upper case. */
     public static String displayName(String name) {
         String text = name == null ? "" : name.replace('_', ' ').replaceAll("\\s+", " ").trim();
         return text.isEmpty() ? text : Character.toUpperCase(text.charAt(0)) + text.substring(1);
     }
 
-    /** Items of a stored list separated by commas, semicolons or line breaks. */
     public static ArrayList<String> splitList(String text) {
         return split(text, "[,;\\r\\n]+");
     }
 
-    /** Values separated by blanks or commas. */
     public static ArrayList<String> splitValues(String text) {
         return split(text, "[\\s,]+");
     }
@@ -282,14 +263,10 @@ public final class MyShop {
         return Math.round(value * factor) / factor;
     }
 
-    /** A number with blank-grouped thousands and the given decimals. */
     public static String formatDecimal(double value, int decimals) {
         return FormatUtil.pattern(value, decimals > 0 ? "#,##0." + "0".repeat(decimals) : "#,##0");
     }
 
-    // ---- XML
-
-    /** Parses an XML text (no DOCTYPE allowed); null when it is not well-formed. */
     public static Document parseXml(String xml) {
         try {
             SAXBuilder builder = new SAXBuilder();
@@ -302,7 +279,6 @@ public final class MyShop {
         }
     }
 
-    /** Applies an XSLT style sheet to a document; "" when either is missing or the transform fails. */
     public static String transform(Document document, InputStream styleSheet) {
         if (document == null || styleSheet == null) {
             return "";
@@ -318,9 +294,6 @@ public final class MyShop {
         }
     }
 
-    // ---- network
-
-    /** True when a TCP connection to host:port opens within the timeout (ms). */
     public static boolean checkSocket(String host, int port, int timeoutMillis) {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(host, port), timeoutMillis);

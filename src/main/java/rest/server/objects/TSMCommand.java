@@ -1,6 +1,6 @@
 package rest.server.objects;
 
-/** JSON body of the command route: the server's name, an administrator's id and password, and the command to run. */
+/** JSON body of the command route. */
 public class TSMCommand {
     public String server;
     public String admin;

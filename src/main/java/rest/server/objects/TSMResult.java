@@ -1,6 +1,6 @@
 package rest.server.objects;
 
-/** JSON body of the request route: the server's name, an administrator's id and password, and the request to run. */
+/** JSON body of the request route. */
 public class TSMResult {
     public String server;
     public String admin;
