@@ -17,8 +17,4 @@ public final class TagEditor {
     public static boolean isSelectable(int tag, Collection<?> chosen) {
         return chosen == null || chosen.isEmpty() || chosen.stream().anyMatch(c -> String.valueOf(c).equals(String.valueOf(tag)));
     }
-
-    public static boolean isSelectable(int tag, TablePanel chosen) {
-        return chosen == null || isSelectable(tag, chosen.getSelectedValues());
-    }
 }

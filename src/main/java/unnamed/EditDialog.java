@@ -16,13 +16,11 @@ import tobject.Value;
  * Edits the entries of an object on a restore list before it is restored (e.g. narrows its path).
  */
 class EditDialog extends ResultDialog {
-    private final SyncSettingsPanel panel;
     private final TObject item;
     private final Map<String, TextField2> fields = new LinkedHashMap<>();
 
     EditDialog(SyncSettingsPanel panel, TObject item) {
         super("Restore entry");
-        this.panel = panel;
         this.item = item;
         setAreaTitle("Entry to restore" + (panel.backupLabel.isEmpty() ? "" : " (" + panel.backupLabel + ")"));
         setWidth(560);

@@ -20,13 +20,11 @@ import tobject.TResult;
 
 /** A list of names the user adds to and removes from: the nodes a schedule form associates with the schedule. */
 class ListEditor extends BasePage {
-    private final ExportSettingsPage owner;
     private final String key;
     private final TResult values = new TResult();
 
     ListEditor(ExportSettingsPage owner, Composite parent, String[] titles) {
         super(parent, titles, EnumSet.of(ConfigFlag.NO_DETAILS));
-        this.owner = owner;
         this.key = Column.parse(titles[0]).key;
     }
 

@@ -913,16 +913,6 @@ public class Session2 {
         return saveEntry(field);
     }
 
-    /** The server answers with this entry's administrator. */
-    public boolean isValid() {
-        try {
-            connect(true, true);
-            return true;
-        } catch (ServiceException e) {
-            return false;
-        }
-    }
-
     // ----- nodes, file spaces, administrators
 
     public TResult listClients() throws ServiceException {
