@@ -149,7 +149,7 @@ public abstract class BasePage {
         }
     }
 
-    // A context menu entry that a page adds; its listeners get an SWT.Selection event when it runs.
+    // A context menu entry that a page adds.
     public static final class MenuEntry extends Action {
         private final List<Listener> listeners = new ArrayList<>();
 
@@ -430,7 +430,6 @@ public abstract class BasePage {
 
     // ---- data ----
 
-    // Reads the rows again from the page's source (true) or only filters and shows them again (false).
     public void reload(boolean fromSource) {
         if (!fromSource) {
             applyView();
@@ -470,7 +469,6 @@ public abstract class BasePage {
         return loaded == null ? new TResult() : (TResult) loaded;
     }
 
-    // Shows the rows that a loader brings.
     public void showRows(TResult result) {
         reads++;
         dirty = false;
@@ -676,7 +674,6 @@ public abstract class BasePage {
         }
     }
 
-    // Edit or double click on a row: the row's edit hooks, then the hooks that open the selected row
     private void editSelected() {
         if (!selection().isEmpty()) {
             runOnSelection("EDIT");
@@ -765,7 +762,6 @@ public abstract class BasePage {
         return toolBar;
     }
 
-    // The standard tool items: refresh, copy, menu and check all / none (as the flags and the style allow).
     public void addDefaultItems() {
         if (standardItems || flags.contains(ConfigFlag.NO_TOOLBAR) || flags.contains(ConfigFlag.NO_HEADER)) {
             return;
@@ -793,7 +789,6 @@ public abstract class BasePage {
         }
     }
 
-    // A tool item for each hook of the page that opens a dialog of its own.
     private void addHookItems() {
         for (Method m : hooks("TOOL")) {
             String name = m.getName();
@@ -866,7 +861,6 @@ public abstract class BasePage {
     public Shell getShell() { return frame.getShell(); }
     public MenuManager getMenuManager() { return menuManager; }
 
-    // All rows of the page, shown or not.
     public TResult getRows() {
         ready();
         return rows;
@@ -879,7 +873,6 @@ public abstract class BasePage {
         return list;
     }
 
-    // The rows that pass the filters.
     public TResult getCurrentResult() {
         ready();
         return resultOf(shown);
@@ -916,7 +909,6 @@ public abstract class BasePage {
         return resultOf(list);
     }
 
-    // The rows the user picked: the checked ones on a check table, the selected ones otherwise.
     public TResult getData() { return (tableStyle & SWT.CHECK) != 0 ? getCheckedRows() : getSelectedResult(); }
 
     // The values of the page's columns, each as a list.
@@ -924,7 +916,6 @@ public abstract class BasePage {
         return new Session2.Options(getRows());
     }
 
-    // The values of the first row that no column shows.
     public List<Map.Entry<String, Value>> getEntries() {
         ready();
         List<Map.Entry<String, Value>> list = new ArrayList<>();
@@ -938,7 +929,6 @@ public abstract class BasePage {
         return list;
     }
 
-    // The text the page shows for a cell, "" when the page shows the plain value.
     public String overrideValue(TObject row, String key) {
         Object text = firstOf("TEXT", null, row, key);
         return text == null ? "" : (String) text;
@@ -957,7 +947,6 @@ public abstract class BasePage {
         }
     }
 
-    // Checks (on a check table) or selects the rows whose key holds one of the values.
     public void selectValues(String key, List<String> values) {
         List<TableItem> items = new ArrayList<>();
         for (TableItem item : getTable().getItems()) {
@@ -1015,7 +1004,6 @@ public abstract class BasePage {
     public void reloadRows() { reload(true); }
     public void reloadTable() { reload(true); }
 
-    // Shows the rows again, without a selection.
     public void resetView() {
         if (table != null) {
             table.deselectAll();
@@ -1039,7 +1027,6 @@ public abstract class BasePage {
         }
     }
 
-    // A dialog's return code (Window.OK reads the rows again) or a command's outcome, as display() takes it.
     public void reload(int returnCode) {
         display(returnCode);
     }
@@ -1048,12 +1035,10 @@ public abstract class BasePage {
         display(outcome);
     }
 
-    // A change was saved: the rows are read again.
     public void setSaveOnOk(boolean saved) {
         reloadIf(saved);
     }
 
-    // Shows the messages of a command's result and reads the rows again.
     public void showResult(TResult result) {
         ResultDialog.showResult(result);
         reload(true);
@@ -1097,7 +1082,6 @@ public abstract class BasePage {
 
             @Override
             protected void onBegin() {
-                // nothing to prepare
             }
 
             @Override
@@ -1130,7 +1114,6 @@ public abstract class BasePage {
     public void setModified(boolean modified) { setChanged(modified); }
     public void setDirty(boolean changed) { setChanged(changed); }
 
-    // Shows (true) or hides (false) the row count in the status row.
     public void minusTotal(boolean show) { showTotal = show; }
 
     public void setRowCount(int count) {
@@ -1198,7 +1181,6 @@ public abstract class BasePage {
     public Button getWidget(String text) { return barButton(text); }
     public Button findControl(String text) { return barButton(text); }
 
-    // The index-th widget of the detail area (a label when there is none yet).
     public Control getWidget(int index) {
         Composite area = details != null ? details : frame;
         Control[] children = area.getChildren();
@@ -1234,7 +1216,6 @@ public abstract class BasePage {
     public void closeToolbar() { layoutPage(); }
     public void finishToolbar() { layoutPage(); }
 
-    // Makes sure the filter bar with its search field is there.
     public void buildFilter() {
         showArea(bar);
         if (filter == null) {
@@ -1252,7 +1233,6 @@ public abstract class BasePage {
     public void initHeader() { showArea(bar); }
     public void beginStatus() { showArea(status); }
 
-    // Removes the page's own controls from the status row; the row count stays.
     public void clearHeader() {
         for (Control c : status.getChildren()) {
             if (c != totalLabel) {
@@ -1276,7 +1256,6 @@ public abstract class BasePage {
     public void findComposer() { showArea(bar); }
     public void loadDefaults() { showArea(bar); }
 
-    // Header texts from the page's definition object where the column spec gives no label.
     public void loadColumns() {
         if (template == null) {
             Object found = firstOf("TEMPLATE", null);
@@ -1304,7 +1283,6 @@ public abstract class BasePage {
     public void setupTable() { createTable(); }
     public void setupPlainTable() { createTable(); }
 
-    // Puts a widget into a table cell.
     public void setCellWidget(int width, Control widget, TableItem item, String key) {
         List<String> keys = new ArrayList<>(columns.keySet());
         int index = keys.indexOf(keys.stream().filter(k -> k.equalsIgnoreCase(key)).findFirst().orElse(""));
@@ -1372,7 +1350,6 @@ public abstract class BasePage {
 
     // ---- filters ----
 
-    // True when every word of the search field turns up in one of the keys' values (or the field is empty).
     public boolean matchesSearch(TObject row, String... keys) {
         String text = filterText();
         if (text.isEmpty()) {
@@ -1401,7 +1378,6 @@ public abstract class BasePage {
     public boolean containsAny(TObject row, String... keys) { return matchesSearch(row, keys); }
     public boolean hasKeys(TObject row, String... keys) { return matchesSearch(row, keys); }
 
-    // True when the row is checked (on a check table) or selected.
     public boolean matchesSelection(TObject row) {
         if ((tableStyle & SWT.CHECK) != 0) {
             return checkedIds.contains(row.getId());
@@ -1409,7 +1385,6 @@ public abstract class BasePage {
         return selection().stream().anyMatch(o -> o.getId().equals(row.getId()));
     }
 
-    // True when every key holds a value.
     public boolean hasValues(TObject row, String... keys) { return Arrays.stream(keys).noneMatch(row::isEmptyValue); }
     public boolean hasAllFields(TObject row, String... keys) { return hasValues(row, keys); }
     public boolean checkRequired(TObject row, String... keys) { return hasValues(row, keys); }
@@ -1431,14 +1406,12 @@ public abstract class BasePage {
     public Color statusColor(boolean value) { return flagColor(value); }
     public Color stateColor(boolean value) { return flagColor(value); }
 
-    // A percentage with one decimal, not above the limit.
     public String formatDouble(Double value, double limit) {
         return String.format("%.1f %%", Math.min(value == null ? 0d : value, limit));
     }
 
     public String formatValue(Double value, double limit) { return formatDouble(value, limit); }
 
-    // A number with grouped thousands; other text as it is.
     public String formatValue(String value) {
         try {
             return shop.func.FormatUtil.formatNumber(Long.parseLong(value.trim()));
@@ -1447,7 +1420,6 @@ public abstract class BasePage {
         }
     }
 
-    // A date and time (as the console or a server writes it) in the given format; other text as it is.
     public String formatValue(String value, java.time.format.DateTimeFormatter format) {
         try {
             return unnamed.DateParser.parse(value).format(format);
@@ -1456,13 +1428,11 @@ public abstract class BasePage {
         }
     }
 
-    // A value of the server in the user's language (the value itself when the messages do not hold it).
     public String translate(String value) { return app.auth.SessionState.translate(value); }
     public String formatUpper(String value) { return value == null ? "" : value.toUpperCase(); }
 
     // ---- hooks with a behaviour of their own when a page calls them ----
 
-    // Filters and shows the rows again; reads them first when they were marked as changed.
     protected void refresh() { reload(dirty); }
     protected void reload() { reload(true); }
     protected void updateView() { applyView(); }

@@ -13,7 +13,6 @@ public final class TagEditor {
         return tag > 0 && tag < TagPalette.colors.size() ? TagPalette.colors.get(tag).color() : null;
     }
 
-    // True when no tag is chosen or the row's tag is one of the chosen.
     public static boolean isSelectable(int tag, Collection<?> chosen) {
         return chosen == null || chosen.isEmpty() || chosen.stream().anyMatch(c -> String.valueOf(c).equals(String.valueOf(tag)));
     }

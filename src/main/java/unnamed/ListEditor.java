@@ -50,7 +50,6 @@ class ListEditor extends BasePage {
         reload(true);
     }
 
-    /** The names in the list. */
     List<String> getValues() {
         return new ArrayList<>(values.getColumnValues(key));
     }

@@ -83,7 +83,6 @@ public class Session2 {
         return getName();
     }
 
-    /** The store id of the server. */
     public Integer getId() {
         return server.isEmptyValue(ID) ? 0 : server.getInt(ID);
     }
@@ -104,7 +103,6 @@ public class Session2 {
         return getId();
     }
 
-    /** The server entry this session was opened with. */
     public TObject getServerRecord() {
         return server.clone();
     }
@@ -116,12 +114,10 @@ public class Session2 {
 
     // ----- connection
 
-    /** Takes over the console settings: command line path (admin.cli) and cache time (admin.cache.seconds). */
     public void applySettings(TObject settings) {
         settings.forEach(e -> config.put(e.getKey(), e.getValue().stringValue));
     }
 
-    /** Directory that holds the administrative command line, if it is not on the PATH. */
     public void setHomeDir(String dir) {
         homeDir = dir == null ? "" : dir.trim();
     }
@@ -151,7 +147,6 @@ public class Session2 {
         return connected;
     }
 
-    /** The administrator holds at least one privilege class on the server. */
     public boolean isAuthorized() {
         if (authorized == null) {
             try {
@@ -187,7 +182,6 @@ public class Session2 {
         connect(false, false);
     }
 
-    /** Forgets what this session read; the next call asks the server again. */
     public void release() {
         synchronized (MyCache.class) {
             cacheKeys.forEach(MyCache::clearCache);
@@ -198,7 +192,6 @@ public class Session2 {
 
     // ----- commands
 
-    /** Runs one command; the rows carry the reply and its messages. Fails with the server's first error message. */
     public TResult runRequest(String command) throws ServiceException {
         ArrayList<String> messages = new ArrayList<>();
         TResult result = parse(output(command, true), messages);
@@ -213,12 +206,11 @@ public class Session2 {
         return result;
     }
 
-    /** The lines a command prints as the command line shows them (with headers). */
     private ArrayList<String> raw(String command) throws ServiceException {
         return new ArrayList<>(output(command, false));
     }
 
-    // what the command line printed; a listed run (list output, no headers) is runRequest's and gets a new session id
+    // listed: list output without headers (runRequest's), under a new session id
     private ArrayList<String> output(String command, boolean listed) throws ServiceException {
         CommandRunner runner = new CommandRunner();
         runner.setCommand(commandLine(command, listed));
@@ -229,7 +221,6 @@ public class Session2 {
         return runner.getOutput();
     }
 
-    /** The text a command prints, or why it could not run. */
     public String request(String command) {
         try {
             return String.join("\n", raw(command));
@@ -243,12 +234,10 @@ public class Session2 {
         return raw(Mode.ACTLOG.command());
     }
 
-    /** Runs a command and fails with the server's first error message. */
     TResult ask(String command) throws ServiceException {
         return runRequest(command);
     }
 
-    /** A command's rows, taken from the cache while useCache is set and they are fresh. */
     TResult cached(String command, boolean useCache) throws ServiceException {
         String key = cacheKey(command);
         synchronized (MyCache.class) {
@@ -400,7 +389,6 @@ public class Session2 {
         return change(command, list);
     }
 
-    // runs a command that changes the server and drops the cached rows of the lists it changes
     private TResult change(String command, Mode... lists) throws ServiceException {
         TResult result = ask(command);
         for (Mode list : lists)
@@ -418,7 +406,6 @@ public class Session2 {
         return mode;
     }
 
-    /** The entry of the current list with this name, read afresh; empty if there is none. */
     public TObject find(String name) throws ServiceException {
         TResult rows = ask(mode.command(name));
         // a select lists all entries: the one whose first column is the name
@@ -427,7 +414,6 @@ public class Session2 {
         return first(rows);
     }
 
-    /** Starts reading a list afresh. */
     public void open(Mode mode) {
         setMode(mode);
         refresh(mode);
@@ -453,7 +439,6 @@ public class Session2 {
         return cached(mode.command(), false);
     }
 
-    /** The rows of the current list with a date within the last days (rows without a date stay). */
     public TResult fetch(int days) throws ServiceException {
         LocalDate from = LocalDate.now().minusDays(days);
         TResult rows = cached(mode.command(), false);
@@ -476,7 +461,6 @@ public class Session2 {
         return cached(mode.command(), true);
     }
 
-    /** The rows of the current list, read afresh. */
     public TResult fetchAll() throws ServiceException {
         return cached(mode.command(), false);
     }
@@ -506,7 +490,7 @@ public class Session2 {
         return rows;
     }
 
-    /** Keeps the administrator as the one to offer first for this server; never its password. */
+    /** The administrator to offer first for this server. */
     public void saveUser(String admin, boolean withPassword) throws ServiceException {
         ActionRunner store = store();
         if (withPassword)
@@ -539,7 +523,6 @@ public class Session2 {
         return cached(mode.command(), true);
     }
 
-    /** The rows of the current list that mention a text (a node name, a group). */
     public TResult query(String text, boolean useCache) throws ServiceException {
         return filter(cached(mode.command(text), useCache), mode.isSelect() ? text : null);
     }
@@ -552,7 +535,6 @@ public class Session2 {
         return query(text, true);
     }
 
-    /** The entry of the current list with this name, empty if there is none or the server cannot be read. */
     public TObject lookup(String name) {
         try {
             for (TObject row : cached(mode.command(), true))
@@ -567,7 +549,6 @@ public class Session2 {
         return new TObject();
     }
 
-    /** A new entry of a kind for an editor: it names its server and list. */
     public TObject createObject(String kind) {
         return new TObject().put("SERVER", getName()).put(ID, getId()).put("MODE", mode.name()).put("KIND", kind);
     }
@@ -580,12 +561,10 @@ public class Session2 {
         return createObject(kind);
     }
 
-    /** All rows of the current list (from the cache while fresh). */
     public TResult getAll() throws ServiceException {
         return cached(mode.command(), true);
     }
 
-    /** What a page lists: the server, the list and its command. */
     public TObject getDefinition(String kind) {
         return createObject(kind).put("COMMAND", mode.command());
     }
@@ -627,7 +606,6 @@ public class Session2 {
         return cached(Mode.SCRIPTS.command(), false);
     }
 
-    /** The lines of a script. */
     public TResult getChildLines(String script) throws ServiceException {
         return ask(Mode.LINES.command(script));
     }
@@ -653,13 +631,11 @@ public class Session2 {
         return query(from, to, null);
     }
 
-    /** Activity log between two dates, only the messages that contain a text (all for an empty text). */
     public TResult query(String from, String to, String search) throws ServiceException {
         String text = search == null || search.isBlank() ? "" : " search=\"" + search.trim().replace("\"", "") + "\"";
         return ask("query actlog begindate=" + from + " enddate=" + to + text);
     }
 
-    /** Runs a command for one point in time (begin date and time). */
     public TResult execute(String time, String date, String command) throws ServiceException {
         return ask(command + " begindate=" + date + " begintime=" + time);
     }
@@ -694,7 +670,6 @@ public class Session2 {
         return first(cached(Mode.STATUS.command(), useCache));
     }
 
-    /** The server options matching a name pattern, as option name = setting. */
     private TObject options(String pattern, boolean useCache) throws ServiceException {
         TObject options = new TObject();
         for (TObject row : cached(Mode.OPTIONS.command(pattern), useCache))
@@ -710,7 +685,6 @@ public class Session2 {
         return new Options(options("*", true));
     }
 
-    /** The options matching a name pattern; empty if the server cannot be read. */
     public TObject getSettings(String pattern) {
         try {
             return options(pattern, true);
@@ -733,7 +707,6 @@ public class Session2 {
         return new Options(config);
     }
 
-    /** The server has an option set (not off, not no); false if it cannot be read. */
     public boolean hasOption(String name) {
         String value = getSettings(name).get(name).trim().toUpperCase();
         return !value.isEmpty() && !value.equals("NO") && !value.equals("OFF") && !value.equals("0");
@@ -775,12 +748,10 @@ public class Session2 {
         return number(getBalanceInfo().get("USED_SPACE_MB"));
     }
 
-    /** Used space of the archive log in MB. */
     public Double getBulkDiscount() throws ServiceException {
         return number(getBalanceInfo().get("ARCHIVE_LOG_USED_SPACE_MB"));
     }
 
-    /** Days since the last full database backup. */
     public Integer getOverdueDays() throws ServiceException {
         String last = getStatistics(true).get("LAST_COMPLETE_BACKUP_DATE_TIME");
         Matcher m = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{2,4})").matcher(last);
@@ -791,12 +762,10 @@ public class Session2 {
         return (int) java.time.temporal.ChronoUnit.DAYS.between(date, LocalDate.now());
     }
 
-    /** Days the server keeps its event records. */
     public Integer getRemainDays() throws ServiceException {
         return (int) number(getServerInfo().get("EVENT_RECORD_RETENTION_PERIOD"));
     }
 
-    /** Capacity and use of the storage pools by pool type. */
     public TResult getInvoices(boolean useCache) throws ServiceException {
         return cached("select pooltype, sum(est_capacity_mb) as capacity_mb, avg(pct_utilized) as pct_utilized"
                 + " from stgpools group by pooltype", useCache);
@@ -806,7 +775,6 @@ public class Session2 {
         return cached(Mode.STGPOOLS.command(), true);
     }
 
-    /** Storage pool space in use, MB. */
     public Double getRefund() throws ServiceException {
         return (double) count("select sum(est_capacity_mb*pct_utilized/100) as used_mb from stgpools");
     }
@@ -816,7 +784,6 @@ public class Session2 {
                 + " sum(logical_mb) as logical_mb from occupancy", true));
     }
 
-    /** Stored objects, of all pools or of the primary pools only. */
     public long getCount(boolean useCache, boolean allPools) throws ServiceException {
         String select = "select sum(num_files) as num_files from occupancy" + (allPools ? ""
                 : " where stgpool_name in (select stgpool_name from stgpools where pooltype='PRIMARY')");
@@ -839,12 +806,10 @@ public class Session2 {
         return cached(Mode.VOLUMES.command(), useCache);
     }
 
-    /** A device class, read afresh. */
     public TObject findItem(String devclass) throws ServiceException {
         return first(ask(Mode.DEVCLASSES.command(devclass)));
     }
 
-    /** Occupancy of all nodes, or of one node's file spaces. */
     public TResult rows(boolean useCache) throws ServiceException {
         return cached(Mode.OCCSUMVM.command(), useCache);
     }
@@ -866,25 +831,21 @@ public class Session2 {
         return firstColumn(cached(Mode.LIBRARIES.command(), true));
     }
 
-    /** A drive of a library. */
     public TObject loadItem(String library, String drive, String unused) throws ServiceException {
         return first(ask("query drive " + library + " " + drive + " format=detailed"));
     }
 
-    /** The path from a source to a drive or library. */
     public TObject loadDetails(String source, String destination, String library) throws ServiceException {
         return first(ask("query path " + source + " " + destination + " srctype=server desttype=drive library="
                 + library + " format=detailed"));
     }
 
-    /** Sets a drive of a library on or off line. */
     public TResult saveItem(String library, String drive, String unused, String online) throws ServiceException {
         return change("update drive " + library + " " + drive + " online=" + online, Mode.DRIVES);
     }
 
     // ----- the server's table catalog and the entries that forms make
 
-    /** The columns of a table of the server's database (its catalog's COLUMNS rows), optionally of one schema. */
     public TResult listLinks(String table, String schema) throws ServiceException {
         String where = "tabname='" + table.trim().toUpperCase().replace("'", "") + "'";
         if (schema != null && !schema.isBlank())
@@ -892,13 +853,11 @@ public class Session2 {
         return cached("select * from columns where " + where, true);
     }
 
-    /** The catalog row of a column. */
     public TObject findObject(String column) throws ServiceException {
         return first(cached("select * from columns where colname='" + column.trim().toUpperCase().replace("'", "")
                 + "'", true));
     }
 
-    /** Defines an entry that a form made on this server, as an entry of the current list (BranchHandler.define). */
     public TResult saveEntry(TObject entry) throws ServiceException {
         return ask(BranchHandler.define(this, entry));
     }
@@ -955,7 +914,6 @@ public class Session2 {
         return (int) count("select count(*) as filespaces from filespaces");
     }
 
-    /** The file spaces of all nodes or of one node. */
     public TResult getEntries() throws ServiceException {
         return cached(Mode.FILESPACES.command(), true);
     }
@@ -1050,18 +1008,15 @@ public class Session2 {
         return this;
     }
 
-    /** The nodes associated with a client schedule of a domain. */
     public TResult query(String domain, String schedule) throws ServiceException {
         return ask(Mode.NODESSCHEDULE.command() + " where domain_name=" + quoted(domain.toUpperCase())
                 + " and schedule_name=" + quoted(schedule.toUpperCase()));
     }
 
-    /** The definition of a client schedule of a domain. */
     public TObject load(String domain, String schedule) throws ServiceException {
         return first(ask(Mode.SCHEDULES.command(domain + " " + schedule)));
     }
 
-    /** Ends the association of a node with a client schedule. */
     public TResult delete(String schedule, String node) throws ServiceException {
         TObject row = first(ask(Mode.NODESSCHEDULE.command() + " where schedule_name=" + quoted(schedule.toUpperCase())
                 + " and node_name=" + quoted(node.toUpperCase())));
@@ -1071,7 +1026,6 @@ public class Session2 {
                 Mode.NODESSCHEDULE);
     }
 
-    /** The activity log entries between two dates that mention a name (a node, a schedule), at most limit. */
     public TResult load(String name, String from, String to, int limit, org.eclipse.core.runtime.IProgressMonitor monitor)
             throws ServiceException {
         if (monitor.isCanceled())
@@ -1082,7 +1036,6 @@ public class Session2 {
         return rows;
     }
 
-    /** Files and space in the storage per node. */
     public TResult getSummary() throws ServiceException {
         return cached("select node_name, sum(num_files) as num_files, sum(physical_mb) as physical_mb,"
                 + " sum(logical_mb) as logical_mb from occupancy group by node_name", false);
@@ -1101,19 +1054,16 @@ public class Session2 {
         return (double) events("Missed");
     }
 
-    /** Unsuccessful activities of the last day. */
     public Integer getCancelledCount(boolean useCache) throws ServiceException {
         return (int) number(first(cached("select count(*) as failed from summary where successful='NO'"
                 + " and start_time>current_timestamp-24 hours", useCache)).get("FAILED"));
     }
 
-    /** Data moved per activity over the last days (START_TIME, MB, ACTIVITY). */
     public TResult listRecent(int days) throws ServiceException {
         return cached("select date(start_time) as start_time, sum(bytes)/1048576 as mb, activity from summary"
                 + " where start_time>current_timestamp-" + days + " days group by date(start_time), activity", true);
     }
 
-    /** MB and count per activity over the last 30 days, as ACTIVITY_MB and ACTIVITY_COUNT. */
     public TObject getMonthStats(boolean useCache) throws ServiceException {
         TObject stats = new TObject();
         for (TObject row : cached("select activity, sum(bytes)/1048576 as mb, count(*) as count from summary"
@@ -1141,7 +1091,6 @@ public class Session2 {
 
     // ----- storage pools, containers, volumes, libraries and drives
 
-    // a value inside a select of the server, quoted
     static String quoted(String value) {
         return "'" + (value == null ? "" : value.replace("'", "''")) + "'";
     }
@@ -1154,7 +1103,6 @@ public class Session2 {
         open(list);
     }
 
-    /** The entries of the current list. */
     public TResult listObjects() throws ServiceException {
         return cached(mode.command(), true).clone();
     }
@@ -1167,33 +1115,27 @@ public class Session2 {
         return createObject(kind);
     }
 
-    /** The volumes of a storage pool, or all volumes when no pool is named. */
     public TResult loadVolumes(String pool) throws ServiceException {
         TResult rows = cached(Mode.VOLUMES.command(), true);
         return pool == null || pool.isBlank() ? rows.clone() : rows.filterEquals("STORAGE_POOL_NAME", pool);
     }
 
-    /** Deduplication statistics of all pools, nodes and file spaces. */
     public TResult getAllEntries(boolean useCache) throws ServiceException {
         return cached(Mode.DEDUPSTATSPOOL.command(), useCache).clone();
     }
 
-    /** The containers of a directory-container pool. */
     public TResult listContents(String pool) throws ServiceException {
         return cached(Mode.ALLCONT.command(), true).filterEquals("STORAGE_POOL_NAME", pool);
     }
 
-    /** The directories of all directory-container pools. */
     public TResult loadPrimary() throws ServiceException {
         return cached(Mode.STGPOOLDIRS.command(), true).clone();
     }
 
-    /** The damaged containers of all pools. */
     public TResult loadSecondary() throws ServiceException {
         return cached(Mode.DAMAGECONT.command(), true).clone();
     }
 
-    /** The directories of one directory-container pool. */
     public TResult listDetails(String pool) throws ServiceException {
         return cached(Mode.STGPOOLDIRS.command(), true).filterEquals("STORAGE_POOL_NAME", pool);
     }
@@ -1207,17 +1149,14 @@ public class Session2 {
         return change("delete library " + library, Mode.LIBRARIES);
     }
 
-    /** The drives of a library. */
     public TResult loadEntries(String library) throws ServiceException {
         return cached(Mode.DRIVES.command(), true).filterEquals("LIBRARY_NAME", library);
     }
 
-    /** The paths to a drive of a library. */
     public TResult loadRows(String library, String drive) throws ServiceException {
         return cached(Mode.PATHS.command(), true).filterEquals("LIBRARY", library).filterEquals("DESTINATION_NAME", drive);
     }
 
-    /** Deletes a path (a row of the path list). */
     public TResult deleteItem(TObject path) throws ServiceException {
         return change("delete path " + path.get("SOURCE_NAME") + " " + path.get("DESTINATION_NAME")
                 + " srctype=" + path.get("SOURCE_TYPE") + " desttype=" + path.get("DESTINATION_TYPE")
@@ -1228,7 +1167,6 @@ public class Session2 {
         return change("delete drive " + library + " " + drive, Mode.DRIVES);
     }
 
-    /** The tape mounts in a library's drives between two times: DRIVE_NAME, VOLUME_NAME, START_TIME, END_TIME. */
     public List<TObject> queryLog(String library, String from, String to) throws ServiceException {
         TResult rows = ask("select drive_name, volume_name, start_time, end_time from summary"
                 + " where activity='TAPE MOUNT' and library_name=" + quoted(library)
@@ -1241,7 +1179,6 @@ public class Session2 {
         return mounts;
     }
 
-    /** The server's running processes, read afresh. */
     public TResult queryStyleResult() throws ServiceException {
         return cached(Mode.PROCESSES.command(), false);
     }
