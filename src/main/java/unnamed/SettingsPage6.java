@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.Serializable;
-import java.lang.invoke.SerializedLambda;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -190,52 +189,5 @@ class SettingsPage6 extends BasePage {
         new LabelField(c, labels[27], item.get(labels[15]));
         new LabelField(
                 c, labels[1], item.get(labels[0]));
-    }
-
-    private static Object deserializeLambda(final SerializedLambda lambda) {
-        final String[] table = SettingsForm.getStringTable();
-        final String name = lambda.getImplMethodName();
-        try {
-            if (name.equals(labels[17])) {
-                if (lambda.getImplMethodKind() == 5 && lambda
-                        .getFunctionalInterfaceClass().equals(labels[6])
-                        && lambda.getFunctionalInterfaceMethodName()
-                                .equals(labels[7])
-                        && lambda
-                                .getFunctionalInterfaceMethodSignature()
-                                .equals(labels[14])
-                        && lambda.getImplClass().equals(labels[9])
-                        && lambda.getImplMethodSignature()
-                                .equals(labels[25])) {
-                    final SettingsPage6 inst = (SettingsPage6) lambda
-                            .getCapturedArg(0);
-                    return (Listener & Serializable) (event) -> {
-                        inst.refresh();
-                    };
-                }
-            } else if (name.equals(labels[16])) {
-                if (lambda.getImplMethodKind() == 5 && lambda
-                        .getFunctionalInterfaceClass().equals(labels[21])
-                        && lambda.getFunctionalInterfaceMethodName()
-                                .equals(labels[10])
-                        && lambda
-                                .getFunctionalInterfaceMethodSignature()
-                                .equals(labels[25])
-                        && lambda.getImplClass().equals(labels[31])
-                        && lambda.getImplMethodSignature()
-                                .equals(labels[25])) {
-                    final SettingsPage6 inst = (SettingsPage6) lambda
-                            .getCapturedArg(0);
-                    return (Listener & Serializable) (event) -> {
-                        new InfoDialog(inst.host.service,
-                                inst.getShell()).open();
-                    };
-                }
-            }
-        }
-        catch (final IllegalArgumentException e) {
-            throw e;
-        }
-        throw new IllegalArgumentException(labels[26]);
     }
 }
