@@ -6,7 +6,6 @@ import java.util.logging.Level;
 import shop.func.PeriodicTask;
 
 import tobject.TObject;
-import tobject.TResult;
 
 import unnamed.ReportJob;
 import unnamed.ShopSyncTask;
@@ -59,18 +58,15 @@ public class VMwareCollector extends PeriodicTask {
         }
     }
 
-    public static boolean runReport(TObject server) {
-        TResult definitions = Startup.sessionStore.getLookup();
+    public static void runReport(TObject server) {
         try {
-            for (TObject definition : definitions) {
+            for (TObject definition : Startup.sessionStore.getLookup()) {
                 ReportJob job = ReportJob.of(Startup.sessionStore.load(definition.get("name")), server);
                 job.run();
                 job.runAll();
             }
-            return !definitions.isEmpty();
         } catch (RuntimeException e) {
             AppLogger.LOGGER_COLL.write(Level.SEVERE, server.get("name") + ": report failed: " + e.getMessage());
-            return false;
         }
     }
 }

@@ -39,6 +39,11 @@ class ColumnRefresher {
         }
     }
 
+    // a log line by its time and text: a row's hash would take in the running number the rows get in each reply
+    static String key(TObject row) {
+        return row.get("DATE_TIME") + " " + row.get("MESSAGE");
+    }
+
     private class Loader extends RefreshTask {
         private TResult rows;
 
@@ -64,10 +69,10 @@ class ColumnRefresher {
             }
             Set<String> known = new HashSet<>();
             for (TObject row : target) {
-                known.add(row.computeHash());
+                known.add(key(row));
             }
             for (TObject row : rows) {
-                if (!row.isEmpty() && known.add(row.computeHash())) {
+                if (known.add(key(row))) {
                     target.add(row);
                 }
             }

@@ -88,7 +88,7 @@ public class ConsoleTab extends BaseTab {
             }
             StringBuilder text = new StringBuilder();
             for (TObject row : rows) {
-                if (!row.isEmpty() && shown.add(row.computeHash())) {
+                if (shown.add(ColumnRefresher.key(row))) {
                     text.append(row.get("DATE_TIME")).append("  ").append(row.get("MESSAGE")).append(System.lineSeparator());
                 }
             }

@@ -32,11 +32,7 @@ class DataLoader extends Task {
 
     // off the UI thread: the rows to show
     TResult read() throws ServiceException {
-        TResult rows = query.execute();
-        if (rows.isFailed()) {
-            error = rows.joinMessages();
-        }
-        return rows;
+        return query.execute();
     }
 
     // on the UI thread, once the rows are read without error

@@ -73,10 +73,11 @@ class EditorHost2 {
         }
     }
 
-    // the result table's rows: those of the command's run, then (Refresh) the command run again
+    // the result table's rows: those of the command's run, then (Refresh) a select or query run again; a command
+    // that changes something is not sent again
     TResult read() {
         TResult rows = ran != null ? ran : service.findResult(description);
-        ran = null;
+        ran = description.matches("(?i)(select|query)\\b.*") ? null : rows;
         return rows;
     }
 

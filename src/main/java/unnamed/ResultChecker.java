@@ -15,15 +15,13 @@ class ResultChecker {
     boolean run() {
         if (!Widgets.confirm("Run reports", "Run the mail reports of all servers now?"))
             return false;
-        TResult before = Startup.sessionStore.loadEntries();
-        int reports = 0;
-        for (TObject server : Startup.sessionStore.findAll())
-            if (VMwareCollector.runReport(server))
-                reports++;
-        if (reports == 0) {
+        if (Startup.sessionStore.getLookup().isEmpty()) {
             Widgets.showWarning("No report definition is stored (New report definition...).");
             return false;
         }
+        TResult before = Startup.sessionStore.loadEntries();
+        for (TObject server : Startup.sessionStore.findAll())
+            VMwareCollector.runReport(server);
         TResult after = Startup.sessionStore.loadEntries();
         if (after.isEmpty() || after.size() <= before.size()) {
             Widgets.showInfo("No check changed its state: no new report was sent.");

@@ -11,6 +11,7 @@ class StatusChecker {
     }
 
     boolean check() throws ServiceException {
-        return !session.runRequest(command).isFailed();
+        session.runRequest(command);
+        return true;
     }
 }

@@ -97,7 +97,7 @@ CREATE TABLE IF NOT EXISTS recipients (
     address VARCHAR(255) NOT NULL
 );
 
--- the reports kept: the mails sent (sendMail's type) and, as type 1, the reports listed by date
+-- the mails sent, with their type (sendMail); "Reports by date" lists those of type 1
 CREATE TABLE IF NOT EXISTS reports (
     id INT AUTO_INCREMENT PRIMARY KEY,
     type INT DEFAULT 0,
