@@ -108,7 +108,7 @@ public abstract class BasePage2 {
     private static List<String> firstColumn(TResult rows) {
         List<String> values = new ArrayList<>();
         for (TObject row : rows)
-            if (!row.isEmpty() && !values.contains(row.iterator().next().getValue().stringValue))
+            if (!values.contains(row.iterator().next().getValue().stringValue))
                 values.add(row.iterator().next().getValue().stringValue);
         return values;
     }

@@ -46,7 +46,6 @@ class ServerSearch {
             TObject item = server.clone();
             try {
                 TResult nodes = new Session2(server).ask(Mode.NODES.command(pattern.isEmpty() ? "*" : pattern));
-                nodes.removeWhere(TObject::isEmpty);
                 item.putObject(ROWS, nodes);
             } catch (ServiceException e) {
                 item.put("ERROR", e.getMessage()).putObject(ROWS, new TResult());
