@@ -93,7 +93,7 @@ class ItemSyncDialog extends shop.BaseDialog {
       searchField = new ComboField(topRow, strings[6],
          host.fourthResult.columnValues(strings[29]), "");
 
-      int e = ChecksumPanel.initialState();
+      int e = ChecksumPanel.getState();
       TResult pending = Startup.pendingOps.clone();
       pending.removeWhere(tobj -> !tobj.getBool(strings[23]));
 

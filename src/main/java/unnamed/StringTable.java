@@ -12,8 +12,9 @@ public final class StringTable {
         return TABLE;
     }
 
+    // ServerDetailsPage's caption: none, so its ratio block ends after the computed ratios
     public static String[] get() {
-        return TABLE;
+        return null;
     }
 
     public static String[] getTable() {

@@ -130,13 +130,13 @@ public class LoginHandler {
 		}
 
 		// Search for SPADMIN
-		if (roleMatched && loginWithRole(UserRole.SPADMIN)) {
+		if (!roleMatched && loginWithRole(UserRole.SPADMIN)) {
 			AppLogger.LOGGER_MAIN.write(Level.INFO, strings[30]);
 			return true;
 		}
 
 		// Search for CLIENT
-		if (roleMatched && loginWithRole(UserRole.CLIENT)) {
+		if (!roleMatched && loginWithRole(UserRole.CLIENT)) {
 			AppLogger.LOGGER_MAIN.write(Level.INFO, strings[27]);
 			return true;
 		}
