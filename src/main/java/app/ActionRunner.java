@@ -503,27 +503,38 @@ public class ActionRunner implements Repository {
         return rows("SELECT * FROM figures WHERE store_id = ? AND ts BETWEEN ? AND ? ORDER BY ts", storeId, ts(from), ts(to));
     }
 
-    private static final String REPORT_COLUMNS = "id, type, store_id, name, recipient, sender, compressed, sent, value1, value2, amount, ts";
+    private static final String REPORT_COLUMNS = "id, type, store_id, name, recipient, sender, compressed, body, sent, value1, value2, amount, ts";
 
     public TResult loadEntries() {
         return rows("SELECT " + REPORT_COLUMNS + " FROM reports ORDER BY ts DESC");
     }
 
+    /** The collector's figures of a type between two times ("Reports by date"). */
     public TResult loadRange(int type, Timestamp from, Timestamp to) {
-        return rows("SELECT " + REPORT_COLUMNS + " FROM reports WHERE type = ? AND ts BETWEEN ? AND ? ORDER BY ts DESC",
-                type, from, to);
+        return rows("SELECT * FROM figures WHERE type = ? AND ts BETWEEN ? AND ? ORDER BY ts DESC", type, from, to);
     }
 
+    /** A kept mail (the sent-mail list's viewer). */
+    public TObject getReport(int id) {
+        return byId("reports", id);
+    }
+
+    /** A figure listed under "Reports by date" (its detail pane). */
     @Override
     public TObject getById(int id) {
-        TResult r = rows("SELECT * FROM reports WHERE id = ?", id);
+        return byId("figures", id);
+    }
+
+    private TObject byId(String table, int id) {
+        TResult r = rows("SELECT * FROM " + table + " WHERE id = ?", id);
         return r.isEmpty() ? null : r.first();
     }
 
+    /** Deletes the figures that "Reports by date" lists, by the ids the text holds. */
     public void deleteAll(String ids) {
         for (String id : ids.split("\\D+")) {
             if (!id.isEmpty()) {
-                exec("DELETE FROM reports WHERE id = ?", Long.parseLong(id));
+                exec("DELETE FROM figures WHERE id = ?", Long.parseLong(id));
             }
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -34,9 +35,10 @@ public class AccessListTab extends BaseTab {
         super(folder, TabType.ADMIN, "Access list");
         setShowClose(true);
         Map<Integer, String> roles = new TreeMap<>();
-        for (TObject role : UserRole.labels())
-            for (Map.Entry<String, Value> e : role)
-                roles.put(Integer.valueOf(e.getKey()), e.getValue().stringValue);
+        for (TObject role : UserRole.labels()) {
+            Iterator<Map.Entry<String, Value>> pair = role.iterator();
+            roles.put(Integer.valueOf(pair.next().getValue().stringValue), pair.next().getValue().stringValue);
+        }
         types.add(new TObject().put("label", "").put("role", 0));
         roles.forEach((id, label) -> types.add(new TObject().put("label", label).put("role", id)));
         content = Widgets.createFillComposite(folder, 1);

@@ -21,7 +21,7 @@ class ItemReader {
     }
 
     boolean read() {
-        TObject found = id.matches("\\d+") ? Startup.sessionStore.getById(Integer.parseInt(id)) : null;
+        TObject found = id.matches("\\d+") ? Startup.sessionStore.getReport(Integer.parseInt(id)) : null;
         if (found == null) {
             Widgets.showError("The report " + id + " is no longer kept.");
             return false;

@@ -29,7 +29,7 @@ import shop.Widgets;
 import tobject.TObject;
 import tobject.TResult;
 
-/** The kept reports the header menu opens: sent mails, HTML reports of a date range, one server's events. */
+/** The kept reports the header menu opens: sent mails, the collector's figures of a date range, one server's events. */
 public class PanelHost extends Dialog {
     private static int[] state = new int[0];
 
@@ -110,7 +110,7 @@ public class PanelHost extends Dialog {
         Composite range = Widgets.createGrid(html, 4);
         DatePicker from = new DatePicker(range, "From", LocalDate.now().minusDays(7));
         DatePicker to = new DatePicker(range, "To", LocalDate.now());
-        browserPage = new BrowserPanelView(this, html, new String[] {"ID|No.|60|R", "TS|Time|140", "NAME|Report|300",
+        browserPage = new BrowserPanelView(this, html, new String[] {"ID|No.|60|R", "TS|Time|140",
                 "STORE_ID|Store|80|R", "VALUE1|Value 1|90|R", "VALUE2|Value 2|90|R", "AMOUNT|Amount|80|R"}, flags, from, to);
         Listener reload = (Listener & Serializable) e -> browserPage.reload(true);
         from.on(SWT.Selection, reload);

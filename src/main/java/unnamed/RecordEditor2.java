@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.EnumSet;
+import java.util.Iterator;
+import java.util.Map;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -19,6 +21,7 @@ import shop.Widgets;
 
 import tobject.TObject;
 import tobject.TResult;
+import tobject.Value;
 
 /** The administrator's tab of the console users; below, the servers and nodes the selected user may see. */
 public class RecordEditor2 extends BaseTab {
@@ -77,11 +80,13 @@ public class RecordEditor2 extends BaseTab {
         setControl(content);
     }
 
-    // the label of an id among rows of id = label
+    // the label of an id among rows of (id, label) pairs, read by position as ComboField reads them
     private static String label(TResult rows, int id) {
-        for (TObject row : rows)
-            if (row.hasKey(String.valueOf(id)))
-                return row.get(String.valueOf(id));
+        for (TObject row : rows) {
+            Iterator<Map.Entry<String, Value>> pair = row.iterator();
+            if (pair.next().getValue().stringValue.equals(String.valueOf(id)))
+                return pair.next().getValue().stringValue;
+        }
         return "";
     }
 

@@ -172,7 +172,7 @@ public class ReportTabs2 {
         selector.addListener(SWT.Selection, (Listener & Serializable) event -> {
             Widgets.clear(rightPanel);
             Widgets.clear(leftPanel);
-            int selectedId = selector.getSelectedId();
+            int selectedId = selector.getSelectedIndex() + 1;
             if (selectedId == 1) {
                showTypeOne();
             }

@@ -134,7 +134,7 @@ public class StatsChartPanel {
 		strings.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			Widgets.clear(chartContainer);
 			Widgets.clear(controlBar);
-			var choice = strings.getSelectedIndex();
+			var choice = strings.getSelectedIndex() + 1;
 			if (choice == 1) showOverview();
 			if (choice == 2) showListChart();
 			if (choice == 3) showSessionChart();

@@ -97,7 +97,7 @@ CREATE TABLE IF NOT EXISTS recipients (
     address VARCHAR(255) NOT NULL
 );
 
--- the mails sent, with their type (sendMail); "Reports by date" lists those of type 1
+-- the mails sent, with their type (sendMail)
 CREATE TABLE IF NOT EXISTS reports (
     id INT AUTO_INCREMENT PRIMARY KEY,
     type INT DEFAULT 0,
@@ -115,7 +115,8 @@ CREATE TABLE IF NOT EXISTS reports (
     ts TIMESTAMP
 );
 
--- the collector's schedule event figures (saveReport): type 1 client, type 2 administrative schedules
+-- the collector's schedule event figures (saveReport): type 1 client, type 2 administrative schedules;
+-- "Reports by date" lists type 1
 CREATE TABLE IF NOT EXISTS figures (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     store_id INT NOT NULL,

@@ -75,18 +75,21 @@ class ActionRunnerTest {
     }
 
     @Test
-    void keptReportsAreDeletedByTheIdsThatATextLists() throws SQLException {
+    void figuresByDateAreDeletedByTheIdsThatATextListsAndMailsOneByOne() throws SQLException {
         try (Connection c = db(); PreparedStatement ps = c.prepareStatement("INSERT INTO reports (type, name) VALUES (2, ?)")) {
             for (int i = 0; i < 4; i++) {
                 ps.setString(1, "mail " + i);
                 ps.executeUpdate();
+                store.saveReport(1, 3.0, 1.0, i, 0L, 1);
             }
         }
         store.deleteAll("[1, 3]");
-        assertEquals(2, count("SELECT COUNT(*) FROM reports"));
+        assertEquals(2, count("SELECT COUNT(*) FROM figures"));
+        assertEquals(0, count("SELECT COUNT(*) FROM figures WHERE id IN (1, 3)"));
+        assertEquals(4, count("SELECT COUNT(*) FROM reports"));
         assertTrue(store.delete(EventType.REPORT, 2));
         assertFalse(store.delete(EventType.REPORT, 2));
-        assertEquals(1, count("SELECT COUNT(*) FROM reports WHERE id = 4"));
+        assertEquals(3, count("SELECT COUNT(*) FROM reports"));
     }
 
     @Test
