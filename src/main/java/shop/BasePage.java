@@ -1012,9 +1012,9 @@ public abstract class BasePage {
     }
 
     // Reads the rows again when a dialog or a command reports a change (true, Window.OK) or brings a row,
-    // which it then selects.
+    // which it then selects (an empty row, as a delete's reply brings, selects none).
     public void display(Object outcome) {
-        if (outcome instanceof TObject row && !row.isEmpty()) {
+        if (outcome instanceof TObject row) {
             reload(true);
             for (TableItem item : getTable().getItems()) {
                 if (((TObject) item.getData()).getId().equals(row.getId())) {

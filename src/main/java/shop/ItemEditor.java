@@ -330,7 +330,7 @@ public abstract class ItemEditor {
     }
 
     protected boolean checkRequired(FieldBase field) {
-        if (field == null) {
+        if (field == null || field.getControl().isDisposed()) {
             return false;
         }
         if (field.getText().trim().isEmpty()) {

@@ -1,15 +1,11 @@
 package shop;
 
-import app.Startup;
-
-// Switches of the program kept in its store's settings.
+// Asks the user to confirm a step (TapeHealthPage's Delete): true when the answer is yes.
 public final class Settings {
     private Settings() {
     }
 
-    public static boolean isEnabled(String name) {
-        String value = Startup.sessionStore.getSetting(name, "").trim();
-        return value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("on")
-                || value.equals("1");
+    public static boolean isEnabled(String message) {
+        return Widgets.confirm(message);
     }
 }

@@ -25,6 +25,6 @@ class ApplyTask {
             unchanged.failWith("Drive " + name + " is left " + (online ? "on line." : "off line."));
             return unchanged;
         }
-        return service.saveItem(library, name, "", online ? "no" : "yes");
+        return service.saveItem(library, "", name, online ? "no" : "yes");
     }
 }

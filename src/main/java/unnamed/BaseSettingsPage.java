@@ -122,7 +122,6 @@ abstract class BaseSettingsPage extends ItemEditor {
         put("OPTIONS", optionsField);
         put("DESCRIPTION", noteField != null ? noteField : notesField);
         put("PRIORITY", amountSpinner != null ? amountSpinner : repeatSpinner);
-        put("ACTIVE", enabledCheck != null ? enabledCheck : flagCheck);
         DatePicker day = dateField != null ? dateField : startDate;
         DatePicker time = timeField != null ? timeField : endDate;
         if (day != null && time != null) {

@@ -98,6 +98,11 @@ class BranchHandler {
         return command.toString();
     }
 
+    // the pool's settings form (SettingsPage2, opened on a pool from its directory list) changes the pool itself
+    static TResult updatePool(Session2 session, TObject entry) throws ServiceException {
+        return session.ask(command("update stgpool", entry));
+    }
+
     static TResult save(TObject entry) throws ServiceException {
         return session().saveEntry(entry);
     }

@@ -11,7 +11,8 @@ import tobject.TResult;
 
 /**
  * Refresh of the activity log page's tables: the message table reads the last hour's messages of the server
- * off the UI thread and adds those it does not show yet; the query results are sorted and shown again.
+ * off the UI thread and adds those it does not show yet that the message-type check boxes let through
+ * (PageForm.matchesFilter); the query results are sorted and shown again.
  */
 class ColumnRefresher {
 
@@ -72,7 +73,7 @@ class ColumnRefresher {
                 known.add(key(row));
             }
             for (TObject row : rows) {
-                if (known.add(key(row))) {
+                if (known.add(key(row)) && ((TableRowEditor) page).form.matchesFilter(row)) {
                     target.add(row);
                 }
             }

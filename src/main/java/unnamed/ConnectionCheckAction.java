@@ -10,7 +10,7 @@ class ConnectionCheckAction {
     private final String library;
     private final String drive;
 
-    ConnectionCheckAction(Session2 target, String library, String source, String drive) {
+    ConnectionCheckAction(Session2 target, String library, String state, String drive) {
         this.target = target;
         this.library = library;
         this.drive = drive;

@@ -44,26 +44,27 @@ class FormModel {
     }
 
     interface Editor extends Serializable {
-        void open() throws ServiceException;
+        int open() throws ServiceException;
     }
 
     void addEditors(ToolBar bar, TObject node, BasePage page) {
-        add(bar, "Edit...", () -> {
+        add(bar, page, "Edit...", () -> {
             Context nodes = new Context(session.getServerRecord());
             nodes.setMode(Mode.NODES);
-            new SessionPage(nodes, node).open();
+            return new SessionPage(nodes, node).open();
         });
-        add(bar, "Options...", () -> Checks2.open(new PageSettingsPanel(session, node.get("NODE_NAME")), "update node"));
-        add(bar, "Associate...", () ->
+        add(bar, page, "Options...", () ->
+                Checks2.open(new PageSettingsPanel(session, node.get("NODE_NAME")), "update node"));
+        add(bar, page, "Associate...", () ->
                 Checks2.open(new FilterEditor(session, node.get("NODE_NAME")), "define association"));
-        add(bar, "Associate the selected nodes...", () -> Checks2.open(new SearchCriteriaEditor(session,
+        add(bar, page, "Associate the selected nodes...", () -> Checks2.open(new SearchCriteriaEditor(session,
                 page.getSelectedRows().getColumnValues("NODE_NAME")), "define association"));
     }
 
-    private static void add(ToolBar bar, String text, Editor editor) {
+    private static void add(ToolBar bar, BasePage page, String text, Editor editor) {
         Widgets.createToolItem(bar, text).addListener(SWT.Selection, (Listener & Serializable) e -> {
             try {
-                editor.open();
+                page.display(editor.open());
             } catch (ServiceException ex) {
                 Widgets.showError(ex.getMessage());
             }

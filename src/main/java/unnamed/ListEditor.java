@@ -31,7 +31,8 @@ class ListEditor extends BasePage {
     protected void init() {
         addButton("Add...").addListener(SWT.Selection, (Listener & Serializable) e -> add());
         addButton("Remove").addListener(SWT.Selection, (Listener & Serializable) e -> {
-            getSelectedResult().forEach(values::removeRow);
+            List<String> names = getSelectedResult().getColumnValues(key);
+            values.removeWhere(row -> names.contains(row.get(key)));
             reload(true);
         });
     }

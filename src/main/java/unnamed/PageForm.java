@@ -277,7 +277,7 @@ public class PageForm extends Holder {
 		});
 	}
 
-	private boolean matchesFilter(TObject obj) {
+	boolean matchesFilter(TObject obj) {
 		String type = obj.get(stringTable[76]).toUpperCase();
 		String code = obj.get(stringTable[0]);
 		String status = obj.get(stringTable[44]);

@@ -9,7 +9,7 @@ class ServerCheckAction {
     private final String library;
     private final String drive;
 
-    ServerCheckAction(Session2 target, String library, String source, String drive) {
+    ServerCheckAction(Session2 target, String library, String state, String drive) {
         this.target = target;
         this.library = library;
         this.drive = drive;

@@ -831,16 +831,16 @@ public class Session2 {
         return firstColumn(cached(Mode.LIBRARIES.command(), true));
     }
 
-    public TObject loadItem(String library, String drive, String unused) throws ServiceException {
+    public TObject loadItem(String library, String state, String drive) throws ServiceException {
         return first(ask("query drive " + library + " " + drive + " format=detailed"));
     }
 
-    public TObject loadDetails(String source, String destination, String library) throws ServiceException {
-        return first(ask("query path " + source + " " + destination + " srctype=server desttype=drive library="
+    public TObject loadDetails(String library, String state, String drive) throws ServiceException {
+        return first(ask("query path " + getName() + " " + drive + " srctype=server desttype=drive library="
                 + library + " format=detailed"));
     }
 
-    public TResult saveItem(String library, String drive, String unused, String online) throws ServiceException {
+    public TResult saveItem(String library, String state, String drive, String online) throws ServiceException {
         return change("update drive " + library + " " + drive + " online=" + online, Mode.DRIVES);
     }
 

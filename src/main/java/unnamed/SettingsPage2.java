@@ -201,7 +201,7 @@ public class SettingsPage2 extends ItemEditor
     if (!matches(defaultObject)) return false;
     try
     {
-      setResult(BranchHandler.save(defaultObject));
+      setResult(BranchHandler.updatePool(session, defaultObject));
     }
     catch (ServiceException e)
     {

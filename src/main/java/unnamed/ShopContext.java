@@ -28,7 +28,7 @@ class ShopContext {
         ItemDetailPanel page = new ItemDetailPanel(this, parent, HEADER);
         page.addMenuItem("Change...").addListener(SWT.Selection, (Listener & Serializable) e -> {
             try {
-                new ChangeDialog(target, page).open();
+                page.display(new ChangeDialog(target, page).open());
             } catch (ServiceException ex) {
                 shop.Widgets.showError(ex.getMessage());
             }

@@ -137,8 +137,8 @@ public class TabbedSettingsPage extends Holder {
         boolean locked = connectionData.valueEqualsAny(strings[22], new String[] { strings[51] });
         String titlePrefix = locked ? strings[81] : "";
         Composite section = Widgets.createGroup(parent, titlePrefix + strings[7], 1);
-        TObject details = target.loadDetails(connectionData.get(strings[75]),
-                connectionData.get(strings[14]), connectionData.get(strings[5]));
+        TObject details = target.loadDetails(connectionData.get(strings[88]),
+                connectionData.get(strings[14]), connectionData.get(strings[42]));
         ToolBar toolBar = new ToolBar(section, SWT.FLAT | SWT.WRAP | SWT.RIGHT);
         if (details.isEmpty()) {
             Widgets.addToolItem(toolBar, strings[68]).addListener(13, (Listener & Serializable) event -> {
@@ -431,7 +431,7 @@ public class TabbedSettingsPage extends Holder {
         }
     }
 
-    // The volumes that the library chosen on the library tab holds; below the list, the path to the selected row's
+    // The drives of the library chosen on the library tab; below the list, the path from this server to the selected
     // drive (buildToolbarSection).
     static final class DeviceTable extends LibraryTable {
         DeviceTable(TabbedSettingsPage page, Composite parent, String[] columns) {
@@ -445,7 +445,7 @@ public class TabbedSettingsPage extends Holder {
 
         @Override
         TResult read() throws ServiceException {
-            return page.target.cached(Mode.LIBVOLUMES.command(), true).filterEquals("LIBRARY_NAME", page.selectedValue);
+            return page.target.cached(Mode.DRIVES.command(), true).filterEquals("LIBRARY_NAME", page.selectedValue);
         }
 
         @Override
