@@ -473,15 +473,15 @@ public abstract class BasePage {
         reads++;
         dirty = false;
         rows = result == null ? new TResult() : result;
+        if (!sortKey.isEmpty()) {
+            sortRows();
+        }
         if (flags.contains(ConfigFlag.MD5) && table != null) {
             String hash = rows.computeHash();
-            if (hash.equals(lastHash)) {
+            if (hash.equals(lastHash) && pendingKey == null && pendingList == null) {
                 return;
             }
             lastHash = hash;
-        }
-        if (!sortKey.isEmpty()) {
-            sortRows();
         }
         applyView();
     }
