@@ -43,7 +43,7 @@ public class ItemCard {
 
     public Composite create() {
         Composite card = new Composite(parent, SWT.NONE);
-        card.setLayout(new GridLayout(mode == 1 ? 3 : 2, false));
+        card.setLayout(new GridLayout(mode == 1 || !caption.isEmpty() ? 3 : 2, false));
         GridData data = new GridData(GridData.FILL_HORIZONTAL);
         data.horizontalSpan = horizontalSpan;
         data.verticalSpan = verticalSpan;
