@@ -19,9 +19,8 @@ public class SpinnerField extends FieldBase {
         if (caption != null)
             createLabel(parent, caption);
         spinner = new Spinner(parent, SWT.BORDER);
-        spinner.setMinimum(min);
-        spinner.setMaximum(max);
-        spinner.setSelection(Math.max(min, Math.min(max, value)));
+        spinner.setValues(Math.max(min, Math.min(max, value)), min, max,
+                spinner.getDigits(), spinner.getIncrement(), spinner.getPageIncrement());
     }
 
     public SpinnerField(Composite parent, int value, int min, int max) {
