@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.stream.Stream;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.GridData;
@@ -52,39 +53,39 @@ class HomePanel {
         headerLayout.marginHeight = 0;
         headerLayout.marginWidth = 0;
         headerLayout.numColumns = 3;
-        Composite header = new Composite(parent, 0);
+        Composite header = new Composite(parent, SWT.NONE);
         GridData headerData = new GridData();
         headerData.heightHint = 30;
-        headerData.horizontalAlignment = 4;
+        headerData.horizontalAlignment = SWT.FILL;
         header.setLayoutData(headerData);
         header.setLayout(headerLayout);
         header.setBackground(headerColor);
-        Label logo = new Label(header, 0);
+        Label logo = new Label(header, SWT.NONE);
         logo.setText(app.Startup.basePath);
         Widgets.applyStyle(logo, 3);
         logo.setBackground(headerColor);
-        logo.setLayoutData(new GridData(768));
+        logo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         logo.setForeground(lightBlue);
-        Composite userInfo = new Composite(header, 0);
+        Composite userInfo = new Composite(header, SWT.NONE);
         userInfo.setBackground(headerColor);
-        userInfo.setLayoutData(new GridData(1040));
+        userInfo.setLayoutData(new GridData(GridData.FILL_VERTICAL));
         userInfo.setLayout(Widgets.gridLayout(7, 2, 5, 2, 0, false));
-        Label nameLabel = new Label(userInfo, 0);
+        Label nameLabel = new Label(userInfo, SWT.NONE);
         Widgets.applyStyle(nameLabel, 3);
         TObject userData = SessionState.getInstance().getUserData();
         String userName = userData.get(strings[4]);
         nameLabel.setText(userName);
         nameLabel.setBackground(headerColor);
         nameLabel.setForeground(lightBlue);
-        Label roleLabel = new Label(userInfo, 0);
+        Label roleLabel = new Label(userInfo, SWT.NONE);
         Widgets.applyStyle(roleLabel, 3);
         roleLabel.setText(strings[2]);
         roleLabel.setBackground(headerColor);
         roleLabel.setForeground(lightBlue);
-        Link logoutLink = new Link(userInfo, 0);
+        Link logoutLink = new Link(userInfo, SWT.NONE);
         logoutLink.setText(strings[35]);
-        logoutLink.setCursor(new Cursor(Display.getCurrent(), 21));
-        logoutLink.addListener(3, (Listener & Serializable) (event) -> {
+        logoutLink.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_HAND));
+        logoutLink.addListener(SWT.MouseDown, (Listener & Serializable) (event) -> {
             this.onLinkClicked();
         });
         Widgets.applyStyle(logoutLink, 3);
@@ -105,10 +106,10 @@ class HomePanel {
 
     final void buildEventCounters(Composite parent) {
         Composite composite = Widgets.createGrid(parent, 2);
-        composite.setLayoutData(new GridData(16777216, 16777216, true, true));
+        composite.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true));
         ActionLink link = new ActionLink(composite, strings[3]);
         final HomePanel self = this;
-        link.addListener(13, (Listener & Serializable) (event) -> {
+        link.addListener(SWT.Selection, (Listener & Serializable) (event) -> {
             new EventDialog(self, true, false, false).open();
         });
         CounterBox counter = new CounterBox(composite, "");
@@ -124,7 +125,7 @@ class HomePanel {
                 .count(failedField, failedValue);
         label.setText(strings[33] + eventFailedName + strings[8] + count + strings[32]);
         ActionLink link2 = new ActionLink(composite, strings[5]);
-        link2.addListener(13, (Listener & Serializable) (event) -> {
+        link2.addListener(SWT.Selection, (Listener & Serializable) (event) -> {
             new EventDialog(self, false, true, false).open();
         });
         CounterBox counter2 = new CounterBox(composite, "");
@@ -141,7 +142,7 @@ class HomePanel {
                 .count(missedField, missedValue);
         label2.setText(strings[0] + eventMissedName + strings[34] + count2 + strings[28]);
         ActionLink link3 = new ActionLink(composite, strings[22]);
-        link3.addListener(13, (Listener & Serializable) (event) -> {
+        link3.addListener(SWT.Selection, (Listener & Serializable) (event) -> {
             new EventDialog(self, false, false, true).open();
         });
         CounterBox counter3 = new CounterBox(composite, "");
@@ -159,7 +160,7 @@ class HomePanel {
 
     final void buildStatCards(Composite parent) {
         Composite grid = Widgets.createGrid(parent, 2);
-        grid.setLayoutData(new GridData(16384, 16777216, true, true));
+        grid.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, true));
         GroupBox.addRow(grid,
                 strings[52],
                 Startup.numberFormat.format(this.statTable.sumLong(strings[12])));
