@@ -62,7 +62,7 @@ class HomePanel {
         header.setBackground(headerColor);
         Label logo = new Label(header, SWT.NONE);
         logo.setText(app.Startup.basePath);
-        Widgets.applyStyle(logo, 3);
+        Widgets.applyStyle(logo, SWT.BOLD | SWT.ITALIC);
         logo.setBackground(headerColor);
         logo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         logo.setForeground(lightBlue);
@@ -71,14 +71,14 @@ class HomePanel {
         userInfo.setLayoutData(new GridData(GridData.FILL_VERTICAL));
         userInfo.setLayout(Widgets.gridLayout(7, 2, 5, 2, 0, false));
         Label nameLabel = new Label(userInfo, SWT.NONE);
-        Widgets.applyStyle(nameLabel, 3);
+        Widgets.applyStyle(nameLabel, SWT.BOLD | SWT.ITALIC);
         TObject userData = SessionState.getInstance().getUserData();
         String userName = userData.get(strings[4]);
         nameLabel.setText(userName);
         nameLabel.setBackground(headerColor);
         nameLabel.setForeground(lightBlue);
         Label roleLabel = new Label(userInfo, SWT.NONE);
-        Widgets.applyStyle(roleLabel, 3);
+        Widgets.applyStyle(roleLabel, SWT.BOLD | SWT.ITALIC);
         roleLabel.setText(strings[2]);
         roleLabel.setBackground(headerColor);
         roleLabel.setForeground(lightBlue);
@@ -88,7 +88,7 @@ class HomePanel {
         logoutLink.addListener(SWT.MouseDown, (Listener & Serializable) (event) -> {
             this.onLinkClicked();
         });
-        Widgets.applyStyle(logoutLink, 3);
+        Widgets.applyStyle(logoutLink, SWT.BOLD | SWT.ITALIC);
         logoutLink.setBackground(headerColor);
         logoutLink.setForeground(lightBlue);
     }

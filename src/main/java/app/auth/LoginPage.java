@@ -179,7 +179,7 @@ public class LoginPage {
 		// 로그인 버튼
 		final Button btnSubmit = new Button(loginGroup, SWT.NONE);
 		btnSubmit.setText(STR[19]);
-		Widgets.applyStyle(btnSubmit, 2);
+		Widgets.applyStyle(btnSubmit, SWT.ITALIC);
 		btnSubmit.setForeground(ColorName.WHITE.getColor());
 		btnSubmit.setBackground(ColorName.fromRgb(54, 163, 247));
 		btnSubmit.setLayoutData(new GridData(SWT.CENTER, -1, true, true));

@@ -146,7 +146,7 @@ public class TabView {
 		String base = session.isDemo() ? STRINGS[13] : "";
 		String title = Startup.devMode ? "" : " " + Startup.basePath + base;
 		CounterBox counterBox = new CounterBox(header, title);
-		Widgets.align(counterBox.getControl(), 4);
+		Widgets.align(counterBox.getControl(), SWT.FILL);
 		counterBox.getControl().setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		counterBox.setTextColor(textColor);
 
@@ -187,7 +187,7 @@ public class TabView {
 
 	private void createTextLabel(Composite parent) {
 		Label inner = new Label(parent, SWT.NONE);
-		Widgets.align(inner, 3);
+		Widgets.align(inner, GridData.END);
 		inner.setText(STRINGS[19]);
 		inner.setForeground(textColor);
 	}
