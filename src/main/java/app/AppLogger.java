@@ -27,7 +27,7 @@ public final class AppLogger {
     public static final AppLogger LOGGER_REST = new AppLogger("rest");
     public static final AppLogger LOGGER_ACCESS = new AppLogger("access");
 
-    // shared non-null marker array that first-commit code tests against null
+    // shared non-null marker array that callers test against null
     private static final ResultDialog[] dialogs = new ResultDialog[0];
 
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

@@ -42,7 +42,7 @@ import app.AppLogger;
 public final class MyShop {
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-    // flags that first-commit code reads in its loops: the loop flag stays 0, the check flag non-zero
+    // flags that callers read in their loops: the loop flag stays 0, the check flag non-zero
     private static int loopFlag = 0;
     private static final int CHECK_FLAG = 1;
 
