@@ -588,13 +588,13 @@ public final class TResult implements Cloneable, Iterable<TObject> {
    }
 
    public TObject searchObj(String key, String value) {
-      return (TObject) this.rows.stream().filter((row) -> {
+      return this.rows.stream().filter((row) -> {
          return row.get(key).equalsIgnoreCase(value);
       }).findFirst().orElse(TObject.EMPTY);
    }
 
    public String getValue(String key, String value, String resultKey) {
-      TObject found = (TObject) this.rows.stream().filter((row) -> {
+      TObject found = this.rows.stream().filter((row) -> {
          return row.get(key).equalsIgnoreCase(value);
       }).findFirst().orElse(TObject.EMPTY);
 
@@ -610,7 +610,7 @@ public final class TResult implements Cloneable, Iterable<TObject> {
    }
 
    public TObject findRowByKeys(String key1, String value1, String key2, String value2) {
-      return (TObject) this.rows.stream().filter((row) -> {
+      return this.rows.stream().filter((row) -> {
          try {
             if (!row.get(key1).equalsIgnoreCase(value1)) {
                return false;
@@ -627,7 +627,7 @@ public final class TResult implements Cloneable, Iterable<TObject> {
    }
 
    public TObject findRowByKeys3(String key1, String value1, String key2, String value2, String key3, String value3) {
-      return (TObject) this.rows.stream().filter((row) -> {
+      return this.rows.stream().filter((row) -> {
          try {
             if (!row.get(key1).equalsIgnoreCase(value1)) {
                return false;
