@@ -112,13 +112,13 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
     }
 
     //<editor-fold defaultstate="collapsed" desc="Static methods">
-    public static void printEntry(TObject x, String key) {
-        System.out.println(key + strings[19] + x.get(key) + strings[10] + x.describeValue(key));
+    public static void printEntry(TObject row, String key) {
+        System.out.println(key + strings[19] + row.get(key) + strings[10] + row.describeValue(key));
     }
 
-    public static String dump(TObject x) {
+    public static String dump(TObject row) {
         StringBuilder sb = new StringBuilder();
-        x.values.forEach((key, value) -> sb.append(key).append(strings[19]).append(value.stringValue).append("\n"));
+        row.values.forEach((key, value) -> sb.append(key).append(strings[19]).append(value.stringValue).append("\n"));
         return sb.toString();
     }
     //</editor-fold>
@@ -176,9 +176,9 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
 
     public String computeHash() {
         try {
-            MessageDigest instance = MessageDigest.getInstance(strings[20]);
-            values.forEach((key, value) -> instance.update((value.stringValue).getBytes()));
-            return String.format(strings[28], new BigInteger(1, instance.digest()));
+            MessageDigest digest = MessageDigest.getInstance(strings[20]);
+            values.forEach((key, value) -> digest.update((value.stringValue).getBytes()));
+            return String.format(strings[28], new BigInteger(1, digest.digest()));
         } catch (NoSuchAlgorithmException e) {
             return "";
         }
@@ -428,12 +428,12 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
     }
 
     public int getIntOrDefault(String key, int defaultValue) {
-        String k = "";
+        String text = "";
         try {
-            k = get(key);
-            return Integer.parseInt(k.trim());
+            text = get(key);
+            return Integer.parseInt(text.trim());
         } catch (NumberFormatException e) {
-            logFormatError(strings[22], key, k);
+            logFormatError(strings[22], key, text);
             return defaultValue;
         }
     }
@@ -471,14 +471,14 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
     public Double getNumber(String key) { return getDouble(key); }
 
     public Double getDoubleOr(String key, Double fallback) {
-        String k = "";
+        String text = "";
         try {
-            k = get(key).replace(',', '.')
+            text = get(key).replace(',', '.')
                 .replaceAll(strings[17], "");
-            return Double.parseDouble(k.trim());
+            return Double.parseDouble(text.trim());
 
         } catch (NumberFormatException e) {
-            logFormatError(strings[31], key, k);
+            logFormatError(strings[31], key, text);
             return fallback;
         }
     }
@@ -497,7 +497,7 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
             decimalSymbols.setGroupingSeparator(' ');
             decimalFormat.setDecimalFormatSymbols(decimalSymbols);
             return decimalFormat.format(getLongOr(key, 0L));
-        } catch (Exception es2) {
+        } catch (Exception e) {
             return fallback;
         }
     }
@@ -511,7 +511,7 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
             decimalSymbols.setGroupingSeparator(' ');
             decimalFormat.setDecimalFormatSymbols(decimalSymbols);
             return decimalFormat.format((long) value);
-        } catch (Exception es2) {
+        } catch (Exception e) {
             return fallback;
         }
     }
@@ -521,12 +521,12 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
     }
 
     public Long getLongOr(String key, Long fallback) {
-        String i = "";
+        String text = "";
         try {
-            i = get(key);
-            return Long.parseLong(i.trim());
+            text = get(key);
+            return Long.parseLong(text.trim());
         } catch (NumberFormatException e) {
-            logFormatError(strings[25], key, i);
+            logFormatError(strings[25], key, text);
             return fallback;
         }
     }
