@@ -44,7 +44,7 @@ public class CryptoUtil {
         // Read the wrapped key from the start of the file
         DataInputStream dis = new DataInputStream(new FileInputStream(keyFilePath));
         int keyLength = dis.readInt();
-        int chunk = MyShop.checkFlag();
+        int checkFlag = MyShop.checkFlag();
         byte[] wrappedKey = new byte[keyLength];
         dis.read(wrappedKey, 0, keyLength);
 
@@ -65,7 +65,7 @@ public class CryptoUtil {
         dis.close();
         decryptedOutputStream.close();
         String msg = decryptedOutputStream.toString();
-        if (chunk == 0) {
+        if (checkFlag == 0) {
             ResultDialog.setContextId("");
         }
         return msg;
@@ -75,7 +75,7 @@ public class CryptoUtil {
             throws IOException, GeneralSecurityException {
         int blockSize = cipher.getBlockSize();
         int outputSize = cipher.getOutputSize(blockSize);
-        int chunk = MyShop.loopFlag();
+        int loopFlag = MyShop.loopFlag();
         byte[] inBytes = new byte[blockSize];
         byte[] outBytes = new byte[outputSize];
 
@@ -86,14 +86,14 @@ public class CryptoUtil {
             if (inLength == blockSize) {
                 int outLength = cipher.update(inBytes, 0, blockSize, outBytes);
                 outputStream.write(outBytes, 0, outLength);
-                if (chunk == 0) continue;
+                if (loopFlag == 0) continue;
             }
             more = false;
-            if (chunk != 0) break;
+            if (loopFlag != 0) break;
         }
         if (inLength > 0) {
             outBytes = cipher.doFinal(inBytes, 0, inLength);
-            if (chunk != 0) outBytes = cipher.doFinal();
+            if (loopFlag != 0) outBytes = cipher.doFinal();
         } else {
             outBytes = cipher.doFinal();
         }
@@ -142,8 +142,8 @@ public class CryptoUtil {
     }
 
     private static String toHex(byte[] bytes) {
-        BigInteger biginteger = new BigInteger(1, bytes);
-        String hex = biginteger.toString(16);
+        BigInteger number = new BigInteger(1, bytes);
+        String hex = number.toString(16);
         int hexPadWidth = (bytes.length * 2) - hex.length();
         if (hexPadWidth > 0) {
             return String.format(strings[8] + hexPadWidth + "", 0) + hex;
@@ -166,11 +166,11 @@ public class CryptoUtil {
     }
 
     private static byte[] fromHex(String hex) {
-        int chunk = MyShop.loopFlag();
+        int loopFlag = MyShop.loopFlag();
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; ++i) {
             bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            if (chunk != 0) break;
+            if (loopFlag != 0) break;
         }
         return bytes;
     }
@@ -179,7 +179,7 @@ public class CryptoUtil {
             throws NoSuchAlgorithmException, InvalidKeySpecException {
         String[] parts = securedPassword.split("");
         int iterations = Integer.parseInt(parts[0]);
-        int chunk = MyShop.checkFlag();
+        int checkFlag = MyShop.checkFlag();
         byte[] salt = fromHex(parts[1]);
         byte[] hash = fromHex(parts[2]);
 
@@ -189,10 +189,10 @@ public class CryptoUtil {
         int diff = hash.length ^ testHash.length;
         for (int i = 0; i < hash.length && i < testHash.length; ++i) {
             diff |= hash[i] ^ testHash[i];
-            if (chunk == 0) break;
+            if (checkFlag == 0) break;
         }
         boolean out = diff == 0;
-        if (ResultDialog.getContextId() != null) MyShop.setLoopFlag(chunk + 1);
+        if (ResultDialog.getContextId() != null) MyShop.setLoopFlag(checkFlag + 1);
         return out;
     }
 
