@@ -81,24 +81,24 @@ public class LdapDirectory
         return this.connected;
     }
     
-    public boolean checkMembership(final String s, final TResult tResult) {
+    public boolean checkMembership(final String account, final TResult roleGroups) {
         if (!this.connected) {
             return false;
         }
-        this.lastResult = tResult.clone();
-        return this.connected = this.findMatch(s);
+        this.lastResult = roleGroups.clone();
+        return this.connected = this.findMatch(account);
     }
     
-    private boolean findMatch(final String s) {
+    private boolean findMatch(final String account) {
         try {
-            if (!s.contains("")) {
+            if (!account.contains("")) {
                 return false;
             }
             final SearchControls searchControls = new SearchControls();
             searchControls.setReturningAttributes(new String[] { LdapDirectory.strings[40], LdapDirectory.strings[19] });
             searchControls.setSearchScope(2);
             // the name is passed as a filter argument so that JNDI escapes it
-            final NamingEnumeration search = this.context.search(this.toDistinguishedName(s.split("")[1]), LdapDirectory.strings[42] + "{0}" + LdapDirectory.strings[39], new Object[] { s.split("")[0] }, searchControls);
+            final NamingEnumeration search = this.context.search(this.toDistinguishedName(account.split("")[1]), LdapDirectory.strings[42] + "{0}" + LdapDirectory.strings[39], new Object[] { account.split("")[0] }, searchControls);
             while (search.hasMore()) {
                 final Attributes attributes = ((SearchResult)search.next()).getAttributes();
                 this.displayName = this.getAttributeValue(attributes, LdapDirectory.strings[43]);
@@ -119,26 +119,26 @@ public class LdapDirectory
         return false;
     }
     
-    private String toDistinguishedName(final String s) {
+    private String toDistinguishedName(final String domainName) {
         final StringBuilder sb = new StringBuilder();
-        for (final String part : s.split(LdapDirectory.strings[37])) {
+        for (final String part : domainName.split(LdapDirectory.strings[37])) {
             sb.append(LdapDirectory.strings[7]).append(part).append("");
         }
         return sb.substring(0, sb.length() - 1);
     }
     
-    public TResult searchAccounts(final String s) {
+    public TResult searchAccounts(final String name) {
         try {
             final SearchControls searchControls = new SearchControls();
             searchControls.setReturningAttributes(new String[] { LdapDirectory.strings[44], LdapDirectory.strings[1] });
             searchControls.setSearchScope(2);
-            final NamingEnumeration search = this.context.search(this.toDistinguishedName(this.domain), LdapDirectory.strings[10] + "{0}" + LdapDirectory.strings[29], new Object[] { s }, searchControls);
-            final TResult tResult = new TResult();
+            final NamingEnumeration search = this.context.search(this.toDistinguishedName(this.domain), LdapDirectory.strings[10] + "{0}" + LdapDirectory.strings[29], new Object[] { name }, searchControls);
+            final TResult result = new TResult();
             while (search.hasMore()) {
                 final Attributes attributes = ((SearchResult)search.next()).getAttributes();
-                tResult.add(new TObject().put(LdapDirectory.strings[49], this.getAttributeValue(attributes, LdapDirectory.strings[6])).put(LdapDirectory.strings[2], this.getAttributeValue(attributes, LdapDirectory.strings[2])));
+                result.add(new TObject().put(LdapDirectory.strings[49], this.getAttributeValue(attributes, LdapDirectory.strings[6])).put(LdapDirectory.strings[2], this.getAttributeValue(attributes, LdapDirectory.strings[2])));
             }
-            return tResult;
+            return result;
         }
         catch (NamingException ex) {
             AppLogger.LOGGER_MAIN.write(Level.WARNING, LdapDirectory.strings[11] + ex.getMessage());
@@ -146,18 +146,18 @@ public class LdapDirectory
         }
     }
     
-    public TResult searchGroups(final String s) {
+    public TResult searchGroups(final String name) {
         try {
             final SearchControls searchControls = new SearchControls();
             searchControls.setReturningAttributes(new String[] { LdapDirectory.strings[38], LdapDirectory.strings[43] });
             searchControls.setSearchScope(2);
-            final NamingEnumeration search = this.context.search(this.toDistinguishedName(this.domain), LdapDirectory.strings[34] + "{0}" + LdapDirectory.strings[0], new Object[] { s }, searchControls);
-            final TResult tResult = new TResult();
+            final NamingEnumeration search = this.context.search(this.toDistinguishedName(this.domain), LdapDirectory.strings[34] + "{0}" + LdapDirectory.strings[0], new Object[] { name }, searchControls);
+            final TResult result = new TResult();
             while (search.hasMore()) {
                 final Attributes attributes = ((SearchResult)search.next()).getAttributes();
-                tResult.add(new TObject().put(LdapDirectory.strings[50], this.getAttributeValue(attributes, LdapDirectory.strings[43])).put(LdapDirectory.strings[2], this.getAttributeValue(attributes, LdapDirectory.strings[38])));
+                result.add(new TObject().put(LdapDirectory.strings[50], this.getAttributeValue(attributes, LdapDirectory.strings[43])).put(LdapDirectory.strings[2], this.getAttributeValue(attributes, LdapDirectory.strings[38])));
             }
-            return tResult;
+            return result;
         }
         catch (NamingException ex) {
             AppLogger.LOGGER_MAIN.write(Level.WARNING, LdapDirectory.strings[28] + ex.getMessage());
@@ -165,24 +165,24 @@ public class LdapDirectory
         }
     }
     
-    public TResult searchMembers(final String s) {
+    public TResult searchMembers(final String name) {
         try {
             final SearchControls searchControls = new SearchControls();
             searchControls.setReturningAttributes(new String[] { LdapDirectory.strings[13] });
             searchControls.setSearchScope(2);
-            final NamingEnumeration search = this.context.search(this.toDistinguishedName(this.domain), LdapDirectory.strings[5] + "{0}" + LdapDirectory.strings[47], new Object[] { s }, searchControls);
-            final TResult tResult = new TResult();
+            final NamingEnumeration search = this.context.search(this.toDistinguishedName(this.domain), LdapDirectory.strings[5] + "{0}" + LdapDirectory.strings[47], new Object[] { name }, searchControls);
+            final TResult result = new TResult();
             while (search.hasMore()) {
-                final Attribute value = ((SearchResult)search.next()).getAttributes().get(LdapDirectory.strings[48]);
-                if (value == null) {
+                final Attribute attribute = ((SearchResult)search.next()).getAttributes().get(LdapDirectory.strings[48]);
+                if (attribute == null) {
                     continue;
                 }
-                final NamingEnumeration all = value.getAll();
+                final NamingEnumeration all = attribute.getAll();
                 while (all.hasMore()) {
-                    tResult.add(this.readEntry(String.valueOf(all.next())));
+                    result.add(this.readEntry(String.valueOf(all.next())));
                 }
             }
-            return tResult;
+            return result;
         }
         catch (NamingException ex) {
             AppLogger.LOGGER_MAIN.write(Level.WARNING, LdapDirectory.strings[16] + ex.getMessage());
@@ -190,29 +190,29 @@ public class LdapDirectory
         }
     }
     
-    private String getAttributeValue(final Attributes attributes, final String s) {
-        final Attribute value = attributes.get(s);
-        if (value == null) {
+    private String getAttributeValue(final Attributes attributes, final String name) {
+        final Attribute attribute = attributes.get(name);
+        if (attribute == null) {
             return "";
         }
-        final String text = String.valueOf(value);
+        final String text = String.valueOf(attribute);
         final String[] split = text.split("");
         return (split.length > 1) ? split[1] : text;
     }
     
-    private TObject readEntry(final String s) {
+    private TObject readEntry(final String distinguishedName) {
         try {
             final SearchControls searchControls = new SearchControls();
             searchControls.setReturningAttributes(new String[] { LdapDirectory.strings[43], LdapDirectory.strings[20], LdapDirectory.strings[8] });
             searchControls.setSearchScope(2);
-            final NamingEnumeration search = this.context.search(s, LdapDirectory.strings[14], searchControls);
-            final TObject tObject = new TObject();
+            final NamingEnumeration search = this.context.search(distinguishedName, LdapDirectory.strings[14], searchControls);
+            final TObject entry = new TObject();
             while (search.hasMore()) {
                 final Attributes attributes = ((SearchResult)search.next()).getAttributes();
-                tObject.put(LdapDirectory.strings[17], this.getAttributeValue(attributes, LdapDirectory.strings[43]));
-                tObject.put(LdapDirectory.strings[54], this.getAttributeValue(attributes, LdapDirectory.strings[1]));
+                entry.put(LdapDirectory.strings[17], this.getAttributeValue(attributes, LdapDirectory.strings[43]));
+                entry.put(LdapDirectory.strings[54], this.getAttributeValue(attributes, LdapDirectory.strings[1]));
             }
-            return tObject;
+            return entry;
         }
         catch (NamingException ex) {
             AppLogger.LOGGER_MAIN.write(Level.WARNING, LdapDirectory.strings[33] + ex.getMessage());
@@ -224,8 +224,8 @@ public class LdapDirectory
         return this.connected;
     }
     
-    private static boolean isGroupEmpty(final TObject tObject) {
-        return tObject.isEmptyValue(LdapDirectory.strings[50]);
+    private static boolean isGroupEmpty(final TObject group) {
+        return group.isEmptyValue(LdapDirectory.strings[50]);
     }
     
     static {
