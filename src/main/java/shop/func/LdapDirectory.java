@@ -96,7 +96,7 @@ public class LdapDirectory
             }
             final SearchControls searchControls = new SearchControls();
             searchControls.setReturningAttributes(new String[] { LdapDirectory.strings[40], LdapDirectory.strings[19] });
-            searchControls.setSearchScope(2);
+            searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             // the name is passed as a filter argument so that JNDI escapes it
             final NamingEnumeration search = this.context.search(this.toDistinguishedName(account.split("")[1]), LdapDirectory.strings[42] + "{0}" + LdapDirectory.strings[39], new Object[] { account.split("")[0] }, searchControls);
             while (search.hasMore()) {
@@ -131,7 +131,7 @@ public class LdapDirectory
         try {
             final SearchControls searchControls = new SearchControls();
             searchControls.setReturningAttributes(new String[] { LdapDirectory.strings[44], LdapDirectory.strings[1] });
-            searchControls.setSearchScope(2);
+            searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             final NamingEnumeration search = this.context.search(this.toDistinguishedName(this.domain), LdapDirectory.strings[10] + "{0}" + LdapDirectory.strings[29], new Object[] { name }, searchControls);
             final TResult result = new TResult();
             while (search.hasMore()) {
@@ -150,7 +150,7 @@ public class LdapDirectory
         try {
             final SearchControls searchControls = new SearchControls();
             searchControls.setReturningAttributes(new String[] { LdapDirectory.strings[38], LdapDirectory.strings[43] });
-            searchControls.setSearchScope(2);
+            searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             final NamingEnumeration search = this.context.search(this.toDistinguishedName(this.domain), LdapDirectory.strings[34] + "{0}" + LdapDirectory.strings[0], new Object[] { name }, searchControls);
             final TResult result = new TResult();
             while (search.hasMore()) {
@@ -169,7 +169,7 @@ public class LdapDirectory
         try {
             final SearchControls searchControls = new SearchControls();
             searchControls.setReturningAttributes(new String[] { LdapDirectory.strings[13] });
-            searchControls.setSearchScope(2);
+            searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             final NamingEnumeration search = this.context.search(this.toDistinguishedName(this.domain), LdapDirectory.strings[5] + "{0}" + LdapDirectory.strings[47], new Object[] { name }, searchControls);
             final TResult result = new TResult();
             while (search.hasMore()) {
@@ -204,7 +204,7 @@ public class LdapDirectory
         try {
             final SearchControls searchControls = new SearchControls();
             searchControls.setReturningAttributes(new String[] { LdapDirectory.strings[43], LdapDirectory.strings[20], LdapDirectory.strings[8] });
-            searchControls.setSearchScope(2);
+            searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             final NamingEnumeration search = this.context.search(distinguishedName, LdapDirectory.strings[14], searchControls);
             final TObject entry = new TObject();
             while (search.hasMore()) {
