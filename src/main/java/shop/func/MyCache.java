@@ -71,43 +71,43 @@ public class MyCache
         cache = new LinkedHashMap<String,TResult>();
     }
     
-    public static void clearCache(final String s) {
-        MyCache.cache.remove(s);
+    public static void clearCache(final String key) {
+        MyCache.cache.remove(key);
     }
     
-    private static boolean isExpired(final TResult tResult) {
-        return Instant.now().toEpochMilli() - tResult.getCreatedAt().toEpochMilli() > tResult.getInt(MyCache.strings[2]) * 1000L;
+    private static boolean isExpired(final TResult result) {
+        return Instant.now().toEpochMilli() - result.getCreatedAt().toEpochMilli() > result.getInt(MyCache.strings[2]) * 1000L;
     }
     
-    public static TResult setToCache(final String s, final int n, final TResult tResult) {
-        final TResult clone = tResult.clone();
+    public static TResult setToCache(final String key, final int n, final TResult result) {
+        final TResult clone = result.clone();
         clone.putInt(MyCache.strings[1], n);
-        MyCache.cache.put(s, clone);
+        MyCache.cache.put(key, clone);
         return clone;
     }
     
-    public static TObject setToCache(final String s, final int n, final TObject obj) {
-        final TResult tResult = new TResult();
-        tResult.add(obj.clone());
-        tResult.putInt(MyCache.strings[1], n);
-        MyCache.cache.put(s, tResult);
-        return obj;
+    public static TObject setToCache(final String key, final int n, final TObject row) {
+        final TResult result = new TResult();
+        result.add(row.clone());
+        result.putInt(MyCache.strings[1], n);
+        MyCache.cache.put(key, result);
+        return row;
     }
     
-    public static TResult lookup(final String s, final AppLogger appLogger, final boolean logHit, final boolean enabled) {
+    public static TResult lookup(final String key, final AppLogger appLogger, final boolean logHit, final boolean enabled) {
         if (!enabled) {
             return null;
         }
-        if (MyCache.cache.containsKey(s) && !isExpired(MyCache.cache.get(s))) {
+        if (MyCache.cache.containsKey(key) && !isExpired(MyCache.cache.get(key))) {
             if (logHit) {
-                appLogger.write(Level.INFO, s + MyCache.strings[0]);
+                appLogger.write(Level.INFO, key + MyCache.strings[0]);
             }
-            return MyCache.cache.get(s).clone();
+            return MyCache.cache.get(key).clone();
         }
         return null;
     }
     
-    public static TResult getFromCache(final String s, final AppLogger appLogger, final boolean enabled) {
-        return lookup(s, appLogger, true, enabled);
+    public static TResult getFromCache(final String key, final AppLogger appLogger, final boolean enabled) {
+        return lookup(key, appLogger, true, enabled);
     }
 }
