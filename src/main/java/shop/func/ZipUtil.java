@@ -11,23 +11,22 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtil {
 
     public static void createZip(String directoryPath, String zipFilePath) throws Exception {
-        FileOutputStream fos = new FileOutputStream(zipFilePath);
-        ZipOutputStream zos = new ZipOutputStream(fos);
+        ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFilePath));
         addDirectory("", directoryPath, zos);
         zos.flush();
         zos.close();
     }
 
     private static void addEntry(String dirPath, String filePath, ZipOutputStream zos) throws Exception {
-        File f = new File(filePath);
-        if (f.isDirectory()) {
+        File file = new File(filePath);
+        if (file.isDirectory()) {
             addDirectory(dirPath, filePath, zos);
             return;
         }
         byte[] buf = new byte[1024];
         int len;
         FileInputStream in = new FileInputStream(filePath);
-        zos.putNextEntry(new ZipEntry(dirPath + "" + f.getName()));
+        zos.putNextEntry(new ZipEntry(dirPath + "" + file.getName()));
         while ((len = in.read(buf)) > 0) {
             zos.write(buf, 0, len);
         }
