@@ -78,15 +78,13 @@ private String handleRequest(Request request, Response response) {
             TResult xmlResults;
             
 
-			TResult tResultPendingOps = Startup.pendingOps;
-			TObject tObjAddRequestOutServer = tResultPendingOps.searchObj(strings[34], body.server).clone();
-			if (!tObjAddRequestOutServer.isEmpty()){				
-				tObjAddRequestOutServer.put(strings[23], body.admin);
-				tObjAddRequestOutServer.put(strings[21], body.password);			
+			TObject serverEntry = Startup.pendingOps.searchObj(strings[34], body.server).clone();
+			if (!serverEntry.isEmpty()){				
+				serverEntry.put(strings[23], body.admin);
+				serverEntry.put(strings[21], body.password);			
 
 				AppLogger.LOGGER_REST.write(Level.INFO, strings[19] + request.ip() + strings[31] + body.request);
-				Session2 xmlSession = null;
-				xmlSession = new Session2(tObjAddRequestOutServer);
+				Session2 xmlSession = new Session2(serverEntry);
 				xmlResults = xmlSession.runRequest(body.request);
 
 				response.status(200);
@@ -124,19 +122,17 @@ private String buildErrorJson(String requestName, String sourceName, String erro
 		try {
 
 			if (body.server != null && body.admin != null && body.password != null && body.command != null){
-				TResult tResultPendingOps = Startup.pendingOps;
-				TObject tObjAddRequestOutServer = tResultPendingOps.searchObj(strings[12], body.server).clone();
-				if (!tObjAddRequestOutServer.isEmpty()){				
-					tObjAddRequestOutServer.put(strings[7], body.admin);
-					tObjAddRequestOutServer.put(strings[37], body.password);			
+				TObject serverEntry = Startup.pendingOps.searchObj(strings[12], body.server).clone();
+				if (!serverEntry.isEmpty()){				
+					serverEntry.put(strings[7], body.admin);
+					serverEntry.put(strings[37], body.password);			
 
 					AppLogger.LOGGER_REST.write(Level.INFO, strings[1] + req.ip() + strings[38] + body.command);
-					Session2 xmlSession = null;
-					xmlSession = new Session2(tObjAddRequestOutServer);
+					Session2 xmlSession = new Session2(serverEntry);
 					TResult error = xmlSession.runRequest(body.command);
 
 					res.status(200);
-					return buildErrorJson(body.command, tObjAddRequestOutServer.get(strings[12]), error.joinMessages(), error.getSourceName());
+					return buildErrorJson(body.command, serverEntry.get(strings[12]), error.joinMessages(), error.getSourceName());
 				}else{
 					res.status(500);
 					return buildErrorJson(body.command, body.server, strings[22]+body.server+strings[35], "");
@@ -153,12 +149,12 @@ private String buildErrorJson(String requestName, String sourceName, String erro
 		}
 	}
 	
-	private static void appendRow(JsonArray arr, TObject tObjRow) {
+	private static void appendRow(JsonArray arr, TObject row) {
 
         JsonObject rowObj = new JsonObject();
-        tObjRow.forEach((key, ao) -> {
+        row.forEach((key, value) -> {
             if (!key.equalsIgnoreCase(strings[32])) {
-            	rowObj.addProperty(key, ao.stringValue);
+            	rowObj.addProperty(key, value.stringValue);
             }
         });
         arr.add(rowObj);
@@ -188,8 +184,8 @@ private String buildErrorJson(String requestName, String sourceName, String erro
 		return gson.toJson(response);		
 	}
 
-	public static void setMode(int p_mode) {
-		mode = p_mode;
+	public static void setMode(int value) {
+		mode = value;
 	}
 
 	public static int getMode() {
