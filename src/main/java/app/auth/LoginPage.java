@@ -123,8 +123,7 @@ public class LoginPage {
 
 	private void addErrorLabel(Composite parent) {
 		final Composite errorBox = Widgets.createComposite(parent, 1);
-		final GridData gdError = new GridData(SWT.CENTER, -1, true, false);
-		errorBox.setLayoutData(gdError);
+		errorBox.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 
 		errorLabel = new Label(errorBox, SWT.CENTER);
 		errorLabel.setText("");
@@ -136,10 +135,8 @@ public class LoginPage {
 	private void addLoginForm(Composite parent) {
 		// 로그인 필드 및 입력박스를 담는 그룹 (가운데 정렬)
 		final Composite loginGroup = Widgets.createComposite(parent, 1);
-		final GridLayout gridLayout = new GridLayout(2, false);
-		loginGroup.setLayout(gridLayout);
-		final GridData gridData = new GridData(SWT.CENTER, -1, true, false);
-		loginGroup.setLayoutData(gridData);
+		loginGroup.setLayout(new GridLayout(2, false));
+		loginGroup.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 
 		// 로그인 아이디
 		final Label labelId = new Label(loginGroup, SWT.NONE);
@@ -285,8 +282,7 @@ public class LoginPage {
 
 		final boolean client = SessionState.getInstance().isClient();
 		if (client) {
-			final HomePanel homePanel = new HomePanel();
-			homePanel.build();
+			new HomePanel().build();
 		}
 
 		if (!client || result != 0) {

@@ -101,20 +101,16 @@ public class LogoutPage {
 
 	private void addMessage(Composite parent) {
 		final Composite messageBox = Widgets.createComposite(parent, 1);
-		final GridLayout gridLayout = new GridLayout(1, false);
-		messageBox.setLayout(gridLayout);
-		final GridData gridData = new GridData(SWT.CENTER, -1, true, false);
-		messageBox.setLayoutData(gridData);
+		messageBox.setLayout(new GridLayout(1, false));
+		messageBox.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 
 		final LabelField labelMessage = new LabelField(messageBox, STR[7], SWT.NONE);
 		Widgets.setFontSize(labelMessage.getLabel(), 16);
 		labelMessage.getControl().setForeground(ColorName.BLUE_LIGHT.getColor());
 
 		final Composite recommandBox = Widgets.createComposite(parent, 1);
-		final GridLayout gridLayout2 = new GridLayout(1, false);
-		recommandBox.setLayout(gridLayout2);
-		final GridData gridData2 = new GridData(SWT.CENTER, -1, true, false);
-		recommandBox.setLayoutData(gridData2);
+		recommandBox.setLayout(new GridLayout(1, false));
+		recommandBox.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 
 		final Label labelRecommand = new Label(recommandBox, SWT.NONE);
 		labelRecommand.setData(STR[0], Boolean.TRUE);
@@ -139,10 +135,8 @@ public class LogoutPage {
 		Widgets.setMargins(loginArea, (container.getSize().y / 2) - height, 50);
 		addHeader(loginArea);
 		final Composite errorBox = Widgets.createComposite(loginArea, 1);
-		final GridLayout gridLayout2 = new GridLayout(2, false);
-		errorBox.setLayout(gridLayout2);
-		final GridData gridData2 = new GridData(SWT.CENTER, -1, true, false);
-		errorBox.setLayoutData(gridData2);
+		errorBox.setLayout(new GridLayout(2, false));
+		errorBox.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 
 		addMessage(loginArea);
 		container.layout();
@@ -154,7 +148,7 @@ public class LogoutPage {
 
 		}
 
-		final ExitConfirmation exitConfirmation = (ExitConfirmation) RWT.getClient()
+		final ExitConfirmation exitConfirmation = RWT.getClient()
 				.getService(ExitConfirmation.class);
 		exitConfirmation.setMessage(null);
 		RWT.getRequest().getSession().setMaxInactiveInterval(1);
