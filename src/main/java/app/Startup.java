@@ -1,7 +1,6 @@
 package app;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -328,8 +327,7 @@ public class Startup {
         createDirectory(workDir + stringTable[30]);
 
         try {
-            InputStream stream = App.class.getResourceAsStream(stringTable[117]);
-            byte[] data = MyShop.readAllBytes(Objects.requireNonNull(stream, stringTable[42]));
+            byte[] data = MyShop.readAllBytes(Objects.requireNonNull(App.class.getResourceAsStream(stringTable[117]), stringTable[42]));
             Path path = Paths.get(stringTable[136] + userName + stringTable[72]);
             Files.write(path, data);
         } catch (Exception e) {

@@ -66,8 +66,7 @@ class EditorPanel extends BasePage {
 
     @Override
     protected void execute() {
-        TaskRunner taskRunner = new TaskRunner(this, strings[18]);
-        taskRunner.start();
+        new TaskRunner(this, strings[18]).start();
     }
 
     @Override

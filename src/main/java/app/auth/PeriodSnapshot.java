@@ -22,12 +22,7 @@ class PeriodSnapshot {
     PeriodSnapshot(TObject row, Integer key) {
         this.key = key;
         try {
-            String dateKey = strings[3];
-            String timeKey = strings[0];
-            Object dateVal = row.get(dateKey);
-            Object timeVal = row.get(timeKey);
-            String fullDateTime = dateVal + " " + timeVal;
-            this.currentFrom = DateParser.parse(fullDateTime);
+            this.currentFrom = DateParser.parse(row.get(strings[3]) + " " + row.get(strings[0]));
             this.previousFrom = DateParser.parse(row.get(strings[5]));
             this.previousTotal = 0L;
             this.previousCount = 0L;

@@ -42,8 +42,7 @@ public class CommandRunner {
         if (script.exists()) {
             this.workingDir = script.getParent();
         }
-        var r = new Random();
-        var id = r.nextInt(10000);
+        var id = new Random().nextInt(10000);
         this.logId = strings[4] + id;
     }
 
