@@ -176,13 +176,12 @@ class HomePanel {
     }
 
     private void buildFilterRow(Composite parent) {
-        Composite composite = Widgets.createSection(parent, 1);
-        Composite composite2 = Widgets.createGrid(composite, 2);
-        GridLayout gridLayout = Widgets.gridLayout(2, 2, 2, 2, 2, true);
-        composite2.setLayout(gridLayout);
-        cardOne = new GroupBox(composite2, strings[37], 1);
-        cardTwo = new GroupBox(composite2, strings[1], 1);
-        new ResultPage(this, composite, new String[] {
+        Composite section = Widgets.createSection(parent, 1);
+        Composite cardGrid = Widgets.createGrid(section, 2);
+        cardGrid.setLayout(Widgets.gridLayout(2, 2, 2, 2, 2, true));
+        cardOne = new GroupBox(cardGrid, strings[37], 1);
+        cardTwo = new GroupBox(cardGrid, strings[1], 1);
+        new ResultPage(this, section, new String[] {
                 strings[6], strings[43],
                 strings[19], strings[47],
                 strings[7], strings[58],
