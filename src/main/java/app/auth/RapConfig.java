@@ -98,9 +98,9 @@ public class RapConfig implements ApplicationConfiguration {
 		parameters.put(resourceConstants[3], resourceConstants[0]);
 		appInstance.addEntryPoint(resourceConstants[11], MainEntryPoint.class, parameters);
 		appInstance.setExceptionHandler(e -> {
-			String exceptionName = e.getMessage();
+			String message = e.getMessage();
 			String threadName = Thread.currentThread().getName();
-			AppLogger.LOGGER_MAIN.write(Level.SEVERE, resourceConstants[2] + exceptionName + resourceConstants[1] + threadName);
+			AppLogger.LOGGER_MAIN.write(Level.SEVERE, resourceConstants[2] + message + resourceConstants[1] + threadName);
 		});
 	}
 
