@@ -165,10 +165,9 @@ public class MailSender {
                     Multipart multipart = new MimeMultipart();
                     multipart.addBodyPart(msgBodyPart);
                     msgBodyPart = new MimeBodyPart();
-                    File f = new File(attach);
-                    FileDataSource ds = new FileDataSource(attach);
-                    msgBodyPart.setDataHandler(new DataHandler(ds));
-                    msgBodyPart.setFileName(f.getName());
+                    File file = new File(attach);
+                    msgBodyPart.setDataHandler(new DataHandler(new FileDataSource(attach)));
+                    msgBodyPart.setFileName(file.getName());
                     multipart.addBodyPart(msgBodyPart);
                     msg.setContent(multipart);
                 }
