@@ -175,7 +175,7 @@ public class LoginHandler {
 
 		role = UserRole.SPADMIN;
 		userType = UserType.TSMUSER;
-		final TResult ret = new TResult();
+		final TResult servers = new TResult();
 		final TResult pendingOps = Startup.pendingOps.clone();
 
 		pendingOps.removeWhere(x -> {
@@ -191,14 +191,14 @@ public class LoginHandler {
 					server.put(strings[25], userName);
 					server.put(strings[20], server.get(strings[9]).toUpperCase());
 					new Session2(server).connect(false, false);
-					ret.add(server.clone());
+					servers.add(server.clone());
 				}
 			} catch (final ServiceException ignore) {
 				// optional fail at that server(s)
 			}
 		}
 
-		if (ret.isEmpty()) {
+		if (servers.isEmpty()) {
 			message = strings[16];
 			AppLogger.LOGGER_MAIN.write(Level.INFO,
 					message + " " + userName + strings[29] + RWT.getRequest().getRemoteAddr());
@@ -207,7 +207,7 @@ public class LoginHandler {
 			return false;
 		}
 
-		SessionState.getInstance().setResult(ret);
+		SessionState.getInstance().setResult(servers);
 
 		if (userRecord.isEmpty()) {
 			userRecord = new TObject();
@@ -218,7 +218,7 @@ public class LoginHandler {
 
 		SessionState.getInstance().setUser(userRecord);
 
-		return !ret.isEmpty();
+		return !servers.isEmpty();
 	}
 
 	private boolean loginLdap() {
@@ -235,7 +235,7 @@ public class LoginHandler {
 		return false;
 	}
 
-	private boolean loginWithRole(UserRole fortheRole) {
+	private boolean loginWithRole(UserRole requiredRole) {
 		final String baseDn = Startup.sessionStore.getSetting(strings[4], "");
 		final String ldapReader = Startup.sessionStore.getSecret(strings[7]);
 		if (baseDn.isEmpty() || ldapReader.isEmpty())
@@ -244,7 +244,7 @@ public class LoginHandler {
 		// Query admin role membership
 		final LdapDirectory ldapReaderSearch = new LdapDirectory(baseDn, ldapReader);
 		if (!ldapReaderSearch.isConnected()
-				|| !ldapReaderSearch.checkMembership(userName, Startup.sessionStore.getRoleGroup(UserRole.toId(fortheRole)))) {
+				|| !ldapReaderSearch.checkMembership(userName, Startup.sessionStore.getRoleGroup(UserRole.toId(requiredRole)))) {
 			roleMatched = false;
 			message = strings[10];
 			return false;
@@ -263,7 +263,7 @@ public class LoginHandler {
 			record.put(strings[5], userName);
 			record.put(strings[19], ldapReaderSearch.displayName);
 			record.put(strings[21], 2);
-			record.put(strings[3], UserRole.toId(fortheRole));
+			record.put(strings[3], UserRole.toId(requiredRole));
 		}
 
 		SessionState.getInstance().setUser(record);
