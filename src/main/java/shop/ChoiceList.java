@@ -6,6 +6,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+
 import app.auth.SessionState;
 import tobject.TResult;
 
@@ -29,7 +31,7 @@ public class ChoiceList {
 
    public ChoiceList(String name, String[] options, String[] selectedKeys) {
       this.flags = EnumSet.of(ConfigFlag.T_DEFAULT);
-      this.style = 67586;
+      this.style = SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI;
       this.name = name;
       this.options = options;
       String[] allOptions = options;
@@ -44,7 +46,7 @@ public class ChoiceList {
       this.selectedKeys = Arrays.asList(selectedKeys);
       this.displayKeys = Arrays.asList(selectedKeys);
       if (this.getDisplayValues()[0].equals(strings[1])) {
-         this.setStyle(67618);
+         this.setStyle(SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI | SWT.CHECK);
       }
 
    }

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -158,14 +159,14 @@ public class ExportDialog2 extends ResultDialog {
         Composite composite = Widgets.createGrid(parent, 1);
         columnPicker = new ColumnPicker(composite, tabNames);
 
-        tabFolder = new TabFolder(composite, 0);
-        GridData d = new GridData(768);
+        tabFolder = new TabFolder(composite, SWT.NONE);
+        GridData d = new GridData(GridData.FILL_HORIZONTAL);
         tabFolder.setLayoutData(d);
-        TabItem tab = new TabItem(tabFolder, 0);
+        TabItem tab = new TabItem(tabFolder, SWT.NONE);
         tab.setText(strings[54]);
         tab.setControl(createMainTab(tabFolder));
         if (!dataSource.getEntries().isEmpty()) {
-            tab = new TabItem(tabFolder, 0);
+            tab = new TabItem(tabFolder, SWT.NONE);
             tab.setText(strings[9]);
             tab.setControl(createExtraTab(tabFolder));
         }

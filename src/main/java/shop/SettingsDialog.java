@@ -2,6 +2,7 @@ package shop;
 
 import java.io.Serializable;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 
@@ -82,7 +83,7 @@ public class SettingsDialog extends ResultDialog {
     protected void fillContent(Composite parent) {
         checkBox = new CheckField(Widgets.createGrid(parent, 2),
                 strings[2], false);
-        checkBox.addListener(13,
+        checkBox.addListener(SWT.Selection,
                 (Listener & Serializable) event -> setOkEnabled(checkBox.isChecked()));
         setOkEnabled(false);
     }

@@ -2,6 +2,7 @@ package shop;
 
 import java.io.Serializable;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -22,15 +23,15 @@ public final class TextFilterField {
 
    public TextFilterField(Composite parent, BasePage model) {
       this.model = model;
-      GridData gridData = new GridData(16777216, 16777216, true, true);
+      GridData gridData = new GridData(SWT.CENTER, SWT.CENTER, true, true);
       gridData.widthHint = this.model.filterWidth == 0 ? BasePage.defaultFilterWidth : this.model.filterWidth;
-      this.textField = new Text(parent, 896);
+      this.textField = new Text(parent, SWT.SEARCH | SWT.ICON_CANCEL | SWT.ICON_SEARCH);
       this.textField.setLayoutData(gridData);
       this.textField.setMessage(strings[11]);
       if (this.model.liveFilter) {
          this.textField.addModifyListener((ModifyListener & Serializable)event -> model.refresh());
       } else {
-         this.textField.addListener(14, (Listener & Serializable)event -> model.refresh());
+         this.textField.addListener(SWT.DefaultSelection, (Listener & Serializable)event -> model.refresh());
       }
    }
 
