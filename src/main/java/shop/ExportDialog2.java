@@ -160,8 +160,7 @@ public class ExportDialog2 extends ResultDialog {
         columnPicker = new ColumnPicker(composite, tabNames);
 
         tabFolder = new TabFolder(composite, SWT.NONE);
-        GridData d = new GridData(GridData.FILL_HORIZONTAL);
-        tabFolder.setLayoutData(d);
+        tabFolder.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         TabItem tab = new TabItem(tabFolder, SWT.NONE);
         tab.setText(strings[54]);
         tab.setControl(createMainTab(tabFolder));
@@ -184,14 +183,14 @@ public class ExportDialog2 extends ResultDialog {
             return false;
         }
         this.outputName = reportTitle.replaceAll(strings[41], "");
-        String coloumnPicker = this.columnPicker.mode;
-        if (coloumnPicker.equalsIgnoreCase(strings[25])) {
+        String format = this.columnPicker.mode;
+        if (format.equalsIgnoreCase(strings[25])) {
             exportCsv(activeRows());
         }
-        if (coloumnPicker.equalsIgnoreCase(strings[36])) {
+        if (format.equalsIgnoreCase(strings[36])) {
             exportXml(activeRows());
         }
-        if (coloumnPicker.equalsIgnoreCase(strings[30])) {
+        if (format.equalsIgnoreCase(strings[30])) {
             exportHtml(activeRows());
         }
         final String fileId = FileDownloadHandler.registerFile(outputName);
@@ -239,21 +238,21 @@ public class ExportDialog2 extends ResultDialog {
             
             return row.formatLong(colName);
         }
-        String formatteValue;
+        String formattedValue;
         
-        formatteValue = dataSource.overrideValue(row, colName).isEmpty() ? row
+        formattedValue = dataSource.overrideValue(row, colName).isEmpty() ? row
                 .get(colName) : dataSource.overrideValue(row, colName);
 
-        if (formatteValue.equals("")) {
+        if (formattedValue.equals("")) {
             return strings[52];
         }
-        if (formatteValue.equals("")) {
+        if (formattedValue.equals("")) {
             return strings[29];
         }
 
-        if (!formatteValue.toLowerCase().contains(strings[12])
-                && !formatteValue.toLowerCase().contains(strings[47])) {
-            return formatteValue.replaceAll(strings[16], "\n");
+        if (!formattedValue.toLowerCase().contains(strings[12])
+                && !formattedValue.toLowerCase().contains(strings[47])) {
+            return formattedValue.replaceAll(strings[16], "\n");
         }
         return row.get(colName);
     }
@@ -319,8 +318,7 @@ public class ExportDialog2 extends ResultDialog {
             if (list == null) break;
         }
         
-        String output = buildOutputPath(strings[34]);
-        writeCsv(output, headers, xmlList);
+        writeCsv(buildOutputPath(strings[34]), headers, xmlList);
     }
 
     private boolean isDateTime(String date) {
@@ -402,9 +400,8 @@ public class ExportDialog2 extends ResultDialog {
         }
         document.getRootElement().addContent(contents);
 
-        Class<?> clazz = BasePage.class;
         String xmlTemplate = htmlTable ? strings[18] : strings[46];
-        return MyShop.transform(document,clazz.getResourceAsStream(strings[35] + xmlTemplate));
+        return MyShop.transform(document,BasePage.class.getResourceAsStream(strings[35] + xmlTemplate));
     }
 
     void exportXml(final ArrayList<String> selectedKeys) {
