@@ -169,7 +169,7 @@ public abstract class ResultDialog extends TitleAreaDialog {
 	@Override
 	protected void initializeBounds() {
 		super.initializeBounds();
-		final Point size = getShell().computeSize(width, -1);
+		final Point size = getShell().computeSize(width, SWT.DEFAULT);
 		final Point initialLocation = getInitialLocation(size);
 		getShell().setBounds(initialLocation.x, initialLocation.y, size.x,
 				size.y);
