@@ -27,7 +27,7 @@ public class ToggleSpinner {
 	private final int maximum;
 	private String text = ""; //$NON-NLS-1$
 
-	public ToggleSpinner(Composite parent, String label, String defaultNumber, String spinner_hint, String defaultText,
+	public ToggleSpinner(Composite parent, String label, String defaultNumber, String hint, String defaultText,
 			int minimum, int maximum) {
 		this.parent = parent;
 		this.minimum = minimum;
@@ -36,18 +36,18 @@ public class ToggleSpinner {
 
 		this.numberText = defaultNumber.trim();
 		this.defaultText = defaultText.trim();
-		buildUi(spinner_hint);
+		buildUi(hint);
 
 	}
 
 	/** @wbp.parser.constructor */
-	public ToggleSpinner(Composite c, String label, String number, String hint, String defaultText, int min, int max,
+	public ToggleSpinner(Composite parent, String label, String number, String hint, String defaultText, int min, int max,
 			String textLabel) {
 		this.text = textLabel;
-		this.parent = c;
+		this.parent = parent;
 		this.minimum = min;
 		this.maximum = max;
-		this.titleLabel = Widgets.createLabel(c, Widgets.formatCaption(label));
+		this.titleLabel = Widgets.createLabel(parent, Widgets.formatCaption(label));
 
 		this.numberText = number.trim();
 		this.defaultText = defaultText.trim();
@@ -83,8 +83,7 @@ public class ToggleSpinner {
 			rowLayout.horizontalSpacing = 0;
 			row.setLayout(rowLayout);
 
-			final GridData rowGridData = Widgets.gridData();
-			row.setLayoutData(rowGridData);
+			row.setLayoutData(Widgets.gridData());
 		}
 
 		// ---------------------------------
@@ -99,8 +98,7 @@ public class ToggleSpinner {
 			spinner.setEnabled(false);
 		} else {
 
-			final int in = Integer.parseInt(numberText);
-			createSpinner(in, minimum, maximum);
+			createSpinner(Integer.parseInt(numberText), minimum, maximum);
 			hintLabel = Widgets.createLabel(row, text);
 			createCheckBox(false);
 		}
@@ -168,9 +166,9 @@ public class ToggleSpinner {
 		spinner.setSelection(defaultDistance);
 
 		// layout
-		final GridData gd_spinner = new GridData();
-		gd_spinner.widthHint = 75;
-		spinner.setLayoutData(gd_spinner);
+		final GridData gridData = new GridData();
+		gridData.widthHint = 75;
+		spinner.setLayoutData(gridData);
 	}
 
 	void createCheckBox(boolean defaultChecked) {

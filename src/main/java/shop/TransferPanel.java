@@ -10,7 +10,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
 
 import tobject.TResult;
@@ -134,7 +133,7 @@ public class TransferPanel {
 
 	private BasePage createTable(Composite parent, TResult data, String title) {
 		var container = Widgets.createGroup(parent, title, 1);
-		Widgets.setWidth((Control) container, 120);
+		Widgets.setWidth(container, 120);
 		return new ListPaneSimple(this, container, columns, options, data);
 	}
 
