@@ -71,17 +71,17 @@ public class TablePanel {
 	}
 
 	public TablePanel(Composite parent, ArrayList<String> values,
-	                  String label, int mode) {
-		this(parent, ResultFactory.fromList(values), label, mode, labels[2],
+	                  String label, int visibleRows) {
+		this(parent, ResultFactory.fromList(values), label, visibleRows, labels[2],
 		       labels[0]);
 	}
 
-	public TablePanel(Composite parent, TResult data, String label, int mode) {
-		this(parent, data, label, mode, labels[5],
+	public TablePanel(Composite parent, TResult data, String label, int visibleRows) {
+		this(parent, data, label, visibleRows, labels[5],
 		       labels[1]);
 	}
 
-	public TablePanel(Composite parent, TResult data, String label, int flag, String... columns) {
+	public TablePanel(Composite parent, TResult data, String label, int visibleRows, String... columns) {
 		this.data = data;
 		if (!label.isEmpty()) {
 			container = new Group(parent, SWT.NONE);
@@ -91,7 +91,7 @@ public class TablePanel {
 		container.setLayoutData(new GridData(GridData.FILL_BOTH));
 		table = new ListPaneGrouped(this, container, columns,
 		                                EnumSet.of(ConfigFlag.NO_HEADER, ConfigFlag.NO_DETAILS),
-		                                flag, columns);
+		                                visibleRows, columns);
 	}
 
 	protected void onLoad() {
