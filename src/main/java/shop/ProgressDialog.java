@@ -140,8 +140,7 @@ public abstract class ProgressDialog extends ResultDialog {
 			finished = true;
 		}).start();
 
-		DialogUpdater updateDialog = new DialogUpdater(this, STRINGS[1], updateInterval);
-		updateDialog.start();
+		new DialogUpdater(this, STRINGS[1], updateInterval).start();
 	}
 	
 	@Override

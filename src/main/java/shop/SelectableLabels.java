@@ -15,26 +15,24 @@ public class SelectableLabels {
 	private final Map<Integer, Label> labelsByIndex = new HashMap<>(); // Map to track labels by index
 
 	/** @wbp.parser.constructor */
-	public SelectableLabels(Composite customComp, Map<Integer, String> tagMsg) {
+	public SelectableLabels(Composite parent, Map<Integer, String> tagMessages) {
 
-		Composite parent = Widgets.createGrid(customComp, TagPalette.colors.size());
+		Composite grid = Widgets.createGrid(parent, TagPalette.colors.size());
 
 		// Create labels for the maximum number of tags
 		for (int i = 1; i < TagPalette.colors.size(); i++) {
-			final Label tagLabel = new Label(parent, SWT.NONE);
+			final Label tagLabel = new Label(grid, SWT.NONE);
 			tagLabel.setText(strings[9]);
 			tagLabel.setFont(Fonts.TAG.getFont());
-			tagLabel.setToolTipText(tagMsg.get(i)); // Tooltip based on index
+			tagLabel.setToolTipText(tagMessages.get(i)); // Tooltip based on index
 			tagLabel.setData(strings[1], ""); // Default state: deselected
 			tagLabel.setData(strings[3], i); // Default index
-
-			final int assignedIndex = i; // Keep track of initial index for mapping
 
 			tagLabel.setForeground(TagPalette.colors.get(i).getColor());
 			tagLabel.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_HAND));
 
 			// Initialize selection state for this index
-			selectionStates.put(assignedIndex, false);
+			selectionStates.put(i, false);
 
 			// Toggle the label's selection on mouse down
 			tagLabel.addListener(SWT.MouseDown, (Listener & Serializable) e -> {
