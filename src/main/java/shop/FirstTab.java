@@ -11,9 +11,9 @@ class FirstTab extends BasePage {
     private static final String label;
     final TabHost owner;
 
-    FirstTab(TabHost ref, Composite composite, String[] parent, EnumSet enumSet) {
-        owner = ref;
-        super(composite, parent, enumSet);
+    FirstTab(TabHost tabHost, Composite parent, String[] columns, EnumSet flags) {
+        owner = tabHost;
+        super(parent, columns, flags);
     }
 
     @Override

@@ -11,9 +11,9 @@ class SecondTab extends BasePage {
     private static final String label;
     final TabHost owner;
 
-    SecondTab(TabHost tabHost, Composite composite, String[] parent, EnumSet enumSet) {
+    SecondTab(TabHost tabHost, Composite parent, String[] columns, EnumSet flags) {
         owner = tabHost;
-        super(composite, parent, enumSet);
+        super(parent, columns, flags);
     }
 
     @Override
