@@ -34,11 +34,10 @@ public class ChoiceList {
       this.style = SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI;
       this.name = name;
       this.options = options;
-      String[] allOptions = options;
       int count = options.length;
 
       for(int index = 0; index < count; ++index) {
-         String option = allOptions[index];
+         String option = options[index];
          String key = option.split(strings[0])[0];
          this.valueByKey.put(key, option);
       }
@@ -135,11 +134,10 @@ public class ChoiceList {
       } else {
          String[] keys = new String[options.length];
          int i = 0;
-         String[] allOptions = options;
          int count = options.length;
 
          for(int index = 0; index < count; ++index) {
-            String option = allOptions[index];
+            String option = options[index];
             keys[i++] = option.split(strings[2])[0];
          }
 
