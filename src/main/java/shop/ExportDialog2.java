@@ -265,7 +265,7 @@ public class ExportDialog2 extends ResultDialog {
     }
 
     private boolean writeCsv(String outputFile, ArrayList<String> headers,
-            ArrayList<TObject> xmlList) {
+            ArrayList<TObject> csvRows) {
         
         ResultDialog[] list = BasePage.getPages();
         FileWriter fw;
@@ -278,7 +278,7 @@ public class ExportDialog2 extends ResultDialog {
             try (CSVPrinter printer = new CSVPrinter(fw,
                     CSVFormat.Builder.create().setRecordSeparator("\n").setDelimiter(';').build())) {
                 printer.printRecord(headers);
-                for (TObject tObject : xmlList) {
+                for (TObject tObject : csvRows) {
                     ArrayList<Object> values = new ArrayList<>();
                     for (Map.Entry entry : tObject) {
                         values.add(((Value) entry.getValue()).content);
@@ -302,23 +302,23 @@ public class ExportDialog2 extends ResultDialog {
         ResultDialog[] list = BasePage.getPages();
         final ArrayList<String> headers = headerNames(selectedKeys);
         
-        ArrayList<TObject> xmlList = new ArrayList<>();
+        ArrayList<TObject> csvRows = new ArrayList<>();
         for (TObject origin: rows) {
-            TObject xmlRow = new TObject();
+            TObject csvRow = new TObject();
             
             for (TObject mapping : activeResult())
             {
               String key = mapping.get(strings[39]);
               if (selectedKeys.contains(key)) {
-                xmlRow.put(key, formattedCell(origin, key));
+                csvRow.put(key, formattedCell(origin, key));
               }
               if (list == null) break;
             }
-            xmlList.add(xmlRow);
+            csvRows.add(csvRow);
             if (list == null) break;
         }
         
-        writeCsv(buildOutputPath(strings[34]), headers, xmlList);
+        writeCsv(buildOutputPath(strings[34]), headers, csvRows);
     }
 
     private boolean isDateTime(String date) {
