@@ -135,9 +135,9 @@ public class ExportDialog
             for (Map.Entry<String, ?> e : obj) {
                 String key = e.getKey();
                 if (columnWidths.containsKey(key)) {
-                    int rightMost = columnWidths.get(key);
+                    int width = columnWidths.get(key);
                     String val = obj.get(key);
-                    sb.append(String.format(strings[9] + "" + (rightMost + 3) + "", val)).append("\t");
+                    sb.append(String.format(strings[9] + "" + (width + 3) + "", val)).append("\t");
                 }
             }
             sb.append("\n");

@@ -105,11 +105,11 @@ public class ExportDialog2 extends ResultDialog {
         strings = decoded;
     }
 
-    public ExportDialog2(BasePage parent, TResult rows, String reportOwner,
+    public ExportDialog2(BasePage dataSource, TResult rows, String reportOwner,
             String reportTitle, String reportSubject) {
         
         super(strings[22]);
-        this.dataSource = parent;
+        this.dataSource = dataSource;
         this.rows = rows;
         this.reportOwner = reportOwner;
         this.reportTitle = reportTitle;

@@ -251,11 +251,11 @@ public abstract class ResultDialog extends TitleAreaDialog {
 		control.setBackground(new Color(Display.getCurrent(), 250, 255, 192));
 	}
 
-	protected boolean isInputValid(FieldBase fld) {
-		if (fld == null)
+	protected boolean isInputValid(FieldBase field) {
+		if (field == null)
 			return false;
 
-		return validateText(fld.getControl(), fld.getText());
+		return validateText(field.getControl(), field.getText());
 	}
 
 	private boolean validateText(Control control, String value) {
@@ -282,8 +282,8 @@ public abstract class ResultDialog extends TitleAreaDialog {
 		return validateText(combo.getTable(), combo.getSelectedText());
 	}
 
-	protected boolean isFieldUsable(FieldBase fld) {
-		return fld != null && !fld.getControl().isDisposed() && fld.getControl().getEnabled();
+	protected boolean isFieldUsable(FieldBase field) {
+		return field != null && !field.getControl().isDisposed() && field.getControl().getEnabled();
 	}
 
 	protected boolean isComboFieldUsable(TablePanel comboField) {
@@ -302,17 +302,17 @@ public abstract class ResultDialog extends TitleAreaDialog {
 		return toggleSpinner != null && !toggleSpinner.getSpinner().isDisposed() && toggleSpinner.isEnabled();
 	}
 
-	protected boolean isCheckUsable(CheckField cf) {
-		return cf != null && !cf.getControl()
-				.isDisposed() && cf.isEnabled();
+	protected boolean isCheckUsable(CheckField checkField) {
+		return checkField != null && !checkField.getControl()
+				.isDisposed() && checkField.isEnabled();
 	}
 
 	protected boolean checkDate(DatePicker picker) {
 		return picker != null && !picker.getControl().isDisposed() && picker.isEnabled();
 	}
 
-	protected boolean checkDate(CheckField cf) {
-		return isCheckUsable(cf);
+	protected boolean checkDate(CheckField checkField) {
+		return isCheckUsable(checkField);
 	}
 
 	// Ends a group of fields in a two-column grid: a line across both columns.
