@@ -34,9 +34,8 @@ public class ChoiceList {
       this.style = SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI;
       this.name = name;
       this.options = options;
-      int count = options.length;
 
-      for(int index = 0; index < count; ++index) {
+      for(int index = 0; index < options.length; ++index) {
          String option = options[index];
          String key = option.split(strings[0])[0];
          this.valueByKey.put(key, option);
@@ -134,9 +133,8 @@ public class ChoiceList {
       } else {
          String[] keys = new String[options.length];
          int i = 0;
-         int count = options.length;
 
-         for(int index = 0; index < count; ++index) {
+         for(int index = 0; index < options.length; ++index) {
             String option = options[index];
             keys[i++] = option.split(strings[2])[0];
          }
