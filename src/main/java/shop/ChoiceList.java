@@ -6,6 +6,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+
 import app.auth.SessionState;
 import tobject.TResult;
 
@@ -29,14 +31,12 @@ public class ChoiceList {
 
    public ChoiceList(String name, String[] options, String[] selectedKeys) {
       this.flags = EnumSet.of(ConfigFlag.T_DEFAULT);
-      this.style = 67586;
+      this.style = SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI;
       this.name = name;
       this.options = options;
-      String[] allOptions = options;
-      int count = options.length;
 
-      for(int index = 0; index < count; ++index) {
-         String option = allOptions[index];
+      for(int index = 0; index < options.length; ++index) {
+         String option = options[index];
          String key = option.split(strings[0])[0];
          this.valueByKey.put(key, option);
       }
@@ -44,7 +44,7 @@ public class ChoiceList {
       this.selectedKeys = Arrays.asList(selectedKeys);
       this.displayKeys = Arrays.asList(selectedKeys);
       if (this.getDisplayValues()[0].equals(strings[1])) {
-         this.setStyle(67618);
+         this.setStyle(SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI | SWT.CHECK);
       }
 
    }
@@ -133,11 +133,9 @@ public class ChoiceList {
       } else {
          String[] keys = new String[options.length];
          int i = 0;
-         String[] allOptions = options;
-         int count = options.length;
 
-         for(int index = 0; index < count; ++index) {
-            String option = allOptions[index];
+         for(int index = 0; index < options.length; ++index) {
+            String option = options[index];
             keys[i++] = option.split(strings[2])[0];
          }
 

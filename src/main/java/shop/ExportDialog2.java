@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -104,11 +105,11 @@ public class ExportDialog2 extends ResultDialog {
         strings = decoded;
     }
 
-    public ExportDialog2(BasePage parent, TResult rows, String reportOwner,
+    public ExportDialog2(BasePage dataSource, TResult rows, String reportOwner,
             String reportTitle, String reportSubject) {
         
         super(strings[22]);
-        this.dataSource = parent;
+        this.dataSource = dataSource;
         this.rows = rows;
         this.reportOwner = reportOwner;
         this.reportTitle = reportTitle;
@@ -158,14 +159,13 @@ public class ExportDialog2 extends ResultDialog {
         Composite composite = Widgets.createGrid(parent, 1);
         columnPicker = new ColumnPicker(composite, tabNames);
 
-        tabFolder = new TabFolder(composite, 0);
-        GridData d = new GridData(768);
-        tabFolder.setLayoutData(d);
-        TabItem tab = new TabItem(tabFolder, 0);
+        tabFolder = new TabFolder(composite, SWT.NONE);
+        tabFolder.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        TabItem tab = new TabItem(tabFolder, SWT.NONE);
         tab.setText(strings[54]);
         tab.setControl(createMainTab(tabFolder));
         if (!dataSource.getEntries().isEmpty()) {
-            tab = new TabItem(tabFolder, 0);
+            tab = new TabItem(tabFolder, SWT.NONE);
             tab.setText(strings[9]);
             tab.setControl(createExtraTab(tabFolder));
         }
@@ -183,14 +183,14 @@ public class ExportDialog2 extends ResultDialog {
             return false;
         }
         this.outputName = reportTitle.replaceAll(strings[41], "");
-        String coloumnPicker = this.columnPicker.mode;
-        if (coloumnPicker.equalsIgnoreCase(strings[25])) {
+        String format = this.columnPicker.mode;
+        if (format.equalsIgnoreCase(strings[25])) {
             exportCsv(activeRows());
         }
-        if (coloumnPicker.equalsIgnoreCase(strings[36])) {
+        if (format.equalsIgnoreCase(strings[36])) {
             exportXml(activeRows());
         }
-        if (coloumnPicker.equalsIgnoreCase(strings[30])) {
+        if (format.equalsIgnoreCase(strings[30])) {
             exportHtml(activeRows());
         }
         final String fileId = FileDownloadHandler.registerFile(outputName);
@@ -238,21 +238,21 @@ public class ExportDialog2 extends ResultDialog {
             
             return row.formatLong(colName);
         }
-        String formatteValue;
+        String formattedValue;
         
-        formatteValue = dataSource.overrideValue(row, colName).isEmpty() ? row
+        formattedValue = dataSource.overrideValue(row, colName).isEmpty() ? row
                 .get(colName) : dataSource.overrideValue(row, colName);
 
-        if (formatteValue.equals("")) {
+        if (formattedValue.equals("")) {
             return strings[52];
         }
-        if (formatteValue.equals("")) {
+        if (formattedValue.equals("")) {
             return strings[29];
         }
 
-        if (!formatteValue.toLowerCase().contains(strings[12])
-                && !formatteValue.toLowerCase().contains(strings[47])) {
-            return formatteValue.replaceAll(strings[16], "\n");
+        if (!formattedValue.toLowerCase().contains(strings[12])
+                && !formattedValue.toLowerCase().contains(strings[47])) {
+            return formattedValue.replaceAll(strings[16], "\n");
         }
         return row.get(colName);
     }
@@ -265,7 +265,7 @@ public class ExportDialog2 extends ResultDialog {
     }
 
     private boolean writeCsv(String outputFile, ArrayList<String> headers,
-            ArrayList<TObject> xmlList) {
+            ArrayList<TObject> csvRows) {
         
         ResultDialog[] list = BasePage.getPages();
         FileWriter fw;
@@ -278,7 +278,7 @@ public class ExportDialog2 extends ResultDialog {
             try (CSVPrinter printer = new CSVPrinter(fw,
                     CSVFormat.Builder.create().setRecordSeparator("\n").setDelimiter(';').build())) {
                 printer.printRecord(headers);
-                for (TObject tObject : xmlList) {
+                for (TObject tObject : csvRows) {
                     ArrayList<Object> values = new ArrayList<>();
                     for (Map.Entry entry : tObject) {
                         values.add(((Value) entry.getValue()).content);
@@ -302,24 +302,23 @@ public class ExportDialog2 extends ResultDialog {
         ResultDialog[] list = BasePage.getPages();
         final ArrayList<String> headers = headerNames(selectedKeys);
         
-        ArrayList<TObject> xmlList = new ArrayList<>();
+        ArrayList<TObject> csvRows = new ArrayList<>();
         for (TObject origin: rows) {
-            TObject xmlRow = new TObject();
+            TObject csvRow = new TObject();
             
             for (TObject mapping : activeResult())
             {
               String key = mapping.get(strings[39]);
               if (selectedKeys.contains(key)) {
-                xmlRow.put(key, formattedCell(origin, key));
+                csvRow.put(key, formattedCell(origin, key));
               }
               if (list == null) break;
             }
-            xmlList.add(xmlRow);
+            csvRows.add(csvRow);
             if (list == null) break;
         }
         
-        String output = buildOutputPath(strings[34]);
-        writeCsv(output, headers, xmlList);
+        writeCsv(buildOutputPath(strings[34]), headers, csvRows);
     }
 
     private boolean isDateTime(String date) {
@@ -401,9 +400,8 @@ public class ExportDialog2 extends ResultDialog {
         }
         document.getRootElement().addContent(contents);
 
-        Class<?> clazz = BasePage.class;
         String xmlTemplate = htmlTable ? strings[18] : strings[46];
-        return MyShop.transform(document,clazz.getResourceAsStream(strings[35] + xmlTemplate));
+        return MyShop.transform(document,BasePage.class.getResourceAsStream(strings[35] + xmlTemplate));
     }
 
     void exportXml(final ArrayList<String> selectedKeys) {
