@@ -3,6 +3,7 @@ package unnamed;
 import java.io.Serializable;
 import java.util.Iterator;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
@@ -92,7 +93,7 @@ class AccessListPanel extends BasePage {
             if (this.host.context.canEdit()) {
                 addSeparator();
                 this.host.actionItem = addToolItem(STRINGS[28]);
-                this.host.actionItem.addListener(13, (Listener & Serializable) event -> {
+                this.host.actionItem.addListener(SWT.Selection, (Listener & Serializable) event -> {
                     app.VMwareCollector.resetCounter();
                     Widgets.showInfo(STRINGS[1]);
                 });
@@ -101,7 +102,7 @@ class AccessListPanel extends BasePage {
             throw passThrough(e);
         }
         this.host.typeFilter = new TextField(Shells.filterArea, new QueryBuilder(this.host.types).withField(STRINGS[8]));
-        this.host.typeFilter.addListener(13, (Listener & Serializable) event -> refresh());
+        this.host.typeFilter.addListener(SWT.Selection, (Listener & Serializable) event -> refresh());
     }
 
     @Override // shop.BasePage

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
@@ -30,7 +31,7 @@ class BasePanelView extends BasePage {
    protected void bindEvents() {
       this.addDefaultButtons();
       if (!SessionState.getInstance().isDemo()) {
-         this.addButton(strings[7]).addListener(13, (Serializable & Listener)(ex) -> {
+         this.addButton(strings[7]).addListener(SWT.Selection, (Serializable & Listener)(ex) -> {
             TObject selected = this.getSelected();
             ItemReader reader = new ItemReader(selected.get(strings[6]));
             if (reader.read()) {
@@ -112,10 +113,10 @@ class BasePanelView extends BasePage {
    @Override
    protected void buildView(Composite parent, TObject object) {
       Composite area = this.getDetailArea();
-      Text text = new Text(area, 842);
+      Text text = new Text(area, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL);
       text.setFont(Fonts.CONSOLE2.getFont());
       text.setText(object.getBool(strings[0]) ? "" : object.get(strings[9]));
-      GridData data = new GridData(768);
+      GridData data = new GridData(GridData.FILL_HORIZONTAL);
       data.heightHint = 350;
       text.setLayoutData(data);
    }

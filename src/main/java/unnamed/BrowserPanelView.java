@@ -4,6 +4,7 @@ import java.util.Base64;
 import java.util.EnumSet;
 import java.util.Iterator;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -106,8 +107,8 @@ class BrowserPanelView extends BasePage {
    protected void buildView(Composite parent, TObject object) {
       int[] flags = PanelHost.getFlags();
       Composite group = Widgets.createGroup(parent, strings[8], 1);
-      Browser browser = new Browser(group, 0);
-      GridData data = new GridData(1808);
+      Browser browser = new Browser(group, SWT.NONE);
+      GridData data = new GridData(GridData.FILL_BOTH);
       data.heightHint = SessionState.getInstance().isTablet() ? 400 : 500;
       browser.setLayoutData(data);
       if (object.getInt(strings[3]) == 0) {

@@ -63,7 +63,7 @@ class CacheSizePage extends BasePage {
         model.contextB.setValue((Object) (MyShop.formatDecimal(model.totalA, 1) + STRINGS[7]));
         model.connection.setValue((Object) model.statusText);
         Label previousLabel = model.connection.getLabel();
-        previousLabel.setForeground(Widgets.getColor(model.isReady() && model.isPaused() ? 6 : 3));
+        previousLabel.setForeground(Widgets.getColor(model.isReady() && model.isPaused() ? SWT.COLOR_DARK_GREEN : SWT.COLOR_RED));
         shells.statusArea.layout();
     }
 
@@ -106,7 +106,7 @@ class CacheSizePage extends BasePage {
     @Override
     protected Color getForeground(TObject object, String column) {
         if (object.isAnyOf(STRINGS[28], new String[]{STRINGS[41]}))
-            return Widgets.getColor(29);
+            return Widgets.getColor(SWT.COLOR_INFO_BACKGROUND);
         return null;
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TabFolder;
@@ -62,7 +63,7 @@ public class ChecksumPanel {
 
    private void buildTableSection(final Composite parent) {
       final Composite panel = shop.Widgets.createGroup(parent, strings[41], 1);
-      final GridData data = new GridData(768);
+      final GridData data = new GridData(GridData.FILL_HORIZONTAL);
       data.heightHint = 130;
       panel.setLayoutData(data);
       String[] columns2 = new String[]{strings[57], strings[53], strings[74], strings[65], strings[25], strings[69], strings[61], strings[36], strings[32], strings[51], strings[58]};
@@ -79,7 +80,7 @@ public class ChecksumPanel {
 
    private void buildTreeSection(final Composite parent) {
       Composite panel = shop.Widgets.createGroup(parent, strings[39], 1);
-      GridData data = new GridData(768);
+      GridData data = new GridData(GridData.FILL_HORIZONTAL);
       data.heightHint = 150;
       panel.setLayoutData(data);
       String[] columns1 = new String[]{strings[49], strings[45], strings[80], strings[62], strings[15], strings[19], strings[26], strings[52]};
@@ -89,7 +90,7 @@ public class ChecksumPanel {
 
    private void buildSummarySection(final Composite parent) {
       Composite panel = shop.Widgets.createGroup(parent, strings[18], 1);
-      GridData data = new GridData(768);
+      GridData data = new GridData(GridData.FILL_HORIZONTAL);
       data.heightHint = 110;
       panel.setLayoutData(data);
       String[] columns = new String[]{strings[45], strings[80], strings[62], strings[15], strings[19], strings[6], strings[43]};
@@ -137,15 +138,15 @@ public class ChecksumPanel {
       if(!this.isLicensed()) {
          return null;
       } else {
-         TabFolder tabFolder = new TabFolder(parent, 0);
-         tabFolder.setLayoutData(new GridData(1808));
-         TabItem item1 = new TabItem(tabFolder, 0);
+         TabFolder tabFolder = new TabFolder(parent, SWT.NONE);
+         tabFolder.setLayoutData(new GridData(GridData.FILL_BOTH));
+         TabItem item1 = new TabItem(tabFolder, SWT.NONE);
          item1.setText(strings[13]);
          item1.setControl(this.buildFirstTab(tabFolder));
-         TabItem item2 = new TabItem(tabFolder, 0);
+         TabItem item2 = new TabItem(tabFolder, SWT.NONE);
          item2.setText(strings[20]);
          item2.setControl(this.buildSecondTab(tabFolder));
-         this.hashTab = new TabItem(tabFolder, 0);
+         this.hashTab = new TabItem(tabFolder, SWT.NONE);
          this.hashTab.setText(strings[22]);
          this.hashTab.setControl(this.buildHashTab(tabFolder));
          this.building = false;

@@ -150,7 +150,7 @@ class CommentTab extends BasePage {
     }
     obj.put(STRINGS[12], sb.toString());
     text.setText(sb.toString());
-    Widgets.styleText(text, 2);
+    Widgets.styleText(text, SWT.ITALIC);
     final GridData data = new GridData(GridData.FILL_HORIZONTAL);
     data.heightHint = 250;
     text.setLayoutData(data);

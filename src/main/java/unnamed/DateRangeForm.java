@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
@@ -101,13 +102,13 @@ class DateRangeForm extends BasePage {
 		model.leftCriteria = new DatePicker(Shells.controls, strings[57], LocalDate.now().minusDays(1));
 		model.rightCriteria = new DatePicker(Shells.controls, strings[30], LocalDate.now());
 		Button button = Widgets.button(Shells.controls);
-		button.setLayoutData(new GridData(1040));
-		button.addListener(13, (Listener & Serializable) (event) -> {
+		button.setLayoutData(new GridData(GridData.FILL_VERTICAL));
+		button.addListener(SWT.Selection, (Listener & Serializable) (event) -> {
 			this.load(true);
 		});
 		model.options = new CounterBox(Shells.controls, strings[3], "").create();
 		model.endFilter = new TextField(Shells.filterArea, new QueryBuilder(model.items).column(strings[62]));
-		model.endFilter.addListener(13, (Listener & Serializable) (event) -> {
+		model.endFilter.addListener(SWT.Selection, (Listener & Serializable) (event) -> {
 			this.refresh();
 		});
 	}
