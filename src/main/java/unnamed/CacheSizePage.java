@@ -57,11 +57,11 @@ class CacheSizePage extends BasePage {
 
     @Override
     protected void updateLabel() {
-        model.contextC.setValue((Object) String.valueOf(model.skipCount));
-        model.contextD.setValue((Object) String.valueOf(model.matchCount));
-        model.contextA.setValue((Object) (MyShop.formatDecimal(model.totalB, 1) + STRINGS[33]));
-        model.contextB.setValue((Object) (MyShop.formatDecimal(model.totalA, 1) + STRINGS[7]));
-        model.connection.setValue((Object) model.statusText);
+        model.contextC.setValue(String.valueOf(model.skipCount));
+        model.contextD.setValue(String.valueOf(model.matchCount));
+        model.contextA.setValue(MyShop.formatDecimal(model.totalB, 1) + STRINGS[33]);
+        model.contextB.setValue(MyShop.formatDecimal(model.totalA, 1) + STRINGS[7]);
+        model.connection.setValue(model.statusText);
         Label previousLabel = model.connection.getLabel();
         previousLabel.setForeground(Widgets.getColor(model.isReady() && model.isPaused() ? SWT.COLOR_DARK_GREEN : SWT.COLOR_RED));
         shells.statusArea.layout();

@@ -6,7 +6,6 @@ import java.util.EnumSet;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
 
 import app.AppException;
@@ -165,7 +164,7 @@ class DateRangeDialog extends BasePage {
         new LabelField(c2, result.describeValue(STRINGS[36]), result.get(STRINGS[11]));
 
         Composite c3 = Widgets.createSection(a, 2);
-        Widgets.setSpan((Control) c3, 2);
+        Widgets.setSpan(c3, 2);
 
         new LabelField(c3, result.describeValue(STRINGS[26]), result.get(STRINGS[15]));
         new LabelField(c3, result.describeValue(STRINGS[4]), result.get(STRINGS[43]));

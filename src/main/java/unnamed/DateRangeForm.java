@@ -127,9 +127,9 @@ class DateRangeForm extends BasePage {
 	@Override
 	protected void updateSummary() {
 		TResult result = getResult();
-		model.options.setValue((Object) (FormatUtil.format(result.sumDouble(strings[39]), FormatUtil.NUMBER_FORMAT)
+		model.options.setValue(FormatUtil.format(result.sumDouble(strings[39]), FormatUtil.NUMBER_FORMAT)
 				+ strings[35] + FormatUtil.format(result.sumDouble(strings[42]), FormatUtil.NUMBER_FORMAT)
-				+ strings[47]));
+				+ strings[47]);
 		Shells.controls.layout(true);
 	}
 
