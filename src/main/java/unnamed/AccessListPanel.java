@@ -81,9 +81,9 @@ class AccessListPanel extends BasePage {
         STRINGS = strings;
     }
 
-    AccessListPanel(AccessListTab owner, Composite composite, String[] strArr) {
+    AccessListPanel(AccessListTab owner, Composite composite, String[] columns) {
         this.host = owner;
-        super(composite, strArr);
+        super(composite, columns);
     }
 
     @Override // shop.BasePage
@@ -114,11 +114,11 @@ class AccessListPanel extends BasePage {
         Iterator<TObject> it = entries.iterator();
         while (it.hasNext()) {
             TObject next = it.next();
-            TObject searchObj = counts.searchObj(STRINGS[4], next.get(STRINGS[24]));
+            TObject count = counts.searchObj(STRINGS[4], next.get(STRINGS[24]));
             try {
-                next.put(STRINGS[18], searchObj.isEmpty() ? 0 : searchObj.getInt(STRINGS[5]));
-                TObject searchObj2 = otherCounts.searchObj(STRINGS[25], next.get(STRINGS[24]));
-                next.put(STRINGS[30], searchObj2.isEmpty() ? 0 : searchObj2.getInt(STRINGS[30]));
+                next.put(STRINGS[18], count.isEmpty() ? 0 : count.getInt(STRINGS[5]));
+                TObject otherCount = otherCounts.searchObj(STRINGS[25], next.get(STRINGS[24]));
+                next.put(STRINGS[30], otherCount.isEmpty() ? 0 : otherCount.getInt(STRINGS[30]));
                 if (flags == null) {
                     break;
                 }
@@ -139,44 +139,44 @@ class AccessListPanel extends BasePage {
     }
 
     @Override // shop.BasePage
-    public String formatValue(TObject tObject, String str) {
+    public String formatValue(TObject entry, String column) {
         try {
-            if (str.equalsIgnoreCase(STRINGS[17])) {
-                return shop.func.DateUtil.formatTime(tObject.get(str));
+            if (column.equalsIgnoreCase(STRINGS[17])) {
+                return shop.func.DateUtil.formatTime(entry.get(column));
             }
         } catch (IllegalArgumentException e) {
             throw passThrough(e);
         }
         try {
-            if (str.equalsIgnoreCase(STRINGS[13])) {
-                return yesNo(tObject.getBool(str));
+            if (column.equalsIgnoreCase(STRINGS[13])) {
+                return yesNo(entry.getBool(column));
             }
         } catch (IllegalArgumentException e2) {
             throw passThrough(e2);
         }
         try {
-            if (str.equalsIgnoreCase(STRINGS[12])) {
-                return this.host.types.searchObj(STRINGS[26], tObject.get(str)).get(STRINGS[6]);
+            if (column.equalsIgnoreCase(STRINGS[12])) {
+                return this.host.types.searchObj(STRINGS[26], entry.get(column)).get(STRINGS[6]);
             }
         } catch (IllegalArgumentException e3) {
             throw passThrough(e3);
         }
         try {
-            return (str.equalsIgnoreCase(STRINGS[27]) && tObject.getInt(STRINGS[3]) == 3) ? "" : tObject.get(str);
+            return (column.equalsIgnoreCase(STRINGS[27]) && entry.getInt(STRINGS[3]) == 3) ? "" : entry.get(column);
         } catch (IllegalArgumentException e4) {
             throw passThrough(e4);
         }
     }
 
     @Override // shop.BasePage
-    protected Color colorFor(TObject tObject, String str) {
+    protected Color colorFor(TObject entry, String column) {
         try {
-            if (str.equalsIgnoreCase(STRINGS[35])) {
-                return flagColor(tObject.getBool(str));
+            if (column.equalsIgnoreCase(STRINGS[35])) {
+                return flagColor(entry.getBool(column));
             }
             try {
-                if (str.equalsIgnoreCase(STRINGS[36])) {
-                    return flagColor(tObject.get(str).length() > 2);
+                if (column.equalsIgnoreCase(STRINGS[36])) {
+                    return flagColor(entry.get(column).length() > 2);
                 }
                 return null;
             } catch (IllegalArgumentException e) {
@@ -199,18 +199,18 @@ class AccessListPanel extends BasePage {
     }
 
     @Override // shop.BasePage
-    protected boolean matchesFilter(TObject tObject) {
+    protected boolean matchesFilter(TObject entry) {
         if (!this.host.typeFilter.isUnset()) {
             int value = this.host.typeFilter.getIntValue();
             try {
-                if (tObject.getInt(STRINGS[3]) != value) {
+                if (entry.getInt(STRINGS[3]) != value) {
                     return false;
                 }
             } catch (IllegalArgumentException e) {
                 throw passThrough(e);
             }
         }
-        return matchesSearch(tObject, new String[]{STRINGS[19], STRINGS[31], STRINGS[24]});
+        return matchesSearch(entry, new String[]{STRINGS[19], STRINGS[31], STRINGS[24]});
     }
 
     @Override // shop.BasePage
@@ -229,17 +229,17 @@ class AccessListPanel extends BasePage {
     }
 
     @Override // shop.BasePage
-    public void applyResult(TObject tObject) {
-        reloadIf(new EditAccessDialog(tObject).open());
+    public void applyResult(TObject entry) {
+        reloadIf(new EditAccessDialog(entry).open());
     }
 
     @Override // shop.BasePage
-    public void onSelect(TObject tObject) {
+    public void onSelect(TObject entry) {
         try {
             if (this.host.context.canEdit()) {
-                String text = tObject.getText(STRINGS[33]);
+                String text = entry.getText(STRINGS[33]);
                 if (Widgets.confirm(STRINGS[15] + text)) {
-                    reloadIf(app.Startup.sessionStore.remove(app.EventType.ACCESSLIST, Integer.valueOf(tObject.getInt(STRINGS[23]))));
+                    reloadIf(app.Startup.sessionStore.remove(app.EventType.ACCESSLIST, Integer.valueOf(entry.getInt(STRINGS[23]))));
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -248,8 +248,8 @@ class AccessListPanel extends BasePage {
     }
 
     @Override // shop.BasePage
-    protected void createControls(Composite composite, TObject tObject) {
-        new AccessDetailForm(this, Widgets.createGroup(composite, STRINGS[20], 1), new String[]{STRINGS[14], STRINGS[21], STRINGS[10]}, tObject);
+    protected void createControls(Composite composite, TObject entry) {
+        new AccessDetailForm(this, Widgets.createGroup(composite, STRINGS[20], 1), new String[]{STRINGS[14], STRINGS[21], STRINGS[10]}, entry);
     }
 
     // Returns the given exception unchanged so it can be rethrown
