@@ -22,10 +22,10 @@ class ActionPanel extends BasePage {
 	final TResult result;
 	final ProductSelectionPage viewState;
 	
-	ActionPanel(ProductSelectionPage rc, final Composite parent, final String[] strings2, final EnumSet style, final TResult result2) {
-		super(parent, strings2, style, SWT.BORDER | SWT.FULL_SELECTION | SWT.CHECK);
-		this.viewState = rc;
-		this.result = result2;			
+	ActionPanel(ProductSelectionPage viewState, final Composite parent, final String[] columns, final EnumSet style, final TResult result) {
+		super(parent, columns, style, SWT.BORDER | SWT.FULL_SELECTION | SWT.CHECK);
+		this.viewState = viewState;
+		this.result = result;			
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ class ActionPanel extends BasePage {
 	
 	@Override
 	protected void populateRows() {
-		final String[]  rests = ReportContext.getFlags();
+		final String[]  flags = ReportContext.getFlags();
 		final TableItem[] items = this.getTable().getItems();
 		for (final TableItem row : items) {
 			final TObject data = (TObject)row.getData();
@@ -88,7 +88,7 @@ class ActionPanel extends BasePage {
 			button.setEnabled(!viewState.pendingRows.findRowByKeys(ActionPanel.strings[11], data.get(ActionPanel.strings[11]), ActionPanel.strings[1], data.get(ActionPanel.strings[1])).isEmpty());
 			this.setCellWidget(60, button, row, ActionPanel.strings[3]);
 			// a non-null flag table stops after the first row
-			if (rests != null) {
+			if (flags != null) {
 				break;
 			}
 		}		

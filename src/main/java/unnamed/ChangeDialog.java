@@ -22,9 +22,9 @@ public class ChangeDialog extends ItemEditor {
 	    private FieldBase inputField;
 	    final TResult selection;
 
-	    public ChangeDialog(Context context, BasePage session) throws AppException {
+	    public ChangeDialog(Context context, BasePage page) throws AppException {
 	        super(context);
-	        this.selection = session.getCurrentResult();
+	        this.selection = page.getCurrentResult();
 	        this.items.addAll(context.getItemNames());
 	        this.setTitle(texts[2]);
 	    }
@@ -58,8 +58,8 @@ public class ChangeDialog extends ItemEditor {
 	        return false;
 	    }
 
-	    private void runTask(TResult result, String string) {
-	        new ChangeTask(this, Checks2.current(), texts[5], result, string).start();
+	    private void runTask(TResult result, String value) {
+	        new ChangeTask(this, Checks2.current(), texts[5], result, value).start();
 	    }
 
 	  // decodes the packed string table into texts

@@ -91,19 +91,19 @@ public class ChartPanel {
         String filter = TrendChartPanel.getFilter();
         LocalDateTime from = LocalDateTime.now().minusDays(90);
         LocalDateTime to = LocalDateTime.now().plusHours(25);
-        LinkedHashMap localCol = new LinkedHashMap<>();
+        LinkedHashMap values = new LinkedHashMap<>();
 
         for (TObject result : Startup.sessionStore.findStats(shopId, 1, MyShop.formatDateTime(from), MyShop.formatDateTime(to))) {
             try {
                 if (result.getDouble(labels[12]) < 100) {
-                    localCol.put(result.getDateMillis(labels[1]), result.getDouble(labels[12]));
+                    values.put(result.getDateMillis(labels[1]), result.getDouble(labels[12]));
                 }
             }catch (DateTimeParseException ignored) {}
             if (filter != null) {
                 break;
             }
         }
-        chart.getJson().addTimeSeries(labels[8], localCol);
+        chart.getJson().addTimeSeries(labels[8], values);
         chart.getJson().setTitle(labels[10], labels[9]);
         chart.show();
     }

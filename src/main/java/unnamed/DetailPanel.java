@@ -12,9 +12,9 @@ class DetailPanel extends BasePage {
 
 	final PageState context;
 	
-	DetailPanel(PageState  context2, Composite parent, ChoiceList list) {
+	DetailPanel(PageState  context, Composite parent, ChoiceList list) {
 		super(parent, list);
-		this.context = context2;
+		this.context = context;
 		
 	}
 	
