@@ -106,21 +106,21 @@ class ConfigurableTableTab extends shop.BasePage {
         for (TableItem item:this.getTable().getItems()) {
             TObject data = (TObject)item.getData();
             if (data.has(strings[4])) continue;
-            Button button_edit = shop.Widgets.createButton(this.getTable(), "");
-            button_edit.addListener(SWT.Selection, (Listener & Serializable)(c) -> owner.handler.showDetails(data));
-            addEditor(20, button_edit, item, strings[14]);
+            Button editButton = shop.Widgets.createButton(this.getTable(), "");
+            editButton.addListener(SWT.Selection, (Listener & Serializable)(c) -> owner.handler.showDetails(data));
+            addEditor(20, editButton, item, strings[14]);
         }
     }
 
     @Override
-    public String formatCell(TObject j, String str) {
-        if(str.equalsIgnoreCase(strings[3])){
-            return shop.func.DateUtil.formatDate(j.get(str));
+    public String formatCell(TObject row, String column) {
+        if(column.equalsIgnoreCase(strings[3])){
+            return shop.func.DateUtil.formatDate(row.get(column));
         }
-        if(str.equalsIgnoreCase(strings[2])){
-            return shop.func.FormatUtil.format(j.get(str), shop.func.FormatUtil.DEFAULT_FORMAT);
+        if(column.equalsIgnoreCase(strings[2])){
+            return shop.func.FormatUtil.format(row.get(column), shop.func.FormatUtil.DEFAULT_FORMAT);
         }
-        return j.get(str);
+        return row.get(column);
     }
 
     @Override
@@ -129,8 +129,8 @@ class ConfigurableTableTab extends shop.BasePage {
 
     @Override
     protected void addTotalRow(Composite view, TObject metadata) {
-        Composite parent_ = getFooter();
-        new shop.LabelField(parent_, strings[0], metadata.get(strings[9])+metadata.get(strings[1])+metadata.get(strings[5]));
+        Composite footer = getFooter();
+        new shop.LabelField(footer, strings[0], metadata.get(strings[9])+metadata.get(strings[1])+metadata.get(strings[5]));
     }
 
     @Override

@@ -92,7 +92,7 @@ class EditableTableTab extends shop.BasePage {
     }
 
     @Override
-    protected boolean isRowEditable(TObject pitem) {
+    protected boolean isRowEditable(TObject item) {
         return true;
     }
 
@@ -101,24 +101,24 @@ class EditableTableTab extends shop.BasePage {
         for (TableItem item:this.getTable().getItems()) {
             TObject data = (TObject)item.getData();
             if (data.has(strings[17])) continue;
-            Button button_edit = shop.Widgets.createButton(this.getTable(), "");
-            button_edit.addListener(SWT.Selection, (Listener & Serializable)(c) -> owner.handler.edit(data));
-            addEditor(20, button_edit, item, strings[9]);
+            Button editButton = shop.Widgets.createButton(this.getTable(), "");
+            editButton.addListener(SWT.Selection, (Listener & Serializable)(c) -> owner.handler.edit(data));
+            addEditor(20, editButton, item, strings[9]);
         }
     }
 
     @Override
-    public String formatCell(TObject pitem, String pheader) {
-        if(pheader.equalsIgnoreCase(strings[3])){
-            return pitem.getBool(strings[5])?strings[6]:strings[19];
+    public String formatCell(TObject row, String column) {
+        if(column.equalsIgnoreCase(strings[3])){
+            return row.getBool(strings[5])?strings[6]:strings[19];
         }
-        if(pheader.equalsIgnoreCase(strings[14])){
-            return shop.func.DateUtil.formatDate(pitem.get(pheader));
+        if(column.equalsIgnoreCase(strings[14])){
+            return shop.func.DateUtil.formatDate(row.get(column));
         }
-        if(pheader.equalsIgnoreCase(strings[11])){
-            return shop.func.FormatUtil.format(pitem.get(pheader), shop.func.FormatUtil.DEFAULT_FORMAT);
+        if(column.equalsIgnoreCase(strings[11])){
+            return shop.func.FormatUtil.format(row.get(column), shop.func.FormatUtil.DEFAULT_FORMAT);
         }
-        return pitem.get(pheader);
+        return row.get(column);
     }
 
     @Override
