@@ -29,9 +29,9 @@ class ColumnChart {
      *
      * @param parent chart parent
      */
-    ColumnChart(ChartSource s, Composite parent, String type, int periodDate, String values, String resultFilter, String groupFilter) {
+    ColumnChart(ChartSource source, Composite parent, String type, int periodDate, String values, String resultFilter, String groupFilter) {
         super();
-        source = s;
+        this.source = source;
         colors = new ArrayList<>();
         column = new ApexColumn(parent);
         boolean isClosureType = type.equalsIgnoreCase(strings[7]);
@@ -51,30 +51,29 @@ class ColumnChart {
     /**
      * Checks the group mapped to the given value against the filter; an empty filter matches everything.
      */
-    private boolean matchesField(String filter, String values) {
+    private boolean matchesField(String filter, String value) {
         if (filter.isEmpty())
             return true;
-        String val = source.groups.get(values);
-        return val != null && val.equalsIgnoreCase(filter);
+        String group = source.groups.get(value);
+        return group != null && group.equalsIgnoreCase(filter);
     }
 
     /**
      * Checks the value itself against the filter; an empty filter matches everything.
      */
-    private boolean matchesValue(String filter, String values) {
+    private boolean matchesValue(String filter, String value) {
         if (filter.isEmpty())
             return true;
-        return values.equalsIgnoreCase(filter);
+        return value.equalsIgnoreCase(filter);
     }
 
     /**
      * Checks that the result table has a row for the given value and filter; an empty filter matches everything.
      */
-    private boolean matchesResult(String filter, String values) {
+    private boolean matchesResult(String filter, String value) {
         if (filter.isEmpty())
             return true;
-        var rows = source.results.findRowByKeys(strings[3], values, strings[4], filter);
-        return !rows.isEmpty();
+        return !source.results.findRowByKeys(strings[3], value, strings[4], filter).isEmpty();
     }
 
     /**
@@ -86,9 +85,9 @@ class ColumnChart {
     private void fillSeries(int days, String typeFilter, String groupFilter, String resultFilter, String valueFilter) {
         String[] s = SettingsForm.getStringTable();
 
-        LocalDateTime dateWeekAgo = DatePicker.rangeStart(LocalDateTime.now().minusDays(days));
-        LocalDateTime date1 = DatePicker.rangeEnd(LocalDateTime.now());
-        LinkedHashMap<Long, Double> map = column.getMapDates(dateWeekAgo, date1);
+        LocalDateTime start = DatePicker.rangeStart(LocalDateTime.now().minusDays(days));
+        LocalDateTime end = DatePicker.rangeEnd(LocalDateTime.now());
+        LinkedHashMap<Long, Double> map = column.getMapDates(start, end);
 
         for (TObject obj : source.objects) {
             boolean allFiltersMatch = obj.valueEqualsAny(strings[10], new String[]{typeFilter})

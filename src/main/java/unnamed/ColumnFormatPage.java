@@ -99,12 +99,12 @@ class ColumnFormatPage extends BasePage {
     /**
      * Признак соответствия строки
      *
-     * @param r        значения строки
+     * @param row        значения строки
      * @return true если строка подходит, false если нет
      */
     @Override
-    protected boolean isMatch(TObject r) {
-        return matches(r, new String[]{strings[0], strings[12]});
+    protected boolean isMatch(TObject row) {
+        return matches(row, new String[]{strings[0], strings[12]});
     }
 
     /**
@@ -184,12 +184,11 @@ class ColumnFormatPage extends BasePage {
     /**
      * Применение записи
      *
-     * @param v запись
+     * @param record запись
      */
     @Override
-    public void applyRecord(TObject v) {
-        TResult views = new QueryExecutor(host.session, v).execute();
-        applyResult(views);
+    public void applyRecord(TObject record) {
+        applyResult(new QueryExecutor(host.session, record).execute());
     }
 
 }

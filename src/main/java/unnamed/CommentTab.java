@@ -85,8 +85,8 @@ class CommentTab extends BasePage {
 
   @Override
   public void onDelete(TObject obj) {
-    final String s = obj.getText(STRINGS[2]);
-    if (Widgets.confirm(STRINGS[9] + s)) {
+    final String name = obj.getText(STRINGS[2]);
+    if (Widgets.confirm(STRINGS[9] + name)) {
       try {
         reloadIf(host.session.findEntry(obj.get(STRINGS[2])).isOk());
       } catch (ServiceException e) {

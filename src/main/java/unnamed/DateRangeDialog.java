@@ -72,9 +72,7 @@ class DateRangeDialog extends BasePage {
     protected void init() {
         prepare();
 
-        Composite c = Shells.searchPanel;
-
-        model.textField = new TextField(c, new QueryBuilder(model.queryInfo).withLabel(STRINGS[20]));
+        model.textField = new TextField(Shells.searchPanel, new QueryBuilder(model.queryInfo).withLabel(STRINGS[20]));
         model.textField.on(SWT.Selection, (Listener & Serializable) ev -> refresh());
 
         DatePicker startDate = new DatePicker(Shells.datePanel, STRINGS[45], LocalDate.from(model.startDate));
@@ -107,11 +105,11 @@ class DateRangeDialog extends BasePage {
     }
 
     @Override
-    public String formatValue(TObject t, String key) {
+    public String formatValue(TObject row, String key) {
         if (key.equalsIgnoreCase(STRINGS[35])) {
-            return DateUtil.formatDate(t.get(key));
+            return DateUtil.formatDate(row.get(key));
         } else
-            return t.get(key);
+            return row.get(key);
     }
 
     @Override
