@@ -9,7 +9,6 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 
-import app.Repository;
 import app.Startup;
 import app.auth.SessionState;
 import shop.BasePage;
@@ -46,8 +45,7 @@ class BrowserPanelView extends BasePage {
 
       while(iterator.hasNext()) {
          TObject row = (TObject)iterator.next();
-         TResult loaded = this.host.loadedRows;
-         if (!loaded.containsRow(strings[7], row.get(strings[7]))) {
+         if (!this.host.loadedRows.containsRow(strings[7], row.get(strings[7]))) {
             return false;
          }
 
@@ -114,8 +112,7 @@ class BrowserPanelView extends BasePage {
       if (object.getInt(strings[3]) == 0) {
          browser.setText(strings[1]);
       } else {
-         Repository store = Startup.sessionStore;
-         TObject entry = store.getById(object.getInt(strings[7]));
+         TObject entry = Startup.sessionStore.getById(object.getInt(strings[7]));
          if (entry == null) {
             browser.setText(strings[2]);
             if (flags != null) {

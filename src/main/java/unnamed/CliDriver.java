@@ -37,8 +37,7 @@ public class CliDriver {
 			dataDir = instance.getUserData().get(strings[26]);
 		}
 		this.session = session.clone();
-		TResult types = Startup.extras;
-		this.model = types.getValue(strings[75], session.get(strings[85]), strings[67]);
+		this.model = Startup.extras.getValue(strings[75], session.get(strings[85]), strings[67]);
 		if(model.contains(strings[52])){
 			deviceType = DeviceType.TS3500;
 		}

@@ -89,11 +89,7 @@ public class DatabaseForm extends BaseForm {
   // Builds the fields that belong to the item's type.
   @Override
   public void fillContent(Composite content) {
-    ResultDialog[] layout = getLayouts();
-    TObject db = this.item;
-    String value = db.get(keys[9]);
-    ResultDialog[] copy = layout;
-    String type = value;
+    String type = this.item.get(keys[9]);
     Composite cols = Widgets.createColumns(content, 2);
     if (type.equalsIgnoreCase(keys[36]))
       buildTypeA(cols);

@@ -4,7 +4,6 @@ import java.time.LocalDateTime;
 
 import app.Startup;
 import shop.Task;
-import tobject.TObject;
 
 /**
  * Task to load entries for an explicit date range
@@ -130,8 +129,7 @@ class DateRangeTask extends Task {
    @Override
    protected void generate() {
       try {
-         TObject record = this.owner.record;
-         String type = record.get(TEXTS[2]).toLowerCase();
+         String type = this.owner.record.get(TEXTS[2]).toLowerCase();
          String name;
          if (type.contains(TEXTS[1]) || type.contains(TEXTS[5]) || type.contains(TEXTS[3])) {
             name = this.owner.record.get(TEXTS[4]) + TEXTS[6];

@@ -17,8 +17,7 @@ class DetailsPanel extends BasePage {
 
     @Override
     protected void buildPanel() {
-        SummaryTask task = new SummaryTask(context, this);
-        task.execute();
+        new SummaryTask(context, this).execute();
     }
     @Override
     protected void initListeners() {
