@@ -66,16 +66,16 @@ public class ChecksumPanel {
       final GridData data = new GridData(GridData.FILL_HORIZONTAL);
       data.heightHint = 130;
       panel.setLayoutData(data);
-      String[] columns2 = new String[]{strings[57], strings[53], strings[74], strings[65], strings[25], strings[69], strings[61], strings[36], strings[32], strings[51], strings[58]};
-      String[] columns1 = new String[]{strings[59], strings[82], strings[0], strings[7], strings[24], strings[78]};
-      this.ruleSection = new TableSection(this, panel, this.context.isDeviceType(DeviceType.TS3500)?columns2:columns1);
+      String[] ts3500Columns = new String[]{strings[57], strings[53], strings[74], strings[65], strings[25], strings[69], strings[61], strings[36], strings[32], strings[51], strings[58]};
+      String[] otherColumns = new String[]{strings[59], strings[82], strings[0], strings[7], strings[24], strings[78]};
+      this.ruleSection = new TableSection(this, panel, this.context.isDeviceType(DeviceType.TS3500)?ts3500Columns:otherColumns);
    }
 
    private void buildListSection(final Composite parent) {
       Composite panel = shop.Widgets.createSection(parent, strings[16], 1);
-      String[] columns1 = new String[]{strings[34], strings[27], strings[67], strings[10], strings[80], strings[62], strings[82], strings[76], strings[1], strings[50], strings[23], strings[21], strings[14]};
-      String[] columns2 = new String[]{strings[3], strings[4], strings[42], strings[66], strings[38], strings[80], strings[62], strings[82], strings[37], strings[72], strings[73], strings[29]};
-      new LinksPanel(this, panel, this.context.isDeviceType(DeviceType.TS3500)?columns1:columns2);
+      String[] ts3500Columns = new String[]{strings[34], strings[27], strings[67], strings[10], strings[80], strings[62], strings[82], strings[76], strings[1], strings[50], strings[23], strings[21], strings[14]};
+      String[] otherColumns = new String[]{strings[3], strings[4], strings[42], strings[66], strings[38], strings[80], strings[62], strings[82], strings[37], strings[72], strings[73], strings[29]};
+      new LinksPanel(this, panel, this.context.isDeviceType(DeviceType.TS3500)?ts3500Columns:otherColumns);
    }
 
    private void buildTreeSection(final Composite parent) {
@@ -83,9 +83,9 @@ public class ChecksumPanel {
       GridData data = new GridData(GridData.FILL_HORIZONTAL);
       data.heightHint = 150;
       panel.setLayoutData(data);
-      String[] columns1 = new String[]{strings[49], strings[45], strings[80], strings[62], strings[15], strings[19], strings[26], strings[52]};
-      String[] columns2 = new String[]{strings[49], strings[45], strings[80], strings[62], strings[15], strings[19], strings[26]};
-      new DetailsPanel(this, panel, this.context.isDeviceType(DeviceType.TS3500)?columns1:columns2);
+      String[] ts3500Columns = new String[]{strings[49], strings[45], strings[80], strings[62], strings[15], strings[19], strings[26], strings[52]};
+      String[] otherColumns = new String[]{strings[49], strings[45], strings[80], strings[62], strings[15], strings[19], strings[26]};
+      new DetailsPanel(this, panel, this.context.isDeviceType(DeviceType.TS3500)?ts3500Columns:otherColumns);
    }
 
    private void buildSummarySection(final Composite parent) {
@@ -120,11 +120,11 @@ public class ChecksumPanel {
    }
 
    private Composite buildFirstTab(final Composite parent) {
-      Composite panel1 = shop.Widgets.createComposite(parent, 1);
-      this.buildTableSection(panel1);
-      this.buildTreeSection(panel1);
-      this.buildListSection(panel1);
-      return panel1;
+      Composite panel = shop.Widgets.createComposite(parent, 1);
+      this.buildTableSection(panel);
+      this.buildTreeSection(panel);
+      this.buildListSection(panel);
+      return panel;
    }
 
    private Composite buildSecondTab(final Composite parent) {
