@@ -69,12 +69,12 @@ class ColumnChartPanel {
 	}
 
 
-	ColumnChartPanel(StatsChartPanel parent, Composite p, String searchLy, DatePicker start, DatePicker end) {
+	ColumnChartPanel(StatsChartPanel parent, Composite area, String searchLy, DatePicker start, DatePicker end) {
 		super();
 		this.parent = parent;
 		colors = new ArrayList<>();
-		shop.Widgets.clearChildren(p);
-		this.chart = new ApexColumn(p);
+		shop.Widgets.clearChildren(area);
+		this.chart = new ApexColumn(area);
 		
 		LocalDateTime startTime = start.getStartOfDay();
 		LocalDateTime endTime = end.getEndOfDay();
@@ -118,7 +118,7 @@ class ColumnChartPanel {
 			, MyShop.toEpochMillis(endTime)
 		);
 		
-		LinkedHashMap<Long, Double> dataD = chart.getMapDates(startTime, endTime);
+		LinkedHashMap<Long, Double> perDay = chart.getMapDates(startTime, endTime);
 				
 		Iterator iterator = dataResults.iterator();
 		while (iterator.hasNext()) {
@@ -132,18 +132,18 @@ class ColumnChartPanel {
 						.withNano(0)
 				);
 
-				dataD.put(time, dataD.get(time)+obj.getDouble(S[5]));
+				perDay.put(time, perDay.get(time)+obj.getDouble(S[5]));
 			}
 			catch (Exception e) {
 			}
 		}
 		
-		chart.getJson().addTimeSeries(name, dataD);
+		chart.getJson().addTimeSeries(name, perDay);
 		
 		
-		for (Map.Entry<Long, Double> obj : dataD.entrySet()) {
+		for (Map.Entry<Long, Double> entry : perDay.entrySet()) {
 			total += 
-				obj.getValue() / (double) dataD.size();
+				entry.getValue() / (double) perDay.size();
 			
 		}
 	}
