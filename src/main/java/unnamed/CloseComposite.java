@@ -3,9 +3,9 @@ package unnamed;
 import org.eclipse.swt.widgets.Composite;
 
 class CloseComposite extends Composite {
-  CloseComposite(DashboardView dashboardView, Composite composite, int k) {
-    super(composite, k);
-    this.owner = dashboardView;
+  CloseComposite(DashboardView owner, Composite parent, int style) {
+    super(parent, style);
+    this.owner = owner;
   }
 
   @Override

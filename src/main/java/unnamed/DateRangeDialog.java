@@ -137,34 +137,34 @@ class DateRangeDialog extends BasePage {
 
     @Override
     protected void buildFields(Composite c, TObject result) {
-        Composite a = getDetailArea();
-        Composite c1 = Widgets.createGrid(a, 2);
-        Composite c2 = Widgets.createGrid(a, 2);
+        Composite area = getDetailArea();
+        Composite left = Widgets.createGrid(area, 2);
+        Composite right = Widgets.createGrid(area, 2);
 
-        new LabelField(c1, result.describeValue(STRINGS[8]), DateUtil.formatDate(result.get(STRINGS[8])));
-        new LabelField(c1, result.describeValue(STRINGS[38]), result.get(STRINGS[22]));
-        new LabelField(c1, result.describeValue(STRINGS[16]), result.get(STRINGS[0]));
-        new LabelField(c1, result.describeValue(STRINGS[21]), result.get(STRINGS[24]));
-        new LabelField(c1, result.describeValue(STRINGS[25]), result.get(STRINGS[39]));
-        new LabelField(c1, result.describeValue(STRINGS[44]), result.get(STRINGS[33]));
+        new LabelField(left, result.describeValue(STRINGS[8]), DateUtil.formatDate(result.get(STRINGS[8])));
+        new LabelField(left, result.describeValue(STRINGS[38]), result.get(STRINGS[22]));
+        new LabelField(left, result.describeValue(STRINGS[16]), result.get(STRINGS[0]));
+        new LabelField(left, result.describeValue(STRINGS[21]), result.get(STRINGS[24]));
+        new LabelField(left, result.describeValue(STRINGS[25]), result.get(STRINGS[39]));
+        new LabelField(left, result.describeValue(STRINGS[44]), result.get(STRINGS[33]));
 
-        new LabelField(c2, result.describeValue(STRINGS[47]), result.get(STRINGS[3]));
-        new LabelField(c2, result.describeValue(STRINGS[31]), result.get(STRINGS[40]));
-        new LabelField(c2, result.describeValue(STRINGS[41]), result.get(STRINGS[34]));
-        new LabelField(c2, result.describeValue(STRINGS[10]), result.get(STRINGS[12]));
+        new LabelField(right, result.describeValue(STRINGS[47]), result.get(STRINGS[3]));
+        new LabelField(right, result.describeValue(STRINGS[31]), result.get(STRINGS[40]));
+        new LabelField(right, result.describeValue(STRINGS[41]), result.get(STRINGS[34]));
+        new LabelField(right, result.describeValue(STRINGS[10]), result.get(STRINGS[12]));
 
         if (result.hasKey(STRINGS[42]))
-            new LabelField(c2, result.describeValue(STRINGS[29]), result.get(STRINGS[29]));
+            new LabelField(right, result.describeValue(STRINGS[29]), result.get(STRINGS[29]));
 
         if (result.hasKey(STRINGS[17]))
-            new LabelField(c2, result.describeValue(STRINGS[9]), result.get(STRINGS[9]));
+            new LabelField(right, result.describeValue(STRINGS[9]), result.get(STRINGS[9]));
 
-        new LabelField(c2, result.describeValue(STRINGS[36]), result.get(STRINGS[11]));
+        new LabelField(right, result.describeValue(STRINGS[36]), result.get(STRINGS[11]));
 
-        Composite c3 = Widgets.createSection(a, 2);
-        Widgets.setSpan(c3, 2);
+        Composite bottom = Widgets.createSection(area, 2);
+        Widgets.setSpan(bottom, 2);
 
-        new LabelField(c3, result.describeValue(STRINGS[26]), result.get(STRINGS[15]));
-        new LabelField(c3, result.describeValue(STRINGS[4]), result.get(STRINGS[43]));
+        new LabelField(bottom, result.describeValue(STRINGS[26]), result.get(STRINGS[15]));
+        new LabelField(bottom, result.describeValue(STRINGS[4]), result.get(STRINGS[43]));
     }
 }
