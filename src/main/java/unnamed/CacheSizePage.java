@@ -6,7 +6,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 
 import shop.BasePage;
@@ -62,8 +61,7 @@ class CacheSizePage extends BasePage {
         model.contextA.setValue(MyShop.formatDecimal(model.totalB, 1) + STRINGS[33]);
         model.contextB.setValue(MyShop.formatDecimal(model.totalA, 1) + STRINGS[7]);
         model.connection.setValue(model.statusText);
-        Label previousLabel = model.connection.getLabel();
-        previousLabel.setForeground(Widgets.getColor(model.isReady() && model.isPaused() ? SWT.COLOR_DARK_GREEN : SWT.COLOR_RED));
+        model.connection.getLabel().setForeground(Widgets.getColor(model.isReady() && model.isPaused() ? SWT.COLOR_DARK_GREEN : SWT.COLOR_RED));
         shells.statusArea.layout();
     }
 

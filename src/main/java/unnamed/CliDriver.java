@@ -5,7 +5,6 @@ import app.Startup;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
@@ -228,8 +227,7 @@ public class CliDriver {
 			.append(name)
 			.append(System.lineSeparator())
 		);
-		Random random = new Random();
-		int fileId = random.nextInt(99999);
+		int fileId = new Random().nextInt(99999);
 		String filename = strings[76] + fileId + strings[44];
 		MyShop.writeFile(Startup.cacheDir + filename, stringBuilder.toString());
 		runAsync( strings[6] + Startup.cacheDir + filename );
@@ -240,8 +238,7 @@ public class CliDriver {
 			.append(i)
 			.append(System.lineSeparator())
 		);
-		Random random = new Random();
-		int fileId = random.nextInt(99999);
+		int fileId = new Random().nextInt(99999);
 		String filename = strings[37] + fileId + strings[18];
 		MyShop.writeFile(Startup.cacheDir + filename, stringBuilder.toString());
 		runAsync( strings[10] + Startup.cacheDir + filename );
@@ -340,8 +337,7 @@ public class CliDriver {
 		Process process = null;
 		try{
 			process = builder.start();
-			InputStream inputStream = process.getInputStream();
-			StreamCollector collector = new StreamCollector(inputStream, outputs);
+			StreamCollector collector = new StreamCollector(process.getInputStream(), outputs);
 			collector.start();
 			process.waitFor();
 			collector.join();
