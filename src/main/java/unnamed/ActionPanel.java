@@ -49,7 +49,7 @@ class ActionPanel extends BasePage {
 	}
 	
 	@Override
-	public void onSelect(TObject sel) {		
+	public void onSelect(TObject object) {		
 	}
 		
 	@Override
@@ -67,7 +67,7 @@ class ActionPanel extends BasePage {
 	}
 	
 	@Override
-	protected void fillDetails(Composite gr, TObject info) {
+	protected void fillDetails(Composite parent, TObject object) {
 		
 	}
 	

@@ -31,7 +31,7 @@ class BasePanelView extends BasePage {
    protected void bindEvents() {
       this.addDefaultButtons();
       if (!SessionState.getInstance().isDemo()) {
-         this.addButton(strings[7]).addListener(SWT.Selection, (Serializable & Listener)(ex) -> {
+         this.addButton(strings[7]).addListener(SWT.Selection, (Serializable & Listener)(event) -> {
             TObject selected = this.getSelected();
             ItemReader reader = new ItemReader(selected.get(strings[6]));
             if (reader.read()) {

@@ -77,11 +77,11 @@ public class ChartPanel {
 
         Widgets.createGrid(panel, 4).setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
-        Composite wrap = Widgets.createPanel(Widgets.createPanel(panel, 1), 1);
-        buildCountChart(wrap);
+        Composite countArea = Widgets.createPanel(Widgets.createPanel(panel, 1), 1);
+        buildCountChart(countArea);
 
-        Composite wrap2 = Widgets.createPanel(Widgets.createPanel(panel, 1), 1);
-        buildAmountChart(wrap2);
+        Composite amountArea = Widgets.createPanel(Widgets.createPanel(panel, 1), 1);
+        buildAmountChart(amountArea);
 
         return panel;
     }

@@ -120,10 +120,10 @@ class ColumnFormatPage extends BasePage {
     /**
      * Обработчик выбора
      *
-     * @param r текущая запись
+     * @param row текущая запись
      */
     @Override
-    public void onSelect(TObject r) {
+    public void onSelect(TObject row) {
     }
 
     /**

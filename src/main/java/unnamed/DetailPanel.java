@@ -46,7 +46,7 @@ class DetailPanel extends BasePage {
 	}
 	
 	@Override
-	public void onSelect(TObject sel) {
+	public void onSelect(TObject object) {
 		
 	}
 		
@@ -56,7 +56,7 @@ class DetailPanel extends BasePage {
 	}
 	
 	@Override
-	protected void fillDetails(Composite gr, TObject object) {
+	protected void fillDetails(Composite parent, TObject object) {
 		
 	}
 	

@@ -25,7 +25,7 @@ class DetailsPanel extends BasePage {
     }
 
     @Override
-    protected void createControls(Composite parent, TObject r) {
+    protected void createControls(Composite parent, TObject object) {
 
     }
 
