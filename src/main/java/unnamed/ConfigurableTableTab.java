@@ -69,10 +69,10 @@ class ConfigurableTableTab extends shop.BasePage {
     }
 
 
-    ConfigurableTableTab(ColumnEditorContext parent, Composite container, String[] settings, EnumSet ioState) {
+    ConfigurableTableTab(ColumnEditorContext parent, Composite container, String[] columns, EnumSet options) {
         // Set before the base constructor runs so overridden callbacks can use it
         owner = parent;
-        super(container, settings, ioState);
+        super(container, columns, options);
     }
 
     @Override
@@ -107,7 +107,7 @@ class ConfigurableTableTab extends shop.BasePage {
             TObject data = (TObject)item.getData();
             if (data.has(strings[4])) continue;
             Button editButton = shop.Widgets.createButton(this.getTable(), "");
-            editButton.addListener(SWT.Selection, (Listener & Serializable)(c) -> owner.handler.showDetails(data));
+            editButton.addListener(SWT.Selection, (Listener & Serializable)(event) -> owner.handler.showDetails(data));
             addEditor(20, editButton, item, strings[14]);
         }
     }

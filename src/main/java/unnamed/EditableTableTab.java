@@ -67,10 +67,10 @@ class EditableTableTab extends shop.BasePage {
     }
 
 
-    EditableTableTab(EditorContext owner, Composite parent, String[] data, EnumSet cellOptions) {
+    EditableTableTab(EditorContext owner, Composite parent, String[] columns, EnumSet cellOptions) {
         // Set before the base constructor runs so overridden callbacks can use it
         this.owner = owner;
-        super(parent, data, cellOptions);
+        super(parent, columns, cellOptions);
     }
 
     @Override
@@ -102,7 +102,7 @@ class EditableTableTab extends shop.BasePage {
             TObject data = (TObject)item.getData();
             if (data.has(strings[17])) continue;
             Button editButton = shop.Widgets.createButton(this.getTable(), "");
-            editButton.addListener(SWT.Selection, (Listener & Serializable)(c) -> owner.handler.edit(data));
+            editButton.addListener(SWT.Selection, (Listener & Serializable)(event) -> owner.handler.edit(data));
             addEditor(20, editButton, item, strings[9]);
         }
     }
