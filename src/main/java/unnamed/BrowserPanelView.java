@@ -4,11 +4,11 @@ import java.util.Base64;
 import java.util.EnumSet;
 import java.util.Iterator;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 
-import app.Repository;
 import app.Startup;
 import app.auth.SessionState;
 import shop.BasePage;
@@ -45,8 +45,7 @@ class BrowserPanelView extends BasePage {
 
       while(iterator.hasNext()) {
          TObject row = (TObject)iterator.next();
-         TResult loaded = this.host.loadedRows;
-         if (!loaded.containsRow(strings[7], row.get(strings[7]))) {
+         if (!this.host.loadedRows.containsRow(strings[7], row.get(strings[7]))) {
             return false;
          }
 
@@ -106,15 +105,14 @@ class BrowserPanelView extends BasePage {
    protected void buildView(Composite parent, TObject object) {
       int[] flags = PanelHost.getFlags();
       Composite group = Widgets.createGroup(parent, strings[8], 1);
-      Browser browser = new Browser(group, 0);
-      GridData data = new GridData(1808);
+      Browser browser = new Browser(group, SWT.NONE);
+      GridData data = new GridData(GridData.FILL_BOTH);
       data.heightHint = SessionState.getInstance().isTablet() ? 400 : 500;
       browser.setLayoutData(data);
       if (object.getInt(strings[3]) == 0) {
          browser.setText(strings[1]);
       } else {
-         Repository store = Startup.sessionStore;
-         TObject entry = store.getById(object.getInt(strings[7]));
+         TObject entry = Startup.sessionStore.getById(object.getInt(strings[7]));
          if (entry == null) {
             browser.setText(strings[2]);
             if (flags != null) {

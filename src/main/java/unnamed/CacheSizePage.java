@@ -6,7 +6,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 
 import shop.BasePage;
@@ -57,13 +56,12 @@ class CacheSizePage extends BasePage {
 
     @Override
     protected void updateLabel() {
-        model.contextC.setValue((Object) String.valueOf(model.skipCount));
-        model.contextD.setValue((Object) String.valueOf(model.matchCount));
-        model.contextA.setValue((Object) (MyShop.formatDecimal(model.totalB, 1) + STRINGS[33]));
-        model.contextB.setValue((Object) (MyShop.formatDecimal(model.totalA, 1) + STRINGS[7]));
-        model.connection.setValue((Object) model.statusText);
-        Label previousLabel = model.connection.getLabel();
-        previousLabel.setForeground(Widgets.getColor(model.isReady() && model.isPaused() ? 6 : 3));
+        model.contextC.setValue(String.valueOf(model.skipCount));
+        model.contextD.setValue(String.valueOf(model.matchCount));
+        model.contextA.setValue(MyShop.formatDecimal(model.totalB, 1) + STRINGS[33]);
+        model.contextB.setValue(MyShop.formatDecimal(model.totalA, 1) + STRINGS[7]);
+        model.connection.setValue(model.statusText);
+        model.connection.getLabel().setForeground(Widgets.getColor(model.isReady() && model.isPaused() ? SWT.COLOR_DARK_GREEN : SWT.COLOR_RED));
         shells.statusArea.layout();
     }
 
@@ -106,7 +104,7 @@ class CacheSizePage extends BasePage {
     @Override
     protected Color getForeground(TObject object, String column) {
         if (object.isAnyOf(STRINGS[28], new String[]{STRINGS[41]}))
-            return Widgets.getColor(29);
+            return Widgets.getColor(SWT.COLOR_INFO_BACKGROUND);
         return null;
     }
 

@@ -85,8 +85,8 @@ class CommentTab extends BasePage {
 
   @Override
   public void onDelete(TObject obj) {
-    final String s = obj.getText(STRINGS[2]);
-    if (Widgets.confirm(STRINGS[9] + s)) {
+    final String name = obj.getText(STRINGS[2]);
+    if (Widgets.confirm(STRINGS[9] + name)) {
       try {
         reloadIf(host.session.findEntry(obj.get(STRINGS[2])).isOk());
       } catch (ServiceException e) {
@@ -150,7 +150,7 @@ class CommentTab extends BasePage {
     }
     obj.put(STRINGS[12], sb.toString());
     text.setText(sb.toString());
-    Widgets.styleText(text, 2);
+    Widgets.styleText(text, SWT.ITALIC);
     final GridData data = new GridData(GridData.FILL_HORIZONTAL);
     data.heightHint = 250;
     text.setLayoutData(data);

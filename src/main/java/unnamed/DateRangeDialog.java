@@ -6,7 +6,6 @@ import java.util.EnumSet;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
 
 import app.AppException;
@@ -73,9 +72,7 @@ class DateRangeDialog extends BasePage {
     protected void init() {
         prepare();
 
-        Composite c = Shells.searchPanel;
-
-        model.textField = new TextField(c, new QueryBuilder(model.queryInfo).withLabel(STRINGS[20]));
+        model.textField = new TextField(Shells.searchPanel, new QueryBuilder(model.queryInfo).withLabel(STRINGS[20]));
         model.textField.on(SWT.Selection, (Listener & Serializable) ev -> refresh());
 
         DatePicker startDate = new DatePicker(Shells.datePanel, STRINGS[45], LocalDate.from(model.startDate));
@@ -108,11 +105,11 @@ class DateRangeDialog extends BasePage {
     }
 
     @Override
-    public String formatValue(TObject t, String key) {
+    public String formatValue(TObject row, String key) {
         if (key.equalsIgnoreCase(STRINGS[35])) {
-            return DateUtil.formatDate(t.get(key));
+            return DateUtil.formatDate(row.get(key));
         } else
-            return t.get(key);
+            return row.get(key);
     }
 
     @Override
@@ -140,34 +137,34 @@ class DateRangeDialog extends BasePage {
 
     @Override
     protected void buildFields(Composite c, TObject result) {
-        Composite a = getDetailArea();
-        Composite c1 = Widgets.createGrid(a, 2);
-        Composite c2 = Widgets.createGrid(a, 2);
+        Composite area = getDetailArea();
+        Composite left = Widgets.createGrid(area, 2);
+        Composite right = Widgets.createGrid(area, 2);
 
-        new LabelField(c1, result.describeValue(STRINGS[8]), DateUtil.formatDate(result.get(STRINGS[8])));
-        new LabelField(c1, result.describeValue(STRINGS[38]), result.get(STRINGS[22]));
-        new LabelField(c1, result.describeValue(STRINGS[16]), result.get(STRINGS[0]));
-        new LabelField(c1, result.describeValue(STRINGS[21]), result.get(STRINGS[24]));
-        new LabelField(c1, result.describeValue(STRINGS[25]), result.get(STRINGS[39]));
-        new LabelField(c1, result.describeValue(STRINGS[44]), result.get(STRINGS[33]));
+        new LabelField(left, result.describeValue(STRINGS[8]), DateUtil.formatDate(result.get(STRINGS[8])));
+        new LabelField(left, result.describeValue(STRINGS[38]), result.get(STRINGS[22]));
+        new LabelField(left, result.describeValue(STRINGS[16]), result.get(STRINGS[0]));
+        new LabelField(left, result.describeValue(STRINGS[21]), result.get(STRINGS[24]));
+        new LabelField(left, result.describeValue(STRINGS[25]), result.get(STRINGS[39]));
+        new LabelField(left, result.describeValue(STRINGS[44]), result.get(STRINGS[33]));
 
-        new LabelField(c2, result.describeValue(STRINGS[47]), result.get(STRINGS[3]));
-        new LabelField(c2, result.describeValue(STRINGS[31]), result.get(STRINGS[40]));
-        new LabelField(c2, result.describeValue(STRINGS[41]), result.get(STRINGS[34]));
-        new LabelField(c2, result.describeValue(STRINGS[10]), result.get(STRINGS[12]));
+        new LabelField(right, result.describeValue(STRINGS[47]), result.get(STRINGS[3]));
+        new LabelField(right, result.describeValue(STRINGS[31]), result.get(STRINGS[40]));
+        new LabelField(right, result.describeValue(STRINGS[41]), result.get(STRINGS[34]));
+        new LabelField(right, result.describeValue(STRINGS[10]), result.get(STRINGS[12]));
 
         if (result.hasKey(STRINGS[42]))
-            new LabelField(c2, result.describeValue(STRINGS[29]), result.get(STRINGS[29]));
+            new LabelField(right, result.describeValue(STRINGS[29]), result.get(STRINGS[29]));
 
         if (result.hasKey(STRINGS[17]))
-            new LabelField(c2, result.describeValue(STRINGS[9]), result.get(STRINGS[9]));
+            new LabelField(right, result.describeValue(STRINGS[9]), result.get(STRINGS[9]));
 
-        new LabelField(c2, result.describeValue(STRINGS[36]), result.get(STRINGS[11]));
+        new LabelField(right, result.describeValue(STRINGS[36]), result.get(STRINGS[11]));
 
-        Composite c3 = Widgets.createSection(a, 2);
-        Widgets.setSpan((Control) c3, 2);
+        Composite bottom = Widgets.createSection(area, 2);
+        Widgets.setSpan(bottom, 2);
 
-        new LabelField(c3, result.describeValue(STRINGS[26]), result.get(STRINGS[15]));
-        new LabelField(c3, result.describeValue(STRINGS[4]), result.get(STRINGS[43]));
+        new LabelField(bottom, result.describeValue(STRINGS[26]), result.get(STRINGS[15]));
+        new LabelField(bottom, result.describeValue(STRINGS[4]), result.get(STRINGS[43]));
     }
 }

@@ -12,9 +12,9 @@ class DetailPanel extends BasePage {
 
 	final PageState context;
 	
-	DetailPanel(PageState  context2, Composite parent, ChoiceList list) {
+	DetailPanel(PageState  context, Composite parent, ChoiceList list) {
 		super(parent, list);
-		this.context = context2;
+		this.context = context;
 		
 	}
 	
@@ -46,7 +46,7 @@ class DetailPanel extends BasePage {
 	}
 	
 	@Override
-	public void onSelect(TObject sel) {
+	public void onSelect(TObject object) {
 		
 	}
 		
@@ -56,7 +56,7 @@ class DetailPanel extends BasePage {
 	}
 	
 	@Override
-	protected void fillDetails(Composite gr, TObject object) {
+	protected void fillDetails(Composite parent, TObject object) {
 		
 	}
 	
