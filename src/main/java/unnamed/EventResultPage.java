@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
@@ -48,13 +49,13 @@ class EventResultPage extends BasePage {
    protected void init() {
       ControlSet controlSet = this.controls;
       controlSet.missedFilter = new CheckField(Shells.parent, strings[35], true);
-      controlSet.missedFilter.addListener(13, (Listener & Serializable) (event) -> this.refresh());
+      controlSet.missedFilter.addListener(SWT.Selection, (Listener & Serializable) (event) -> this.refresh());
       controlSet.failedFilter = new CheckField(Shells.parent, strings[13], true);
-      controlSet.failedFilter.addListener(13, (Listener & Serializable) (event) -> this.refresh());
+      controlSet.failedFilter.addListener(SWT.Selection, (Listener & Serializable) (event) -> this.refresh());
       this.addSeparator();
       String queryKey = strings[2];
       controlSet.searchField = new TextField(Shells.parent, (new QueryBuilder(controlSet.source.columns)).build(queryKey));
-      controlSet.searchField.addListener(13, (Listener & Serializable) (event) -> this.refresh());
+      controlSet.searchField.addListener(SWT.Selection, (Listener & Serializable) (event) -> this.refresh());
       this.finishToolbar();
       String refreshLabel = strings[33];
       this.startAutoRefresh(refreshLabel, 240000);
@@ -77,8 +78,8 @@ class EventResultPage extends BasePage {
       new LabelField(right, strings[12], row.get(strings[14]));
       new LabelField(right, strings[20], row.get(strings[52]));
       Widgets.addLabel(right, strings[32]);
-      Text text = new Text(right, 2114);
-      text.setLayoutData(new GridData(768));
+      Text text = new Text(right, SWT.MULTI | SWT.WRAP | SWT.BORDER);
+      text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
       text.setText(DateFormats.clean(row.get(strings[43])));
       Widgets.setHeightHint(text, 45);
    }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
@@ -160,7 +161,7 @@ public class ExportOptionsPage extends ItemEditor {
 
         Composite checkArea = shop.Widgets.createComposite(group, 2);
         rangeCheck = new CheckField(checkArea, STRINGS[47], false);
-        rangeCheck.addListener(13, (Listener & Serializable) e -> {
+        rangeCheck.addListener(SWT.Selection, (Listener & Serializable) e -> {
             boolean state = rangeCheck.isChecked();
             startDate.setEnabled(state);
             startTime.setEnabled(state);
@@ -189,7 +190,7 @@ public class ExportOptionsPage extends ItemEditor {
                 .withWidth(250);
 
         Composite dynamicArea = shop.Widgets.createPanel(parent, 2);
-        typeCombo.addListener(13, (Listener & Serializable) e -> {
+        typeCombo.addListener(SWT.Selection, (Listener & Serializable) e -> {
             shop.Widgets.clear(dynamicArea);
             if (typeCombo.getSelectionIndex() == 0)
                 createOptionFields(dynamicArea);
@@ -209,18 +210,18 @@ public class ExportOptionsPage extends ItemEditor {
         modeCombo = new ComboField(parent, STRINGS[78], modeOptions, STRINGS[71]);
 
         flagCheck = new CheckField(parent, STRINGS[24], false);
-        flagCheck.addListener(13, (Listener & Serializable) e -> {
+        flagCheck.addListener(SWT.Selection, (Listener & Serializable) e -> {
             sourceCombo.setEnabled(!flagCheck.isChecked());
             refreshVisibility();
         });
 
         enabledCheck = new CheckField(parent, STRINGS[10], true);
-        enabledCheck.addListener(13, (Listener & Serializable) e -> {
+        enabledCheck.addListener(SWT.Selection, (Listener & Serializable) e -> {
             refreshVisibility();
         });
 
         sourceCombo = new ComboField(parent, STRINGS[61], sourceLabels, "");
-        sourceCombo.addListener(13, (Listener & Serializable) e -> {
+        sourceCombo.addListener(SWT.Selection, (Listener & Serializable) e -> {
             try {
                 loadTargets();
                 itemList.setValues(selectedItems);

@@ -188,7 +188,7 @@ public class FilterEditor extends ItemEditor {
 	@Override
 	public void fillContent(Composite parent) {
 		Composite topRow = shop.Widgets.createRow(parent, 2);
-		topRow.setLayoutData(new GridData(64));
+		topRow.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		mainCombo = new ComboField(topRow, STRINGS[16],
 				comparators, STRINGS[37])
 						.setWidth(250);

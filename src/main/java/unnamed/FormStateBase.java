@@ -8,6 +8,8 @@ import app.Startup;
 
 import app.auth.SessionState;
 
+import org.eclipse.swt.SWT;
+
 import shop.BasePage;
 import shop.CheckField;
 import shop.ComboField;
@@ -138,7 +140,7 @@ abstract class FormStateBase extends ItemEditor {
 			keyNames = new ArrayList<String>(Arrays.asList(names));
 			resultSet = new TResult();
 			pageSize = 7;
-			setStyleFlags(1024);
+			setStyleFlags(SWT.MAX);
 			resultSet.addRow("", keyStrings[10]);
 			resultSet.addRow("", keyStrings[20]);
 			defaultResult = Startup.sessionStore.getLookup().query(keyStrings[24], keyStrings[29]);

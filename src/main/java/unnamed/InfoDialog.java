@@ -103,7 +103,7 @@ import shop.func.MyShop;
     }
 
     textArea = new Text(content, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
-    textArea.setLayoutData(new GridData(1808));
+    textArea.setLayoutData(new GridData(GridData.FILL_BOTH));
     textArea.setFont(Fonts.CONSOLE2.getFont());
     textArea.setBackground(ColorName.LIGHTBGR.getColor());
     textArea.setForeground(Widgets.systemColor(SWT.COLOR_BLACK));

@@ -453,7 +453,7 @@ public class MonitorPanel extends Holder {
 	 */
 	@Override
 	public Composite createContent(Composite parent) {
-		Composite guicontent = new SessionComposite(this, parent, 0);
+		Composite guicontent = new SessionComposite(this, parent, SWT.NONE);
 		guicontent.setLayout(Widgets.columnLayout(1, 2, 2));
 		guicontent.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING));
 		// Create content panel

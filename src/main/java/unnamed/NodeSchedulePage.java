@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -97,9 +98,9 @@ class NodeSchedulePage extends BasePage {
 	protected void init() {
 		super.setToolbarFlags(7);
 		final ToolItem h = super.addToolItem(NodeSchedulePage.strings[10]);
-		h.addListener(13, (Listener & Serializable) event -> this.handleSearch(settings, event));
+		h.addListener(SWT.Selection, (Listener & Serializable) event -> this.handleSearch(settings, event));
 		final ToolItem h2 = super.addToolItem(NodeSchedulePage.strings[43]);
-		h2.addListener(13, (Listener & Serializable) event -> this.handleEdit(settings, tabItem, event));
+		h2.addListener(SWT.Selection, (Listener & Serializable) event -> this.handleEdit(settings, tabItem, event));
 		getTable().setData(NodeSchedulePage.strings[8], Boolean.TRUE);
 	}
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -69,7 +70,7 @@ class ObjectEditorPanel extends shop.BasePage {
 	protected Color getHighlightColor(TObject table, String key) {
 		if (key.equalsIgnoreCase(TABLES[42])) {
 			if (table.getBool(key))
-				return shop.Widgets.getColor(13);
+				return shop.Widgets.getColor(SWT.COLOR_CYAN);
 		}
 		return null;
 	}
@@ -78,7 +79,7 @@ class ObjectEditorPanel extends shop.BasePage {
 	protected Color getAlertColor(TObject table, String key) {
 		if (key.equalsIgnoreCase(TABLES[3])) {
 			if (table.getBool(key))
-				return shop.Widgets.getColor(3);
+				return shop.Widgets.getColor(SWT.COLOR_RED);
 		}
 		return null;
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.EnumSet;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
@@ -68,25 +69,25 @@ public class OptionsPage extends Holder {
 	}
 
 	public void createTabs(final Composite composite) {
-		final TabFolder tabFolder = new TabFolder(composite, 0);
-		final TabItem tabItem1 = new TabItem(tabFolder, 0);
+		final TabFolder tabFolder = new TabFolder(composite, SWT.NONE);
+		final TabItem tabItem1 = new TabItem(tabFolder, SWT.NONE);
 		tabItem1.setText(strings[69]);
 		tabItem1.setControl(createGeneralTab(tabFolder));
-		final TabItem tabItem2 = new TabItem(tabFolder, 0);
+		final TabItem tabItem2 = new TabItem(tabFolder, SWT.NONE);
 		tabItem2.setText(strings[31]);
 		tabItem2.setControl(createDetailTab(tabFolder));
-		final TabItem tabItem3 = new TabItem(tabFolder, 0);
+		final TabItem tabItem3 = new TabItem(tabFolder, SWT.NONE);
 		tabItem3.setText(strings[0]);
 		tabItem3.setControl(createFilterTab(tabFolder));
-		final TabItem tabItem4 = new TabItem(tabFolder, 0);
+		final TabItem tabItem4 = new TabItem(tabFolder, SWT.NONE);
 		tabItem4.setText(strings[2]);
 		tabItem4.setControl(createSecondaryTab(tabFolder));
 		if (PageService.isFeatureEnabled(strings[23])) {
-			final TabItem tabItem5 = new TabItem(tabFolder, 0);
+			final TabItem tabItem5 = new TabItem(tabFolder, SWT.NONE);
 			tabItem5.setText(strings[50]);
 			tabItem5.setControl(createListTab(tabFolder));
 		}
-		final TabItem tabItem6 = new TabItem(tabFolder, 0);
+		final TabItem tabItem6 = new TabItem(tabFolder, SWT.NONE);
 		tabItem6.setText(strings[44]);
 		tabItem6.setControl(createSettingsTab(tabFolder));
 	}

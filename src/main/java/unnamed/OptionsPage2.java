@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 
@@ -77,7 +78,7 @@ public class OptionsPage2 extends ItemEditor
 		tagStructure.build();
 		statusField = new ComboField(grid, strings26[27], showListStatus, "").setWidth(top);
 		// 13 is SWT.Selection: filter the tag table by the chosen status
-		statusField.addListener(13, (Listener & Serializable) event -> {tagStructure.setFilter(statusField.getSelectedText());} );
+		statusField.addListener(SWT.Selection, (Listener & Serializable) event -> {tagStructure.setFilter(statusField.getSelectedText());} );
 
 		contentField = new ComboField(grid, strings26[0], showListContent, "").setWidth(top);
 		itemField = new ComboField(grid, strings26[36], showListItem, "").setWidth(top);

@@ -267,7 +267,7 @@ public class PageForm extends Holder {
 
 	final void addActionButton(Composite parent, final String label) {
 		if (label.isEmpty()) {
-			new Label(parent, 0);
+			new Label(parent, SWT.NONE);
 			return;
 		}
 		Button btn = new Button(parent, SWT.FLAT);
@@ -406,7 +406,7 @@ public class PageForm extends Holder {
 
 	@Override
 	public Composite createContents(Composite parent) {
-		CTabFolder folder = new ResultTabFolder(this, parent, 1024);
+		CTabFolder folder = new ResultTabFolder(this, parent, SWT.BOTTOM);
 		CTabItem item1 = new CTabItem(folder, SWT.NONE);
 		item1.setText(stringTable[60]);
 		item1.setControl(createTableTab(folder));

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 
@@ -217,7 +218,7 @@ public class PageSettingsPanel extends ItemEditor {
       this.pageList.withValue(this.selectedPage);
       this.pageList.setHorizontalSpan(2);
       this.sortCombo = new ComboField(grid, TEXTS[17], this.keys, "");
-      this.sortCombo.addListener(13, (Listener & Serializable) (event) -> {
+      this.sortCombo.addListener(SWT.Selection, (Listener & Serializable) (event) -> {
          try {
             this.refreshFilteredItems();
             this.resultList.setValues(this.filteredItems);
@@ -230,7 +231,7 @@ public class PageSettingsPanel extends ItemEditor {
          this.resultList = new TablePanel(grid, this.filteredItems, TEXTS[23], 5);
          this.resultList.setHorizontalSpan(2);
          this.searchText = new TextField2(grid, TEXTS[11], "", 250);
-         this.searchText.addListener(24, (Listener & Serializable) (event) -> {
+         this.searchText.addListener(SWT.Modify, (Listener & Serializable) (event) -> {
             this.resultList.setEnabled(this.searchText.isEmpty());
          });
          this.includeFlag = new CheckField(grid, TEXTS[12], false);
