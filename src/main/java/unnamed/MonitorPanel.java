@@ -269,9 +269,9 @@ public class MonitorPanel extends Holder {
 
 	}
 
-	private void buildTablePanel(Composite parent00) {
-		Composite parent01 = Widgets.titledComposite(parent00, STRINGS[35], 1);
-		Composite top = Widgets.gridComposite(parent01, 2);
+	private void buildTablePanel(Composite parent) {
+		Composite group = Widgets.titledComposite(parent, STRINGS[35], 1);
+		Composite top = Widgets.gridComposite(group, 2);
 		buildControls(top);
 
 		buildChartArea(top);
@@ -284,7 +284,7 @@ public class MonitorPanel extends Holder {
 		ChoiceList myCL = ChoiceList.getOrCreate(STRINGS[93], sumCols2, sumCols1)
 				.setFlags(EnumSet.of(ConfigFlag.T_CFG, ConfigFlag.NO_DETAILS, ConfigFlag.MD5, ConfigFlag.T_MARKUP_ENABLED));
 		myCL.setLabel(STRINGS[91]);
-		this.summaryView = new CacheSizePage(this, parent01, myCL);
+		this.summaryView = new CacheSizePage(this, group, myCL);
 
 	}
 
@@ -364,14 +364,14 @@ public class MonitorPanel extends Holder {
 	}
 
 	private void buildDetailPanel(Composite parent) {
-		Composite parent01 = Widgets.titledComposite(parent, STRINGS[79], 1);
+		Composite group = Widgets.titledComposite(parent, STRINGS[79], 1);
 		String[] sumCols1 = { STRINGS[16], STRINGS[8], STRINGS[100], STRINGS[10], STRINGS[15], STRINGS[113], STRINGS[53], STRINGS[7] };
 		String[] sumCols2 = { STRINGS[24], STRINGS[3], STRINGS[4], STRINGS[78], STRINGS[55], STRINGS[46], STRINGS[19], STRINGS[47],
 				STRINGS[1] };
 		ChoiceList myCL = ChoiceList.getOrCreate(STRINGS[105], sumCols2, sumCols1)
 				.setFlags(EnumSet.of(ConfigFlag.NO_DETAILS, ConfigFlag.MD5, ConfigFlag.T_MARKUP_ENABLED));
 		myCL.setLabel(STRINGS[86]);
-		this.detailView = new ItemCountPage(this, parent01, myCL, parent01);
+		this.detailView = new ItemCountPage(this, group, myCL, group);
 	}
 
 	/**
@@ -405,10 +405,10 @@ public class MonitorPanel extends Holder {
 		myElements.put(STRINGS[0], new LinkedHashMap<>());
 		myElements.put(STRINGS[6], new LinkedHashMap<>());
 		// Define time interval
-		LocalDateTime time1 = LocalDateTime.now().withNano(0).minusMinutes(120);
-		LocalDateTime time2 = LocalDateTime.now().withNano(0);
+		LocalDateTime from = LocalDateTime.now().withNano(0).minusMinutes(120);
+		LocalDateTime to = LocalDateTime.now().withNano(0);
 		String[] table = StringTable.current();
-		final TResult results = app.Startup.sessionStore.findFigures(target.getKey(), MyShop.format(time1), MyShop.format(time2));
+		final TResult results = app.Startup.sessionStore.findFigures(target.getKey(), MyShop.format(from), MyShop.format(to));
 
 		String firstSeries = STRINGS[58];
 		String secondSeries = STRINGS[12];

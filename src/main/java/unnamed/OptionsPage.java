@@ -93,82 +93,82 @@ public class OptionsPage extends Holder {
 	}
 
 	private Composite createGeneralTab(final Composite composite) {
-		final Composite composite2 = shop.Widgets.createComposite(composite, 1);
+		final Composite content = shop.Widgets.createComposite(composite, 1);
 		@SuppressWarnings("unused")
-		final StatusPanel2 p2 = new StatusPanel2(this, composite2, new String[] { strings[33],
+		final StatusPanel2 statusPanel = new StatusPanel2(this, content, new String[] { strings[33],
 				strings[36], strings[52], strings[29], strings[21],
 				strings[10] + SessionState.translate(strings[18])
 						+ strings[27], strings[38], strings[53] });
-		return composite2;
+		return content;
 	}
 
 	private Composite createSecondaryTab(final Composite composite) {
-		final Composite composite2 = shop.Widgets.createComposite(composite, 1);
+		final Composite content = shop.Widgets.createComposite(composite, 1);
 		@SuppressWarnings("unused")
-		final SecondaryPanel p2 = new SecondaryPanel(this, composite2, new String[] {
+		final SecondaryPanel secondaryPanel = new SecondaryPanel(this, content, new String[] {
 				strings[39], strings[13],
 				strings[32] + SessionState.translate(strings[28]) + strings[42],
 				strings[56] });
-		return composite2;
+		return content;
 	}
 
 	private Composite createDetailTab(final Composite composite) {
-		final Composite composite2 = shop.Widgets.createComposite(composite, 1);
+		final Composite content = shop.Widgets.createComposite(composite, 1);
 		@SuppressWarnings("unused")
-		final DetailPanel2 p2 = new DetailPanel2(this, composite2, new String[] { strings[33],
+		final DetailPanel2 detailPanel = new DetailPanel2(this, content, new String[] { strings[33],
 				strings[13],
 				strings[32] + SessionState.translate(strings[28]) + strings[42],
 				strings[47] });
-		return composite2;
+		return content;
 	}
 
 	private Composite createListTab(final TabFolder folder) {
 		final Composite composite = shop.Widgets.createComposite(folder, 1);
 		@SuppressWarnings("unused")
-		final OptionsPage3 hesto = new OptionsPage3(this, composite, new String[] {
+		final OptionsPage3 listPage = new OptionsPage3(this, composite, new String[] {
 				strings[61], strings[43], strings[67], strings[62], strings[17],
 				strings[20], strings[40], strings[7], strings[66], strings[15], strings[63], strings[49] });
 		return composite;
 	}
 
 	private Composite createSettingsTab(final Composite composite) {
-		final Composite composite2 = shop.Widgets.createComposite(composite, 1);
+		final Composite content = shop.Widgets.createComposite(composite, 1);
 		try {
 			final TObject settings = PageService.getSystemInfo();
-			final Composite composite3 = shop.Widgets.createGroup(composite2, strings[64], 4);
-			new LabelField(composite3, settings.getLabel(strings[48]),
+			final Composite group = shop.Widgets.createGroup(content, strings[64], 4);
+			new LabelField(group, settings.getLabel(strings[48]),
 					FormatUtil.formatSize(settings.get(strings[68]), FormatUtil.MB));
-			new LabelField(composite3, settings.getLabel(strings[11]),
+			new LabelField(group, settings.getLabel(strings[11]),
 					FormatUtil.formatSize(settings.get(strings[14]), FormatUtil.MB));
-			new LabelField(composite3, settings.getLabel(strings[4]),
+			new LabelField(group, settings.getLabel(strings[4]),
 					FormatUtil.formatSize(settings.get(strings[3]), FormatUtil.MB));
-			new LabelField(composite3, settings.getLabel(strings[60]),
+			new LabelField(group, settings.getLabel(strings[60]),
 					FormatUtil.formatSize(settings.get(strings[30]), FormatUtil.MB));
-			new LabelField(composite3, settings.getLabel(strings[51]),
+			new LabelField(group, settings.getLabel(strings[51]),
 					FormatUtil.formatSize(settings.get(strings[41]), FormatUtil.MB));
-			new LabelField(composite3, settings.getLabel(strings[5]),
+			new LabelField(group, settings.getLabel(strings[5]),
 					FormatUtil.formatSize(settings.get(strings[54]), FormatUtil.MB));
-			new LabelField(composite3, settings.getLabel(strings[65]),
+			new LabelField(group, settings.getLabel(strings[65]),
 					FormatUtil.formatSize(settings.get(strings[19]), FormatUtil.MB));
-			new LabelField(composite3, settings.getLabel(strings[25]),
+			new LabelField(group, settings.getLabel(strings[25]),
 					FormatUtil.formatSize(settings.get(strings[55]), FormatUtil.MB));
-		} catch (final ServiceException ignore2) {
+		} catch (final ServiceException ignored) {
 		}
-		shop.Widgets.addSpacer(composite2, 5);
-		panel = new SettingsPanel3(this, composite2, new String[] {
+		shop.Widgets.addSpacer(content, 5);
+		panel = new SettingsPanel3(this, content, new String[] {
 				strings[37], strings[71], strings[24], strings[70],
 				strings[59], strings[6], strings[34], strings[57], strings[1] });
-		return composite2;
+		return content;
 	}
 
 	private Composite createFilterTab(final Composite composite) {
-		final Composite composite2 = shop.Widgets.createComposite(composite, 1);
+		final Composite content = shop.Widgets.createComposite(composite, 1);
 		@SuppressWarnings("unused")
-		final ResultPage2 p2 = new ResultPage2(this, composite2, new String[] { strings[8],
+		final ResultPage2 resultPage = new ResultPage2(this, content, new String[] { strings[8],
 				strings[33], strings[37], strings[16], strings[46],
 				strings[26], strings[9], strings[12], strings[58] }, EnumSet
 				.of(ConfigFlag.T_NOREFRESHICON));
-		return composite2;
+		return content;
 	}
 	private static final String[] strings;
 
