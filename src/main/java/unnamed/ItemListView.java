@@ -136,7 +136,7 @@ class ItemListView extends BasePage {
 	protected void updateCount() {
         long count = rows().stream().filter(e ->
                 e.isOneOf(strings[20], new String[]{strings[30]})).count();
-        context.counter.setValue((Object) String.valueOf(count));
+        context.counter.setValue(String.valueOf(count));
         ShellHolder.content.layout();
 	}
 

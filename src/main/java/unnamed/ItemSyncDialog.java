@@ -74,12 +74,12 @@ class ItemSyncDialog extends shop.BaseDialog {
 
       boolean same = added.isEmpty() && removed.isEmpty();
       if (same) {
-         statusLabel.setValue((Object) strings[9]);
+         statusLabel.setValue(strings[9]);
          statusLabel.setColor(ColorName.GREEN.getColor());
       }
       // a set flag also shows the "different" state after the "equal" one
       if (!same || e != 0) {
-         statusLabel.setValue((Object) strings[28]);
+         statusLabel.setValue(strings[28]);
          statusLabel.setColor(ColorName.RED.getColor());
       }
       contentArea.layout(true);

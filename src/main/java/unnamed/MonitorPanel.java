@@ -15,7 +15,6 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
 
 import app.AppException;
@@ -263,7 +262,7 @@ public class MonitorPanel extends Holder {
 		outer.setLayout(Widgets.gridLayout(1, 0, 0, 0, 0, true));
 
 		this.chartHost = Widgets.innerComposite(outer, 1);
-		Widgets.setMinHeight((Control) this.chartHost, 130);
+		Widgets.setMinHeight(this.chartHost, 130);
 		// Build chart
 		buildChart(this.chartHost);
 

@@ -3,7 +3,6 @@ package unnamed;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -150,7 +149,7 @@ class ObjectEditorPanel extends shop.BasePage {
 			new shop.LabelField(twin3, table.getLabel(TABLES[16]), table.getBool(TABLES[16]));
 
 		Composite timeStamps = shop.Widgets.createGrid(twins, 2);
-		shop.Widgets.setSpan((Control) timeStamps, 3);
+		shop.Widgets.setSpan(timeStamps, 3);
 
 		new shop.LabelField(timeStamps, table.getLabel(TABLES[19]), table.get(TABLES[22]));
 		new shop.LabelField(timeStamps, table.getLabel(TABLES[27]), table.get(TABLES[12]));
