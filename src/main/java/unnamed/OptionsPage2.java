@@ -77,7 +77,7 @@ public class OptionsPage2 extends ItemEditor
 		tagStructure.setSpan(2);
 		tagStructure.build();
 		statusField = new ComboField(grid, strings26[27], showListStatus, "").setWidth(top);
-		// 13 is SWT.Selection: filter the tag table by the chosen status
+		// filter the tag table by the chosen status
 		statusField.addListener(SWT.Selection, (Listener & Serializable) event -> {tagStructure.setFilter(statusField.getSelectedText());} );
 
 		contentField = new ComboField(grid, strings26[0], showListContent, "").setWidth(top);
