@@ -67,13 +67,13 @@ class OptionsDialog extends BaseDialog {
     @Override
 	protected Control createDialogArea(final Composite parent) {
         final Composite c = Widgets.createGrid(parent, 1);
-        final String[] kompaktArt = { strings[11], strings[1],
+        final String[] compactColumns = { strings[11], strings[1],
                 strings[12], strings[0],
                 strings[7],  strings[13] };
-        final String[] normalArt = { strings[10],strings[2],
+        final String[] normalColumns = { strings[10],strings[2],
                 strings[5],      strings[4],
                 strings[9] };
-        new StatusPanel( this, c, ( compact ? kompaktArt : normalArt) );
+        new StatusPanel( this, c, ( compact ? compactColumns : normalColumns) );
 		return c;
 	}
 }

@@ -89,9 +89,9 @@ class OrderDetailsPage extends BasePage {
 	}
 
 	OrderDetailsPage(final SyncSettingsPanel panel, final Composite parent,
-			final String[] lstTmp, final EnumSet<ConfigFlag> flags) {
+			final String[] columns, final EnumSet<ConfigFlag> flags) {
 		this.host = panel;
-		super(parent, lstTmp, flags);
+		super(parent, columns, flags);
 	}
 
 	@Override
@@ -116,20 +116,20 @@ class OrderDetailsPage extends BasePage {
 	}
 
 	@Override
-	public String formatCell(TObject def, String column) {
+	public String formatCell(TObject row, String column) {
 		if (column.equalsIgnoreCase(STRINGS[10])) {
-			return FormatUtil.format(def.get(column), FormatUtil.DATE_FORMAT);
+			return FormatUtil.format(row.get(column), FormatUtil.DATE_FORMAT);
 		}
 		else if (column.equalsIgnoreCase(STRINGS[20])) {
-			return def.get(column) + STRINGS[9];
+			return row.get(column) + STRINGS[9];
 		} else if (column.equalsIgnoreCase(STRINGS[23])) {
-			return def.formatLong(column);
+			return row.formatLong(column);
 		}
-		return def.get(column);
+		return row.get(column);
 	}
 
 	@Override
-	protected Font cellFont(final TObject lstTmp, final String key) {
+	protected Font cellFont(final TObject row, final String key) {
 		if (key.equalsIgnoreCase(STRINGS[17])) {
 			return this.boldFont;
 		}
@@ -137,15 +137,15 @@ class OrderDetailsPage extends BasePage {
 	}
 
 	@Override
-	protected Color cellForeground(final TObject lstTmp, final String key) {
+	protected Color cellForeground(final TObject row, final String key) {
 		if (key.equalsIgnoreCase(STRINGS[1])) {
-			return DateFormats.colorFor(lstTmp.get(key));
+			return DateFormats.colorFor(row.get(key));
 		}
 		return null;
 	}
 
 	@Override
-	protected Color cellBackground(TObject lstTmp, final String key) {
+	protected Color cellBackground(TObject row, final String key) {
 		if (key.equalsIgnoreCase(STRINGS[17])) {
 			return ColorName.WHITE.toColor();
 		}
@@ -153,7 +153,7 @@ class OrderDetailsPage extends BasePage {
 	}
 
 	@Override
-	public void onRowChanged(final TObject lstTmp) {
+	public void onRowChanged(final TObject row) {
 
 	}
 
@@ -174,12 +174,12 @@ class OrderDetailsPage extends BasePage {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void buildDetails(Composite row, TObject def) {
+	protected void buildDetails(Composite row, TObject object) {
 		final Composite container = createContainer(2);
 		final Composite parent = Widgets.createGrid(container, 3);
-		final Composite parent1 = Widgets.createGrid(container, 1);
+		final Composite tableArea = Widgets.createGrid(container, 1);
 
-		TObject detail = (TObject) def.getObject(STRINGS[12]);
+		TObject detail = (TObject) object.getObject(STRINGS[12]);
 		new LabelField(parent, STRINGS[0], detail.get(STRINGS[15]));
 		new Label(parent, SWT.NONE);
 
@@ -207,7 +207,7 @@ class OrderDetailsPage extends BasePage {
 		new LabelField(parent, STRINGS[2], FormatUtil.format(detail.get(STRINGS[11]), FormatUtil.DATE_FORMAT));
 		new Label(parent, SWT.NONE);
 
-		new DetailTable(this, parent1, new String[] { STRINGS[19] },
+		new DetailTable(this, tableArea, new String[] { STRINGS[19] },
 				EnumSet.of(ConfigFlag.NO_HEADER, ConfigFlag.NO_DETAILS), detail);
 	}
 

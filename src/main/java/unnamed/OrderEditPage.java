@@ -117,14 +117,14 @@ class OrderEditPage extends BasePage {
 	}
 
 	@Override
-	public String formatCell(TObject def, String column) {
+	public String formatCell(TObject row, String column) {
 		if (column.equalsIgnoreCase(STRINGS[6])) {
-			if (!def.getBool(STRINGS[1])) {
+			if (!row.getBool(STRINGS[1])) {
 				return STRINGS[10];
 			}
-			return super.formatCell(def, column);
+			return super.formatCell(row, column);
 		}
-		return super.formatCell(def, column);
+		return super.formatCell(row, column);
 	}
 
 	@Override
@@ -138,25 +138,25 @@ class OrderEditPage extends BasePage {
 	}
 
 	@Override
-	public void onRowChanged(TObject lstTmp) {
+	public void onRowChanged(TObject row) {
 
 	}
 
 	@Override
-	public void deleteRow(TObject lstTmp) {
+	public void deleteRow(TObject row) {
 
 	}
 
 	@Override
-	protected Color cellBackground(TObject def, final String key) {
-		if (!def.getBool(STRINGS[8])) {
+	protected Color cellBackground(TObject row, final String key) {
+		if (!row.getBool(STRINGS[8])) {
 			return ColorName.RED.toColor();
 		}
 		return null;
 	}
 
 	@Override
-	protected void buildDetails(Composite row, TObject lstTmp) {
+	protected void buildDetails(Composite row, TObject object) {
 	}
 
 }
