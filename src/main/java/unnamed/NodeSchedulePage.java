@@ -86,21 +86,21 @@ class NodeSchedulePage extends BasePage {
 		strings = decoded;
 	}
 
-	NodeSchedulePage(final ScheduleHost scheduledMonitorList, final Composite composite,
-			final ChoiceList maskCollection, final TObject registryEntry, final TabItem tabItem2) {
+	NodeSchedulePage(final ScheduleHost host, final Composite composite,
+			final ChoiceList maskCollection, final TObject settings, final TabItem tabItem) {
 		super(composite, maskCollection);
-		this.host = scheduledMonitorList;
-		this.settings = registryEntry;
-		this.tabItem = tabItem2;
+		this.host = host;
+		this.settings = settings;
+		this.tabItem = tabItem;
 	}
 
 	@Override
 	protected void init() {
 		super.setToolbarFlags(7);
-		final ToolItem h = super.addToolItem(NodeSchedulePage.strings[10]);
-		h.addListener(SWT.Selection, (Listener & Serializable) event -> this.handleSearch(settings, event));
-		final ToolItem h2 = super.addToolItem(NodeSchedulePage.strings[43]);
-		h2.addListener(SWT.Selection, (Listener & Serializable) event -> this.handleEdit(settings, tabItem, event));
+		final ToolItem searchItem = super.addToolItem(NodeSchedulePage.strings[10]);
+		searchItem.addListener(SWT.Selection, (Listener & Serializable) event -> this.handleSearch(settings, event));
+		final ToolItem editItem = super.addToolItem(NodeSchedulePage.strings[43]);
+		editItem.addListener(SWT.Selection, (Listener & Serializable) event -> this.handleEdit(settings, tabItem, event));
 		getTable().setData(NodeSchedulePage.strings[8], Boolean.TRUE);
 	}
 
@@ -113,10 +113,10 @@ class NodeSchedulePage extends BasePage {
 	protected TResult runQuery() {
 		try {
 			this.host.state.retryCount = 0;
-			TResult q = this.host.state.context.query(
+			TResult result = this.host.state.context.query(
 					this.settings.get(NodeSchedulePage.strings[42]), this.settings.get(NodeSchedulePage.strings[11]));
-			this.host.state.retryCount = q.size();
-			return q;
+			this.host.state.retryCount = result.size();
+			return result;
 		} catch (ServiceException ex) {
 			Widgets.showError(ex.getMessage());
 			return null;
@@ -191,8 +191,8 @@ class NodeSchedulePage extends BasePage {
 			final ConfirmSaveDialog confirmSaveDialog = new ConfirmSaveDialog(this.host.state.context,
 					this.host.state.context.load(tObject.get(NodeSchedulePage.strings[33]),
 							tObject.get(NodeSchedulePage.strings[23])));
-			final boolean e = confirmSaveDialog.open();
-			this.refresh(e);
+			final boolean saved = confirmSaveDialog.open();
+			this.refresh(saved);
 		} catch (ServiceException ex) {
 		}
 	}
@@ -229,9 +229,9 @@ class NodeSchedulePage extends BasePage {
 	 */
 	private void handleEdit(final TObject tObject, final TabItem tabItem, final Event event) {
 		try {
-			final boolean e = new RecordValidator(this.host.state.context, tObject).open();
-			this.refresh(e);
-			if (e) {
+			final boolean changed = new RecordValidator(this.host.state.context, tObject).open();
+			this.refresh(changed);
+			if (changed) {
 				Widgets.updateTab(tabItem, this.host.state.retryCount);
 			}
 		} catch (ServiceException ex) {
