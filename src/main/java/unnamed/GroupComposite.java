@@ -3,8 +3,8 @@ package unnamed;
 import org.eclipse.swt.widgets.Composite;
 
 class GroupComposite extends Composite {
-  GroupComposite(ItemListPanel itemListPanel, Composite composite, int k) {
-    super(composite, k);
+  GroupComposite(ItemListPanel itemListPanel, Composite composite, int style) {
+    super(composite, style);
     this.owner = itemListPanel;
   }
 

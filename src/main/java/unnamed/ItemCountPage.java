@@ -54,11 +54,11 @@ class ItemCountPage extends BasePage {
     final MonitorPanel parent;
     final Composite group;
 
-    ItemCountPage(MonitorPanel aParent, Composite c, ChoiceList choices,
-                         Composite g) {
-        super(c, choices);
-        parent = aParent;
-        group = g;
+    ItemCountPage(MonitorPanel monitor, Composite composite, ChoiceList choices,
+                         Composite titleGroup) {
+        super(composite, choices);
+        parent = monitor;
+        group = titleGroup;
     }
 
 
@@ -69,9 +69,9 @@ class ItemCountPage extends BasePage {
 
     @Override
     protected synchronized TResult loadResult() {
-        Group g = (Group) this.group;
+        Group titleGroup = (Group) this.group;
         int entries = parent.initialResult.size();
-        g.setText(strings[8] + entries);
+        titleGroup.setText(strings[8] + entries);
         return parent.initialResult;
     }
 

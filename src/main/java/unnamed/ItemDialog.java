@@ -116,8 +116,8 @@ class ItemDialog extends shop.BaseDialog {
 
         removeItem = Widgets.createToolItem(toolBar, keys[5]);
         removeItem.addListener(SWT.Selection, (Listener & Serializable) event -> {
-            NewItemDialog context2 = new NewItemDialog(context.service, properties.get(keys[17]));
-            context2.show();
+            NewItemDialog dialog = new NewItemDialog(context.service, properties.get(keys[17]));
+            dialog.show();
             updateButtons(owningComposite);
         });
 

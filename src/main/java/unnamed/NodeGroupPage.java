@@ -146,7 +146,7 @@ class NodeGroupPage extends BasePage {
                 new LabelField(tabArea, TEXTS[10], sitem.get(TEXTS[6]));
                 new LabelField(tabArea, TEXTS[15], sitem.get(TEXTS[5]));
             }
-        } catch (ServiceException d1) {
+        } catch (ServiceException ignored) {
             // lookup errors leave the details empty
         }
     }
