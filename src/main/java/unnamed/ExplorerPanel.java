@@ -86,11 +86,11 @@ class ExplorerPanel extends BasePage {
 		return new String(chars).intern();
 	}
 
-	ExplorerPanel(AppContext2 context, Composite parent, String[] str, TObject settings) {
+	ExplorerPanel(AppContext2 context, Composite parent, String[] columns, TObject settings) {
 		// Fields are set first because the base constructor may already call the overridden hooks.
 		this.context = context;
 		this.settings = settings;
-		super(parent, str);
+		super(parent, columns);
 	}
 
 	@Override
@@ -204,13 +204,13 @@ class ExplorerPanel extends BasePage {
 		new LabelField(leftGroup, item.getLabel(keys[29]), item.get(keys[29])).spanRow();
 		new LabelField(leftGroup, item.getLabel(keys[20]), item.get(keys[25])).spanRow();
 		LabelField flagField = new LabelField(leftGroup, item.getLabel(keys[38]), item.get(keys[38]));
-		int l;
+		int color;
 		try {
-			l = item.getBool(keys[38]) ? 6 : 3;
+			color = item.getBool(keys[38]) ? SWT.COLOR_DARK_GREEN : SWT.COLOR_RED;
 		} catch (IllegalArgumentException e) {
 			throw wrapError(e);
 		}
-		flagField.setForeground(Widgets.systemColor(l));
+		flagField.setForeground(Widgets.systemColor(color));
 		new LabelField(leftGroup, item.getLabel(keys[16]), item.get(keys[12]));
 		new LabelField(leftGroup, item.getLabel(keys[4]), item.get(keys[26]));
 		new LabelField(leftGroup, item.getLabel(keys[27]), item.get(keys[33]));
@@ -224,8 +224,8 @@ class ExplorerPanel extends BasePage {
 		new LabelField(rightGroup, item.getLabel(keys[22]), DateFormats.formatDate(item.get(keys[31]), item.get(keys[0])));
 	}
 
-	private void openTimeline(TObject e, Event event) {
-		TimelineDialog2 dialog = new TimelineDialog2(context, e.get(keys[29]), getTable().getItemCount());
+	private void openTimeline(TObject object, Event event) {
+		TimelineDialog2 dialog = new TimelineDialog2(context, object.get(keys[29]), getTable().getItemCount());
 		dialog.open();
 	}
 
