@@ -145,9 +145,9 @@ class ExportSettingsPage extends ItemEditor {
     }
 
     void applySettings(TObject settings) throws ServiceException {
-        boolean stands = !session.findResult(Mode.SCHEDULES.command(NodeDialog.arg(settings.get("DOMAIN")) + " "
+        boolean exists = !session.findResult(Mode.SCHEDULES.command(NodeDialog.arg(settings.get("DOMAIN")) + " "
                 + NodeDialog.arg(settings.get("SCHEDULE")))).isEmpty();
-        setResult(session.findResult(command(stands ? "update schedule" : "define schedule", settings)));
+        setResult(session.findResult(command(exists ? "update schedule" : "define schedule", settings)));
         String nodes = settings.get("NODES");
         if (!nodes.isEmpty())
             session.findResult("define association " + NodeDialog.arg(settings.get("DOMAIN")) + " "

@@ -308,21 +308,21 @@ public class ItemEditPage extends ItemEditor {
         if (!isFilled(nameField)) return false;
         item.put(messages[66], nameField.getText());
 
-        ArrayList<String> kmAll = new ArrayList<>();
+        ArrayList<String> selectedValues = new ArrayList<>();
 
         if (hasChecked(categoryList)) {
-            kmAll.addAll(categoryList.getSelectedValues());
+            selectedValues.addAll(categoryList.getSelectedValues());
         }
         if (hasChecked(tagList)) {
-            kmAll.addAll(tagList.getSelectedValues());
+            selectedValues.addAll(tagList.getSelectedValues());
         }
 
-        if (kmAll.isEmpty()) {
+        if (selectedValues.isEmpty()) {
             showInvalid(categoryList.getTable(), messages[37]);
             return false;
         }
 
-        item.put(messages[74], String.join("", kmAll));
+        item.put(messages[74], String.join("", selectedValues));
 
         if (!isSelected(typeCombo)) {
             return false;

@@ -70,9 +70,9 @@ public class OptionsPage2 extends ItemEditor
 		showListStatus.addAll(BranchHandler.getConfig().getList(strings26[25]));
 	}
 	@Override
-	public void fillContent(Composite tcomp)
+	public void fillContent(Composite parent)
 	{
-		Composite grid = Widgets.createGrid(tcomp, 2);
+		Composite grid = Widgets.createGrid(parent, 2);
 		this.tagStructure = new TablePanel(grid, tags, strings26[31], 8);
 		tagStructure.setSpan(2);
 		tagStructure.build();

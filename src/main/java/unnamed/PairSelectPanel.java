@@ -39,12 +39,12 @@ public class PairSelectPanel extends ItemEditor {
 
 	@Override
 	public void fillContent(Composite parent) {
-		Composite g = shop.Widgets.createGrid(parent, 2);
-		leftField = new ComboField(g, strings29[4], leftItems, "");
+		Composite grid = shop.Widgets.createGrid(parent, 2);
+		leftField = new ComboField(grid, strings29[4], leftItems, "");
 		leftField.addListener(SWT.Selection, (Listener & Serializable) e -> {
 			rightField.setEnabled(leftField.getValue().equals(""));
 		});
-		rightField = new ComboField(g, strings29[16], rightItems, "");
+		rightField = new ComboField(grid, strings29[16], rightItems, "");
 		rightField.addListener(SWT.Selection, (Listener & Serializable) e -> {
 			leftField.setEnabled(rightField.getValue().equals(""));
 		});
