@@ -145,8 +145,7 @@ class EventResultPage extends BasePage {
          throw e;
       }
 
-      String failedValue = value;
-      Widgets.addCounter(Shells.panel, strings[42], EventColor.EVENT_FAILED.value(), failedValue);
+      Widgets.addCounter(Shells.panel, strings[42], EventColor.EVENT_FAILED.value(), value);
       Shells.panel.layout();
       this.controls.source.setStatus(strings[21], this.controls.source.describe(this.grid().getItemCount()));
    }
@@ -199,8 +198,7 @@ class EventResultPage extends BasePage {
    @Override
    protected Color foregroundColor(TObject row, String column) {
       if (column.equalsIgnoreCase(strings[17])) {
-         String colorValue = row.get(strings[27]);
-         return DateFormats.toColor(colorValue);
+         return DateFormats.toColor(row.get(strings[27]));
       } else {
          return null;
       }
@@ -219,8 +217,7 @@ class EventResultPage extends BasePage {
       } else if (column.matches(strings[15])) {
          return DateUtil.formatTime(row.get(column));
       } else if (column.equalsIgnoreCase(strings[22])) {
-         String value = row.get(column);
-         return value + strings[51];
+         return row.get(column) + strings[51];
       } else if (column.equalsIgnoreCase(strings[26])) {
          return row.get(column).toUpperCase();
       } else {
