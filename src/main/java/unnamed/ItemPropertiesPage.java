@@ -16,11 +16,11 @@ import tobject.TObject;
 public class ItemPropertiesPage extends ItemEditor
 {
 	private final TObject item;
-	private final ArrayList<String> content = new ArrayList<String>(Arrays.asList(""));
-	private final ArrayList<String> type = new ArrayList<String>(Arrays.asList(new String[] {strings27[3],
+	private final ArrayList<String> contentChoices = new ArrayList<String>(Arrays.asList(""));
+	private final ArrayList<String> typeChoices = new ArrayList<String>(Arrays.asList(new String[] {strings27[3],
 			strings27[13], strings27[17]}));
-	private final ArrayList<String> showListStatus;
-	private final ArrayList<String> showListSort;
+	private final ArrayList<String> statusChoices;
+	private final ArrayList<String> sortChoices;
 	private TextField2 valueField;
 	private TextField2 commentField;
 	private ComboField contentField;
@@ -30,8 +30,8 @@ public class ItemPropertiesPage extends ItemEditor
 	public ItemPropertiesPage(Session2 session, TObject item) throws ServiceException
 	{
 		super(session);
-		showListStatus = new ArrayList<String>(Arrays.asList(new String[] {strings27[11], strings27[4]}));
-		showListSort = new ArrayList<String>(Arrays.asList(new String[] {strings27[28], strings27[2]}));
+		statusChoices = new ArrayList<String>(Arrays.asList(new String[] {strings27[11], strings27[4]}));
+		sortChoices = new ArrayList<String>(Arrays.asList(new String[] {strings27[28], strings27[2]}));
 		this.item = item;
 		loadChildren();
 		setTitle(strings27[6]);
@@ -46,7 +46,7 @@ public class ItemPropertiesPage extends ItemEditor
 		{
 			TObject child = iterator.next();
 			if(!child.get(strings27[9]).equalsIgnoreCase(strings27[26]))
-				content.add(child.get(strings27[8]));
+				contentChoices.add(child.get(strings27[8]));
 			if(flags == null)
 				break;
 		}
@@ -57,10 +57,10 @@ public class ItemPropertiesPage extends ItemEditor
 		composite = Widgets.createGrid(composite, 2);
 		valueField = new TextField2(composite, strings27[5], item.get(strings27[0]));
 		commentField = new TextField2(composite, strings27[18], "", 512);
-		contentField = new ComboField(composite, strings27[7], content, "");
-		typeField = new ComboField(composite, strings27[20], type, strings27[12]);
-		statusField = new ComboField(composite, strings27[16], showListStatus, strings27[23]);
-		sortField = new ComboField(composite, strings27[10], showListSort, strings27[27]);
+		contentField = new ComboField(composite, strings27[7], contentChoices, "");
+		typeField = new ComboField(composite, strings27[20], typeChoices, strings27[12]);
+		statusField = new ComboField(composite, strings27[16], statusChoices, strings27[23]);
+		sortField = new ComboField(composite, strings27[10], sortChoices, strings27[27]);
 	}
 	@Override
 	protected boolean matches(TObject item)

@@ -21,11 +21,11 @@ import tobject.TObject;
 public class OptionsPage2 extends ItemEditor
 {
 	private TablePanel tagStructure;
-	private final ArrayList<String> showListContent = new ArrayList<String>();
-	private final ArrayList<String> showListStatus = new ArrayList<String>(Arrays.asList(""));
-	private final ArrayList<String> showListItem = new ArrayList<String>(Arrays.asList(""));
-	private final ArrayList<String> typeListSort;
-	private final ArrayList<String> typeListValue;
+	private final ArrayList<String> contentChoices = new ArrayList<String>();
+	private final ArrayList<String> statusChoices = new ArrayList<String>(Arrays.asList(""));
+	private final ArrayList<String> itemChoices = new ArrayList<String>(Arrays.asList(""));
+	private final ArrayList<String> sortChoices;
+	private final ArrayList<String> valueChoices;
 	private ComboField statusField;
 	private ComboField contentField;
 	private ComboField valueField;
@@ -37,8 +37,8 @@ public class OptionsPage2 extends ItemEditor
 	public OptionsPage2(Session2 session, BasePage page)throws ServiceException
 	{
 		super(session);
-		typeListSort = new ArrayList<String>(Arrays.asList(new String[] {strings26[34],strings26[11],strings26[5]}));
-		typeListValue = new ArrayList<String>(Arrays.asList(new String[] {"",strings26[29],strings26[33]}));
+		sortChoices = new ArrayList<String>(Arrays.asList(new String[] {strings26[34],strings26[11],strings26[5]}));
+		valueChoices = new ArrayList<String>(Arrays.asList(new String[] {"",strings26[29],strings26[33]}));
 		top = 200;
 
 		tags = page.getConfig().getList(strings26[21]);
@@ -60,14 +60,14 @@ public class OptionsPage2 extends ItemEditor
 			String name = item.get(strings26[32]);
 			String category = BranchHandler.getItem(name).get(strings26[10]);
 			if(kind.equalsIgnoreCase(strings26[6]) || kind.equalsIgnoreCase(strings26[19]))
-				this.showListItem.add(name);
+				this.itemChoices.add(name);
 			if(!category.equalsIgnoreCase(strings26[8])
 					&& (kind.equalsIgnoreCase(strings26[38]) || kind.equalsIgnoreCase(strings26[15])))
-				showListContent.add(name);
+				contentChoices.add(name);
 			if(flags == null)
 				break;
 		}
-		showListStatus.addAll(BranchHandler.getConfig().getList(strings26[25]));
+		statusChoices.addAll(BranchHandler.getConfig().getList(strings26[25]));
 	}
 	@Override
 	public void fillContent(Composite parent)
@@ -76,17 +76,17 @@ public class OptionsPage2 extends ItemEditor
 		this.tagStructure = new TablePanel(grid, tags, strings26[31], 8);
 		tagStructure.setSpan(2);
 		tagStructure.build();
-		statusField = new ComboField(grid, strings26[27], showListStatus, "").setWidth(top);
+		statusField = new ComboField(grid, strings26[27], statusChoices, "").setWidth(top);
 		// filter the tag table by the chosen status
 		statusField.addListener(SWT.Selection, (Listener & Serializable) event -> {tagStructure.setFilter(statusField.getSelectedText());} );
 
-		contentField = new ComboField(grid, strings26[0], showListContent, "").setWidth(top);
-		itemField = new ComboField(grid, strings26[36], showListItem, "").setWidth(top);
-		sortField = new ComboField(grid, strings26[12], typeListSort, strings26[2])
+		contentField = new ComboField(grid, strings26[0], contentChoices, "").setWidth(top);
+		itemField = new ComboField(grid, strings26[36], itemChoices, "").setWidth(top);
+		sortField = new ComboField(grid, strings26[12], sortChoices, strings26[2])
 			.setWidth(top);
 		countField = new SpinnerField(grid, strings26[14], 1, 1, 999);
 
-		valueField = new ComboField(grid, strings26[26], typeListValue, "")
+		valueField = new ComboField(grid, strings26[26], valueChoices, "")
 			.setWidth(top);
 	}
 	@Override
