@@ -275,9 +275,7 @@ public class FileDirChooserPage extends ResultDialog {
 
         if (dateMode) {
             if (checkDate(dateField)) {
-                LocalDateTime dateTime = DatePicker.combine(dateField, timeField);
-                String imputedDateTime = dateTime.format(Startup.dateFormatter);
-                timestamp = imputedDateTime;
+                timestamp = DatePicker.combine(dateField, timeField).format(Startup.dateFormatter);
             }
 
         } else if (!dateMode) {
