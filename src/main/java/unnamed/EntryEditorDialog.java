@@ -43,14 +43,14 @@ public class EntryEditorDialog extends shop.ItemEditor {
 			}
 		}
 		for (TObject item: session.listLinks(entry.get(strings12[3]), entry.get(strings12[15]))) {
-			String fName = item.get(strings12[32]);
-			TObject field = session.findObject(fName);
+			String fieldName = item.get(strings12[32]);
+			TObject field = session.findObject(fieldName);
 			String typeName = field.get(strings12[12]);
 			String kind = field.get(strings12[25]);
 			if (typeName.equalsIgnoreCase(strings12[29]))
 				continue;
 			if (kind.equalsIgnoreCase(strings12[26]) || kind.equalsIgnoreCase(strings12[14]))
-				names.add(fName);
+				names.add(fieldName);
 		}
 	}
 

@@ -136,7 +136,7 @@ public class LoginDialog extends ResultDialog {
 	@Override
 	public void fillContent(final Composite composite) {
 		String lastUsed = SessionState.getInstance().settings.get(owner.database.name + STRINGS[30]);
-		String lastPW = SessionState.getInstance().settings.get(owner.database.name + STRINGS[22]);
+		String lastPassword = SessionState.getInstance().settings.get(owner.database.name + STRINGS[22]);
 
 		Composite comp = Widgets.createGrid(composite, 2);
 
@@ -147,7 +147,7 @@ public class LoginDialog extends ResultDialog {
 		this.usernameField.addListener(SWT.Selection,
 				(Listener & Serializable) event -> rememberBox.setSelection(usernameField.getText().contains(sessionKey)));
 
-		this.passwordField = new MultiLineField(comp, STRINGS[6], lastPW, 64, true).create();
+		this.passwordField = new MultiLineField(comp, STRINGS[6], lastPassword, 64, true).create();
 
 		this.serverField.addListener(SWT.KeyDown, (Listener & Serializable) this::onEnterPressed);
 		this.passwordField.addListener(SWT.KeyDown, (Listener & Serializable) this::onEnterPressed);
