@@ -22,8 +22,7 @@ class LinksPanel extends BasePage {
 
     @Override
     protected void buildPanel() {
-        ScanTask2 task = new ScanTask2(context, this);
-        task.execute();
+        new ScanTask2(context, this).execute();
     }
 
     @Override
@@ -37,8 +36,7 @@ class LinksPanel extends BasePage {
 
     @Override
     protected void createControls(Composite parent, TObject object) {
-        Composite contents = getContentArea();
-        new LabelField(contents, lookupStrings[1], context.labels.get(object.get(lookupStrings[9])));
+        new LabelField(getContentArea(), lookupStrings[1], context.labels.get(object.get(lookupStrings[9])));
     }
 
     @Override

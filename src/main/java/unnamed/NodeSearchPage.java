@@ -94,8 +94,7 @@ class NodeSearchPage extends BasePage {
 
     @Override
     public void submit(TObject object) {
-        TObject saved = new DataExporter(context.session, this).export();
-        onSaved(saved);
+        onSaved(new DataExporter(context.session, this).export());
     }
 
     @Override
