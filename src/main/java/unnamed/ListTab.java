@@ -111,14 +111,12 @@ class ListTab extends BasePage {
 
   @Override
   public void onDelete(TObject root) {
-    final ReportExporter exporter = new ReportExporter(host.session, this);
-    reloadIf(exporter.export());
+    reloadIf(new ReportExporter(host.session, this).export());
   }
 
   @Override
   public void onEdit(TObject item) {
-    final ItemUpdater updater = new ItemUpdater(host.session, item);
-    reloadIf(updater.update());
+    reloadIf(new ItemUpdater(host.session, item).update());
   }
 
   @Override
