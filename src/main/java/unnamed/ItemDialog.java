@@ -87,21 +87,21 @@ class ItemDialog extends shop.BaseDialog {
 
         Widgets.clear(group);
         try {
-            TObject toObject = context.service.find(properties.get(keys[10]));
-            if (!toObject.isEmpty()) {
-                new LabelField(group, toObject.describeValue(keys[27]), toObject.get(keys[30]));
-                new LabelField(group, toObject.describeValue(keys[9]), toObject.get(keys[31]));
-                new LabelField(group, toObject.describeValue(keys[18]), toObject.get(keys[12]));
-                new LabelField(group, toObject.describeValue(keys[0]), toObject.get(keys[2]));
-                new LabelField(group, toObject.describeValue(keys[3]), toObject.get(keys[25]));
+            TObject entry = context.service.find(properties.get(keys[10]));
+            if (!entry.isEmpty()) {
+                new LabelField(group, entry.describeValue(keys[27]), entry.get(keys[30]));
+                new LabelField(group, entry.describeValue(keys[9]), entry.get(keys[31]));
+                new LabelField(group, entry.describeValue(keys[18]), entry.get(keys[12]));
+                new LabelField(group, entry.describeValue(keys[0]), entry.get(keys[2]));
+                new LabelField(group, entry.describeValue(keys[3]), entry.get(keys[25]));
             }
 
             group.layout(true);
 
             // Update the buttons
-            removeItem.setEnabled(toObject.isEmpty());
-            editItem.setEnabled(!toObject.isEmpty());
-            exportItem.setEnabled(!toObject.isEmpty());
+            removeItem.setEnabled(entry.isEmpty());
+            editItem.setEnabled(!entry.isEmpty());
+            exportItem.setEnabled(!entry.isEmpty());
         } catch (AppException e) {
             // lookup failed; the buttons keep their current state
         }
@@ -124,9 +124,9 @@ class ItemDialog extends shop.BaseDialog {
         editItem = Widgets.createToolItem(pack.toolBar, keys[16]);
         editItem.addListener(SWT.Selection, (Listener & Serializable) event -> {
             try {
-                TObject toObject = context.service.find(properties.get(keys[10]));
-                EditItemDialog editContext = new EditItemDialog(context.service, toObject);
-                editContext.show();
+                TObject entry = context.service.find(properties.get(keys[10]));
+                EditItemDialog dialog = new EditItemDialog(context.service, entry);
+                dialog.show();
                 updateButtons(owningComposite);
             } catch (AppException e) {
                 // nothing to edit; leave the dialog unchanged

@@ -187,8 +187,7 @@ class ItemListView extends BasePage {
 
 	@Override
 	public void save(TObject object) {
-        String flagActivities = new RunFlags(context.dataService, this).getResult();
-        applyValue(flagActivities);
+        applyValue(new RunFlags(context.dataService, this).getResult());
 	}
 
 
