@@ -11,9 +11,9 @@ class ObjectEditorPanel extends shop.BasePage {
 
 	final SessionHolder	owner;
 
-	ObjectEditorPanel(SessionHolder secure, Composite parent, shop.ChoiceList drawer) {
-		super(parent, drawer);
-		this.owner = secure;
+	ObjectEditorPanel(SessionHolder owner, Composite parent, shop.ChoiceList choices) {
+		super(parent, choices);
+		this.owner = owner;
 	}
 
 	@Override
