@@ -124,51 +124,51 @@ class NodeSchedulePage extends BasePage {
 	}
 
 	@Override
-	protected String formatValue(final TObject tObject, final String s) {
-		if (s.equalsIgnoreCase(NodeSchedulePage.strings[36])) {
-			if (tObject.matchesAny(s, new String[] { NodeSchedulePage.strings[32] })) {
+	protected String formatValue(final TObject row, final String column) {
+		if (column.equalsIgnoreCase(NodeSchedulePage.strings[36])) {
+			if (row.matchesAny(column, new String[] { NodeSchedulePage.strings[32] })) {
 				return NodeSchedulePage.strings[13];
 			}
 			return NodeSchedulePage.strings[22];
 		}
-		if (s.equalsIgnoreCase(NodeSchedulePage.strings[28])) {
-			if (tObject.get(NodeSchedulePage.strings[28]).charAt(0) == '@') {
-				return tObject.get(s) + NodeSchedulePage.strings[24];
+		if (column.equalsIgnoreCase(NodeSchedulePage.strings[28])) {
+			if (row.get(NodeSchedulePage.strings[28]).charAt(0) == '@') {
+				return row.get(column) + NodeSchedulePage.strings[24];
 			}
 		}
-		if (s.equalsIgnoreCase(NodeSchedulePage.strings[27])) {
-			return tObject.get(s) + " " + tObject.get(NodeSchedulePage.strings[41]).toLowerCase();
+		if (column.equalsIgnoreCase(NodeSchedulePage.strings[27])) {
+			return row.get(column) + " " + row.get(NodeSchedulePage.strings[41]).toLowerCase();
 		}
-		if (s.equalsIgnoreCase(NodeSchedulePage.strings[14])) {
-			if (tObject.matchesAny(NodeSchedulePage.strings[39],
+		if (column.equalsIgnoreCase(NodeSchedulePage.strings[14])) {
+			if (row.matchesAny(NodeSchedulePage.strings[39],
 					new String[] { NodeSchedulePage.strings[1] })) {
-				return tObject.get(NodeSchedulePage.strings[16]);
+				return row.get(NodeSchedulePage.strings[16]);
 			}
-			return DateFormats.format(tObject.get(s));
+			return DateFormats.format(row.get(column));
 		} else {
-			if (s.equalsIgnoreCase(NodeSchedulePage.strings[34])) {
-				return tObject.getFormatted(s);
+			if (column.equalsIgnoreCase(NodeSchedulePage.strings[34])) {
+				return row.getFormatted(column);
 			}
-			if (s.equalsIgnoreCase(NodeSchedulePage.strings[25])) {
-				return MyShop.subString(tObject.get(s), 5);
+			if (column.equalsIgnoreCase(NodeSchedulePage.strings[25])) {
+				return MyShop.subString(row.get(column), 5);
 			}
-			if (s.equalsIgnoreCase(NodeSchedulePage.strings[29])) {
-				return DateUtil.formatTime(tObject.get(s));
+			if (column.equalsIgnoreCase(NodeSchedulePage.strings[29])) {
+				return DateUtil.formatTime(row.get(column));
 			}
-			if (s.equalsIgnoreCase(NodeSchedulePage.strings[30])) {
-				if (tObject.get(NodeSchedulePage.strings[17])
+			if (column.equalsIgnoreCase(NodeSchedulePage.strings[30])) {
+				if (row.get(NodeSchedulePage.strings[17])
 						.equalsIgnoreCase(NodeSchedulePage.strings[7])) {
 					return NodeSchedulePage.strings[26];
 				}
-				return this.translate(tObject.get(s));
+				return this.translate(row.get(column));
 			} else {
-				if (s.equalsIgnoreCase(NodeSchedulePage.strings[19])) {
-					return tObject.get(NodeSchedulePage.strings[0]) + " "
-							+ tObject.get(NodeSchedulePage.strings[6]).toLowerCase();
+				if (column.equalsIgnoreCase(NodeSchedulePage.strings[19])) {
+					return row.get(NodeSchedulePage.strings[0]) + " "
+							+ row.get(NodeSchedulePage.strings[6]).toLowerCase();
 				}
 			}
 		}
-		return tObject.get(s);
+		return row.get(column);
 	}
 
 	@Override
