@@ -27,8 +27,8 @@ class ObjectEditorPanel extends shop.BasePage {
 	protected TResult fetchResult() {
 		try {
 			return owner.client.query();
-		} catch (ServiceException d) {
-			shop.Widgets.showError(d.getMessage());
+		} catch (ServiceException ex) {
+			shop.Widgets.showError(ex.getMessage());
 			return null;
 		}
 	}
@@ -91,8 +91,8 @@ class ObjectEditorPanel extends shop.BasePage {
 				TObject obj = tabs.getSelection();
 				selectRow(TABLES[18], obj.get(TABLES[18]));
 			}
-		} catch (ServiceException d) {
-			shop.Widgets.showError(d.getMessage());
+		} catch (ServiceException ex) {
+			shop.Widgets.showError(ex.getMessage());
 		}
 	}
 
@@ -100,8 +100,8 @@ class ObjectEditorPanel extends shop.BasePage {
 	public void applyChanges(TObject table) {
 		try {
 			refresh(new SettingsPage(table, owner.client).run());
-		} catch (ServiceException d) {
-			shop.Widgets.showError(d.getMessage());
+		} catch (ServiceException ex) {
+			shop.Widgets.showError(ex.getMessage());
 		}
 	}
 
