@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
@@ -48,13 +49,13 @@ class EventResultPage extends BasePage {
    protected void init() {
       ControlSet controlSet = this.controls;
       controlSet.missedFilter = new CheckField(Shells.parent, strings[35], true);
-      controlSet.missedFilter.addListener(13, (Listener & Serializable) (event) -> this.refresh());
+      controlSet.missedFilter.addListener(SWT.Selection, (Listener & Serializable) (event) -> this.refresh());
       controlSet.failedFilter = new CheckField(Shells.parent, strings[13], true);
-      controlSet.failedFilter.addListener(13, (Listener & Serializable) (event) -> this.refresh());
+      controlSet.failedFilter.addListener(SWT.Selection, (Listener & Serializable) (event) -> this.refresh());
       this.addSeparator();
       String queryKey = strings[2];
       controlSet.searchField = new TextField(Shells.parent, (new QueryBuilder(controlSet.source.columns)).build(queryKey));
-      controlSet.searchField.addListener(13, (Listener & Serializable) (event) -> this.refresh());
+      controlSet.searchField.addListener(SWT.Selection, (Listener & Serializable) (event) -> this.refresh());
       this.finishToolbar();
       String refreshLabel = strings[33];
       this.startAutoRefresh(refreshLabel, 240000);
@@ -77,8 +78,8 @@ class EventResultPage extends BasePage {
       new LabelField(right, strings[12], row.get(strings[14]));
       new LabelField(right, strings[20], row.get(strings[52]));
       Widgets.addLabel(right, strings[32]);
-      Text text = new Text(right, 2114);
-      text.setLayoutData(new GridData(768));
+      Text text = new Text(right, SWT.MULTI | SWT.WRAP | SWT.BORDER);
+      text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
       text.setText(DateFormats.clean(row.get(strings[43])));
       Widgets.setHeightHint(text, 45);
    }
@@ -144,8 +145,7 @@ class EventResultPage extends BasePage {
          throw e;
       }
 
-      String failedValue = value;
-      Widgets.addCounter(Shells.panel, strings[42], EventColor.EVENT_FAILED.value(), failedValue);
+      Widgets.addCounter(Shells.panel, strings[42], EventColor.EVENT_FAILED.value(), value);
       Shells.panel.layout();
       this.controls.source.setStatus(strings[21], this.controls.source.describe(this.grid().getItemCount()));
    }
@@ -198,8 +198,7 @@ class EventResultPage extends BasePage {
    @Override
    protected Color foregroundColor(TObject row, String column) {
       if (column.equalsIgnoreCase(strings[17])) {
-         String colorValue = row.get(strings[27]);
-         return DateFormats.toColor(colorValue);
+         return DateFormats.toColor(row.get(strings[27]));
       } else {
          return null;
       }
@@ -218,8 +217,7 @@ class EventResultPage extends BasePage {
       } else if (column.matches(strings[15])) {
          return DateUtil.formatTime(row.get(column));
       } else if (column.equalsIgnoreCase(strings[22])) {
-         String value = row.get(column);
-         return value + strings[51];
+         return row.get(column) + strings[51];
       } else if (column.equalsIgnoreCase(strings[26])) {
          return row.get(column).toUpperCase();
       } else {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -85,21 +86,21 @@ class NodeSchedulePage extends BasePage {
 		strings = decoded;
 	}
 
-	NodeSchedulePage(final ScheduleHost scheduledMonitorList, final Composite composite,
-			final ChoiceList maskCollection, final TObject registryEntry, final TabItem tabItem2) {
+	NodeSchedulePage(final ScheduleHost host, final Composite composite,
+			final ChoiceList maskCollection, final TObject settings, final TabItem tabItem) {
 		super(composite, maskCollection);
-		this.host = scheduledMonitorList;
-		this.settings = registryEntry;
-		this.tabItem = tabItem2;
+		this.host = host;
+		this.settings = settings;
+		this.tabItem = tabItem;
 	}
 
 	@Override
 	protected void init() {
 		super.setToolbarFlags(7);
-		final ToolItem h = super.addToolItem(NodeSchedulePage.strings[10]);
-		h.addListener(13, (Listener & Serializable) event -> this.handleSearch(settings, event));
-		final ToolItem h2 = super.addToolItem(NodeSchedulePage.strings[43]);
-		h2.addListener(13, (Listener & Serializable) event -> this.handleEdit(settings, tabItem, event));
+		final ToolItem searchItem = super.addToolItem(NodeSchedulePage.strings[10]);
+		searchItem.addListener(SWT.Selection, (Listener & Serializable) event -> this.handleSearch(settings, event));
+		final ToolItem editItem = super.addToolItem(NodeSchedulePage.strings[43]);
+		editItem.addListener(SWT.Selection, (Listener & Serializable) event -> this.handleEdit(settings, tabItem, event));
 		getTable().setData(NodeSchedulePage.strings[8], Boolean.TRUE);
 	}
 
@@ -112,10 +113,10 @@ class NodeSchedulePage extends BasePage {
 	protected TResult runQuery() {
 		try {
 			this.host.state.retryCount = 0;
-			TResult q = this.host.state.context.query(
+			TResult result = this.host.state.context.query(
 					this.settings.get(NodeSchedulePage.strings[42]), this.settings.get(NodeSchedulePage.strings[11]));
-			this.host.state.retryCount = q.size();
-			return q;
+			this.host.state.retryCount = result.size();
+			return result;
 		} catch (ServiceException ex) {
 			Widgets.showError(ex.getMessage());
 			return null;
@@ -123,51 +124,51 @@ class NodeSchedulePage extends BasePage {
 	}
 
 	@Override
-	protected String formatValue(final TObject tObject, final String s) {
-		if (s.equalsIgnoreCase(NodeSchedulePage.strings[36])) {
-			if (tObject.matchesAny(s, new String[] { NodeSchedulePage.strings[32] })) {
+	protected String formatValue(final TObject row, final String column) {
+		if (column.equalsIgnoreCase(NodeSchedulePage.strings[36])) {
+			if (row.matchesAny(column, new String[] { NodeSchedulePage.strings[32] })) {
 				return NodeSchedulePage.strings[13];
 			}
 			return NodeSchedulePage.strings[22];
 		}
-		if (s.equalsIgnoreCase(NodeSchedulePage.strings[28])) {
-			if (tObject.get(NodeSchedulePage.strings[28]).charAt(0) == '@') {
-				return tObject.get(s) + NodeSchedulePage.strings[24];
+		if (column.equalsIgnoreCase(NodeSchedulePage.strings[28])) {
+			if (row.get(NodeSchedulePage.strings[28]).charAt(0) == '@') {
+				return row.get(column) + NodeSchedulePage.strings[24];
 			}
 		}
-		if (s.equalsIgnoreCase(NodeSchedulePage.strings[27])) {
-			return tObject.get(s) + " " + tObject.get(NodeSchedulePage.strings[41]).toLowerCase();
+		if (column.equalsIgnoreCase(NodeSchedulePage.strings[27])) {
+			return row.get(column) + " " + row.get(NodeSchedulePage.strings[41]).toLowerCase();
 		}
-		if (s.equalsIgnoreCase(NodeSchedulePage.strings[14])) {
-			if (tObject.matchesAny(NodeSchedulePage.strings[39],
+		if (column.equalsIgnoreCase(NodeSchedulePage.strings[14])) {
+			if (row.matchesAny(NodeSchedulePage.strings[39],
 					new String[] { NodeSchedulePage.strings[1] })) {
-				return tObject.get(NodeSchedulePage.strings[16]);
+				return row.get(NodeSchedulePage.strings[16]);
 			}
-			return DateFormats.format(tObject.get(s));
+			return DateFormats.format(row.get(column));
 		} else {
-			if (s.equalsIgnoreCase(NodeSchedulePage.strings[34])) {
-				return tObject.getFormatted(s);
+			if (column.equalsIgnoreCase(NodeSchedulePage.strings[34])) {
+				return row.getFormatted(column);
 			}
-			if (s.equalsIgnoreCase(NodeSchedulePage.strings[25])) {
-				return MyShop.subString(tObject.get(s), 5);
+			if (column.equalsIgnoreCase(NodeSchedulePage.strings[25])) {
+				return MyShop.subString(row.get(column), 5);
 			}
-			if (s.equalsIgnoreCase(NodeSchedulePage.strings[29])) {
-				return DateUtil.formatTime(tObject.get(s));
+			if (column.equalsIgnoreCase(NodeSchedulePage.strings[29])) {
+				return DateUtil.formatTime(row.get(column));
 			}
-			if (s.equalsIgnoreCase(NodeSchedulePage.strings[30])) {
-				if (tObject.get(NodeSchedulePage.strings[17])
+			if (column.equalsIgnoreCase(NodeSchedulePage.strings[30])) {
+				if (row.get(NodeSchedulePage.strings[17])
 						.equalsIgnoreCase(NodeSchedulePage.strings[7])) {
 					return NodeSchedulePage.strings[26];
 				}
-				return this.translate(tObject.get(s));
+				return this.translate(row.get(column));
 			} else {
-				if (s.equalsIgnoreCase(NodeSchedulePage.strings[19])) {
-					return tObject.get(NodeSchedulePage.strings[0]) + " "
-							+ tObject.get(NodeSchedulePage.strings[6]).toLowerCase();
+				if (column.equalsIgnoreCase(NodeSchedulePage.strings[19])) {
+					return row.get(NodeSchedulePage.strings[0]) + " "
+							+ row.get(NodeSchedulePage.strings[6]).toLowerCase();
 				}
 			}
 		}
-		return tObject.get(s);
+		return row.get(column);
 	}
 
 	@Override
@@ -190,8 +191,8 @@ class NodeSchedulePage extends BasePage {
 			final ConfirmSaveDialog confirmSaveDialog = new ConfirmSaveDialog(this.host.state.context,
 					this.host.state.context.load(tObject.get(NodeSchedulePage.strings[33]),
 							tObject.get(NodeSchedulePage.strings[23])));
-			final boolean e = confirmSaveDialog.open();
-			this.refresh(e);
+			final boolean saved = confirmSaveDialog.open();
+			this.refresh(saved);
 		} catch (ServiceException ex) {
 		}
 	}
@@ -228,9 +229,9 @@ class NodeSchedulePage extends BasePage {
 	 */
 	private void handleEdit(final TObject tObject, final TabItem tabItem, final Event event) {
 		try {
-			final boolean e = new RecordValidator(this.host.state.context, tObject).open();
-			this.refresh(e);
-			if (e) {
+			final boolean changed = new RecordValidator(this.host.state.context, tObject).open();
+			this.refresh(changed);
+			if (changed) {
 				Widgets.updateTab(tabItem, this.host.state.retryCount);
 			}
 		} catch (ServiceException ex) {

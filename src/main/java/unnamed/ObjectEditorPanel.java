@@ -1,8 +1,8 @@
 package unnamed;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 
 import tobject.TObject;
 import tobject.TResult;
@@ -11,9 +11,9 @@ class ObjectEditorPanel extends shop.BasePage {
 
 	final SessionHolder	owner;
 
-	ObjectEditorPanel(SessionHolder secure, Composite parent, shop.ChoiceList drawer) {
-		super(parent, drawer);
-		this.owner = secure;
+	ObjectEditorPanel(SessionHolder owner, Composite parent, shop.ChoiceList choices) {
+		super(parent, choices);
+		this.owner = owner;
 	}
 
 	@Override
@@ -27,8 +27,8 @@ class ObjectEditorPanel extends shop.BasePage {
 	protected TResult fetchResult() {
 		try {
 			return owner.client.query();
-		} catch (ServiceException d) {
-			shop.Widgets.showError(d.getMessage());
+		} catch (ServiceException ex) {
+			shop.Widgets.showError(ex.getMessage());
 			return null;
 		}
 	}
@@ -69,7 +69,7 @@ class ObjectEditorPanel extends shop.BasePage {
 	protected Color getHighlightColor(TObject table, String key) {
 		if (key.equalsIgnoreCase(TABLES[42])) {
 			if (table.getBool(key))
-				return shop.Widgets.getColor(13);
+				return shop.Widgets.getColor(SWT.COLOR_CYAN);
 		}
 		return null;
 	}
@@ -78,7 +78,7 @@ class ObjectEditorPanel extends shop.BasePage {
 	protected Color getAlertColor(TObject table, String key) {
 		if (key.equalsIgnoreCase(TABLES[3])) {
 			if (table.getBool(key))
-				return shop.Widgets.getColor(3);
+				return shop.Widgets.getColor(SWT.COLOR_RED);
 		}
 		return null;
 	}
@@ -91,8 +91,8 @@ class ObjectEditorPanel extends shop.BasePage {
 				TObject obj = tabs.getSelection();
 				selectRow(TABLES[18], obj.get(TABLES[18]));
 			}
-		} catch (ServiceException d) {
-			shop.Widgets.showError(d.getMessage());
+		} catch (ServiceException ex) {
+			shop.Widgets.showError(ex.getMessage());
 		}
 	}
 
@@ -100,8 +100,8 @@ class ObjectEditorPanel extends shop.BasePage {
 	public void applyChanges(TObject table) {
 		try {
 			refresh(new SettingsPage(table, owner.client).run());
-		} catch (ServiceException d) {
-			shop.Widgets.showError(d.getMessage());
+		} catch (ServiceException ex) {
+			shop.Widgets.showError(ex.getMessage());
 		}
 	}
 
@@ -149,7 +149,7 @@ class ObjectEditorPanel extends shop.BasePage {
 			new shop.LabelField(twin3, table.getLabel(TABLES[16]), table.getBool(TABLES[16]));
 
 		Composite timeStamps = shop.Widgets.createGrid(twins, 2);
-		shop.Widgets.setSpan((Control) timeStamps, 3);
+		shop.Widgets.setSpan(timeStamps, 3);
 
 		new shop.LabelField(timeStamps, table.getLabel(TABLES[19]), table.get(TABLES[22]));
 		new shop.LabelField(timeStamps, table.getLabel(TABLES[27]), table.get(TABLES[12]));
