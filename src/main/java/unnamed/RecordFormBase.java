@@ -6,6 +6,7 @@ import java.util.List;
 
 import app.AppException;
 import app.Answer;
+import org.eclipse.swt.SWT;
 import shop.BasePage;
 import shop.CheckField;
 import shop.ItemEditor;
@@ -124,7 +125,7 @@ abstract class RecordFormBase extends ItemEditor {
             stringArray = new String[]{keys[44], keys[43], keys[0]};
             this.sortKeys = new ArrayList<String>(Arrays.asList(stringArray));
             this.maxLength = 200;
-            this.addStyle(1024);
+            this.addStyle(SWT.MAX);
             this.name = name;
             this.loadFilteredItems();
             this.notes.addAll(context.getNoteRecords().getColumnValues(keys[46]));

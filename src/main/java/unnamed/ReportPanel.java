@@ -12,6 +12,7 @@ import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashMap;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -188,15 +189,15 @@ public class ReportPanel extends shop.Holder {
 	}
 
 	public void createTab(final Composite parent) {
-		final TabFolder tabFolder = new TabFolder(parent, 0);
-		final TabItem item = new TabItem(tabFolder, 0);
+		final TabFolder tabFolder = new TabFolder(parent, SWT.NONE);
+		final TabItem item = new TabItem(tabFolder, SWT.NONE);
 		item.setText(strings[35]);
 		item.setControl(this.createScrollPane(tabFolder));
 		this.startRefreshTimer();
 	}
 
 	private Composite createScrollPane(final Composite parent) {
-		final ScrolledComposite scrollPane = new ScrolledComposite(parent, 512);
+		final ScrolledComposite scrollPane = new ScrolledComposite(parent, SWT.V_SCROLL);
 		scrollPane.setExpandHorizontal(true);
 		scrollPane.setExpandVertical(true);
 		final Composite content = shop.Widgets.createComposite(scrollPane, 1);
@@ -204,11 +205,11 @@ public class ReportPanel extends shop.Holder {
 		this.addToolbarButtons(content);
 		this.contentPanel = shop.Widgets.createComposite(content, 1);
 		this.contentPanel.setBackground(shop.ColorName.LIGHTGRAY.color());
-		this.contentPanel.setLayoutData(new GridData(1808));
+		this.contentPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		// 요약 패널 생성
 		this.buildSummaryPanels(this.contentPanel);
-		scrollPane.setMinSize(content.computeSize(-1, -1));
+		scrollPane.setMinSize(content.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		return scrollPane;
 	}
 
@@ -269,11 +270,11 @@ public class ReportPanel extends shop.Holder {
 	final void buildSummaryPanels(final Composite parent) {
 		final Composite row1 = shop.Widgets.createComposite(parent, 3);
 		row1.setBackground(shop.ColorName.LIGHTGRAY.color());
-		row1.setLayoutData(new GridData(768));
+		row1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		row1.setLayout(shop.Widgets.gridLayout(3, 5, 5, 5, 5, true));
 		final Composite row2 = shop.Widgets.createComposite(parent, 3);
 		row2.setBackground(shop.ColorName.LIGHTGRAY.color());
-		row2.setLayoutData(new GridData(1808));
+		row2.setLayoutData(new GridData(GridData.FILL_BOTH));
 		row2.setLayout(shop.Widgets.gridLayout(3, 5, 5, 5, 5, true));
 		final shop.GroupBox infoGroup = new shop.GroupBox(row1, strings[102], 1);
 		final shop.GroupBox paramGroup = new shop.GroupBox(row1, strings[84], 1);
@@ -378,33 +379,33 @@ public class ReportPanel extends shop.Holder {
 
 	private void buildProgressSection(final Composite parent) {
 		final Composite sub = shop.Widgets.createComposite(parent, 1);
-		sub.setLayoutData(new GridData(16777216, 16777216, true, true));
+		sub.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true));
 		final Composite stockRow1 = shop.Widgets.createComposite(sub, 2);
-		stockRow1.setLayoutData(new GridData(16777216, -1, true, false));
+		stockRow1.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		new CounterBox(stockRow1, strings[113]).bold();
 		new CounterBox(stockRow1, shop.func.FormatUtil.formatSize(this.balanceTxt, shop.func.FormatUtil.B));
 		final Composite stockRow2 = shop.Widgets.createComposite(sub, 2);
-		stockRow2.setLayoutData(new GridData(16777216, -1, true, false));
+		stockRow2.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		stockRow2.setLayout(shop.Widgets.gridLayout(2, 0, 0, 100, 0, true));
-		new CounterBox(stockRow2, strings[85]).bold().getLabel().setLayoutData(new GridData(64));
-		new CounterBox(stockRow2, strings[62]).bold().getLabel().setLayoutData(new GridData(64));
-		new CounterBox(stockRow2, shop.func.FormatUtil.formatSize(this.mainStockTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(64));
-		new CounterBox(stockRow2, shop.func.FormatUtil.formatSize(this.edgeStockTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(64));
+		new CounterBox(stockRow2, strings[85]).bold().getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+		new CounterBox(stockRow2, strings[62]).bold().getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+		new CounterBox(stockRow2, shop.func.FormatUtil.formatSize(this.mainStockTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+		new CounterBox(stockRow2, shop.func.FormatUtil.formatSize(this.edgeStockTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		shop.Widgets.spacer(sub, 1, 40);
 		final Composite totalRow1 = shop.Widgets.createComposite(sub, 2);
-		totalRow1.setLayoutData(new GridData(16777216, -1, true, false));
+		totalRow1.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		new CounterBox(totalRow1, strings[118]).bold();
 		new CounterBox(totalRow1, shop.func.FormatUtil.formatSize(this.grandTotalTxt, shop.func.FormatUtil.B));
 		final Composite totalRow2 = shop.Widgets.createComposite(sub, 2);
-		totalRow2.setLayoutData(new GridData(16777216, -1, true, false));
+		totalRow2.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		totalRow2.setLayout(shop.Widgets.gridLayout(2, 0, 0, 100, 0, true));
 		new CounterBox(totalRow2, strings[36]).bold();
 		new CounterBox(totalRow2, strings[39]).bold();
-		new CounterBox(totalRow2, shop.func.FormatUtil.formatSize(this.mainTotalTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(64));
-		new CounterBox(totalRow2, shop.func.FormatUtil.formatSize(this.edgeTotalTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(64));
+		new CounterBox(totalRow2, shop.func.FormatUtil.formatSize(this.mainTotalTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+		new CounterBox(totalRow2, shop.func.FormatUtil.formatSize(this.edgeTotalTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		shop.Widgets.spacer(sub, 1, 40);
 		final Composite payRow = shop.Widgets.createComposite(sub, 2);
-		payRow.setLayoutData(new GridData(16777216, -1, true, false));
+		payRow.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		new CounterBox(payRow, strings[117]).bold();
 		// 비율(%), 기준 금액이 0이면 0
 		final Double receiptRate = (this.billedTxt > 0.0) ? (this.receivedTxt * 100.0 / this.billedTxt) : 0.0;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -213,17 +214,17 @@ class RuleMembersTab
   protected void fillPanel(Composite parent, TObject object)
   {
     TabFolder folder = Widgets.createTabFolder(parent);
-    folder.setLayoutData(new GridData(768));
+    folder.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     
-    TabItem detailsTab = new TabItem(folder, 0);
+    TabItem detailsTab = new TabItem(folder, SWT.NONE);
     detailsTab.setText(SessionState.translate(strings[20]));
     detailsTab.setControl(buildDetailsTab(folder, object));
     
-    controller.secondTab = new TabItem(folder, 0);
+    controller.secondTab = new TabItem(folder, SWT.NONE);
     controller.secondTab.setText(strings[8]);
     controller.secondTab.setControl(controller.buildSecondTab(folder, object));
     
-    controller.thirdTab = new TabItem(folder, 0);
+    controller.thirdTab = new TabItem(folder, SWT.NONE);
     controller.thirdTab.setText(strings[17]);
     controller.thirdTab.setControl(controller.buildThirdTab(folder, object));
   }

@@ -162,7 +162,7 @@ public class SearchCriteriaEditor extends ItemEditor {
     public void fillContent(Composite parent) {
         Composite manageBar = Widgets.createComposite(parent, 2);
         manageBar.setLayoutData(new GridData(
-                64));
+                GridData.HORIZONTAL_ALIGN_CENTER));
         modeCombo = new ComboField(manageBar, strings[17], sortOptions, strings[50]);
         modeCombo.setWidth(250);
         Composite editors = Widgets.createFillComposite(parent, 2);
