@@ -3,6 +3,7 @@ package unnamed;
 import java.io.Serializable;
 import java.util.EnumSet;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -41,7 +42,7 @@ class ResultPage2 extends BasePage
     protected void init()
     {
         addButton(strings[9])
-            .addListener(13, (Listener & Serializable) (Event e) ->
+            .addListener(SWT.Selection, (Listener & Serializable) (Event e) ->
             {
                 loadSummary();
 
@@ -54,7 +55,7 @@ class ResultPage2 extends BasePage
         		.field(strings[8]);
         
         owner.thirdTextField = new TextField(Shells.main, query);
-        owner.thirdTextField.addListener(13, (Listener & Serializable) (Event e) -> refresh());
+        owner.thirdTextField.addListener(SWT.Selection, (Listener & Serializable) (Event e) -> refresh());
         
         closeToolbar();
     }

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.Serializable;
 import java.util.EnumSet;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
@@ -106,19 +107,19 @@ class ResultPanel2 extends BasePage {
    protected void buildUi() {
       this.prepareLayout();
       String[] keys = strings;
-      this.findControl(keys[2]).addListener(13, (Listener & Serializable) (event) -> {
+      this.findControl(keys[2]).addListener(SWT.Selection, (Listener & Serializable) (event) -> {
          this.reloadItems();
          this.setBusy(true);
       });
       QueryBuilder fromQuery = (new QueryBuilder(this.host.items)).withField(keys[10]);
       this.host.fromField = new TextField(Shells.mainShell, fromQuery);
-      this.host.fromField.addListener(13, (Listener & Serializable) (event) -> {
+      this.host.fromField.addListener(SWT.Selection, (Listener & Serializable) (event) -> {
          this.refresh();
       });
       this.initFields();
       QueryBuilder toQuery = (new QueryBuilder(this.host.runner.connection)).withField(keys[25]);
       this.host.toField = new TextField(Shells.mainShell, toQuery);
-      this.host.toField.addListener(13, (Listener & Serializable) (event) -> {
+      this.host.toField.addListener(SWT.Selection, (Listener & Serializable) (event) -> {
          this.refresh();
       });
       this.host.countBox = (new CounterBox(Shells.panelShell, keys[17], "")).build();

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
 
@@ -112,7 +113,7 @@ class RetentionTab
     controller.filterField = new TextField(header.filterArea, new QueryBuilder(controller.session).add(strings[22]).build(strings[4]));
     
 
-    controller.filterField.addListener(13, (Listener & Serializable) event -> refresh());
+    controller.filterField.addListener(SWT.Selection, (Listener & Serializable) event -> refresh());
   }
   
   @Override

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Composite;
@@ -111,13 +112,13 @@ class SearchPanel extends BasePage {
             new CounterBox(Shells.toolbar, strings[24], holder.options.getBool(strings[31]));
         }
         holder.showRed = new CheckField(Shells.filterBar, strings[7], false);
-        holder.showRed.addListener(13, (Listener & Serializable) (e) -> refresh());
+        holder.showRed.addListener(SWT.Selection, (Listener & Serializable) (e) -> refresh());
         holder.showGray = new CheckField(Shells.filterBar, strings[34], false);
-        holder.showGray.addListener(13, (Listener & Serializable) (e) -> refresh());
+        holder.showGray.addListener(SWT.Selection, (Listener & Serializable) (e) -> refresh());
         holder.showGreen = new CheckField(Shells.filterBar, strings[32], false);
-        holder.showGreen.addListener(13, (Listener & Serializable) (e) -> refresh());
+        holder.showGreen.addListener(SWT.Selection, (Listener & Serializable) (e) -> refresh());
         holder.showYellow = new CheckField(Shells.filterBar, strings[3], true);
-        holder.showYellow.addListener(13, (Listener & Serializable) (e) -> refresh());
+        holder.showYellow.addListener(SWT.Selection, (Listener & Serializable) (e) -> refresh());
     }
 
     @Override
@@ -178,7 +179,7 @@ class SearchPanel extends BasePage {
         if (n == 2) {
             return ColorName.RED.getColor();
         }
-        return Widgets.systemColor(15);
+        return Widgets.systemColor(SWT.COLOR_GRAY);
     }
 
     @Override
