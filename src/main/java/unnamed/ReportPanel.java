@@ -248,14 +248,14 @@ public class ReportPanel extends shop.Holder {
 	// 툴바 버튼 생성
 	private void addToolbarButtons(final Composite parent) {
 		final shop.ToolPanel bar = new shop.ToolPanel(parent);
-		shop.Widgets.toolItem(bar.toolBar, strings[61]).addListener(13, (Listener & Serializable)event -> {
+		shop.Widgets.toolItem(bar.toolBar, strings[61]).addListener(SWT.Selection, (Listener & Serializable)event -> {
 			try {
 				new ReportDialog2(ReportPanel.this.target).open();
 			} catch (ServiceException ex) {
 				shop.Widgets.showError(ex.getMessage());
 			}
 		});
-		shop.Widgets.toolItem(bar.toolBar, strings[100]).addListener(13,
+		shop.Widgets.toolItem(bar.toolBar, strings[100]).addListener(SWT.Selection,
 				(Listener & Serializable)event -> {
 					try {
 						new PairSelectPanel(ReportPanel.this.target).open();
@@ -263,7 +263,7 @@ public class ReportPanel extends shop.Holder {
 						shop.Widgets.showError(ex.getMessage());
 					}
 				});
-		shop.Widgets.toolItem(bar.toolBar, strings[29]).addListener(13,
+		shop.Widgets.toolItem(bar.toolBar, strings[29]).addListener(SWT.Selection,
 				(Listener & Serializable)event -> shop.DateFormats.show(target));
 	}
 
@@ -280,11 +280,11 @@ public class ReportPanel extends shop.Holder {
 		final shop.GroupBox paramGroup = new shop.GroupBox(row1, strings[84], 1);
 		final shop.GroupBox identityGroup = new shop.GroupBox(row1, strings[116], 1);
 		shop.GroupBox financGroup = new shop.GroupBox(row2, strings[57], 1);
-		financGroup.getHeader().addListener(3, (Listener & Serializable)event -> ReportPanel.this.context.openSection(strings[82]));
+		financGroup.getHeader().addListener(SWT.MouseDown, (Listener & Serializable)event -> ReportPanel.this.context.openSection(strings[82]));
 		final shop.GroupBox perfGroup = new shop.GroupBox(row2, strings[60], 1);
-		perfGroup.getHeader().addListener(3, (Listener & Serializable)event -> ReportPanel.this.context.openSection(strings[122]));
+		perfGroup.getHeader().addListener(SWT.MouseDown, (Listener & Serializable)event -> ReportPanel.this.context.openSection(strings[122]));
 		final shop.GroupBox statGroup = new shop.GroupBox(row2, strings[12], 1);
-		statGroup.getHeader().addListener(3, (Listener & Serializable)event -> ReportPanel.this.context.openSection(strings[90]));
+		statGroup.getHeader().addListener(SWT.MouseDown, (Listener & Serializable)event -> ReportPanel.this.context.openSection(strings[90]));
 
 		this.fillInfoRows(infoGroup.body);
 		this.fillDetailRows(paramGroup.body);
