@@ -103,9 +103,9 @@ class RetentionTab
         new CounterBox(header.infoArea, strings[10], controller.settings.getDouble(strings[5]) + strings[3]).show();
       }
     }
-    catch (IllegalArgumentException localIllegalArgumentException1)
+    catch (IllegalArgumentException ex)
     {
-      throw passThrough(localIllegalArgumentException1);
+      throw passThrough(ex);
     }
     createTable();
     createFilterRow();
@@ -151,9 +151,9 @@ class RetentionTab
         return FormatUtil.format(object.get(column), FormatUtil.MB);
       }
     }
-    catch (IllegalArgumentException localIllegalArgumentException1)
+    catch (IllegalArgumentException ex)
     {
-      throw passThrough(localIllegalArgumentException1);
+      throw passThrough(ex);
     }
     try
     {
@@ -161,9 +161,9 @@ class RetentionTab
         return object.get(column).equalsIgnoreCase(strings[7]) ? strings[18] : object.get(column) + strings[15];
       }
     }
-    catch (IllegalArgumentException localIllegalArgumentException2)
+    catch (IllegalArgumentException ex)
     {
-      throw passThrough(localIllegalArgumentException2);
+      throw passThrough(ex);
     }
     try
     {
@@ -171,9 +171,9 @@ class RetentionTab
         return DateUtil.formatTime(object.get(column));
       }
     }
-    catch (IllegalArgumentException localIllegalArgumentException3)
+    catch (IllegalArgumentException ex)
     {
-      throw passThrough(localIllegalArgumentException3);
+      throw passThrough(ex);
     }
     return object.get(column);
   }
@@ -187,9 +187,9 @@ class RetentionTab
         return false;
       }
     }
-    catch (IllegalArgumentException localIllegalArgumentException1)
+    catch (IllegalArgumentException ex)
     {
-      throw passThrough(localIllegalArgumentException1);
+      throw passThrough(ex);
     }
     return matchesSearch(object, new String[] { strings[16], strings[2] });
   }
