@@ -41,14 +41,14 @@ public class ReportPanel extends shop.Holder {
 	private String infoTxt = "";
 	private String riskTxt = "";
 	private String waitCountTxt = "";
-	private Double mainStockTxt = 0.0;
-	private Double edgeStockTxt = 0.0;
-	private Double mainTotalTxt = 0.0;
-	private Double edgeTotalTxt = 0.0;
-	private Double balanceTxt = 0.0;
-	private Double grandTotalTxt = 0.0;
-	private Double receivedTxt = 0.0;
-	private Double billedTxt = 0.0;
+	private Double mainStock = 0.0;
+	private Double edgeStock = 0.0;
+	private Double mainTotal = 0.0;
+	private Double edgeTotal = 0.0;
+	private Double balance = 0.0;
+	private Double grandTotal = 0.0;
+	private Double received = 0.0;
+	private Double billed = 0.0;
 
 	private Double totalAmount;
 	private Double paidAmount;
@@ -178,10 +178,10 @@ public class ReportPanel extends shop.Holder {
 		final TObject paymInfo = this.trow.getResult(strings[34]).first();
 		if (!paymInfo.isEmpty()) {
 			if (!paymInfo.isEmptyValue(strings[10])) {
-				this.receivedTxt += paymInfo.getDouble(strings[114]);
+				this.received += paymInfo.getDouble(strings[114]);
 			}
 			if (!paymInfo.isEmptyValue(strings[53])) {
-				this.billedTxt += paymInfo.getDouble(strings[70]);
+				this.billed += paymInfo.getDouble(strings[70]);
 			}
 		}
 
@@ -236,12 +236,12 @@ public class ReportPanel extends shop.Holder {
 		final TResult mappedInvoices = this.target.getInvoices(true);
 		if (mappedInvoices.isEmpty2()) return;
 		
-		this.mainStockTxt = this.readAmount(mappedInvoices, strings[46]);
-		this.edgeStockTxt = this.readAmount(mappedInvoices, strings[13]);
-		this.mainTotalTxt = this.readAmount(mappedInvoices, strings[109]);
-		this.edgeTotalTxt = this.readAmount(mappedInvoices, strings[73]);
-		this.balanceTxt  = this.mainStockTxt + this.edgeStockTxt;
-		this.grandTotalTxt  = this.mainTotalTxt + this.edgeTotalTxt;
+		this.mainStock = this.readAmount(mappedInvoices, strings[46]);
+		this.edgeStock = this.readAmount(mappedInvoices, strings[13]);
+		this.mainTotal = this.readAmount(mappedInvoices, strings[109]);
+		this.edgeTotal = this.readAmount(mappedInvoices, strings[73]);
+		this.balance  = this.mainStock + this.edgeStock;
+		this.grandTotal  = this.mainTotal + this.edgeTotal;
 	}
 
 
@@ -383,33 +383,33 @@ public class ReportPanel extends shop.Holder {
 		final Composite stockRow1 = shop.Widgets.createComposite(sub, 2);
 		stockRow1.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		new CounterBox(stockRow1, strings[113]).bold();
-		new CounterBox(stockRow1, shop.func.FormatUtil.formatSize(this.balanceTxt, shop.func.FormatUtil.B));
+		new CounterBox(stockRow1, shop.func.FormatUtil.formatSize(this.balance, shop.func.FormatUtil.B));
 		final Composite stockRow2 = shop.Widgets.createComposite(sub, 2);
 		stockRow2.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		stockRow2.setLayout(shop.Widgets.gridLayout(2, 0, 0, 100, 0, true));
 		new CounterBox(stockRow2, strings[85]).bold().getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		new CounterBox(stockRow2, strings[62]).bold().getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
-		new CounterBox(stockRow2, shop.func.FormatUtil.formatSize(this.mainStockTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
-		new CounterBox(stockRow2, shop.func.FormatUtil.formatSize(this.edgeStockTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+		new CounterBox(stockRow2, shop.func.FormatUtil.formatSize(this.mainStock, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+		new CounterBox(stockRow2, shop.func.FormatUtil.formatSize(this.edgeStock, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		shop.Widgets.spacer(sub, 1, 40);
 		final Composite totalRow1 = shop.Widgets.createComposite(sub, 2);
 		totalRow1.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		new CounterBox(totalRow1, strings[118]).bold();
-		new CounterBox(totalRow1, shop.func.FormatUtil.formatSize(this.grandTotalTxt, shop.func.FormatUtil.B));
+		new CounterBox(totalRow1, shop.func.FormatUtil.formatSize(this.grandTotal, shop.func.FormatUtil.B));
 		final Composite totalRow2 = shop.Widgets.createComposite(sub, 2);
 		totalRow2.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		totalRow2.setLayout(shop.Widgets.gridLayout(2, 0, 0, 100, 0, true));
 		new CounterBox(totalRow2, strings[36]).bold();
 		new CounterBox(totalRow2, strings[39]).bold();
-		new CounterBox(totalRow2, shop.func.FormatUtil.formatSize(this.mainTotalTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
-		new CounterBox(totalRow2, shop.func.FormatUtil.formatSize(this.edgeTotalTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+		new CounterBox(totalRow2, shop.func.FormatUtil.formatSize(this.mainTotal, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+		new CounterBox(totalRow2, shop.func.FormatUtil.formatSize(this.edgeTotal, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		shop.Widgets.spacer(sub, 1, 40);
 		final Composite payRow = shop.Widgets.createComposite(sub, 2);
 		payRow.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		new CounterBox(payRow, strings[117]).bold();
 		// 비율(%), 기준 금액이 0이면 0
-		final Double receiptRate = (this.billedTxt > 0.0) ? (this.receivedTxt * 100.0 / this.billedTxt) : 0.0;
-		final ItemCard card = new ItemCard(sub, "", receiptRate, shop.func.FormatUtil.formatSizeText(Double.toString(this.receivedTxt), shop.func.FormatUtil.B) + strings[89] + shop.func.FormatUtil.formatSize(this.billedTxt, shop.func.FormatUtil.B), false);
+		final Double receiptRate = (this.billed > 0.0) ? (this.received * 100.0 / this.billed) : 0.0;
+		final ItemCard card = new ItemCard(sub, "", receiptRate, shop.func.FormatUtil.formatSizeText(Double.toString(this.received), shop.func.FormatUtil.B) + strings[89] + shop.func.FormatUtil.formatSize(this.billed, shop.func.FormatUtil.B), false);
 		card.setMode(1);
 		card.create();
 	}
