@@ -58,28 +58,28 @@ class ReportTab extends BasePage {
         // goes past the first row only while no values are set
         do {
           if (!it.hasNext()) break;
-          TObject cnt = it.next();
-          TObject resi = owner.holder.primary.findRowByKeys(
-            s[30], cnt.get(s[30]),
-            s[26], cnt.get(s[1]));
-          cnt.put(s[12], resi.get(s[0]));
+          TObject container = it.next();
+          TObject primaryRow = owner.holder.primary.findRowByKeys(
+            s[30], container.get(s[30]),
+            s[26], container.get(s[1]));
+          container.put(s[12], primaryRow.get(s[0]));
           } while (!triggerSet);
         }
       if (!owner.holder.secondary.isEmpty2()) {
         Iterator<TObject> it = res.iterator();
         do {
           if (!it.hasNext()) break;
-          TObject cnt = it.next();
-          TObject resI = owner.holder.secondary.findRowByKeys(
-            s[30], cnt.get(s[30]),
-            s[29], cnt.get(s[16]));
-          cnt.put(s[28],resI.get(s[11]));
+          TObject container = it.next();
+          TObject secondaryRow = owner.holder.secondary.findRowByKeys(
+            s[30], container.get(s[30]),
+            s[29], container.get(s[16]));
+          container.put(s[28],secondaryRow.get(s[11]));
           } while (!triggerSet);
         } 
       res.forEach(re->{
         try {
-          Double prc=100.0* re.getInt(s[17])/re.getInt(s[25]);
-          re.put(s[5],100.0-MyShop.round(prc,1));
+          Double percent=100.0* re.getInt(s[17])/re.getInt(s[25]);
+          re.put(s[5],100.0-MyShop.round(percent,1));
           }catch(Exception e) {
             re.put(s[27],0.0);
             }
