@@ -166,20 +166,20 @@ class RecordPanel extends BasePage {
 
 	@Override
 	protected boolean isRowVisible(final TObject itemRecord) {
-		final var sts = itemRecord
+		final var status = itemRecord
 			.get(strings[25])
 			.toUpperCase();
-		if (!tabs.startDateFieldA.isChecked() && sts.matches(strings[30])) {
+		if (!tabs.startDateFieldA.isChecked() && status.matches(strings[30])) {
 			return false;
 		}
-		if (!tabs.startDateFieldB.isChecked() && sts.matches(strings[20])) {
+		if (!tabs.startDateFieldB.isChecked() && status.matches(strings[20])) {
 			return false;
 		}
 		if (!tabs.endDateFieldA.isChecked() &&
-			!(sts.equals(strings[16]) ||
-			 sts.equals(strings[1])  ||
-			 sts.equals(strings[21]) ||
-			 sts.equals(strings[34]))) {
+			!(status.equals(strings[16]) ||
+			 status.equals(strings[1])  ||
+			 status.equals(strings[21]) ||
+			 status.equals(strings[34]))) {
 			return false;
 		}
 		return matchesSearch(
@@ -267,18 +267,18 @@ class RecordPanel extends BasePage {
 	protected void buildDetail(Composite parent, TObject timelineRecord) {
 		// Detail fields
 		//
-		final Composite sharedPanel1 = addSection(1);
-		final Composite sharedPanel2 = Widgets.createGrid(sharedPanel1, 6);
+		final Composite section = addSection(1);
+		final Composite detailGrid = Widgets.createGrid(section, 6);
 
-		DateFormats.addHeading(tabs.session, sharedPanel2, timelineRecord.get(strings[19]));
-		DateFormats.addReference(tabs.session, sharedPanel2, timelineRecord.get(strings[9]));
-		DateFormats.addReferenceDetail(tabs.session, sharedPanel2, timelineRecord.get(strings[9]), timelineRecord.get(strings[47]));
-		new LabelField(sharedPanel2, strings[28], timelineRecord.get(strings[15]));
-		new LabelField(sharedPanel2, strings[46], timelineRecord.get(strings[48]));
-		new LabelField(sharedPanel2, strings[36], timelineRecord.get(strings[43]));
+		DateFormats.addHeading(tabs.session, detailGrid, timelineRecord.get(strings[19]));
+		DateFormats.addReference(tabs.session, detailGrid, timelineRecord.get(strings[9]));
+		DateFormats.addReferenceDetail(tabs.session, detailGrid, timelineRecord.get(strings[9]), timelineRecord.get(strings[47]));
+		new LabelField(detailGrid, strings[28], timelineRecord.get(strings[15]));
+		new LabelField(detailGrid, strings[46], timelineRecord.get(strings[48]));
+		new LabelField(detailGrid, strings[36], timelineRecord.get(strings[43]));
 		Widgets.setHorizontalSpan(
 			new LabelField(
-				sharedPanel2, 
+				detailGrid, 
 				timelineRecord.q(strings[39]), 
 				DateFormats.formatText(timelineRecord.get(strings[39]))
 			).getControl(),
@@ -286,11 +286,11 @@ class RecordPanel extends BasePage {
 		);
 		// Detail link
 		//
-		final Composite sharedPanel3 = Widgets.createGrid(sharedPanel1, 1);
-		final var sharedLink2 = new ActionLink(
-				sharedPanel3, 
+		final Composite linkPanel = Widgets.createGrid(section, 1);
+		final var detailLink = new ActionLink(
+				linkPanel, 
 				strings[10]);
-		sharedLink2.addListener(
+		detailLink.addListener(
 			SWT.MouseDown, 
 			(Listener & Serializable) (x -> new DataDialog(tabs.session, timelineRecord).open())
 		);
