@@ -39,9 +39,9 @@ public class ReportTabs {
 	
 	public void addTab(Composite parent) {
 		TabFolder tabFolder = new TabFolder(parent, SWT.NONE);
-		TabItem tabItem1 = new TabItem(tabFolder, SWT.NONE);
-		tabItem1.setText(S[12]);
-		tabItem1.setControl(buildContent(tabFolder));
+		TabItem tabItem = new TabItem(tabFolder, SWT.NONE);
+		tabItem.setText(S[12]);
+		tabItem.setControl(buildContent(tabFolder));
 	}
 
 
@@ -81,12 +81,12 @@ public class ReportTabs {
 	public Composite buildContent(Composite parent) {
 		Composite p = shop.Widgets.createGrid(parent, 1);
 		
-		Composite panel2 = shop.Widgets.createGrid(p, 4);
-		panel2.setLayoutData(
+		Composite selectorRow = shop.Widgets.createGrid(p, 4);
+		selectorRow.setLayoutData(
 			new GridData(SWT.CENTER, -1, false, false)
 		);
 		firstSelector = new shop.ComboField(
-			panel2
+			selectorRow
 			, S[14]
 			, searchResult.pairColumns(S[13], S[20])
 		);
@@ -97,7 +97,7 @@ public class ReportTabs {
 		firstSelector.setWidth(180);
 		
 		secondSelector = new shop.ComboField(
-			panel2
+			selectorRow
 			, ""
 			, items
 		);
