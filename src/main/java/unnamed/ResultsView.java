@@ -101,9 +101,9 @@ class ResultsView extends BasePage {
 
                 final Session2 s = new Session2(session);
 
-                for (TObject scratch : s.getEntries()) {
+                for (TObject entry : s.getEntries()) {
 
-                    final String item = scratch.get(strings[35]);
+                    final String item = entry.get(strings[35]);
                     if (!list.contains(item))
                         list.add(item);
                 }
@@ -113,14 +113,14 @@ class ResultsView extends BasePage {
             } catch (ServiceException ignored) {
             }
 
-            final TResult result2 = session.getResult(strings[4]);
-            result2.forEach((row) -> {
+            final TResult sessionRows = session.getResult(strings[4]);
+            sessionRows.forEach((row) -> {
                 row.put(strings[64], session.get(strings[50]) + "" + session.get(strings[19]));
             });
 
-            view.source.attach(result2, session);
+            view.source.attach(sessionRows, session);
 
-            results.append(result2);
+            results.append(sessionRows);
         }
 
         Collections.sort(list);
