@@ -153,11 +153,11 @@ class SearchPanel extends BasePage {
     }
 
     @Override
-    public String getDisplayText(TObject row, String s) {
-        if (s.equalsIgnoreCase(strings[15])) {
-            return labelFor((row.getInt(s)));
+    public String getDisplayText(TObject row, String fieldName) {
+        if (fieldName.equalsIgnoreCase(strings[15])) {
+            return labelFor((row.getInt(fieldName)));
         }
-        return super.getDisplayText(row, s);
+        return super.getDisplayText(row, fieldName);
     }
 
     @Override
@@ -192,8 +192,8 @@ class SearchPanel extends BasePage {
     }
 
     @Override
-    protected Color getBackground(TObject row, String n) {
-        if (n.equalsIgnoreCase(strings[19])) {
+    protected Color getBackground(TObject row, String fieldName) {
+        if (fieldName.equalsIgnoreCase(strings[19])) {
             return ColorName.WHITE.getColor();
         }
         return null;
