@@ -23,15 +23,15 @@ import tobject.TResult;
 
 class SearchResultsForm extends BasePage { 
 
-	SearchResultsForm(TabbedFormPage owner, Composite cp, String[] columnNames, EnumSet permissions) {
+	SearchResultsForm(TabbedFormPage owner, Composite parent, String[] columnNames, EnumSet permissions) {
 		
-		super(cp, columnNames, permissions);
+		super(parent, columnNames, permissions);
 		this.owner = owner;
 		
 	}
 	
 	@Override
-	protected void decorateRow(Composite cp, TObject row) {	}
+	protected void decorateRow(Composite parent, TObject row) {	}
  
 	@Override
 	protected void addRowButtons() {
@@ -44,10 +44,10 @@ class SearchResultsForm extends BasePage {
 
 			Button button = Widgets.createButton(getTable(), strings[12]);
 			button.addListener(SWT.Selection, (Listener & Serializable) e -> {
-				Session2 s1; 
+				Session2 session; 
 				try {
-					s1 = new Session2(DateFormats.find(row.getInt(strings[3])));
-					new ActionRunner(s1, row.get(strings[2])).execute();
+					session = new Session2(DateFormats.find(row.getInt(strings[3])));
+					new ActionRunner(session, row.get(strings[2])).execute();
 				} catch (ServiceException e1) {
 				}
 			});
@@ -92,16 +92,16 @@ class SearchResultsForm extends BasePage {
 		
 		for (int j : owner.selectedChoiceIndices()) {
 
-			TObject rec0 = DateFormats.find(j);
-			if (DateFormats.isValid(rec0)) {
-				Session2 s1;
+			TObject server = DateFormats.find(j);
+			if (DateFormats.isValid(server)) {
+				Session2 session;
 				try {
-					s1 = new Session2(rec0);
-					TResult r1 = s1.getResult();
-					r1.addColumn(strings[15], "");
-					r1.addColumn(strings[22], rec0.get(strings[9]));
-					r1.addColumn(strings[0], String.valueOf(j));
-					result.append(r1);
+					session = new Session2(server);
+					TResult rows = session.getResult();
+					rows.addColumn(strings[15], "");
+					rows.addColumn(strings[22], server.get(strings[9]));
+					rows.addColumn(strings[0], String.valueOf(j));
+					result.append(rows);
 					result.forEach((row) -> {
 						row.put(strings[14], row.get(strings[6]).toUpperCase() + "" + row.get(strings[3]));
 					});
