@@ -104,18 +104,18 @@ class ServerDetailsPage extends BasePage {
 
 
     @Override
-    public void onEdit(TObject o) {
-        ServerStatusQuery statusQuery = new ServerStatusQuery(context.session, o);
+    public void onEdit(TObject row) {
+        ServerStatusQuery statusQuery = new ServerStatusQuery(context.session, row);
         refresh(statusQuery.open());
     }
 
     @Override
-    public void onDelete(TObject o) {
-        String name = o.getText(strings[52]);
-        SettingsDialog dlg = new SettingsDialog(strings[53] + name);
-        if (dlg.openDialog()) {
+    public void onDelete(TObject row) {
+        String name = row.getText(strings[52]);
+        SettingsDialog dialog = new SettingsDialog(strings[53] + name);
+        if (dialog.openDialog()) {
             try {
-                context.session.remove(o.get(strings[52]));
+                context.session.remove(row.get(strings[52]));
                 refresh(true);
             } catch (ServiceException exception) {
                 Widgets.showError(exception.getMessage());
