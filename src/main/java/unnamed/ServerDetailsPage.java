@@ -1,7 +1,6 @@
 package unnamed;
 
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 
 import shop.BasePage;
 import shop.LabelField;
@@ -190,7 +189,7 @@ class ServerDetailsPage extends BasePage {
 
 
         Composite afterword = Widgets.createComposite(details, 2);
-        Widgets.setSpan((Control) afterword,3);
+        Widgets.setSpan(afterword,3);
         new LabelField(afterword, result.getLabel(strings[7]), result.get(strings[32]));
         new LabelField(afterword, result.getLabel(strings[62]), result.get(strings[28]));
     }
