@@ -94,8 +94,8 @@ public class ProductSelectionPage extends ItemEditor {
 
     public ProductSelectionPage(TObject item) {
         super(strings[15]);
-        String sName = item.getText(strings[5]);
-        setTitle(strings[18] + sName);
+        String name = item.getText(strings[5]);
+        setTitle(strings[18] + name);
         this.item = item;
     }
 
@@ -207,16 +207,16 @@ public class ProductSelectionPage extends ItemEditor {
             final Map<Integer, String> orderNames = new LinkedHashMap<>();
             for (TObject row : grid.getCheckedRows()) {
 
-                final Integer order_key = row.getInt(strings[6]);
-                if (!orderKeys.contains(order_key)) {
-                    orderKeys.add(order_key);
+                final Integer orderKey = row.getInt(strings[6]);
+                if (!orderKeys.contains(orderKey)) {
+                    orderKeys.add(orderKey);
                 }
 
-                String units = orderNames.containsKey(order_key)
-                        ? (String) (orderNames.get(order_key)) + "" + row.get(strings[9]) :
+                String units = orderNames.containsKey(orderKey)
+                        ? (String) (orderNames.get(orderKey)) + "" + row.get(strings[9]) :
                         row.get(strings[9]);
 
-                orderNames.put(order_key, units);
+                orderNames.put(orderKey, units);
             }
 
             final Integer keySession = session.getInt(strings[1]);

@@ -116,9 +116,9 @@ public class ReportTabs2 {
         typeFiveNames.clear();
         typeFiveNames.add(strings[1]);
 
-        for (TObject shop : Startup.sessionStore.findItems(id, 3)) {
-            typeThreeNames.add(shop.get(strings[29]));
-            typeThreeResults.add(shop);
+        for (TObject item : Startup.sessionStore.findItems(id, 3)) {
+            typeThreeNames.add(item.get(strings[29]));
+            typeThreeResults.add(item);
             if (filter != null) {
                 break;
             }

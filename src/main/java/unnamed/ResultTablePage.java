@@ -151,11 +151,11 @@ class ResultTablePage extends BasePage {
     }
 
     @Override
-    protected void fillDetails(Composite fx, TObject details) {
-        Composite one = getDetailComposite();
+    protected void fillDetails(Composite parent, TObject details) {
+        Composite area = getDetailComposite();
 
-        DateFormats.addOverview(context.connection, one, details.get(STRINGS[31]));
-        DateFormats.addDetails(context.connection, one, details.get(STRINGS[7]));
+        DateFormats.addOverview(context.connection, area, details.get(STRINGS[31]));
+        DateFormats.addDetails(context.connection, area, details.get(STRINGS[7]));
     }
 
     private void openSecondDialog(Event event) {

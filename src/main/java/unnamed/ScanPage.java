@@ -16,10 +16,10 @@ class ScanPage extends BasePage {
     private static final String title = decode("");
 
     ScanPage(final ScanContext host, final Composite root,
-            final String[] wc) {
+            final String[] columns) {
         // the host is stored before the base constructor runs
         this.host = host;
-        super(root, wc);
+        super(root, columns);
     }
 
     /** Restores a string that is kept XOR-encoded in the class file. */
