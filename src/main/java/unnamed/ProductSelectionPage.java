@@ -213,7 +213,7 @@ public class ProductSelectionPage extends ItemEditor {
                 }
 
                 String units = orderNames.containsKey(orderKey)
-                        ? (String) (orderNames.get(orderKey)) + "" + row.get(strings[9]) :
+                        ? orderNames.get(orderKey) + "" + row.get(strings[9]) :
                         row.get(strings[9]);
 
                 orderNames.put(orderKey, units);
