@@ -54,7 +54,7 @@ class QueryPage2 extends BasePage {
         if (!result.isEmpty()) {
             long showed = result.stream().filter(obj -> obj.getBool(strings[7])).count();
             Double percent = MyShop.round(Double.valueOf((showed * 100L) / (double) result.size()), 1);
-            state.counter.setValue((Object) (showed + strings[30] + percent + ""));
+            state.counter.setValue(showed + strings[30] + percent + "");
         }
         Shells.shell.layout();
     }

@@ -118,7 +118,7 @@ class RemarkEditor extends BasePage
         form.results.sortByDate(DateFormats::format);
         form.results.sortByLongDesc(strings[1]);
 
-        form.totalField.setText((Object) (" " + form.results.size()));
+        form.totalField.setText(" " + form.results.size());
 
         return form.results;
     }

@@ -48,7 +48,7 @@ public class RestoreDialog extends ResultDialog {
 				RestoreTask task = new RestoreTask(context);
 				try {
 					if (task.execute())
-						textBox.setValue((Object) task.selection);
+						textBox.setValue(task.selection);
 				}  catch (IllegalArgumentException e) {
 					throw rethrow(e);
 				}

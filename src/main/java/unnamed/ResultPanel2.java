@@ -146,8 +146,8 @@ class ResultPanel2 extends BasePage {
       TResult result = this.currentResult();
       CounterBox countBox = this.host.countBox;
       String total = FormatUtil.format(result.sumLong(strings[26]));
-      countBox.setValue((Object) (total + strings[16]));
-      this.host.sizeBox.setValue((Object) FormatUtil.formatSize(result.sumDouble(strings[6]), FormatUtil.MB));
+      countBox.setValue(total + strings[16]);
+      this.host.sizeBox.setValue(FormatUtil.formatSize(result.sumDouble(strings[6]), FormatUtil.MB));
       Shells.panelShell.layout(true);
    }
 
