@@ -105,11 +105,11 @@ class SearchResultTab2 extends BasePage
     return new String(chars).intern();
   }
 
-  SearchResultTab2(SearchContext context, Composite parent, String[] columns, EnumSet tableFlags, TResult dummyResult)
+  SearchResultTab2(SearchContext context, Composite parent, String[] columns, EnumSet tableFlags, TResult results)
   {
     super(parent, columns, tableFlags);
     this.context = context;
-    this.results = dummyResult;
+    this.results = results;
   }
 
   @Override
@@ -123,8 +123,8 @@ class SearchResultTab2 extends BasePage
     context.checkField.addListener(SWT.Selection, (Listener & Serializable) this::onCheckChanged);
   
     addSeparator();
-    QueryBuilder qb = new QueryBuilder(context.searchSource.fieldList).field(STRINGS[38]);
-    context.textField = new TextField(filterBar.composite, qb);
+    QueryBuilder query = new QueryBuilder(context.searchSource.fieldList).field(STRINGS[38]);
+    context.textField = new TextField(filterBar.composite, query);
     context.textField.addListener(SWT.Selection, (Listener & Serializable) this::onTextChanged);
         
     getTable().setData(STRINGS[26], 2); 
@@ -193,18 +193,18 @@ class SearchResultTab2 extends BasePage
   }
 
   @Override
-  protected Color getCellColor(TObject tobject, String columnName)
+  protected Color getCellColor(TObject row, String columnName)
   {
     if (columnName.equalsIgnoreCase(STRINGS[21]))
     {
-      if (tobject.getBool(STRINGS[27]))
+      if (row.getBool(STRINGS[27]))
       {
         return ColorName.RED.toColor();
       }
     }
     if (columnName.equalsIgnoreCase(STRINGS[33]))
     {
-      if (tobject.get(STRINGS[5]).equals(""))
+      if (row.get(STRINGS[5]).equals(""))
       {
         return ColorName.YELLOW2.toColor();
       }
@@ -217,7 +217,7 @@ class SearchResultTab2 extends BasePage
     
     if (columnName.equalsIgnoreCase(STRINGS[25]))
     {
-      return toChecked(tobject.valueContainsAny(columnName, new String[] {STRINGS[4]}));
+      return toChecked(row.valueContainsAny(columnName, new String[] {STRINGS[4]}));
     }
     return null;
   }
