@@ -115,9 +115,9 @@ class ResultPanel3 extends BasePage {
 
     @Override
     public void onStart() {
-        ListLoader m = new ListLoader(host.service);
-        if (m.open())
-            selectItem(TEXTS[3], m.getResult().get(TEXTS[0]));
+        ListLoader loader = new ListLoader(host.service);
+        if (loader.open())
+            selectItem(TEXTS[3], loader.getResult().get(TEXTS[0]));
     }
 
     @Override
@@ -139,8 +139,8 @@ class ResultPanel3 extends BasePage {
     }
 
     @Override
-    protected void populate(Composite self, TObject items) {
-        Composite composite = Widgets.createGroup(self, TEXTS[4], 1);
+    protected void populate(Composite parent, TObject items) {
+        Composite composite = Widgets.createGroup(parent, TEXTS[4], 1);
         host.fillSection(composite, items);
     }
 }

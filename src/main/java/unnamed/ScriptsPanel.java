@@ -94,9 +94,9 @@ class ScriptsPanel extends BasePage {
     }
 
     @Override
-    protected String getValue(TObject tO, String str) {
-        return str.equalsIgnoreCase(strings[0]) ? DateUtil.formatTime(tO.get(str))
-                : tO.get(str);
+    protected String getValue(TObject row, String column) {
+        return column.equalsIgnoreCase(strings[0]) ? DateUtil.formatTime(row.get(column))
+                : row.get(column);
     }
 
     @Override
@@ -105,7 +105,7 @@ class ScriptsPanel extends BasePage {
     }
 
     @Override
-    protected boolean isEditable(TObject tO) {
+    protected boolean isEditable(TObject row) {
         return true;
     }
 
@@ -117,20 +117,20 @@ class ScriptsPanel extends BasePage {
     }
 
     @Override
-    public void insertEntry(TObject tO) {
+    public void insertEntry(TObject row) {
         try {
-            reloadIf(new EntryBuilder(holder.session, tO, true).build());
+            reloadIf(new EntryBuilder(holder.session, row, true).build());
         } catch (ServiceException ex) {
             Widgets.showError(ex.getMessage());
         }
     }
 
     @Override
-    public void deleteEntry(TObject tO) {
-        String header = tO.getText(strings[12]);
+    public void deleteEntry(TObject row) {
+        String header = row.getText(strings[12]);
         if (Widgets.confirm(strings[6] + header)) {
             try {
-                reloadIf(holder.session.findScript(tO.get(strings[12])).isOk());
+                reloadIf(holder.session.findScript(row.get(strings[12])).isOk());
             } catch (ServiceException ex) {
                 Widgets.showError(ex.getMessage());
             }
@@ -138,17 +138,17 @@ class ScriptsPanel extends BasePage {
     }
 
     @Override
-    protected void buildDetail(Composite parent, TObject tO) {
+    protected void buildDetail(Composite parent, TObject row) {
         final String[] values = StringTable.getTable();
         Composite root = createContainer(1);
         Widgets.createButton(root, 14).addListener(SWT.Selection,
                 (Listener & Serializable) event -> Widgets.copyText(holder.detailText.getText()));
-        String name = tO.get(strings[1]).trim();
+        String name = row.get(strings[1]).trim();
         holder.detailText = new Text(root,
                 SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);
         StringBuilder builder = new StringBuilder();
         try {
-            TResult items = holder.session.getChildLines(tO.get(strings[4]));
+            TResult items = holder.session.getChildLines(row.get(strings[4]));
             for (TObject item : items) {
                 String baseName = item.get(strings[9]).trim();
                 final boolean subBlock = item.get(strings[14]).trim().equals("") && baseName.equalsIgnoreCase(name)

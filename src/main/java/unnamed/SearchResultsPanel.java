@@ -111,12 +111,12 @@ class SearchResultsPanel extends shop.BasePage {
     }
 
     @Override
-    public String formatCell(TObject o, String attr) {
-        final String v = o.get(attr);
-        if(v.contains(STRINGS[4]) || v.contains(STRINGS[3])) {
-            return o.formatDoubleOr(attr, v);
+    public String formatCell(TObject row, String column) {
+        final String value = row.get(column);
+        if(value.contains(STRINGS[4]) || value.contains(STRINGS[3])) {
+            return row.formatDoubleOr(column, value);
         }
-        return super.formatCell(o, attr);
+        return super.formatCell(row, column);
     }
 
     @Override

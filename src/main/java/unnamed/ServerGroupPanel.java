@@ -95,15 +95,15 @@ class ServerGroupPanel extends BasePage {
     }
 
     @Override
-    protected boolean isEditable(TObject tO) {
+    protected boolean isEditable(TObject row) {
         return true;
     }
 
     @Override
-    public String getValue(TObject tO, String str) {
-        return str.equalsIgnoreCase(strings[4])
-                ? DateUtil.formatTime(tO.get(str))
-                : super.getValue(tO, str);
+    public String getValue(TObject row, String column) {
+        return column.equalsIgnoreCase(strings[4])
+                ? DateUtil.formatTime(row.get(column))
+                : super.getValue(row, column);
     }
 
     @Override
@@ -118,20 +118,20 @@ class ServerGroupPanel extends BasePage {
     }
 
     @Override
-    public void insertEntry(TObject tO) {
+    public void insertEntry(TObject row) {
         try {
-            reloadIf(new ServerGroupEntryBuilder(holder.session, tO).build());
+            reloadIf(new ServerGroupEntryBuilder(holder.session, row).build());
         } catch (ServiceException ex) {
             Widgets.showError(ex.getMessage());
         }
     }
 
     @Override
-    public void deleteEntry(TObject tO) {
-        String header = tO.getText(strings[0]);
+    public void deleteEntry(TObject row) {
+        String header = row.getText(strings[0]);
         if (Widgets.confirm(strings[6] + header)) {
             try {
-                reloadIf(holder.session.findServerGroup(tO.get(strings[0])).isOk());
+                reloadIf(holder.session.findServerGroup(row.get(strings[0])).isOk());
             } catch (ServiceException ex) {
                 Widgets.showError(ex.getMessage());
             }
@@ -139,7 +139,7 @@ class ServerGroupPanel extends BasePage {
     }
 
     @Override
-    protected void buildDetail(Composite parent, TObject tO) {
+    protected void buildDetail(Composite parent, TObject row) {
         Composite root = Widgets.createGroup(parent, strings[7], 1);
         String[] keys = new String[]{
                 strings[1],
@@ -148,6 +148,6 @@ class ServerGroupPanel extends BasePage {
                 strings[2],
                 strings[9]
         };
-        new ServerGroupTable(this, root, keys, EnumSet.of(ConfigFlag.NO_DETAILS), tO);
+        new ServerGroupTable(this, root, keys, EnumSet.of(ConfigFlag.NO_DETAILS), row);
     }
 }
