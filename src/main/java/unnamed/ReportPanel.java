@@ -307,18 +307,18 @@ public class ReportPanel extends shop.Holder {
 		shop.GroupBox.addRow(row, strings[1], this.trow.get(strings[107]));
 		final String machineId = MyShop.subString(this.trow.get(strings[129]), this.trow.get(strings[2]).length() - 3);
 		shop.GroupBox.addRow(row, strings[87], machineId);
-		final shop.LabelField lab = shop.GroupBox.addRow(row, strings[80], "");
+		final shop.LabelField dueLabel = shop.GroupBox.addRow(row, strings[80], "");
 		try {
 			if (!this.dueDate.isEmpty()) {
 				final Long hours = MyShop.between(MyShop.parseDateTime(this.dueDate), MyShop.parseDateTime(this.trow.get(strings[101])), ChronoUnit.HOURS);
 				// 36시간을 넘으면 빨간색으로 표시
 				if (hours > 36L) {
-					lab.getControl().setForeground(shop.ColorName.REALRED.color());
+					dueLabel.getControl().setForeground(shop.ColorName.REALRED.color());
 				}
-				lab.getControl().setText(shop.func.DateUtil.formatTime(this.dueDate));
+				dueLabel.getControl().setText(shop.func.DateUtil.formatTime(this.dueDate));
 			} else if (!this.trow.isEmptyValue(strings[112])) {
-				lab.getControl().setText(strings[69]);
-				lab.getControl().setForeground(shop.ColorName.REALRED.color());
+				dueLabel.getControl().setText(strings[69]);
+				dueLabel.getControl().setForeground(shop.ColorName.REALRED.color());
 			}
 		} catch (DateTimeParseException ex) {}
 		final shop.LabelField ratioLabel = shop.GroupBox.addRow(row, strings[0], shop.func.FormatUtil.formatSize(this.totalAmount, shop.func.FormatUtil.MB) + strings[40] + this.paidAmount + "");
@@ -326,9 +326,9 @@ public class ReportPanel extends shop.Holder {
 			ratioLabel.getControl().setForeground(shop.ColorName.REALRED.color());
 		}
 		try {
-			final TObject mon = this.target.getMonthStats(true);
-			shop.GroupBox.addRow(row, strings[15], shop.func.FormatUtil.formatSize(mon.getDouble(strings[120]), shop.func.FormatUtil.MB) + strings[98] + mon.get(strings[127]) + "");
-			shop.GroupBox.addRow(row, strings[31], shop.func.FormatUtil.formatSize(mon.getDouble(strings[56]), shop.func.FormatUtil.MB) + strings[98] + mon.get(strings[94]) + "");
+			final TObject monthStats = this.target.getMonthStats(true);
+			shop.GroupBox.addRow(row, strings[15], shop.func.FormatUtil.formatSize(monthStats.getDouble(strings[120]), shop.func.FormatUtil.MB) + strings[98] + monthStats.get(strings[127]) + "");
+			shop.GroupBox.addRow(row, strings[31], shop.func.FormatUtil.formatSize(monthStats.getDouble(strings[56]), shop.func.FormatUtil.MB) + strings[98] + monthStats.get(strings[94]) + "");
 		} catch (ServiceException ex) {}
 	}
 
@@ -343,17 +343,17 @@ public class ReportPanel extends shop.Holder {
 		} catch (ServiceException ex) {}
 		shop.GroupBox.addRow(row, strings[43], this.waitCountTxt.trim());
 		shop.GroupBox.addRow(row, strings[83], shop.func.FormatUtil.formatSize(this.avgPrice, shop.func.FormatUtil.MB).trim());
-		String vs = strings[55];
+		String optionValue = strings[55];
 		if (this.target.hasOption(strings[75])) {
 			try {
-				final TObject nwt = this.target.getOptionRow(true);
-				if (!nwt.isEmpty()) {
-					vs = shop.func.FormatUtil.formatSizeText(nwt.get(strings[30]), shop.func.FormatUtil.MB).trim();
+				final TObject optionRow = this.target.getOptionRow(true);
+				if (!optionRow.isEmpty()) {
+					optionValue = shop.func.FormatUtil.formatSizeText(optionRow.get(strings[30]), shop.func.FormatUtil.MB).trim();
 				}
 			} catch (ServiceException ex) {
 			}
 		}
-		shop.GroupBox.addRow(row, strings[19], vs);
+		shop.GroupBox.addRow(row, strings[19], optionValue);
 		shop.GroupBox.addRow(row, strings[11], (this.edgePrice == 0.0) ? strings[49] : shop.func.FormatUtil.formatSize(this.edgePrice, shop.func.FormatUtil.MB).trim());
 		shop.GroupBox.addRow(row, strings[63], (this.bulkDiscount == 0.0) ? strings[49] : shop.func.FormatUtil.formatSize(this.bulkDiscount, shop.func.FormatUtil.MB).trim());
 	}
@@ -427,15 +427,15 @@ public class ReportPanel extends shop.Holder {
 	}
 
 	private void addDailySeries(ApexColumn columnChart, int slotType, LocalDateTime fromDate, LocalDateTime toDate) {
-		final LinkedHashMap snap = columnChart.getMapDates(fromDate, toDate);
-		for (TObject ses : Startup.sessionStore.list(this.target.getNo(), slotType, MyShop.toDateKey(fromDate))) {
+		final LinkedHashMap series = columnChart.getMapDates(fromDate, toDate);
+		for (TObject entry : Startup.sessionStore.list(this.target.getNo(), slotType, MyShop.toDateKey(fromDate))) {
 			try {
-				LocalDateTime exp = ses.getDateTime(strings[8]).withHour(0).withMinute(0).withSecond(0).withNano(0);
-				snap.put(MyShop.toDateKey(exp), ses.getRounded(strings[48], 0));
+				LocalDateTime day = entry.getDateTime(strings[8]).withHour(0).withMinute(0).withSecond(0).withNano(0);
+				series.put(MyShop.toDateKey(day), entry.getRounded(strings[48], 0));
 			} catch (Exception ex) {
 			}
 		}
-		columnChart.getJson().addTimeSeries(this.slotLabels.get(slotType), snap);
+		columnChart.getJson().addTimeSeries(this.slotLabels.get(slotType), series);
 	}
 
 	private void buildDonutChart(final Composite parent) {
