@@ -26,8 +26,7 @@ public class ServerInfoQuery extends QueryDialog {
 	public void buildControls (Composite parent) {
 
 		Composite   top = Widgets.createHeaderRow(parent, 2);
-		GridData  layout = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
-		top.setLayoutData(layout);
+		top.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		modeSwitch = new ComboField(top, STRINGS[8], modeValue, STRINGS[22]);
 
 		final Composite panel = Widgets.createGrid(parent, 2);
