@@ -50,9 +50,9 @@ class ServerDetailsPage extends BasePage {
         }
     }
 
-    ServerDetailsPage(PageContext aContext, Composite group, String[] tabs) {
+    ServerDetailsPage(PageContext context, Composite group, String[] tabs) {
         super(group, tabs);
-        context = aContext;
+        this.context = context;
     }
 
     @Override
