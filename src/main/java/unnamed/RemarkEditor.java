@@ -97,11 +97,11 @@ class RemarkEditor extends BasePage
         strings = decoded;
     }
 
-    RemarkEditor(final PageForm f, final Composite parent, final String[] columns, EnumSet buttonNames)
+    RemarkEditor(final PageForm form, final Composite parent, final String[] columns, EnumSet buttonNames)
     {
         super(parent, columns, buttonNames);
 
-        form = f;
+        this.form = form;
     }
 
     @Override
@@ -225,21 +225,21 @@ class RemarkEditor extends BasePage
 
         form.addActionButton(group, strings[0] + entryNumber + number);
 
-        final Text t = new Text(group, SWT.MULTI | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
+        final Text text = new Text(group, SWT.MULTI | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 
-        t.setTextLimit(9999);
-        t.setText(e.get(strings[15]) + System.lineSeparator() + System.lineSeparator() +
+        text.setTextLimit(9999);
+        text.setText(e.get(strings[15]) + System.lineSeparator() + System.lineSeparator() +
                     e.get(strings[7]) + strings[14] +
                 e.get(strings[13]));
 
-        final GridData gd = new GridData(GridData.FILL_HORIZONTAL);
-        gd.heightHint = 70;
+        final GridData layoutData = new GridData(GridData.FILL_HORIZONTAL);
+        layoutData.heightHint = 70;
 
-        t.setLayoutData(gd);
+        text.setLayoutData(layoutData);
         if (number.equalsIgnoreCase(""))
-            t.setBackground(ColorName.YELLOW.toColor());
+            text.setBackground(ColorName.YELLOW.toColor());
 
         if (number.matches(strings[4]))
-            t.setBackground(form.redColor);
+            text.setBackground(form.redColor);
     }
 }
