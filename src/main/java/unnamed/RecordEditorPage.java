@@ -190,19 +190,19 @@ class RecordEditorPage extends shop.BasePage {
 
 
 	@Override
-	protected void addDetailRow(Composite c, TObject o) {
+	protected void addDetailRow(Composite area, TObject o) {
 
-		c = newDetailRow();
+		area = newDetailRow();
 
-		new shop.LabelField(c, strings[13], shop.func.TextFormat.format(o.get(strings[5])));
+		new shop.LabelField(area, strings[13], shop.func.TextFormat.format(o.get(strings[5])));
 
-		shop.Widgets.addLabel(c, strings[19]);
+		shop.Widgets.addLabel(area, strings[19]);
 
-		Text t = new Text(c, SWT.BORDER | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);
+		Text text = new Text(area, SWT.BORDER | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);
 
-		t.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		t.setText(o.get(strings[11]));
-		shop.Widgets.setHeightHint(t, 40);
+		text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		text.setText(o.get(strings[11]));
+		shop.Widgets.setHeightHint(text, 40);
 
 	}
 
