@@ -12,6 +12,7 @@ import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashMap;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -40,14 +41,14 @@ public class ReportPanel extends shop.Holder {
 	private String infoTxt = "";
 	private String riskTxt = "";
 	private String waitCountTxt = "";
-	private Double mainStockTxt = 0.0;
-	private Double edgeStockTxt = 0.0;
-	private Double mainTotalTxt = 0.0;
-	private Double edgeTotalTxt = 0.0;
-	private Double balanceTxt = 0.0;
-	private Double grandTotalTxt = 0.0;
-	private Double receivedTxt = 0.0;
-	private Double billedTxt = 0.0;
+	private Double mainStock = 0.0;
+	private Double edgeStock = 0.0;
+	private Double mainTotal = 0.0;
+	private Double edgeTotal = 0.0;
+	private Double balance = 0.0;
+	private Double grandTotal = 0.0;
+	private Double received = 0.0;
+	private Double billed = 0.0;
 
 	private Double totalAmount;
 	private Double paidAmount;
@@ -177,10 +178,10 @@ public class ReportPanel extends shop.Holder {
 		final TObject paymInfo = this.trow.getResult(strings[34]).first();
 		if (!paymInfo.isEmpty()) {
 			if (!paymInfo.isEmptyValue(strings[10])) {
-				this.receivedTxt += paymInfo.getDouble(strings[114]);
+				this.received += paymInfo.getDouble(strings[114]);
 			}
 			if (!paymInfo.isEmptyValue(strings[53])) {
-				this.billedTxt += paymInfo.getDouble(strings[70]);
+				this.billed += paymInfo.getDouble(strings[70]);
 			}
 		}
 
@@ -188,15 +189,15 @@ public class ReportPanel extends shop.Holder {
 	}
 
 	public void createTab(final Composite parent) {
-		final TabFolder tabFolder = new TabFolder(parent, 0);
-		final TabItem item = new TabItem(tabFolder, 0);
+		final TabFolder tabFolder = new TabFolder(parent, SWT.NONE);
+		final TabItem item = new TabItem(tabFolder, SWT.NONE);
 		item.setText(strings[35]);
 		item.setControl(this.createScrollPane(tabFolder));
 		this.startRefreshTimer();
 	}
 
 	private Composite createScrollPane(final Composite parent) {
-		final ScrolledComposite scrollPane = new ScrolledComposite(parent, 512);
+		final ScrolledComposite scrollPane = new ScrolledComposite(parent, SWT.V_SCROLL);
 		scrollPane.setExpandHorizontal(true);
 		scrollPane.setExpandVertical(true);
 		final Composite content = shop.Widgets.createComposite(scrollPane, 1);
@@ -204,11 +205,11 @@ public class ReportPanel extends shop.Holder {
 		this.addToolbarButtons(content);
 		this.contentPanel = shop.Widgets.createComposite(content, 1);
 		this.contentPanel.setBackground(shop.ColorName.LIGHTGRAY.color());
-		this.contentPanel.setLayoutData(new GridData(1808));
+		this.contentPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		// 요약 패널 생성
 		this.buildSummaryPanels(this.contentPanel);
-		scrollPane.setMinSize(content.computeSize(-1, -1));
+		scrollPane.setMinSize(content.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		return scrollPane;
 	}
 
@@ -235,26 +236,26 @@ public class ReportPanel extends shop.Holder {
 		final TResult mappedInvoices = this.target.getInvoices(true);
 		if (mappedInvoices.isEmpty2()) return;
 		
-		this.mainStockTxt = this.readAmount(mappedInvoices, strings[46]);
-		this.edgeStockTxt = this.readAmount(mappedInvoices, strings[13]);
-		this.mainTotalTxt = this.readAmount(mappedInvoices, strings[109]);
-		this.edgeTotalTxt = this.readAmount(mappedInvoices, strings[73]);
-		this.balanceTxt  = this.mainStockTxt + this.edgeStockTxt;
-		this.grandTotalTxt  = this.mainTotalTxt + this.edgeTotalTxt;
+		this.mainStock = this.readAmount(mappedInvoices, strings[46]);
+		this.edgeStock = this.readAmount(mappedInvoices, strings[13]);
+		this.mainTotal = this.readAmount(mappedInvoices, strings[109]);
+		this.edgeTotal = this.readAmount(mappedInvoices, strings[73]);
+		this.balance  = this.mainStock + this.edgeStock;
+		this.grandTotal  = this.mainTotal + this.edgeTotal;
 	}
 
 
 	// 툴바 버튼 생성
 	private void addToolbarButtons(final Composite parent) {
 		final shop.ToolPanel bar = new shop.ToolPanel(parent);
-		shop.Widgets.toolItem(bar.toolBar, strings[61]).addListener(13, (Listener & Serializable)event -> {
+		shop.Widgets.toolItem(bar.toolBar, strings[61]).addListener(SWT.Selection, (Listener & Serializable)event -> {
 			try {
 				new ReportDialog2(ReportPanel.this.target).open();
 			} catch (ServiceException ex) {
 				shop.Widgets.showError(ex.getMessage());
 			}
 		});
-		shop.Widgets.toolItem(bar.toolBar, strings[100]).addListener(13,
+		shop.Widgets.toolItem(bar.toolBar, strings[100]).addListener(SWT.Selection,
 				(Listener & Serializable)event -> {
 					try {
 						new PairSelectPanel(ReportPanel.this.target).open();
@@ -262,28 +263,28 @@ public class ReportPanel extends shop.Holder {
 						shop.Widgets.showError(ex.getMessage());
 					}
 				});
-		shop.Widgets.toolItem(bar.toolBar, strings[29]).addListener(13,
+		shop.Widgets.toolItem(bar.toolBar, strings[29]).addListener(SWT.Selection,
 				(Listener & Serializable)event -> shop.DateFormats.show(target));
 	}
 
 	final void buildSummaryPanels(final Composite parent) {
 		final Composite row1 = shop.Widgets.createComposite(parent, 3);
 		row1.setBackground(shop.ColorName.LIGHTGRAY.color());
-		row1.setLayoutData(new GridData(768));
+		row1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		row1.setLayout(shop.Widgets.gridLayout(3, 5, 5, 5, 5, true));
 		final Composite row2 = shop.Widgets.createComposite(parent, 3);
 		row2.setBackground(shop.ColorName.LIGHTGRAY.color());
-		row2.setLayoutData(new GridData(1808));
+		row2.setLayoutData(new GridData(GridData.FILL_BOTH));
 		row2.setLayout(shop.Widgets.gridLayout(3, 5, 5, 5, 5, true));
 		final shop.GroupBox infoGroup = new shop.GroupBox(row1, strings[102], 1);
 		final shop.GroupBox paramGroup = new shop.GroupBox(row1, strings[84], 1);
 		final shop.GroupBox identityGroup = new shop.GroupBox(row1, strings[116], 1);
 		shop.GroupBox financGroup = new shop.GroupBox(row2, strings[57], 1);
-		financGroup.getHeader().addListener(3, (Listener & Serializable)event -> ReportPanel.this.context.openSection(strings[82]));
+		financGroup.getHeader().addListener(SWT.MouseDown, (Listener & Serializable)event -> ReportPanel.this.context.openSection(strings[82]));
 		final shop.GroupBox perfGroup = new shop.GroupBox(row2, strings[60], 1);
-		perfGroup.getHeader().addListener(3, (Listener & Serializable)event -> ReportPanel.this.context.openSection(strings[122]));
+		perfGroup.getHeader().addListener(SWT.MouseDown, (Listener & Serializable)event -> ReportPanel.this.context.openSection(strings[122]));
 		final shop.GroupBox statGroup = new shop.GroupBox(row2, strings[12], 1);
-		statGroup.getHeader().addListener(3, (Listener & Serializable)event -> ReportPanel.this.context.openSection(strings[90]));
+		statGroup.getHeader().addListener(SWT.MouseDown, (Listener & Serializable)event -> ReportPanel.this.context.openSection(strings[90]));
 
 		this.fillInfoRows(infoGroup.body);
 		this.fillDetailRows(paramGroup.body);
@@ -306,18 +307,18 @@ public class ReportPanel extends shop.Holder {
 		shop.GroupBox.addRow(row, strings[1], this.trow.get(strings[107]));
 		final String machineId = MyShop.subString(this.trow.get(strings[129]), this.trow.get(strings[2]).length() - 3);
 		shop.GroupBox.addRow(row, strings[87], machineId);
-		final shop.LabelField lab = shop.GroupBox.addRow(row, strings[80], "");
+		final shop.LabelField dueLabel = shop.GroupBox.addRow(row, strings[80], "");
 		try {
 			if (!this.dueDate.isEmpty()) {
 				final Long hours = MyShop.between(MyShop.parseDateTime(this.dueDate), MyShop.parseDateTime(this.trow.get(strings[101])), ChronoUnit.HOURS);
 				// 36시간을 넘으면 빨간색으로 표시
 				if (hours > 36L) {
-					lab.getControl().setForeground(shop.ColorName.REALRED.color());
+					dueLabel.getControl().setForeground(shop.ColorName.REALRED.color());
 				}
-				lab.getControl().setText(shop.func.DateUtil.formatTime(this.dueDate));
+				dueLabel.getControl().setText(shop.func.DateUtil.formatTime(this.dueDate));
 			} else if (!this.trow.isEmptyValue(strings[112])) {
-				lab.getControl().setText(strings[69]);
-				lab.getControl().setForeground(shop.ColorName.REALRED.color());
+				dueLabel.getControl().setText(strings[69]);
+				dueLabel.getControl().setForeground(shop.ColorName.REALRED.color());
 			}
 		} catch (DateTimeParseException ex) {}
 		final shop.LabelField ratioLabel = shop.GroupBox.addRow(row, strings[0], shop.func.FormatUtil.formatSize(this.totalAmount, shop.func.FormatUtil.MB) + strings[40] + this.paidAmount + "");
@@ -325,9 +326,9 @@ public class ReportPanel extends shop.Holder {
 			ratioLabel.getControl().setForeground(shop.ColorName.REALRED.color());
 		}
 		try {
-			final TObject mon = this.target.getMonthStats(true);
-			shop.GroupBox.addRow(row, strings[15], shop.func.FormatUtil.formatSize(mon.getDouble(strings[120]), shop.func.FormatUtil.MB) + strings[98] + mon.get(strings[127]) + "");
-			shop.GroupBox.addRow(row, strings[31], shop.func.FormatUtil.formatSize(mon.getDouble(strings[56]), shop.func.FormatUtil.MB) + strings[98] + mon.get(strings[94]) + "");
+			final TObject monthStats = this.target.getMonthStats(true);
+			shop.GroupBox.addRow(row, strings[15], shop.func.FormatUtil.formatSize(monthStats.getDouble(strings[120]), shop.func.FormatUtil.MB) + strings[98] + monthStats.get(strings[127]) + "");
+			shop.GroupBox.addRow(row, strings[31], shop.func.FormatUtil.formatSize(monthStats.getDouble(strings[56]), shop.func.FormatUtil.MB) + strings[98] + monthStats.get(strings[94]) + "");
 		} catch (ServiceException ex) {}
 	}
 
@@ -342,17 +343,17 @@ public class ReportPanel extends shop.Holder {
 		} catch (ServiceException ex) {}
 		shop.GroupBox.addRow(row, strings[43], this.waitCountTxt.trim());
 		shop.GroupBox.addRow(row, strings[83], shop.func.FormatUtil.formatSize(this.avgPrice, shop.func.FormatUtil.MB).trim());
-		String vs = strings[55];
+		String optionValue = strings[55];
 		if (this.target.hasOption(strings[75])) {
 			try {
-				final TObject nwt = this.target.getOptionRow(true);
-				if (!nwt.isEmpty()) {
-					vs = shop.func.FormatUtil.formatSizeText(nwt.get(strings[30]), shop.func.FormatUtil.MB).trim();
+				final TObject optionRow = this.target.getOptionRow(true);
+				if (!optionRow.isEmpty()) {
+					optionValue = shop.func.FormatUtil.formatSizeText(optionRow.get(strings[30]), shop.func.FormatUtil.MB).trim();
 				}
 			} catch (ServiceException ex) {
 			}
 		}
-		shop.GroupBox.addRow(row, strings[19], vs);
+		shop.GroupBox.addRow(row, strings[19], optionValue);
 		shop.GroupBox.addRow(row, strings[11], (this.edgePrice == 0.0) ? strings[49] : shop.func.FormatUtil.formatSize(this.edgePrice, shop.func.FormatUtil.MB).trim());
 		shop.GroupBox.addRow(row, strings[63], (this.bulkDiscount == 0.0) ? strings[49] : shop.func.FormatUtil.formatSize(this.bulkDiscount, shop.func.FormatUtil.MB).trim());
 	}
@@ -378,37 +379,37 @@ public class ReportPanel extends shop.Holder {
 
 	private void buildProgressSection(final Composite parent) {
 		final Composite sub = shop.Widgets.createComposite(parent, 1);
-		sub.setLayoutData(new GridData(16777216, 16777216, true, true));
+		sub.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true));
 		final Composite stockRow1 = shop.Widgets.createComposite(sub, 2);
-		stockRow1.setLayoutData(new GridData(16777216, -1, true, false));
+		stockRow1.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		new CounterBox(stockRow1, strings[113]).bold();
-		new CounterBox(stockRow1, shop.func.FormatUtil.formatSize(this.balanceTxt, shop.func.FormatUtil.B));
+		new CounterBox(stockRow1, shop.func.FormatUtil.formatSize(this.balance, shop.func.FormatUtil.B));
 		final Composite stockRow2 = shop.Widgets.createComposite(sub, 2);
-		stockRow2.setLayoutData(new GridData(16777216, -1, true, false));
+		stockRow2.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		stockRow2.setLayout(shop.Widgets.gridLayout(2, 0, 0, 100, 0, true));
-		new CounterBox(stockRow2, strings[85]).bold().getLabel().setLayoutData(new GridData(64));
-		new CounterBox(stockRow2, strings[62]).bold().getLabel().setLayoutData(new GridData(64));
-		new CounterBox(stockRow2, shop.func.FormatUtil.formatSize(this.mainStockTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(64));
-		new CounterBox(stockRow2, shop.func.FormatUtil.formatSize(this.edgeStockTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(64));
+		new CounterBox(stockRow2, strings[85]).bold().getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+		new CounterBox(stockRow2, strings[62]).bold().getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+		new CounterBox(stockRow2, shop.func.FormatUtil.formatSize(this.mainStock, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+		new CounterBox(stockRow2, shop.func.FormatUtil.formatSize(this.edgeStock, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		shop.Widgets.spacer(sub, 1, 40);
 		final Composite totalRow1 = shop.Widgets.createComposite(sub, 2);
-		totalRow1.setLayoutData(new GridData(16777216, -1, true, false));
+		totalRow1.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		new CounterBox(totalRow1, strings[118]).bold();
-		new CounterBox(totalRow1, shop.func.FormatUtil.formatSize(this.grandTotalTxt, shop.func.FormatUtil.B));
+		new CounterBox(totalRow1, shop.func.FormatUtil.formatSize(this.grandTotal, shop.func.FormatUtil.B));
 		final Composite totalRow2 = shop.Widgets.createComposite(sub, 2);
-		totalRow2.setLayoutData(new GridData(16777216, -1, true, false));
+		totalRow2.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		totalRow2.setLayout(shop.Widgets.gridLayout(2, 0, 0, 100, 0, true));
 		new CounterBox(totalRow2, strings[36]).bold();
 		new CounterBox(totalRow2, strings[39]).bold();
-		new CounterBox(totalRow2, shop.func.FormatUtil.formatSize(this.mainTotalTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(64));
-		new CounterBox(totalRow2, shop.func.FormatUtil.formatSize(this.edgeTotalTxt, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(64));
+		new CounterBox(totalRow2, shop.func.FormatUtil.formatSize(this.mainTotal, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+		new CounterBox(totalRow2, shop.func.FormatUtil.formatSize(this.edgeTotal, shop.func.FormatUtil.B)).getLabel().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		shop.Widgets.spacer(sub, 1, 40);
 		final Composite payRow = shop.Widgets.createComposite(sub, 2);
-		payRow.setLayoutData(new GridData(16777216, -1, true, false));
+		payRow.setLayoutData(new GridData(SWT.CENTER, -1, true, false));
 		new CounterBox(payRow, strings[117]).bold();
 		// 비율(%), 기준 금액이 0이면 0
-		final Double receiptRate = (this.billedTxt > 0.0) ? (this.receivedTxt * 100.0 / this.billedTxt) : 0.0;
-		final ItemCard card = new ItemCard(sub, "", receiptRate, shop.func.FormatUtil.formatSizeText(Double.toString(this.receivedTxt), shop.func.FormatUtil.B) + strings[89] + shop.func.FormatUtil.formatSize(this.billedTxt, shop.func.FormatUtil.B), false);
+		final Double receiptRate = (this.billed > 0.0) ? (this.received * 100.0 / this.billed) : 0.0;
+		final ItemCard card = new ItemCard(sub, "", receiptRate, shop.func.FormatUtil.formatSizeText(Double.toString(this.received), shop.func.FormatUtil.B) + strings[89] + shop.func.FormatUtil.formatSize(this.billed, shop.func.FormatUtil.B), false);
 		card.setMode(1);
 		card.create();
 	}
@@ -426,15 +427,15 @@ public class ReportPanel extends shop.Holder {
 	}
 
 	private void addDailySeries(ApexColumn columnChart, int slotType, LocalDateTime fromDate, LocalDateTime toDate) {
-		final LinkedHashMap snap = columnChart.getMapDates(fromDate, toDate);
-		for (TObject ses : Startup.sessionStore.list(this.target.getNo(), slotType, MyShop.toDateKey(fromDate))) {
+		final LinkedHashMap series = columnChart.getMapDates(fromDate, toDate);
+		for (TObject entry : Startup.sessionStore.list(this.target.getNo(), slotType, MyShop.toDateKey(fromDate))) {
 			try {
-				LocalDateTime exp = ses.getDateTime(strings[8]).withHour(0).withMinute(0).withSecond(0).withNano(0);
-				snap.put(MyShop.toDateKey(exp), ses.getRounded(strings[48], 0));
+				LocalDateTime day = entry.getDateTime(strings[8]).withHour(0).withMinute(0).withSecond(0).withNano(0);
+				series.put(MyShop.toDateKey(day), entry.getRounded(strings[48], 0));
 			} catch (Exception ex) {
 			}
 		}
-		columnChart.getJson().addTimeSeries(this.slotLabels.get(slotType), snap);
+		columnChart.getJson().addTimeSeries(this.slotLabels.get(slotType), series);
 	}
 
 	private void buildDonutChart(final Composite parent) {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 
 import shop.BasePage;
 import shop.LabelField;
@@ -51,9 +50,9 @@ class ServerDetailsPage extends BasePage {
         }
     }
 
-    ServerDetailsPage(PageContext aContext, Composite group, String[] tabs) {
+    ServerDetailsPage(PageContext context, Composite group, String[] tabs) {
         super(group, tabs);
-        context = aContext;
+        this.context = context;
     }
 
     @Override
@@ -104,18 +103,18 @@ class ServerDetailsPage extends BasePage {
 
 
     @Override
-    public void onEdit(TObject o) {
-        ServerStatusQuery statusQuery = new ServerStatusQuery(context.session, o);
+    public void onEdit(TObject row) {
+        ServerStatusQuery statusQuery = new ServerStatusQuery(context.session, row);
         refresh(statusQuery.open());
     }
 
     @Override
-    public void onDelete(TObject o) {
-        String name = o.getText(strings[52]);
-        SettingsDialog dlg = new SettingsDialog(strings[53] + name);
-        if (dlg.openDialog()) {
+    public void onDelete(TObject row) {
+        String name = row.getText(strings[52]);
+        SettingsDialog dialog = new SettingsDialog(strings[53] + name);
+        if (dialog.openDialog()) {
             try {
-                context.session.remove(o.get(strings[52]));
+                context.session.remove(row.get(strings[52]));
                 refresh(true);
             } catch (ServiceException exception) {
                 Widgets.showError(exception.getMessage());
@@ -190,7 +189,7 @@ class ServerDetailsPage extends BasePage {
 
 
         Composite afterword = Widgets.createComposite(details, 2);
-        Widgets.setSpan((Control) afterword,3);
+        Widgets.setSpan(afterword,3);
         new LabelField(afterword, result.getLabel(strings[7]), result.get(strings[32]));
         new LabelField(afterword, result.getLabel(strings[62]), result.get(strings[28]));
     }
