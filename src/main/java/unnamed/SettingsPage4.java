@@ -3,6 +3,7 @@ package unnamed;
 import java.io.Serializable;
 import java.util.EnumSet;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -39,7 +40,7 @@ class SettingsPage4 extends BasePage
     protected void init() {
         this.createHeader();
         this.host.filterField = new TextField(Shells.current, new QueryBuilder(this.host.model.source).add(strings[2]));
-        this.host.filterField.addListener(13, (Listener & Serializable)(event -> this.reload(true)));
+        this.host.filterField.addListener(SWT.Selection, (Listener & Serializable)(event -> this.reload(true)));
         this.createTable();
         this.startPolling(strings[5], 20000);
     }
@@ -114,8 +115,8 @@ class SettingsPage4 extends BasePage
         PanelHost.getState();
         new LabelField(form, strings[21], tObject.get(strings[16]));
         Widgets.addLabel(form, strings[3]);
-        final Text text = new Text(form, 2114);
-        text.setLayoutData(new GridData(768));
+        final Text text = new Text(form, SWT.MULTI | SWT.WRAP | SWT.BORDER);
+        text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         text.setText(tObject.get(strings[22]));
         Widgets.setHeightHint(text, 40);
         if (ResultDialog.getContextId() != null) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
@@ -27,10 +28,10 @@ public class SettingsPanel extends SettingsBase {
 	@Override
 	public void fillContent(final Composite parent) {
 		final Composite comboRow = Widgets.createRow(parent, 2);
-		comboRow.setLayoutData(new GridData(64));
+		comboRow.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		this.mainCombo = new ComboField(comboRow, SettingsPanel.strings11[1], this.choices, SettingsPanel.strings11[13]);
 		final Composite switchBody = Widgets.createGrid(parent, 2);
-		this.mainCombo.addListener(13, (Serializable & Listener)(event -> {
+		this.mainCombo.addListener(SWT.Selection, (Serializable & Listener)(event -> {
 			final int index = this.mainCombo.getSelectionIndex();
 			try {
 				Widgets.clear(switchBody);

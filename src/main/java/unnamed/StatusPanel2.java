@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
@@ -34,13 +35,13 @@ class StatusPanel2 extends BasePage {
     protected void buildControls() {
         this.beginFilterRow();
         state.editor = new ComboField(shells.filterPanel, strings[5], DateFormats.rangeOptions, strings[6]).withWidth(120);
-        state.editor.addListener(13, (Listener & Serializable) event -> this.reload(true));
+        state.editor.addListener(SWT.Selection, (Listener & Serializable) event -> this.reload(true));
         this.addSpacer();
         state.secondTextField = new TextField(shells.filterPanel, new QueryBuilder(state.secondList).withDefault(strings[35]));
-        state.secondTextField.addListener(13, (Listener & Serializable) event -> this.refresh());
+        state.secondTextField.addListener(SWT.Selection, (Listener & Serializable) event -> this.refresh());
         this.addSpacer();
         state.firstTextField = new TextField(shells.filterPanel, new QueryBuilder(state.firstList).withDefault(strings[23]));
-        state.firstTextField.addListener(13, (Listener & Serializable) event -> this.refresh());
+        state.firstTextField.addListener(SWT.Selection, (Listener & Serializable) event -> this.refresh());
         state.firstCounterBox  = new CounterBox(shells.statusPanel, strings[27], "").create();
         state.secondCounterBox  = new CounterBox(shells.statusPanel, strings[21], "").create();
     }
