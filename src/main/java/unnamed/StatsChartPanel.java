@@ -124,7 +124,7 @@ public class StatsChartPanel {
 	public void buildUi(Composite parent) {
 		var wrapper = Widgets.createGrid(parent, 1);
 		var row = Widgets.createRow(wrapper, 3);
-		row.setLayoutData(new GridData(64));
+		row.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
 		strings = new ComboField(row, STRINGS[1], summaryRows);
 		controlBar = Widgets.createRow(row, 1);

@@ -274,10 +274,10 @@ class StatsReportPage extends BasePage {
 	@Override
 	protected void createTabs(Composite parent, TObject record) {
 		TabFolder tabFolder = Widgets.createTabFolder(parent);
-		TabItem summaryTab = new TabItem(tabFolder, 0);
+		TabItem summaryTab = new TabItem(tabFolder, SWT.NONE);
 		summaryTab.setText(SessionState.translate(STRINGS[19]));
 		summaryTab.setControl(createSummaryTab(tabFolder, record));
-		state.labelTab = new TabItem(tabFolder, 0);
+		state.labelTab = new TabItem(tabFolder, SWT.NONE);
 		state.labelTab.setText(STRINGS[22]);
 		state.labelTab.setControl(createDetailTab(tabFolder, record));
 	}

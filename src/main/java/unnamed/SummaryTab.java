@@ -137,12 +137,12 @@ public class SummaryTab {
         Widgets.clear(content);
         Composite leftPanel = Widgets.createComposite(content, 3);
         leftPanel.setBackground(ColorName.LIGHTGRAY.getColor());
-        GridData gd = new GridData(768);
+        GridData gd = new GridData(GridData.FILL_HORIZONTAL);
         leftPanel.setLayoutData(gd);
         String[] columns = DataSet.getColumns();
         leftPanel.setLayout(Widgets.createGridLayout(3, 5, 5, 5, 5, true));
         Composite rightPanel = Widgets.createPanel(content, 3);
-        gd = new GridData(1808);
+        gd = new GridData(GridData.FILL_BOTH);
         rightPanel.setLayoutData(gd);
         rightPanel.setBackground(ColorName.LIGHTGRAY.getColor());
         rightPanel.setLayout(Widgets.createGridLayout(3, 5, 5, 5, 5, true));
@@ -358,10 +358,10 @@ public class SummaryTab {
         Composite row2 = Widgets.createComposite(container, 2);
         row2.setLayoutData(new GridData(SWT.CENTER, 0, true, false));
         row2.setLayout(Widgets.createGridLayout(2, 0, 0, 100, 0, true));
-        new CounterBox(row2, strings[20]).emphasize().getControl().setLayoutData(new GridData(64));
-        new CounterBox(row2, strings[45]).emphasize().getControl().setLayoutData(new GridData(64));
-        new CounterBox(row2, FormatUtil.formatSize(grossTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(64));
-        new CounterBox(row2, FormatUtil.formatSize(discountTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(64));
+        new CounterBox(row2, strings[20]).emphasize().getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+        new CounterBox(row2, strings[45]).emphasize().getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+        new CounterBox(row2, FormatUtil.formatSize(grossTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+        new CounterBox(row2, FormatUtil.formatSize(discountTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
         Widgets.addSpacer(container, 1, 40);
         Composite row3 = Widgets.createComposite(container, 2);
@@ -374,8 +374,8 @@ public class SummaryTab {
         row4.setLayout(Widgets.createGridLayout(2, 0, 0, 100, 0, true));
         new CounterBox(row4, strings[18]).emphasize();
         new CounterBox(row4, strings[59]).emphasize();
-        new CounterBox(row4, FormatUtil.formatSize(netTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(64));
-        new CounterBox(row4, FormatUtil.formatSize(taxTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(64));
+        new CounterBox(row4, FormatUtil.formatSize(netTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+        new CounterBox(row4, FormatUtil.formatSize(taxTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
         Widgets.addSpacer(container, 1, 40);
 

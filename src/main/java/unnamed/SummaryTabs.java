@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
@@ -180,28 +181,28 @@ public class SummaryTabs extends ReportHost
 
 	public void createTabs(Composite folderPane)
 	{
-		var folder = new TabFolder(folderPane, 0);
+		var folder = new TabFolder(folderPane, SWT.NONE);
 
 		if (target.check(STRINGS[23]))
 		{
-			var reportTab = new TabItem(folder, 0);
+			var reportTab = new TabItem(folder, SWT.NONE);
 			reportTab.setText(STRINGS[8]);
 			reportTab.setControl(buildReportTab(folder));
 		}
 
-		var detailTab = new TabItem(folder, 0);
+		var detailTab = new TabItem(folder, SWT.NONE);
 		detailTab.setText(STRINGS[9]);
 		detailTab.setControl(buildDetailTab(folder));
 
-		var listTab = mainTab = new TabItem(folder, 0);
+		var listTab = mainTab = new TabItem(folder, SWT.NONE);
 		listTab.setText(STRINGS[20]);
 		listTab.setControl(buildListTab(folder));
 
-		var settingsTab = new TabItem(folder, 0);
+		var settingsTab = new TabItem(folder, SWT.NONE);
 		settingsTab.setText(STRINGS[27]);
 		settingsTab.setControl(buildSettingsTab(folder));
 
-		var chartTab = new TabItem(folder, 0);
+		var chartTab = new TabItem(folder, SWT.NONE);
 		chartTab.setText(STRINGS[35]);
 		chartTab.setControl(buildChartTab(folder));
 	}

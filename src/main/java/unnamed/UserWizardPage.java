@@ -93,7 +93,7 @@ public class UserWizardPage extends UserPageBase {
 	public void createControl(Composite parent) {
 		UserPrefsPage.getMarker();
 		Composite fixedFields = Widgets.createComposite(parent, 2);
-		fixedFields.setLayoutData(new GridData(64));
+		fixedFields.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
 		roleCombo = new ComboField(fixedFields, STRINGS[11],
 				UserRole.labels(), "");
