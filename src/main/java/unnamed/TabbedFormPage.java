@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.time.LocalTime;
 import java.util.EnumSet;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
@@ -105,17 +106,17 @@ public class TabbedFormPage extends FormStateBase {
 	@Override
 	public void fillContent(Composite parent) {
 		TabFolder container = Widgets.createTabFolder(parent);
-		TabItem tab = new TabItem(container, 0);
+		TabItem tab = new TabItem(container, SWT.NONE);
 		tab.setText(labelStrings[2]);
 		tab.setControl(createGeneralTab(container));
-		tab = new TabItem(container, 0);
+		tab = new TabItem(container, SWT.NONE);
 		tab.setText(labelStrings[16]);
 		tab.setControl(createChoiceTab(container));
-		tab = new TabItem(container, 0);
+		tab = new TabItem(container, SWT.NONE);
 		tab.setText(labelStrings[39]);
 		tab.setControl(createScheduleTab(container));
 
-		tab = new TabItem(container, 0);
+		tab = new TabItem(container, SWT.NONE);
 		tab.setText(labelStrings[36]);
 		tab.setControl(createDetailTab(container));
 	}
@@ -129,7 +130,7 @@ public class TabbedFormPage extends FormStateBase {
 		sourceCombo = new ComboField(content, labelStrings[28], defaultResult,
 				"");
 		countCombo = new ComboField(content, labelStrings[45], resultSet, "");
-		countCombo.addListener(13, (Listener & Serializable) (e) -> {
+		countCombo.addListener(SWT.Selection, (Listener & Serializable) (e) -> {
 			try {
 				limitCheck.setEnabled(countCombo.getIntValue().intValue() != 1);
 			} catch (IllegalArgumentException ex) {
@@ -151,7 +152,7 @@ public class TabbedFormPage extends FormStateBase {
 		optionCheck = new CheckField(content, labelStrings[47], false);
 		addSeparator(content);
 		detailToggle = new CheckField(content, labelStrings[25], false);
-		detailToggle.addListener(13, (Listener & Serializable) (e) -> {
+		detailToggle.addListener(SWT.Selection, (Listener & Serializable) (e) -> {
 
 			detailField.setEnabled(detailToggle.isChecked());
 
@@ -161,9 +162,9 @@ public class TabbedFormPage extends FormStateBase {
 		Composite content2 = Widgets.createGrid(container, 3);
 		noteField = new TextField2(content2,
 				SessionState.translate(labelStrings[37]), "", 255);
-		Link link = new Link(content2, 0);
+		Link link = new Link(content2, SWT.NONE);
 		link.setText(labelStrings[18]);
-		link.addListener(13,
+		link.addListener(SWT.Selection,
 				(Listener & Serializable) (e) -> (new InfoDialog()).open());
 		return container;
 	}
@@ -174,7 +175,7 @@ public class TabbedFormPage extends FormStateBase {
 		dateField = new ToggleSpinner(content, labelStrings[3], "",
 				labelStrings[23], "", 1, 31);
 		dateField.setValue(1);
-		dateField.getCheckBox().addListener(13, (Listener & Serializable) (e) -> {
+		dateField.getCheckBox().addListener(SWT.Selection, (Listener & Serializable) (e) -> {
 			selectionList.setContainerEnabled(dateField.getCheckBox().getSelection());
 		});
 
@@ -198,10 +199,10 @@ public class TabbedFormPage extends FormStateBase {
 		choiceList = new SettingsTablePanel(this, container, settingsResult, labelStrings[8],
 				7);
 
-		Group searchGroup = new Group(container, 0);
+		Group searchGroup = new Group(container, SWT.NONE);
 		searchGroup.setText(labelStrings[7]);
 		searchGroup.setLayout(Widgets.createGridLayout(1, 2, 2));
-		searchGroup.setLayoutData(new GridData(1808));
+		searchGroup.setLayoutData(new GridData(GridData.FILL_BOTH));
 		String names[] = new String[] { labelStrings[40], labelStrings[46],
 				labelStrings[41], labelStrings[15], labelStrings[44] };
 		itemTable = new SearchResultsForm(this, searchGroup, names,

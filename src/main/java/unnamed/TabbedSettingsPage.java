@@ -141,7 +141,7 @@ public class TabbedSettingsPage extends Holder {
                 connectionData.get(strings[14]), connectionData.get(strings[42]));
         ToolBar toolBar = new ToolBar(section, SWT.FLAT | SWT.WRAP | SWT.RIGHT);
         if (details.isEmpty()) {
-            Widgets.addToolItem(toolBar, strings[68]).addListener(13, (Listener & Serializable) event -> {
+            Widgets.addToolItem(toolBar, strings[68]).addListener(SWT.Selection, (Listener & Serializable) event -> {
                 try {
                     ConnectionCheckAction action = new ConnectionCheckAction(target,
                             connectionData.get(strings[88]), connectionData.get(strings[14]),
@@ -165,7 +165,7 @@ public class TabbedSettingsPage extends Holder {
             }
             return;
         }
-        Widgets.addToolItem(toolBar, strings[92]).addListener(13, (Listener & Serializable) event -> {
+        Widgets.addToolItem(toolBar, strings[92]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             try {
                 LicenseCheckAction action = new LicenseCheckAction(target, details);
                 if (action.execute()) {
@@ -176,7 +176,7 @@ public class TabbedSettingsPage extends Holder {
                 Widgets.showError(ex.getMessage());
             }
         });
-        Widgets.addToolItem(toolBar, strings[86]).addListener(13, (Listener & Serializable) event -> {
+        Widgets.addToolItem(toolBar, strings[86]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             if (Widgets.confirm(strings[3])) {
                 try {
                     if (target.saveItem(connectionData.get(strings[88]),
@@ -219,7 +219,7 @@ public class TabbedSettingsPage extends Holder {
                 connectionData.get(strings[14]), connectionData.get(strings[42]));
         ToolBar toolBar = new ToolBar(section, SWT.FLAT | SWT.WRAP | SWT.RIGHT);
         if (details.isEmpty()) {
-            Widgets.addToolItem(toolBar, strings[71]).addListener(13, (Listener & Serializable) event -> {
+            Widgets.addToolItem(toolBar, strings[71]).addListener(SWT.Selection, (Listener & Serializable) event -> {
                 try {
                     ServerCheckAction action = new ServerCheckAction(target,
                             connectionData.get(strings[88]), connectionData.get(strings[14]),
@@ -243,7 +243,7 @@ public class TabbedSettingsPage extends Holder {
             }
             return;
         }
-        Widgets.addToolItem(toolBar, strings[67]).addListener(13, (Listener & Serializable) event -> {
+        Widgets.addToolItem(toolBar, strings[67]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             try {
                 ProfileCheckAction action = new ProfileCheckAction(target, details);
                 if (action.execute()) {
@@ -254,7 +254,7 @@ public class TabbedSettingsPage extends Holder {
                 Widgets.showError(ex.getMessage());
             }
         });
-        Widgets.addToolItem(toolBar, strings[59]).addListener(13, (Listener & Serializable) event -> {
+        Widgets.addToolItem(toolBar, strings[59]).addListener(SWT.Selection, (Listener & Serializable) event -> {
             if (Widgets.confirm(strings[101])) {
                 try {
                     if (target.saveItem(connectionData.get(strings[88]),
