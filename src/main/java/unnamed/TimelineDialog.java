@@ -7,6 +7,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
@@ -172,7 +173,7 @@ public class TimelineDialog extends BaseDialog {
         fromCombo.getCombo().setVisibleItemCount(25);
 
         this.toCombo = new TextField(panel, (new QueryBuilder(toItems)).build(Strings[27]));
-        toCombo.addListener(13, (Listener & Serializable) event -> {
+        toCombo.addListener(SWT.Selection, (Listener & Serializable) event -> {
             String[] st = SettingsForm.getStringTable();
             selectedItems.clear();
             try {
@@ -190,7 +191,7 @@ public class TimelineDialog extends BaseDialog {
         this.toCombo.getCombo().setVisibleItemCount(25);
         this.resultCombo = new TextField(panel, (new QueryBuilder(selectedItems)).build(Strings[11]));
         resultCombo.getCombo().setVisibleItemCount(25);
-        Widgets.createButton(panel).addListener(13, (Listener & Serializable) event -> {
+        Widgets.createButton(panel).addListener(SWT.Selection, (Listener & Serializable) event -> {
             Widgets.clearChildren(this.content);
             this.drawTimeline(this.content);
             this.scroller.setContent(this.content);
@@ -234,12 +235,12 @@ public class TimelineDialog extends BaseDialog {
     public Control createDialogArea(Composite parent) {
         Composite panel = Widgets.createRootPanel(parent, 1);
         buildFilters(panel);
-        this.scroller = new ScrolledComposite(panel, 2560);
+        this.scroller = new ScrolledComposite(panel, SWT.V_SCROLL | SWT.BORDER);
         scroller.setExpandHorizontal(true);
         scroller.setExpandVertical(true);
-        scroller.setLayoutData(new GridData(1808));
+        scroller.setLayoutData(new GridData(GridData.FILL_BOTH));
         this.content = Widgets.createPanel(this.scroller, 1);
-        content.setLayoutData(new GridData(1808));
+        content.setLayoutData(new GridData(GridData.FILL_BOTH));
         scroller.setContent(this.content);
         drawTimeline(content);
         scroller.setMinSize(1004, this.contentHeight);

@@ -75,7 +75,7 @@ class TimelineDialog2 extends BaseDialog {
   public Composite buildArea(final Composite parent) {
     final Composite area = Widgets.createGrid(parent, 1);
     final Composite row = Widgets.createRow(area, 6);
-    row.setLayoutData(new GridData(66));
+    row.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER | GridData.VERTICAL_ALIGN_BEGINNING));
     final DatePicker pick = new DatePicker(row, strings[4], LocalDate.now());
     final ComboField comboField = new ComboField(row, Startup.flags);
     final Composite tlCompo = Widgets.createGrid(area, 1);
