@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.EnumSet;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 
@@ -70,12 +71,12 @@ class SummaryPanel extends BasePage {
 
 	@Override
 	protected Color foregroundColor(final TObject object, final String s) {
-		return (s.equalsIgnoreCase(SummaryPanel.strings[10]) && object.getBool(s)) ? Widgets.getColor(13) : null;
+		return (s.equalsIgnoreCase(SummaryPanel.strings[10]) && object.getBool(s)) ? Widgets.getColor(SWT.COLOR_CYAN) : null;
 	}
 
 	@Override
 	protected Color backgroundColor(final TObject object, final String s) {
-		return (s.equalsIgnoreCase(SummaryPanel.strings[3]) && object.getBool(s)) ? Widgets.getColor(3) : null;
+		return (s.equalsIgnoreCase(SummaryPanel.strings[3]) && object.getBool(s)) ? Widgets.getColor(SWT.COLOR_RED) : null;
 	}
 
 	private static final String[] strings;

@@ -55,7 +55,7 @@ class TextDialog extends BaseDialog {
         }
         text.setFont(Fonts.CONSOLE2.font());
         text.setBackground(ColorName.LIGHTBGR.color());
-        text.setForeground(Widgets.systemColor(2));
+        text.setForeground(Widgets.systemColor(SWT.COLOR_BLACK));
         return area;
     }
 }

@@ -163,7 +163,7 @@ public class TimelineDialog extends BaseDialog {
         addLegendItem(panel, Strings[7], new Color(Display.getDefault(), new RGB(68, 189, 163)));
         addLegendItem(panel, Strings[23], ColorName.BLUE.toColor());
         addLegendItem(panel, Strings[5], new Color(Display.getDefault(), new RGB(255, 126, 121)));
-        addLegendItem(panel, Strings[29], Widgets.createColor(15));
+        addLegendItem(panel, Strings[29], Widgets.createColor(SWT.COLOR_GRAY));
     }
 
     private void buildFilters(Composite parent) {
