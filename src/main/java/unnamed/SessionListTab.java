@@ -21,22 +21,22 @@ public class SessionListTab extends BaseTab {
     setControl(content);
   }
 
-  private Composite buildContent(Composite composite) {
-    final Composite composite1 = new Composite(composite, SWT.NONE);
-    composite1.setLayoutData(new GridData(GridData.FILL_BOTH));
-    composite1.setLayout(Widgets.gridLayout(2, 0, 0, 0, 0, 0, 0, false));
+  private Composite buildContent(Composite parent) {
+    final Composite panel = new Composite(parent, SWT.NONE);
+    panel.setLayoutData(new GridData(GridData.FILL_BOTH));
+    panel.setLayout(Widgets.gridLayout(2, 0, 0, 0, 0, 0, 0, false));
 
-    final Composite composite2 = new Composite(composite1, SWT.NONE);
-    composite2.setLayoutData(new GridData(SWT.NONE, SWT.FILL, false, true));
-    composite2.setLayout(new FillLayout());
+    final Composite left = new Composite(panel, SWT.NONE);
+    left.setLayoutData(new GridData(SWT.NONE, SWT.FILL, false, true));
+    left.setLayout(new FillLayout());
 
-    final Composite composite3 = new Composite(composite1, SWT.NONE);
-    composite3.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-    composite3.setLayout(new FillLayout());
+    final Composite right = new Composite(panel, SWT.NONE);
+    right.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    right.setLayout(new FillLayout());
 
-    new Colors(composite2, composite3);
+    new Colors(left, right);
 
-    return composite1;
+    return panel;
   }
 
   private static final String[] labels;

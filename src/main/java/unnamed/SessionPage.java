@@ -57,12 +57,12 @@ public class SessionPage extends RecordFormBase {
         GridData tabData = new GridData(GridData.FILL_HORIZONTAL);
         tabData.heightHint = 480;
         tabs.setLayoutData(tabData);
-        TabItem tab1 = new TabItem(tabs, SWT.NONE);
-        tab1.setText(strings23[129]);
-        tab1.setControl(createSettingsTab(tabs));
-        TabItem tab2 = new TabItem(tabs, SWT.NONE);
-        tab2.setText(strings23[93]);
-        tab2.setControl(createCommandTab(tabs));
+        TabItem settingsTab = new TabItem(tabs, SWT.NONE);
+        settingsTab.setText(strings23[129]);
+        settingsTab.setControl(createSettingsTab(tabs));
+        TabItem commandTab = new TabItem(tabs, SWT.NONE);
+        commandTab.setText(strings23[93]);
+        commandTab.setControl(createCommandTab(tabs));
     }
 
     private Composite createSettingsTab(Composite parent) {

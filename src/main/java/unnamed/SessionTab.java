@@ -247,12 +247,12 @@ public class SessionTab extends BaseTab {
     }
 
     try {
-      TObject session1 = session.getServerInfo();
+      TObject serverInfo = session.getServerInfo();
       session.applySettings(Startup.mainConfig.getSettings());
 
-      if (session1 != null) {
-        AppLogger.LOGGER_MAIN.write(Level.INFO, session.getName() + strings[5] + session1.get(strings[16]) + strings[4]
-            + session1.get(strings[31]) + strings[25] + session1.get(strings[21]));
+      if (serverInfo != null) {
+        AppLogger.LOGGER_MAIN.write(Level.INFO, session.getName() + strings[5] + serverInfo.get(strings[16]) + strings[4]
+            + serverInfo.get(strings[31]) + strings[25] + serverInfo.get(strings[21]));
       }
 
     } catch (ServiceException e) {
