@@ -30,7 +30,7 @@ import tobject.TResult;
  */
 public class StatsChartPanel {
 
-	private ComboField strings;
+	private ComboField chartSelector;
 	private final TResult summaryRows = new TResult();
 	private final ArrayList<String> sessionList = new ArrayList<>();
 	private final ArrayList<String> pageList = new ArrayList<>();
@@ -126,15 +126,15 @@ public class StatsChartPanel {
 		var row = Widgets.createRow(wrapper, 3);
 		row.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
-		strings = new ComboField(row, STRINGS[1], summaryRows);
+		chartSelector = new ComboField(row, STRINGS[1], summaryRows);
 		controlBar = Widgets.createRow(row, 1);
 		Widgets.setWidth(controlBar, 650);
 		chartContainer = Widgets.createGrid(wrapper, 1);
 
-		strings.addListener(SWT.Selection, (Listener & Serializable) event -> {
+		chartSelector.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			Widgets.clear(chartContainer);
 			Widgets.clear(controlBar);
-			var choice = strings.getSelectedIndex() + 1;
+			var choice = chartSelector.getSelectedIndex() + 1;
 			if (choice == 1) showOverview();
 			if (choice == 2) showListChart();
 			if (choice == 3) showSessionChart();
