@@ -174,18 +174,18 @@ public class SummaryTab {
     }
 
     private Integer readFirstCount(Context context) throws AppException {
-        TObject tmp = context.getDetails();
-        return tmp.isEmptyValue(strings[55]) ? 0 : tmp.getInt(strings[25]);
+        TObject details = context.getDetails();
+        return details.isEmptyValue(strings[55]) ? 0 : details.getInt(strings[25]);
     }
 
     private Integer readQuantity(Context context) {
-        TObject tmp = Startup.sessionStore.find(context.getId(), 11);
-        return tmp.isEmpty() ? 0 : tmp.getInt(strings[69]);
+        TObject entry = Startup.sessionStore.find(context.getId(), 11);
+        return entry.isEmpty() ? 0 : entry.getInt(strings[69]);
     }
 
     private Double sumFieldOf(TResult results, String field) {
-        TObject search1 = results.searchObj(strings[1], field);
-        return search1.isEmpty() ? 0 : search1.getDouble(strings[51]);
+        TObject match = results.searchObj(strings[1], field);
+        return match.isEmpty() ? 0 : match.getDouble(strings[51]);
     }
 
     void loadData() {
@@ -304,9 +304,9 @@ public class SummaryTab {
         if (overdueCount == 0) {
             value = "";
         }
-        LabelField tmp = GroupBox.addRow(body, strings[54], value);
+        LabelField pendingRow = GroupBox.addRow(body, strings[54], value);
         Color color = pendingCount > 0 ? ColorName.RED.getColor() : ColorName.DARKGREEN.getColor();
-        tmp.getValueText().setForeground(color);
+        pendingRow.getValueText().setForeground(color);
         GroupBox.addRow(body, strings[38], FormatUtil.formatSize(riskTotal, FormatUtil.MB).trim());
         String line = strings[77];
         String arg = exposureTotal == 0 ? strings[68] : FormatUtil.formatSize(exposureTotal, FormatUtil.MB).trim();
