@@ -47,64 +47,64 @@ public class SettingsPanel extends SettingsBase {
 					this.buildPanelMode1(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex2) {
-				throw passThrough(ex2);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			try {
 				if (index == 2) {
 					this.buildPanelMode2(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex3) {
-				throw passThrough(ex3);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			try {
 				if (index == 3) {
 					this.buildPanelMode3(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex4) {
-				throw passThrough(ex4);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			try {
 				if (index == 4) {
 					this.buildPanelMode4(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex5) {
-				throw passThrough(ex5);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			try {
 				if (index == 5) {
 					this.buildPanelMode5(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex6) {
-				throw passThrough(ex6);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			try {
 				if (index == 6) {
 					this.buildPanelMode6(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex7) {
-				throw passThrough(ex7);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			try {
 				if (index == 7) {
 					this.buildPanelMode7(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex8) {
-				throw passThrough(ex8);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			try {
 				if (index == 8) {
 					this.buildPanelMode8(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex9) {
-				throw passThrough(ex9);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			switchBody.layout(true);
 			this.setMessage("");

@@ -37,7 +37,7 @@ class TextDialog extends BaseDialog {
         super(title, 800, 600);
         try {
             lines = session.getLines();
-        } catch (ServiceException e2) {
+        } catch (ServiceException e) {
 
         }
     }
