@@ -47,30 +47,30 @@ class SettingsPage4 extends BasePage
     
     @Override
     protected TResult fetchResult() {
-        TResult tResult;
+        TResult result;
         if (this.host.filterField != null && !this.host.filterField.isEmpty()) {
-            tResult = Queries.byId(this.host.filterField.getNumber().intValue());
+            result = Queries.byId(this.host.filterField.getNumber().intValue());
         }
         else {
-            tResult = Queries.forSession(SessionState.getInstance().getJoinedValues());
+            result = Queries.forSession(SessionState.getInstance().getJoinedValues());
         }
-        return tResult;
+        return result;
     }
     
     @Override
-    public String formatValue(final TObject tObject, final String s) {
-        if (s.equalsIgnoreCase(strings[19])) {
-            return DateUtil.formatDate(tObject.get(s));
+    public String formatValue(final TObject row, final String column) {
+        if (column.equalsIgnoreCase(strings[19])) {
+            return DateUtil.formatDate(row.get(column));
         }
-        if (s.equalsIgnoreCase(strings[13])) {
-            return tObject.get(s).toUpperCase();
+        if (column.equalsIgnoreCase(strings[13])) {
+            return row.get(column).toUpperCase();
         }
-        return tObject.get(s);
+        return row.get(column);
     }
     
     @Override
-    protected Color colorFor(final TObject tObject, final String s) {
-        if (s.equalsIgnoreCase(strings[12])) {
+    protected Color colorFor(final TObject row, final String column) {
+        if (column.equalsIgnoreCase(strings[12])) {
             return Colors.highlight;
         }
         return null;
@@ -82,8 +82,8 @@ class SettingsPage4 extends BasePage
     }
     
     @Override
-    protected boolean hasRequiredFields(final TObject tObject) {
-        return this.hasValues(tObject, new String[] { strings[1], strings[25], strings[14], strings[15] });
+    protected boolean hasRequiredFields(final TObject row) {
+        return this.hasValues(row, new String[] { strings[1], strings[25], strings[14], strings[15] });
     }
     
     @Override
@@ -91,11 +91,11 @@ class SettingsPage4 extends BasePage
     }
     
     @Override
-    public void onLoad(final TObject tObject) {
+    public void onLoad(final TObject row) {
     }
     
     @Override
-    public void submit(final TObject tObject) {
+    public void submit(final TObject row) {
         if (Widgets.confirm(strings[11])) {
             this.notifyResult();
             this.reload(true);
@@ -107,17 +107,17 @@ class SettingsPage4 extends BasePage
     }
     
     @Override
-    protected void buildForm(final Composite composite, final TObject tObject) {
+    protected void buildForm(final Composite composite, final TObject row) {
         final Composite form = this.getFormArea();
-        Widgets.setSpan(DateFormats.addField(form, tObject, strings[20]), 2);
-        new LabelField(form, strings[7], DateUtil.formatDate(tObject.get(strings[19])));
-        new LabelField(form, strings[8], tObject.get(strings[0]));
+        Widgets.setSpan(DateFormats.addField(form, row, strings[20]), 2);
+        new LabelField(form, strings[7], DateUtil.formatDate(row.get(strings[19])));
+        new LabelField(form, strings[8], row.get(strings[0]));
         PanelHost.getState();
-        new LabelField(form, strings[21], tObject.get(strings[16]));
+        new LabelField(form, strings[21], row.get(strings[16]));
         Widgets.addLabel(form, strings[3]);
         final Text text = new Text(form, SWT.MULTI | SWT.WRAP | SWT.BORDER);
         text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        text.setText(tObject.get(strings[22]));
+        text.setText(row.get(strings[22]));
         Widgets.setHeightHint(text, 40);
         if (ResultDialog.getContextId() != null) {
             PanelHost.setState(new int[1]);
