@@ -65,18 +65,18 @@ class SummaryPanel extends BasePage {
 	}
 	
 	@Override
-	public String formatValue(final TObject object, final String s) {
-		return s.matches(SummaryPanel.strings[5]) ? DateUtil.formatTime(object.get(s)) : (s.equalsIgnoreCase(SummaryPanel.strings[2]) && !object.isEmptyValue(s) ? (object.valueEqualsAny(s, new String[]{""})) ? SummaryPanel.strings[4] : (object.get(s) + SummaryPanel.strings[1]) : (s.equalsIgnoreCase(SummaryPanel.strings[7]) ? object.get(s).toUpperCase() : super.formatValue(object, s)));
+	public String formatValue(final TObject object, final String column) {
+		return column.matches(SummaryPanel.strings[5]) ? DateUtil.formatTime(object.get(column)) : (column.equalsIgnoreCase(SummaryPanel.strings[2]) && !object.isEmptyValue(column) ? (object.valueEqualsAny(column, new String[]{""})) ? SummaryPanel.strings[4] : (object.get(column) + SummaryPanel.strings[1]) : (column.equalsIgnoreCase(SummaryPanel.strings[7]) ? object.get(column).toUpperCase() : super.formatValue(object, column)));
 	}
 
 	@Override
-	protected Color foregroundColor(final TObject object, final String s) {
-		return (s.equalsIgnoreCase(SummaryPanel.strings[10]) && object.getBool(s)) ? Widgets.getColor(SWT.COLOR_CYAN) : null;
+	protected Color foregroundColor(final TObject object, final String column) {
+		return (column.equalsIgnoreCase(SummaryPanel.strings[10]) && object.getBool(column)) ? Widgets.getColor(SWT.COLOR_CYAN) : null;
 	}
 
 	@Override
-	protected Color backgroundColor(final TObject object, final String s) {
-		return (s.equalsIgnoreCase(SummaryPanel.strings[3]) && object.getBool(s)) ? Widgets.getColor(SWT.COLOR_RED) : null;
+	protected Color backgroundColor(final TObject object, final String column) {
+		return (column.equalsIgnoreCase(SummaryPanel.strings[3]) && object.getBool(column)) ? Widgets.getColor(SWT.COLOR_RED) : null;
 	}
 
 	private static final String[] strings;
