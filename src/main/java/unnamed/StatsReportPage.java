@@ -136,8 +136,8 @@ class StatsReportPage extends BasePage {
 	@Override
 	protected void updateValues() {
 		TResult result = getResult();
-		state.countField.setValue((Object) FormatUtil.formatTotal(result.sumDouble(STRINGS[48]), FormatUtil.MB));
-		state.totalField.setValue((Object) FormatUtil.formatTotal(result.sumDouble(STRINGS[55]), FormatUtil.MB));
+		state.countField.setValue(FormatUtil.formatTotal(result.sumDouble(STRINGS[48]), FormatUtil.MB));
+		state.totalField.setValue(FormatUtil.formatTotal(result.sumDouble(STRINGS[55]), FormatUtil.MB));
 		shells.statusBar.layout(true);
 	}
 

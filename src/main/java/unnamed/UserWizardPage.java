@@ -186,8 +186,8 @@ public class UserWizardPage extends UserPageBase {
 		Widgets.setWidth(ldapUserButton, 130);
 		ldapUserButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			if (ldapBrowser.browseUser()) {
-				ldapUserField.setValue((Object) ldapBrowser.selectedName);
-				secondField.setValue((Object) ldapBrowser.selectedDetail);
+				ldapUserField.setValue(ldapBrowser.selectedName);
+				secondField.setValue(ldapBrowser.selectedDetail);
 			}
 		});
 		ldapUserField = new TextField2(parent, "", 200);
@@ -195,7 +195,7 @@ public class UserWizardPage extends UserPageBase {
 		Widgets.setWidth(ldapGroupButton, 130);
 		ldapGroupButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			if (ldapBrowser.browseGroup())
-				ldapGroupField.setValue((Object) ldapBrowser.selectedName);
+				ldapGroupField.setValue(ldapBrowser.selectedName);
 		});
 		ldapGroupField = new TextField2(parent, "", 200);
 	}
@@ -228,8 +228,8 @@ public class UserWizardPage extends UserPageBase {
 		Widgets.setWidth(ldapUserButton, 130);
 		ldapUserButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			if (ldapBrowser.browseUser()) {
-				ldapUserField.setValue((Object) ldapBrowser.selectedName);
-				secondField.setValue((Object) ldapBrowser.selectedDetail);
+				ldapUserField.setValue(ldapBrowser.selectedName);
+				secondField.setValue(ldapBrowser.selectedDetail);
 			}
 		});
 		ldapUserField = new TextField2(parent, "", 220);
@@ -237,7 +237,7 @@ public class UserWizardPage extends UserPageBase {
 		Widgets.setWidth(ldapGroupButton, 130);
 		ldapGroupButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			if (ldapBrowser.browseGroup())
-				ldapGroupField.setValue((Object) ldapBrowser.selectedName);
+				ldapGroupField.setValue(ldapBrowser.selectedName);
 		});
 		ldapGroupField = new TextField2(parent, "", 220);
 	}
@@ -268,8 +268,8 @@ public class UserWizardPage extends UserPageBase {
 		Widgets.setWidth(ldapUserButton, 130);
 		ldapUserButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			if (ldapBrowser.browseUser()) {
-				ldapUserField.setValue((Object) ldapBrowser.selectedName);
-				secondField.setValue((Object) ldapBrowser.selectedDetail);
+				ldapUserField.setValue(ldapBrowser.selectedName);
+				secondField.setValue(ldapBrowser.selectedDetail);
 			}
 		});
 		ldapUserField = new TextField2(parent, "", 200);
@@ -277,7 +277,7 @@ public class UserWizardPage extends UserPageBase {
 		Widgets.setWidth(ldapGroupButton, 130);
 		ldapGroupButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			if (ldapBrowser.browseGroup())
-				ldapGroupField.setValue((Object) ldapBrowser.selectedName);
+				ldapGroupField.setValue(ldapBrowser.selectedName);
 		});
 		ldapGroupField = new TextField2(parent, "", 200);
 		tsmUserButton = Widgets.createButton(parent, STRINGS[9]);
@@ -285,7 +285,7 @@ public class UserWizardPage extends UserPageBase {
 		tsmUserButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
 			UserPrefsPage g = new UserPrefsPage();
 			if (g.choose())
-				tsmUserField.setValue((Object) g.chosen);
+				tsmUserField.setValue(g.chosen);
 		});
 		tsmUserField = new TextField2(parent, "", 200);
 	}
