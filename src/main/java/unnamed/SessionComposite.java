@@ -3,8 +3,8 @@ package unnamed;
 import org.eclipse.swt.widgets.Composite;
 
 class SessionComposite extends Composite {
-  SessionComposite(MonitorPanel monitorPanel, Composite composite, int k) {
-    super(composite, k);
+  SessionComposite(MonitorPanel monitorPanel, Composite parent, int style) {
+    super(parent, style);
     this.owner = monitorPanel;
   }
 

@@ -3,8 +3,8 @@ package unnamed;
 import org.eclipse.swt.widgets.Composite;
 
 class TreeComposite extends Composite {
-  TreeComposite(TreePanel treePanel, Composite composite, int k) {
-    super(composite, k);
+  TreeComposite(TreePanel treePanel, Composite parent, int style) {
+    super(parent, style);
     this.owner = treePanel;
   }
 
