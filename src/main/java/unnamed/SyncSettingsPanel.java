@@ -123,10 +123,10 @@ public class SyncSettingsPanel {
         tabFolder.setLayoutData(new GridData(GridData.FILL_BOTH));
         tabFolder.setFont(Fonts.TITLE2.getFont());
 
-        TabItem tabItem1 = new TabItem(tabFolder, SWT.NONE);
-        tabItem1.setText(stringTable[14]);
-        tabItem1.setControl(createLocalTab(tabFolder));
-        tabItem1.setImage(ImageCache.getImage(stringTable[61]));
+        TabItem localTabItem = new TabItem(tabFolder, SWT.NONE);
+        localTabItem.setText(stringTable[14]);
+        localTabItem.setControl(createLocalTab(tabFolder));
+        localTabItem.setImage(ImageCache.getImage(stringTable[61]));
 
         localTab = new TabItem(tabFolder, SWT.NONE);
         localTab.setText(stringTable[40]);

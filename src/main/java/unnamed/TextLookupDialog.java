@@ -195,8 +195,8 @@ public class TextLookupDialog extends BaseDialog {
         return null;
     }
 
-    public static void setStrings(String[] s1) {
-        sharedStrings = s1;
+    public static void setStrings(String[] table) {
+        sharedStrings = table;
     }
 
     private static String[] sharedStrings;
