@@ -130,22 +130,22 @@ class TableRowEditor extends BasePage
     }
 
     @Override
-    public void onAdd(TObject e)
+    public void onAdd(TObject row)
     {
     }
 
     @Override
-    public void onRemove(TObject e)
+    public void onRemove(TObject row)
     {
     }
 
     @Override
-    public String getDisplayText(final TObject e, final String column)
+    public String getDisplayText(final TObject row, final String column)
     {
         if (column.equalsIgnoreCase(strings[0]))
-            return DateUtil.formatDate(e.get(column));
+            return DateUtil.formatDate(row.get(column));
         else
-            return super.getDisplayText(e,column);
+            return super.getDisplayText(row,column);
     }
 
     @Override
@@ -154,7 +154,7 @@ class TableRowEditor extends BasePage
     }
 
     @Override
-    protected boolean isFiltered(final TObject e)
+    protected boolean isFiltered(final TObject row)
     {
         return true;
     }
@@ -173,11 +173,11 @@ class TableRowEditor extends BasePage
     }
 
     @Override
-    protected Color getBackground(final TObject e, final String column)
+    protected Color getBackground(final TObject row, final String column)
     {
         if (column.equalsIgnoreCase(strings[3]))
         {
-            if (e.valueEqualsAny(strings[15], new String[]{""}))
+            if (row.valueEqualsAny(strings[15], new String[]{""}))
                 return ColorName.CLOVERGREEN.toColor();
             else
                 return ColorName.WHITE.toColor();
@@ -186,11 +186,11 @@ class TableRowEditor extends BasePage
     }
 
     @Override
-    protected Color getForeground(final TObject e, final String column)
+    protected Color getForeground(final TObject row, final String column)
     {
         if (column.equalsIgnoreCase(strings[8]))
         {
-            String k = e.get(strings[10]).toUpperCase();
+            String k = row.get(strings[10]).toUpperCase();
 
             if (k.matches(strings[13]))
                 return form.redColor;
@@ -203,9 +203,9 @@ class TableRowEditor extends BasePage
     }
 
     @Override
-    protected Font getFont(final TObject e, final String column)
+    protected Font getFont(final TObject row, final String column)
     {
-        if (column.equalsIgnoreCase(strings[8]) && !e.valueEqualsAny(strings[10], new String[]{""}))
+        if (column.equalsIgnoreCase(strings[8]) && !row.valueEqualsAny(strings[10], new String[]{""}))
             return boldFont;
         else
             return null;
