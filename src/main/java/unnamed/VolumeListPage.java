@@ -226,41 +226,41 @@ class VolumeListPage extends BasePage {
     @Override
     protected void addDetails(Composite parent, TObject row) {
 
-        Composite p1 = createColumns(3);
+        Composite columns = createColumns(3);
 
-        Composite p2 = shop.Widgets.grid(p1, 2);
-        Composite p3 = shop.Widgets.grid(p1, 2);
-        Composite p4 = shop.Widgets.grid(p1, 2);
+        Composite left = shop.Widgets.grid(columns, 2);
+        Composite middle = shop.Widgets.grid(columns, 2);
+        Composite right = shop.Widgets.grid(columns, 2);
 
-        new LabelField(p2, row.describeValue(strings[76]), row.get(strings[76]));
-        new LabelField(p2, row.describeValue(strings[35]), row.get(strings[25]));
-        new LabelField(p2, row.describeValue(strings[7]), row.get(strings[77]));
-        new LabelField(p2, row.describeValue(strings[33]), FormatUtil.formatSizeLong(row.get(strings[66]), FormatUtil.MB));
-        new LabelField(p2, row.describeValue(strings[37]), row.get(strings[40]) + strings[4]);
+        new LabelField(left, row.describeValue(strings[76]), row.get(strings[76]));
+        new LabelField(left, row.describeValue(strings[35]), row.get(strings[25]));
+        new LabelField(left, row.describeValue(strings[7]), row.get(strings[77]));
+        new LabelField(left, row.describeValue(strings[33]), FormatUtil.formatSizeLong(row.get(strings[66]), FormatUtil.MB));
+        new LabelField(left, row.describeValue(strings[37]), row.get(strings[40]) + strings[4]);
 
-        new LabelField(p2, row.describeValue(strings[72]), row.get(strings[72]));
-        new LabelField(p2, row.describeValue(strings[59]), row.get(strings[59]));
-        new LabelField(p2, row.describeValue(strings[58]), row.get(strings[29]) + strings[62]);
+        new LabelField(left, row.describeValue(strings[72]), row.get(strings[72]));
+        new LabelField(left, row.describeValue(strings[59]), row.get(strings[59]));
+        new LabelField(left, row.describeValue(strings[58]), row.get(strings[29]) + strings[62]);
 
-        new LabelField(p3, row.describeValue(strings[28]), row.get(strings[63]));
-        new LabelField(p3, row.describeValue(strings[48]), row.get(strings[51]));
-        new LabelField(p3, row.describeValue(strings[67]), row.get(strings[49]));
-        new LabelField(p3, row.describeValue(strings[53]), row.get(strings[14]));
-        new LabelField(p3, row.describeValue(strings[43]), row.get(strings[57]));
-        new LabelField(p3, row.describeValue(strings[44]), row.get(strings[61]));
-        new LabelField(p3, row.describeValue(strings[34]), row.get(strings[31]));
-        new LabelField(p3, row.describeValue(strings[17]), row.get(strings[10]));
+        new LabelField(middle, row.describeValue(strings[28]), row.get(strings[63]));
+        new LabelField(middle, row.describeValue(strings[48]), row.get(strings[51]));
+        new LabelField(middle, row.describeValue(strings[67]), row.get(strings[49]));
+        new LabelField(middle, row.describeValue(strings[53]), row.get(strings[14]));
+        new LabelField(middle, row.describeValue(strings[43]), row.get(strings[57]));
+        new LabelField(middle, row.describeValue(strings[44]), row.get(strings[61]));
+        new LabelField(middle, row.describeValue(strings[34]), row.get(strings[31]));
+        new LabelField(middle, row.describeValue(strings[17]), row.get(strings[10]));
 
-        new LabelField(p4, row.describeValue(strings[45]), row.get(strings[38]));
-        new LabelField(p4, row.describeValue(strings[32]), row.get(strings[8]));
-        new LabelField(p4, row.describeValue(strings[71]), row.get(strings[0]));
+        new LabelField(right, row.describeValue(strings[45]), row.get(strings[38]));
+        new LabelField(right, row.describeValue(strings[32]), row.get(strings[8]));
+        new LabelField(right, row.describeValue(strings[71]), row.get(strings[0]));
 
         if (row.hasKey(strings[69]))
-            new LabelField(p4, row.describeValue(strings[1]), row.get(strings[1]));
+            new LabelField(right, row.describeValue(strings[1]), row.get(strings[1]));
 
-        new LabelField(p4, row.describeValue(strings[26]), DateFormats.combine(row.get(strings[11]), row.get(strings[46])));
-        new LabelField(p4, row.describeValue(strings[70]), DateUtil.formatTime(row.get(strings[20])));
-        new LabelField(p4, row.describeValue(strings[47]), DateUtil.formatTime(row.get(strings[15])));
+        new LabelField(right, row.describeValue(strings[26]), DateFormats.combine(row.get(strings[11]), row.get(strings[46])));
+        new LabelField(right, row.describeValue(strings[70]), DateUtil.formatTime(row.get(strings[20])));
+        new LabelField(right, row.describeValue(strings[47]), DateUtil.formatTime(row.get(strings[15])));
     }
 
 }
