@@ -159,10 +159,10 @@ public class TabbedFormPage extends FormStateBase {
 		});
 		detailField = new TextField2(content, labelStrings[49], "", 200);
 		detailField.setEnabled(false);
-		Composite content2 = Widgets.createGrid(container, 3);
-		noteField = new TextField2(content2,
+		Composite noteRow = Widgets.createGrid(container, 3);
+		noteField = new TextField2(noteRow,
 				SessionState.translate(labelStrings[37]), "", 255);
-		Link link = new Link(content2, SWT.NONE);
+		Link link = new Link(noteRow, SWT.NONE);
 		link.setText(labelStrings[18]);
 		link.addListener(SWT.Selection,
 				(Listener & Serializable) (e) -> (new InfoDialog()).open());
