@@ -110,17 +110,17 @@ public class SessionPage extends RecordFormBase {
 
         if(session.hasOption(strings23[18])) {
 
-            String te = describeType(settings);
+            String type = describeType(settings);
             addSeparator(panel);
 
-            levelField = new TextField(panel, strings23[94], sortKeys, te);
+            levelField = new TextField(panel, strings23[94], sortKeys, type);
             levelField.addListener(SWT.Selection, (Listener & Serializable) event -> {
                 attachments.setEnabled(levelField.getValue().equalsIgnoreCase(strings23[81]));
             });
 
             attachments = new SpinnerField(panel, strings23[117], (! settings.isEmpty(strings23[32])) ?
                     settings.getInt(strings23[32]) : 6, 6, 8808, strings23[127]);
-            attachments.setEnabled(te.equalsIgnoreCase(strings23[5]));
+            attachments.setEnabled(type.equalsIgnoreCase(strings23[5]));
             addSeparator(panel);
         }
 

@@ -272,9 +272,9 @@ public class SummaryTab {
                     closedCount += context.getClosedCount();
                     thirdResults.append(context.getStatusRows());
                     rateTotal += row.getDouble(strings[82]);
-                    TObject t = context.getBalanceInfo();
-                    if (!t.isEmpty() && !t.isEmptyValue(strings[31])) {
-                        balanceTotal += t.getDouble(strings[51]);
+                    TObject balance = context.getBalanceInfo();
+                    if (!balance.isEmpty() && !balance.isEmptyValue(strings[31])) {
+                        balanceTotal += balance.getDouble(strings[51]);
                     }
                 } catch (AppException ignored) {
                 }

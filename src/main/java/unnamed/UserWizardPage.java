@@ -283,9 +283,9 @@ public class UserWizardPage extends UserPageBase {
 		tsmUserButton = Widgets.createButton(parent, STRINGS[9]);
 		Widgets.setWidth(tsmUserButton, 130);
 		tsmUserButton.addListener(SWT.Selection, (Listener & Serializable) event -> {
-			UserPrefsPage g = new UserPrefsPage();
-			if (g.choose())
-				tsmUserField.setValue(g.chosen);
+			UserPrefsPage dialog = new UserPrefsPage();
+			if (dialog.choose())
+				tsmUserField.setValue(dialog.chosen);
 		});
 		tsmUserField = new TextField2(parent, "", 200);
 	}
