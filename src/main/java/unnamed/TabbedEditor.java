@@ -106,8 +106,7 @@ class TabbedEditor extends BasePage {
   @Override
   public void onDelete(TObject item) {
     final String code = item.getText(STRINGS[1]);
-    final String s = STRINGS[0] + code;
-    if (Widgets.confirm(s)) {
+    if (Widgets.confirm(STRINGS[0] + code)) {
       try {
         reloadIf(host.session.queryEntry(item.get(STRINGS[4])).isOk());
       } catch (ServiceException e) {

@@ -142,8 +142,7 @@ class VolumeListPage extends BasePage {
         box.getControl().setData(strings[5], true);
 
         final String s = group.equalsIgnoreCase(strings[73]) ? strings[18] : strings[36];
-        final long n = count;
-        box.setValue(strings[42] + s + strings[12] + n + strings[2]);
+        box.setValue(strings[42] + s + strings[12] + count + strings[2]);
     }
 
     @Override
