@@ -57,12 +57,12 @@ public class SessionPage extends RecordFormBase {
         GridData tabData = new GridData(GridData.FILL_HORIZONTAL);
         tabData.heightHint = 480;
         tabs.setLayoutData(tabData);
-        TabItem tab1 = new TabItem(tabs, SWT.NONE);
-        tab1.setText(strings23[129]);
-        tab1.setControl(createSettingsTab(tabs));
-        TabItem tab2 = new TabItem(tabs, SWT.NONE);
-        tab2.setText(strings23[93]);
-        tab2.setControl(createCommandTab(tabs));
+        TabItem settingsTab = new TabItem(tabs, SWT.NONE);
+        settingsTab.setText(strings23[129]);
+        settingsTab.setControl(createSettingsTab(tabs));
+        TabItem commandTab = new TabItem(tabs, SWT.NONE);
+        commandTab.setText(strings23[93]);
+        commandTab.setControl(createCommandTab(tabs));
     }
 
     private Composite createSettingsTab(Composite parent) {
@@ -110,17 +110,17 @@ public class SessionPage extends RecordFormBase {
 
         if(session.hasOption(strings23[18])) {
 
-            String te = describeType(settings);
+            String type = describeType(settings);
             addSeparator(panel);
 
-            levelField = new TextField(panel, strings23[94], sortKeys, te);
+            levelField = new TextField(panel, strings23[94], sortKeys, type);
             levelField.addListener(SWT.Selection, (Listener & Serializable) event -> {
                 attachments.setEnabled(levelField.getValue().equalsIgnoreCase(strings23[81]));
             });
 
             attachments = new SpinnerField(panel, strings23[117], (! settings.isEmpty(strings23[32])) ?
                     settings.getInt(strings23[32]) : 6, 6, 8808, strings23[127]);
-            attachments.setEnabled(te.equalsIgnoreCase(strings23[5]));
+            attachments.setEnabled(type.equalsIgnoreCase(strings23[5]));
             addSeparator(panel);
         }
 

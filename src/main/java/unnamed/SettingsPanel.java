@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Listener;
@@ -27,10 +28,10 @@ public class SettingsPanel extends SettingsBase {
 	@Override
 	public void fillContent(final Composite parent) {
 		final Composite comboRow = Widgets.createRow(parent, 2);
-		comboRow.setLayoutData(new GridData(64));
+		comboRow.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 		this.mainCombo = new ComboField(comboRow, SettingsPanel.strings11[1], this.choices, SettingsPanel.strings11[13]);
 		final Composite switchBody = Widgets.createGrid(parent, 2);
-		this.mainCombo.addListener(13, (Serializable & Listener)(event -> {
+		this.mainCombo.addListener(SWT.Selection, (Serializable & Listener)(event -> {
 			final int index = this.mainCombo.getSelectionIndex();
 			try {
 				Widgets.clear(switchBody);
@@ -46,64 +47,64 @@ public class SettingsPanel extends SettingsBase {
 					this.buildPanelMode1(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex2) {
-				throw passThrough(ex2);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			try {
 				if (index == 2) {
 					this.buildPanelMode2(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex3) {
-				throw passThrough(ex3);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			try {
 				if (index == 3) {
 					this.buildPanelMode3(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex4) {
-				throw passThrough(ex4);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			try {
 				if (index == 4) {
 					this.buildPanelMode4(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex5) {
-				throw passThrough(ex5);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			try {
 				if (index == 5) {
 					this.buildPanelMode5(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex6) {
-				throw passThrough(ex6);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			try {
 				if (index == 6) {
 					this.buildPanelMode6(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex7) {
-				throw passThrough(ex7);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			try {
 				if (index == 7) {
 					this.buildPanelMode7(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex8) {
-				throw passThrough(ex8);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			try {
 				if (index == 8) {
 					this.buildPanelMode8(switchBody);
 				}
 			}
-			catch (IllegalArgumentException ex9) {
-				throw passThrough(ex9);
+			catch (IllegalArgumentException ex) {
+				throw passThrough(ex);
 			}
 			switchBody.layout(true);
 			this.setMessage("");

@@ -137,12 +137,12 @@ public class SummaryTab {
         Widgets.clear(content);
         Composite leftPanel = Widgets.createComposite(content, 3);
         leftPanel.setBackground(ColorName.LIGHTGRAY.getColor());
-        GridData gd = new GridData(768);
+        GridData gd = new GridData(GridData.FILL_HORIZONTAL);
         leftPanel.setLayoutData(gd);
         String[] columns = DataSet.getColumns();
         leftPanel.setLayout(Widgets.createGridLayout(3, 5, 5, 5, 5, true));
         Composite rightPanel = Widgets.createPanel(content, 3);
-        gd = new GridData(1808);
+        gd = new GridData(GridData.FILL_BOTH);
         rightPanel.setLayoutData(gd);
         rightPanel.setBackground(ColorName.LIGHTGRAY.getColor());
         rightPanel.setLayout(Widgets.createGridLayout(3, 5, 5, 5, 5, true));
@@ -174,18 +174,18 @@ public class SummaryTab {
     }
 
     private Integer readFirstCount(Context context) throws AppException {
-        TObject tmp = context.getDetails();
-        return tmp.isEmptyValue(strings[55]) ? 0 : tmp.getInt(strings[25]);
+        TObject details = context.getDetails();
+        return details.isEmptyValue(strings[55]) ? 0 : details.getInt(strings[25]);
     }
 
     private Integer readQuantity(Context context) {
-        TObject tmp = Startup.sessionStore.find(context.getId(), 11);
-        return tmp.isEmpty() ? 0 : tmp.getInt(strings[69]);
+        TObject entry = Startup.sessionStore.find(context.getId(), 11);
+        return entry.isEmpty() ? 0 : entry.getInt(strings[69]);
     }
 
     private Double sumFieldOf(TResult results, String field) {
-        TObject search1 = results.searchObj(strings[1], field);
-        return search1.isEmpty() ? 0 : search1.getDouble(strings[51]);
+        TObject match = results.searchObj(strings[1], field);
+        return match.isEmpty() ? 0 : match.getDouble(strings[51]);
     }
 
     void loadData() {
@@ -272,9 +272,9 @@ public class SummaryTab {
                     closedCount += context.getClosedCount();
                     thirdResults.append(context.getStatusRows());
                     rateTotal += row.getDouble(strings[82]);
-                    TObject t = context.getBalanceInfo();
-                    if (!t.isEmpty() && !t.isEmptyValue(strings[31])) {
-                        balanceTotal += t.getDouble(strings[51]);
+                    TObject balance = context.getBalanceInfo();
+                    if (!balance.isEmpty() && !balance.isEmptyValue(strings[31])) {
+                        balanceTotal += balance.getDouble(strings[51]);
                     }
                 } catch (AppException ignored) {
                 }
@@ -304,9 +304,9 @@ public class SummaryTab {
         if (overdueCount == 0) {
             value = "";
         }
-        LabelField tmp = GroupBox.addRow(body, strings[54], value);
+        LabelField pendingRow = GroupBox.addRow(body, strings[54], value);
         Color color = pendingCount > 0 ? ColorName.RED.getColor() : ColorName.DARKGREEN.getColor();
-        tmp.getValueText().setForeground(color);
+        pendingRow.getValueText().setForeground(color);
         GroupBox.addRow(body, strings[38], FormatUtil.formatSize(riskTotal, FormatUtil.MB).trim());
         String line = strings[77];
         String arg = exposureTotal == 0 ? strings[68] : FormatUtil.formatSize(exposureTotal, FormatUtil.MB).trim();
@@ -358,10 +358,10 @@ public class SummaryTab {
         Composite row2 = Widgets.createComposite(container, 2);
         row2.setLayoutData(new GridData(SWT.CENTER, 0, true, false));
         row2.setLayout(Widgets.createGridLayout(2, 0, 0, 100, 0, true));
-        new CounterBox(row2, strings[20]).emphasize().getControl().setLayoutData(new GridData(64));
-        new CounterBox(row2, strings[45]).emphasize().getControl().setLayoutData(new GridData(64));
-        new CounterBox(row2, FormatUtil.formatSize(grossTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(64));
-        new CounterBox(row2, FormatUtil.formatSize(discountTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(64));
+        new CounterBox(row2, strings[20]).emphasize().getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+        new CounterBox(row2, strings[45]).emphasize().getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+        new CounterBox(row2, FormatUtil.formatSize(grossTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+        new CounterBox(row2, FormatUtil.formatSize(discountTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
         Widgets.addSpacer(container, 1, 40);
         Composite row3 = Widgets.createComposite(container, 2);
@@ -374,8 +374,8 @@ public class SummaryTab {
         row4.setLayout(Widgets.createGridLayout(2, 0, 0, 100, 0, true));
         new CounterBox(row4, strings[18]).emphasize();
         new CounterBox(row4, strings[59]).emphasize();
-        new CounterBox(row4, FormatUtil.formatSize(netTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(64));
-        new CounterBox(row4, FormatUtil.formatSize(taxTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(64));
+        new CounterBox(row4, FormatUtil.formatSize(netTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
+        new CounterBox(row4, FormatUtil.formatSize(taxTotal, FormatUtil.B)).getControl().setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
         Widgets.addSpacer(container, 1, 40);
 
