@@ -35,8 +35,7 @@ public class ChoiceList {
       this.name = name;
       this.options = options;
 
-      for(int index = 0; index < options.length; ++index) {
-         String option = options[index];
+      for(String option : options) {
          String key = option.split(strings[0])[0];
          this.valueByKey.put(key, option);
       }
@@ -134,8 +133,7 @@ public class ChoiceList {
          String[] keys = new String[options.length];
          int i = 0;
 
-         for(int index = 0; index < options.length; ++index) {
-            String option = options[index];
+         for(String option : options) {
             keys[i++] = option.split(strings[2])[0];
          }
 
