@@ -270,7 +270,7 @@ public class LoginPage {
 
 		try {
 			RWT.getSettingStore().setAttribute(STR[19], userField.getText().trim());
-			RWT.getSettingStore().setAttribute(STR[21], passwordField.getText().trim());
+			RWT.getSettingStore().removeAttribute(STR[21]);
 		} catch (final IOException exception) {
 
 		}
