@@ -79,7 +79,7 @@ public class ExportDialog
         TResult input;
         if (selectedOnly) {
             input = new TResult();
-            for (TableItem it : owner.owner.getTable().getItems()) input.add(((TObject) it.getData()));
+            for (TableItem it : owner.owner.getTable().getSelection()) input.add(((TObject) it.getData()));
         } else {
             input = owner.owner.getRows();
         }
