@@ -126,9 +126,7 @@ public class ToggleSpinner {
 	}
 
 	public ToggleSpinner setValue(int value) {
-		if (!spinner.getEnabled()) {
-			spinner.setSelection(value);
-		}
+		spinner.setSelection(value);
 		return this;
 	}
 
