@@ -40,7 +40,7 @@ public class CommandRunner {
         this.command = command;
         var script = new File(command.get(0));
         if (script.exists()) {
-            this.workingDir = script.getParent();
+            this.workingDir = script.getAbsoluteFile().getParent();
         }
         var id = new Random().nextInt(10000);
         this.logId = strings[4] + id;
@@ -62,7 +62,7 @@ public class CommandRunner {
         timedOut = false;
         this.output.clear();
         var builder = new ProcessBuilder(this.command);
-        builder.directory(new File(this.workingDir));
+        builder.directory(new File(this.workingDir).getAbsoluteFile());
         builder.environment().putAll(this.environment);
         var timer = new Timer(true);
         process = null;
