@@ -86,7 +86,7 @@ public class LdapDirectory
             return false;
         }
         this.lastResult = roleGroups.clone();
-        return this.connected = this.findMatch(account);
+        return this.findMatch(account);
     }
     
     private boolean findMatch(final String account) {
