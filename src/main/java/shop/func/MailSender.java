@@ -161,7 +161,7 @@ public class MailSender {
                 msg.setContent(message.toString(), strings[22]);
                 if (attach != null && !attach.isEmpty()) {
                     MimeBodyPart msgBodyPart = new MimeBodyPart();
-                    msgBodyPart.setText(message.toString());
+                    msgBodyPart.setContent(message.toString(), strings[22]);
                     Multipart multipart = new MimeMultipart();
                     multipart.addBodyPart(msgBodyPart);
                     msgBodyPart = new MimeBodyPart();
