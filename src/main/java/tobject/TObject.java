@@ -325,7 +325,7 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
         if (frozen) {
             return logSevere(strings[13] + key);
         }
-        values.remove(key);
+        values.remove(key.toUpperCase());
         return this;
     }
 
