@@ -321,7 +321,7 @@ public class CliDriver {
 				if(record != null){
 					long startTime = System.currentTimeMillis();
 					ArrayList<String> out = runProcess(buildCommandLine(command), longTimeoutMillis);
-					Startup.sessionStore.setCommandResult(record.intValue(), out.get(0));
+					Startup.sessionStore.setCommandResult(record.intValue(), out.isEmpty() ? "" : out.get(0));
 					AppLogger.LOGGER_MAIN.write(Level.INFO, session.get(strings[19]) + "" + MyShop.formatElapsed(startTime, 30.0) + strings[82] + command);
 				}
 			}).start();
