@@ -31,6 +31,6 @@ class ChartModeBuilder4 extends ChartSource {
 
     private void draw(Composite area, DatePicker day, ComboField measure, ComboField group) {
         load(day.getStartOfDay(), day.getEndOfDay());
-        new HorizontalChart(this, area, "", group.getValue(), Math.max(0, measure.getSelectionIndex()), day);
+        new HorizontalChart(this, area, group.getValue(), "", Math.max(0, measure.getSelectionIndex()), day);
     }
 }

@@ -79,7 +79,7 @@ class HorizontalChart {
                 } else {
                     isValidType = false;
                 }
-                if (date.equals(objDate) && matchesField(room, values) && matchesResult(fo, values) && isValidType) {
+                if (date.equals(objDate) && matchesField(fo, values) && matchesResult(room, values) && isValidType) {
                     if (map.containsKey(values)) {
                         map.put(values, map.get(values) + amount);
                         if (s != null)
