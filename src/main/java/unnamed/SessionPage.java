@@ -215,7 +215,7 @@ public class SessionPage extends RecordFormBase {
 
             session.readValues(settings, incoming);
 
-            if(! settings.get(strings23[1]).equalsIgnoreCase(incoming.get(strings23[19]))) {
+            if(! settings.get(strings23[19]).equalsIgnoreCase(incoming.get(strings23[19]))) {
 
                 TResult result = (incoming.getBool(strings23[19])) ?
                         session.enable(incoming.get(strings23[111])):
@@ -223,7 +223,7 @@ public class SessionPage extends RecordFormBase {
                 checkResult(result);
             }
 
-            if(! settings.get(strings23[52]).equalsIgnoreCase(incoming.get(strings23[31]))) {
+            if(! settings.get(strings23[31]).equalsIgnoreCase(incoming.get(strings23[31]))) {
 
                 if(! settings.isEmpty(strings23[31]))
                     session.detach(settings.get(strings23[31]), incoming.get(strings23[111]));
