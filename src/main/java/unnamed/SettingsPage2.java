@@ -48,8 +48,8 @@ public class SettingsPage2 extends ItemEditor
   {
     final java.lang.String id = settings.get(strings14[45]);
     if (id.equalsIgnoreCase(strings14[6])) buildModeAControls(parent);
-    if (id.equalsIgnoreCase(strings14[50])) buildModeBControls(parent);
-    buildCommonControls(parent);
+    else if (id.equalsIgnoreCase(strings14[50])) buildModeBControls(parent);
+    else buildCommonControls(parent);
   }
   
   private void refreshModeDependent()
