@@ -124,7 +124,7 @@ public class SummaryTab {
         scrolled.setExpandHorizontal(true);
         scrolled.setExpandVertical(true);
         loadData();
-        content = Widgets.createComposite(folder, 1);
+        content = Widgets.createComposite(scrolled, 1);
         scrolled.setContent(content);
         content.setBackground(ColorName.LIGHTGRAY.getColor());
         buildSummaryPanels();
