@@ -4,6 +4,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,12 +72,14 @@ public class RestSPClient extends TRestClient {
         return send("POST", BACKUP_OBJECTS, toMap(item));
     }
 
-    /** Starts restoring the objects; replace: overwrite existing files. */
-    public TObject startRestore(boolean replace, TResult objects) {
+    /** Starts restoring the objects; replace: overwrite existing files; date: the versions of that day, null for the latest. */
+    public TObject startRestore(boolean replace, LocalDate date, TResult objects) {
         List<Map<String, String>> list = new ArrayList<>();
         objects.forEach(row -> list.add(toMap(row)));
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("replace", replace);
+        if (date != null)
+            body.put("date", date.toString());
         body.put("objects", list);
         return send("POST", RESTORE, body);
     }

@@ -22,6 +22,7 @@ public class RestoreDialog extends ResultDialog {
 	protected final TResult result;
 	private TextField2 textBox;
 	private CheckField nameField;
+	private CheckField requiredOverwriteField;
 	private DatePicker dateField;
 	final SyncSettingsPanel context;
 
@@ -60,7 +61,7 @@ public class RestoreDialog extends ResultDialog {
 		nameField = new CheckField(nameComposite, strings36[8], false);
 		shop.Widgets.addSpacer(nameComposite, 10, 2);
 
-		CheckField requiredOverwriteField = new CheckField(nameComposite, strings36[0], false);
+		requiredOverwriteField = new CheckField(nameComposite, strings36[0], false);
 		requiredOverwriteField.addListener(SWT.Selection, (Listener & Serializable)(event) ->
 			dateField.setEnabled(requiredOverwriteField.isSelected())	);
 
@@ -73,7 +74,8 @@ public class RestoreDialog extends ResultDialog {
 
 		result.forEach(obj -> obj.put(strings36[2], textBox.getText()));
 
-		TObject responseObject = context.restClient.startRestore(nameField.isSelected(), result);
+		TObject responseObject = context.restClient.startRestore(nameField.isSelected(),
+				requiredOverwriteField.isSelected() ? dateField.getLocalDate() : null, result);
 		try {
 			if (responseObject.getInt(strings36[16])!=0)
 				return shop.Widgets.showError(responseObject.get(strings36[10]));
