@@ -314,8 +314,8 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
         LinkedHashMap<String, Value> clone = (LinkedHashMap<String, Value>) values.clone();
         values.clear();
         String[] shared = getSharedStrings();
-        values.put(key, new Value(key, value, "", ValueType.STRING));
-        values.putAll(clone);
+        values.put(key.toUpperCase(), new Value(key, value, "", ValueType.STRING));
+        clone.forEach(values::putIfAbsent);
         if (shared == null) {
             ResultDialog.setContextId("");
         }
