@@ -21,13 +21,13 @@ class PeriodSnapshot {
 
     PeriodSnapshot(TObject row, Integer key) {
         this.key = key;
+        this.previousTotal = 0L;
+        this.previousCount = 0L;
+        this.currentTotal = row.getLong(strings[4]);
+        this.currentCount = row.getLong(strings[7]);
         try {
             this.currentFrom = DateParser.parse(row.get(strings[3]) + " " + row.get(strings[0]));
             this.previousFrom = DateParser.parse(row.get(strings[5]));
-            this.previousTotal = 0L;
-            this.previousCount = 0L;
-            this.currentTotal = row.getLong(strings[4]);
-            this.currentCount = row.getLong(strings[7]);
         } catch (DateTimeParseException e) {
         }
     }
