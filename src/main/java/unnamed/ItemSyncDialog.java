@@ -46,6 +46,8 @@ class ItemSyncDialog extends shop.BaseDialog {
       int e = ChecksumPanel.initialState();
       List<String> added = new ArrayList<>();
       List<String> removed = new ArrayList<>();
+      if (session == null)
+         return;
 
       TResult local = host.thirdResult.clone();
       local.removeWhere(tobj -> !tobj.valueEqualsAny(strings[2], new String[]{filter}));
@@ -67,7 +69,10 @@ class ItemSyncDialog extends shop.BaseDialog {
             if (e != 0) break;
          }
       }
-      catch (ServiceException x) {}
+      catch (ServiceException x) {
+         Widgets.showError(x.getMessage());
+         return;
+      }
 
       addedPanel.setValues(added);
       removedPanel.setValues(removed);
