@@ -4,6 +4,7 @@ import java.time.LocalDateTime;
 
 import app.Startup;
 import shop.Task;
+import tobject.TResult;
 
 /**
  * Task to load entries for an explicit date range
@@ -141,7 +142,8 @@ class DateRangeTask extends Task {
          String end = this.endTime.format(Startup.dateFormatter);
          this.owner.result = this.owner.service.load(name, start, end, this.limit, this.getMonitor());
       } catch (ServiceException e) {
-         // a failed load leaves the previous result in place
+         this.owner.result = new TResult();
+         shop.Widgets.showError(e.getMessage());
       }
    }
 

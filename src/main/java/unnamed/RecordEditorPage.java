@@ -119,6 +119,7 @@ class RecordEditorPage extends shop.BasePage {
 			table.forEach(shop.DateFormats::formatDates);
 			return table;
 		} catch (AppException ex) {
+			shop.Widgets.showError(ex.getMessage());
 		}
 		return TResult.EMPTY;
 	}
