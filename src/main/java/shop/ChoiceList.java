@@ -42,7 +42,7 @@ public class ChoiceList {
 
       this.selectedKeys = Arrays.asList(selectedKeys);
       this.displayKeys = Arrays.asList(selectedKeys);
-      if (this.getDisplayValues()[0].equals(strings[1])) {
+      if (selectedKeys.length > 0 && strings[1].equals(this.getDisplayValues()[0])) {
          this.setStyle(SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI | SWT.CHECK);
       }
 
