@@ -143,7 +143,7 @@ public class ExportDialog2 extends ResultDialog {
         Composite composite = Widgets.grid(parent, 1);
         
         for (Map.Entry entry : dataSource.getEntries()) {
-            extraData.addRow((String)entry.getKey(), Value.of((String)entry.getKey()));
+            extraData.addRow((String)entry.getKey(), ((Value) entry.getValue()).stringValue);
             if (list == null) {
                 break;
             }
