@@ -263,7 +263,7 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
         if (frozen) {
             return logSevere(strings[3] + key);
         }
-        String val = (value == null) ? null : "";
+        String val = (value == null) ? null : value.toString();
         ValueType type = ValueType.STRING;
         boolean ok = false;
         String k = key.toUpperCase().trim();
@@ -311,6 +311,10 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
     }
 
     public void replaceWith(String key, String value) {
+        if (frozen) {
+            logSevere(strings[3] + key);
+            return;
+        }
         LinkedHashMap<String, Value> clone = (LinkedHashMap<String, Value>) values.clone();
         values.clear();
         String[] shared = getSharedStrings();
