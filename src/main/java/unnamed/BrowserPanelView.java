@@ -85,7 +85,7 @@ class BrowserPanelView extends BasePage {
    @Override
    public void onRefresh(TObject object) {
       if (Widgets.confirm(strings[6])) {
-         Startup.sessionStore.deleteAll(String.join("", this.getSelectedRows().columnValues(strings[7])));
+         Startup.sessionStore.deleteAll(String.join(",", this.getSelectedRows().columnValues(strings[7])));
          this.reload(true);
       }
 
