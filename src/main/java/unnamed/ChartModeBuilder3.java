@@ -34,6 +34,6 @@ class ChartModeBuilder3 extends ChartSource {
     private void draw(Composite area, ComboField period, ComboField group, ComboField name) {
         int days = Integer.parseInt(period.getValue().isEmpty() ? "30" : period.getValue());
         load(LocalDate.now().minusDays(days).atStartOfDay(), LocalDateTime.now());
-        new ColumnChart(this, area, "", days, group.getValue(), "", name.getValue());
+        new ColumnChart(this, area, "", days, name.getValue(), "", group.getValue());
     }
 }

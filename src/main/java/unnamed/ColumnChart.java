@@ -37,8 +37,8 @@ class ColumnChart {
         boolean isClosureType = type.equalsIgnoreCase(strings[7]);
         colors.addAll(isClosureType ? ChartJson.PALLETE1 : ChartJson.PALLETE6);
 
-        fillSeries(periodDate, isClosureType ? strings[12] : strings[9], values, resultFilter, groupFilter);
-        fillSeries(periodDate, isClosureType ? strings[13] : strings[1], values, resultFilter, groupFilter);
+        fillSeries(periodDate, isClosureType ? strings[12] : strings[9], groupFilter, resultFilter, values);
+        fillSeries(periodDate, isClosureType ? strings[13] : strings[1], groupFilter, resultFilter, values);
 
         column.getJson().setTitle(isClosureType ?
                 strings[8] :

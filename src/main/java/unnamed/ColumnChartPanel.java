@@ -86,7 +86,7 @@ class ColumnChartPanel {
 		}
 		else {
 			colors.addAll(ChartJson.PALLETE6);
-			addSeries(S[3], "", startTime, endTime);
+			addSeries(S[3], searchLy, startTime, endTime);
 			addSeries(S[1], "", startTime, endTime);	
 		}
 		
