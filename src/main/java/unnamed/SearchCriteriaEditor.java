@@ -130,6 +130,8 @@ public class SearchCriteriaEditor extends ItemEditor {
     }
 
     private void loadKeysAndLabels() throws ServiceException {
+        keys.subList(1, keys.size()).clear();
+        labels.subList(1, labels.size()).clear();
         Iterator<?> iterator = BranchHandler.listEntries().iterator();
         while (iterator.hasNext()) {
             TObject item = (TObject) iterator.next();
@@ -221,6 +223,7 @@ public class SearchCriteriaEditor extends ItemEditor {
 
     private void createValueControls(Composite parent) {
         try {
+            fieldValues.subList(1, fieldValues.size()).clear();
             fieldValues.addAll(
                     BranchHandler.fetchValues().getValues(
                             strings[47]));
