@@ -86,7 +86,7 @@ public class CliDriver {
 				int pointer = 0;
 				int headCount=0;
 				for(int length : lengths){
-					String cell = line.substring(pointer, pointer+length);
+					String cell = line.substring(Math.min(pointer, line.length()), Math.min(pointer+length, line.length()));
 					pointer += length + 1;
 					row.put(headers[headCount], cell.trim());
 					headCount++;
