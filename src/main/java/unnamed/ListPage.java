@@ -162,9 +162,9 @@ class ListPage extends BasePage {
         if (Widgets.confirm(strings[13] + "" + uuid))
                 {
             try {
-                LocalDateTime dt = LocalDateTime.parse(row.get(strings[14]), Startup.dateFormatter);
-                String date = dt.format(Startup.timeFormatter);
-                String time = dt.format(Startup.dateTimeFormatter);
+                LocalDateTime dt = LocalDateTime.parse(row.get(strings[14]), Startup.dateTimeFormatter);
+                String date = dt.format(Startup.dateFormatter);
+                String time = dt.format(Startup.timeFormatter);
                 model.pageTable.addDatedRow(date, time, strings[2]);
                 setModified(true);
             } catch (ServiceException e) {
