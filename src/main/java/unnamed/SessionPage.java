@@ -255,7 +255,7 @@ public class SessionPage extends RecordFormBase {
 
             if(isShown(levelField)) {
 
-                int previous = (isActive(attachments)) ? settings.getInt(strings23[69]): 0;
+                int previous = (isActive(attachments)) ? settings.getInt(strings23[32]): 0;
                 int current = (isActive(attachments)) ? incoming.getInt(strings23[32]): 0;
 
                 String latest = (isShown(levelField)) ? describeType(settings): "";
