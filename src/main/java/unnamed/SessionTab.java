@@ -260,13 +260,13 @@ public class SessionTab extends BaseTab {
       AppLogger.LOGGER_MAIN.write(Level.WARNING, error);
       Widgets.showError(error);
 
-      super.dispose();
+      dispose();
       return false;
     }
 
     if (!session.isAuthorized()) {
       AppLogger.LOGGER_MAIN.write(Level.WARNING, strings[26]);
-      super.dispose();
+      dispose();
       return false;
     }
 
