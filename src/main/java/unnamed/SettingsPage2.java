@@ -129,7 +129,7 @@ public class SettingsPage2 extends ItemEditor
     {
       tokenField.setEnabled(false);
       secretField.setEnabled(false);
-      urlField.setEnabled(false);
+      urlField.setEnabled(true);
       pathField.setEnabled(true);
     }
   }
