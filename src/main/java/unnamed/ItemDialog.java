@@ -143,7 +143,7 @@ class ItemDialog extends shop.BaseDialog {
                             + QueryDialog.quote(RetentionSetEditDialog.value(shown, "DIRECTORY"))));
                     updateButtons(owningComposite);
                 } catch (AppException e) {
-                    // action failed; leave the dialog unchanged
+                    Widgets.showError(e.getMessage());
                 }
             }
         });
