@@ -259,12 +259,10 @@ public class LoginHandler {
 							// other reason
 
 		final TObject record = Startup.sessionStore.findUser(ldapReaderSearch.matchedValue);
-		if (!record.isEmpty()) {
-			record.put(strings[5], userName);
-			record.put(strings[19], ldapReaderSearch.displayName);
-			record.put(strings[21], 2);
-			record.put(strings[3], UserRole.toId(requiredRole));
-		}
+		record.put(strings[5], userName);
+		record.put(strings[19], ldapReaderSearch.displayName);
+		record.put(strings[21], 2);
+		record.put(strings[3], UserRole.toId(requiredRole));
 
 		SessionState.getInstance().setUser(record);
 		AppLogger.LOGGER_MAIN.write(Level.INFO, strings[28] + userName + strings[29] + ldapReaderSearch.matchedValue
