@@ -128,7 +128,7 @@ public class TablePanel {
 	}
 
 	public TResult getData() {
-		return table.getSelectedResult();
+		return data;
 	}
 
 	public ArrayList<Integer> getSelectedIndices() {
@@ -136,7 +136,7 @@ public class TablePanel {
 	}
 
 	public String getSelectedText() {
-		return String.join("", table.getSelectedResult().getColumnValues(labels[4]));
+		return String.join(",", table.getSelectedResult().getColumnValues(labels[4]));
 	}
 
 	public TablePanel withValue(String value) {

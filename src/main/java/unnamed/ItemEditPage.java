@@ -322,7 +322,7 @@ public class ItemEditPage extends ItemEditor {
             return false;
         }
 
-        item.put(messages[74], String.join("", selectedValues));
+        item.put(messages[74], String.join(",", selectedValues));
 
         if (!isSelected(typeCombo)) {
             return false;
