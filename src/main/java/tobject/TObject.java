@@ -434,7 +434,7 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
     public int getIntOrDefault(String key, int defaultValue) {
         String text = "";
         try {
-            text = get(key);
+            text = getOrEmpty(key);
             return Integer.parseInt(text.trim());
         } catch (NumberFormatException e) {
             logFormatError(strings[22], key, text);
@@ -477,7 +477,7 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
     public Double getDoubleOr(String key, Double fallback) {
         String text = "";
         try {
-            text = get(key).replace(',', '.')
+            text = getOrEmpty(key).replace(',', '.')
                 .replaceAll(strings[17], "");
             return Double.parseDouble(text.trim());
 
@@ -527,7 +527,7 @@ public final class TObject implements Cloneable, Iterable<Map.Entry<String, Valu
     public Long getLongOr(String key, Long fallback) {
         String text = "";
         try {
-            text = get(key);
+            text = getOrEmpty(key);
             return Long.parseLong(text.trim());
         } catch (NumberFormatException e) {
             logFormatError(strings[25], key, text);
