@@ -49,7 +49,8 @@ public class ZipUtil {
                 addEntry(dirName, directoryPath + "" + fileName, zos);
             }
         } catch (IOException e) {
-            // an I/O error stops adding the rest of this directory
+            // an I/O error stops the archive and is passed to createZip's caller
+            throw e;
         }
     }
 
