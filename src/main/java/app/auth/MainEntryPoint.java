@@ -20,7 +20,7 @@ public class MainEntryPoint extends AbstractEntryPoint {
         SessionState state = SessionState.getInstance();
         state.detectBrowser();
         state.setup(parent);
-        state.setSessionTimeoutHours(Startup.maxConnections);
+        state.setSessionTimeoutHours(Startup.idleMinutes / 60);
         Display display = parent.getDisplay();
         Listener active = (Listener & Serializable) event -> state.updateLastActive();
         display.addFilter(SWT.MouseDown, active);
