@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.io.Serializable;
+
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Composite;
 
 /** Tab folder of the activity log page: closing it ends the page's server session. */
@@ -11,11 +14,7 @@ class ResultTabFolder extends CTabFolder {
     ResultTabFolder(PageForm form, Composite parent, int style) {
         super(parent, style);
         this.owner = form;
-    }
-
-    @Override
-    public void dispose() {
-        owner.target.release();
-        super.dispose();
+        // also when the folder goes with its parent, which doesn't call dispose()
+        addDisposeListener((DisposeListener & Serializable) event -> owner.target.release());
     }
 }
